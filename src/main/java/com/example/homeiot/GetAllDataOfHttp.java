@@ -90,6 +90,7 @@ public class GetAllDataOfHttp {
 	private List<Floor> floor;
 	private int version = 1;
 	private String flag = "";
+	private boolean ended = false; // 并行请求只发第一个结果（成功或失败）
 
 	public void settingTAG(String userId) {
 		To.log("设置极光别名:" + userId);
@@ -118,6 +119,8 @@ public class GetAllDataOfHttp {
 	}
 
 	public void exitGetAllDataSuccess() {
+		if (ended) return;
+		ended = true;
 		if (flag.equals("LOGIN")) {
 			intent1.putExtra("flag", "GetAllDataOfHttp-LoginActivity-success");
 			context.sendBroadcast(intent1);
@@ -171,6 +174,8 @@ public class GetAllDataOfHttp {
 	}
 
 	public void exitGetAllDataFailing() {
+		if (ended) return;
+		ended = true;
 		if (flag.equals("LOGIN")) {
 			intent1.putExtra("flag", "GetAllDataOfHttp-LoginActivity-failing");
 			context.sendBroadcast(intent1);
