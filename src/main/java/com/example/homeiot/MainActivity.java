@@ -1,18 +1,111 @@
 package com.example.homeiot;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.example.homeiot.fragment.home.MainHomeFragment;
+import com.example.homeiot.fragment.house.MainHouseFragment;
+import com.example.homeiot.fragment.scene.MainSceneFragment;
 
 /**
- * 主界面
+ * 主界面：首页、房屋、情景三个Fragment各建一次并切换显示，设置页是一个设置界面列表
  */
 public class MainActivity extends FragmentActivity {
 	public static MainActivity instance;
+
+	// 设置页的行：名称与界面（没有别的界面启动的设置界面）
+	private static final String[] SETTING_NAMES = {};
+	private static final Class<?>[] SETTING_SCREENS = {};
+
+	private Fragment[] fragments;
+	private ListView settingsList;
+	private MsgReceiver msgReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
 		setContentView(R.layout.activity_main);
+
+		fragments = new Fragment[] { new MainHomeFragment(), new MainHouseFragment(), new MainSceneFragment() };
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		for (Fragment f : fragments) {
+			ft.add(R.id.main_content, f);
+		}
+		ft.commit();
+		showTab(0);
+
+		settingsList = (ListView) findViewById(R.id.lv_settings);
+		settingsList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, SETTING_NAMES));
+		settingsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startActivity(new Intent(MainActivity.this, SETTING_SCREENS[position]));
+			}
+		});
+
+		((RadioGroup) findViewById(R.id.rg_tabs)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				showTab(checkedId == R.id.rb_home ? 0 : checkedId == R.id.rb_house ? 1 : checkedId == R.id.rb_scene ? 2 : 3);
+			}
+		});
+
+		msgReceiver = new MsgReceiver();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.example.communication.RECEIVER");
+		filter.addAction("com.example.communication.RECEIVER2");
+		registerReceiver(msgReceiver, filter);
+	}
+
+	// 显示第index页，3为设置页
+	private void showTab(int index) {
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		for (int i = 0; i < fragments.length; i++) {
+			if (i == index) {
+				ft.show(fragments[i]);
+			} else {
+				ft.hide(fragments[i]);
+			}
+		}
+		ft.commit();
+		findViewById(R.id.main_content).setVisibility(index < 3 ? View.VISIBLE : View.GONE);
+		findViewById(R.id.lv_settings).setVisibility(index < 3 ? View.GONE : View.VISIBLE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(msgReceiver);
+		super.onDestroy();
+	}
+
+	public class MsgReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String flag = intent.getStringExtra("flag");
+			if ("ExitAPP".equals(flag)) {
+				finish();
+			} else if ("Chang-Master-Success".equals(flag) && instance != MainActivity.this) {
+				// 切换主机后新的主界面已打开
+				finish();
+			} else if ("updeWeather".equals(flag) && "com.example.communication.RECEIVER2".equals(intent.getAction())) {
+				// 首页只收RECEIVER上的广播
+				Intent weather = new Intent("com.example.communication.RECEIVER");
+				weather.putExtra("flag", "updeWeather");
+				sendBroadcast(weather);
+			}
+		}
 	}
 }
