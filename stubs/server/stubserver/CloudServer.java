@@ -39,8 +39,11 @@ public class CloudServer {
     public static class Master {
         String id, name, mac, onenetId, type, online;
         String alarmTrigger = "-1", doorbellTrigger = "-1", ssid = "";
+        String defaultMusic = "";                      // device id chosen by music_set_default_music
         JsonObject weather = new JsonObject();
-        final Map<String, List<JsonObject>> lists = new HashMap<>(); // "devices", "rooms", ...
+        JsonObject led = defaultLed();                 // the master's own LED (type 34001 edit/get)
+        JsonObject musicControl = new JsonObject();    // last music_control command
+        final Map<String, List<JsonObject>> lists = new HashMap<>(); // "devices", "rooms", ..., "triggers", "rf_triggers"
 
         List<JsonObject> list(String kind) { return lists.computeIfAbsent(kind, k -> new ArrayList<>()); }
     }
@@ -56,6 +59,11 @@ public class CloudServer {
             "scenes", new String[]{"id", "icon", "name", "is_push", "message", "enable", "devid", "action", "condition", "condition_type", "roomId"},
             "scene_shortcuts", new String[]{"id", "scene_id", "order", "devid"},
             "device_shortcuts", new String[]{"shortcut_id", "device_id", "devid", "type", "icon", "name", "status", "room_name"});
+    /** Shortcut types whose key is an infrared code: the app reads their dataid instead of ch. */
+    static final Set<String> INFRARED = Set.of("12211", "12311", "12411", "12511", "12611", "12711", "12811", "12911", "13911");
+    /** Fields of the master LED, as MasterControlActivity sends them. */
+    static final String[] LED_KEYS = {"value", "level", "rgb", "blink_count", "blink_interval"};
+    static final String OFFLINE_MSG = "主机已经掉线";
 
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     final SecureRandom random = new SecureRandom();
@@ -69,6 +77,7 @@ public class CloudServer {
     final Map<String, String> lastCodes = new HashMap<>();    // mobile -> last code sent
     final Set<String> aliases = new LinkedHashSet<>();
     final Map<String, List<String>> pushQueue = new HashMap<>();
+    final Map<String, String> shareKeys = new HashMap<>();    // share key -> master id
     int nextId = 1000;
     final int requestedPort;
     HttpServer server;
@@ -90,13 +99,37 @@ public class CloudServer {
         endpoints.put("get_rooms", (acc, p) -> listOf(acc, p.get("master_id"), "rooms"));
         endpoints.put("getWeather", this::weather);
         endpoints.put("zigbeeCMDs", this::zigbeeCmds);
+        endpoints.put("get_master_status", this::masterStatus);
+        endpoints.put("trigger_scene", this::triggerScene);
+        endpoints.put("get_scene_trigger_list", this::sceneTriggerList);
+        endpoints.put("edit_scene", this::editScene);
+        endpoints.put("delete_scene", this::deleteScene);
+        endpoints.put("add_scene_shortcut", this::addSceneShortcut);
+        endpoints.put("add_device_shortcut", this::addDeviceShortcut);
+        endpoints.put("delete_scene_shortcut", (acc, p) -> deleteShortcut(acc, "scene_shortcuts", p.get("shortcut_id")));
+        endpoints.put("delete_device_shortcut", (acc, p) -> deleteShortcut(acc, "device_shortcuts", p.get("shortcut_id")));
+        endpoints.put("delete_devices", this::deleteDevice);
+        endpoints.put("delete_lock_device", this::deleteDevice);
+        endpoints.put("device_delete", this::deleteSubDevice);
+        endpoints.put("get_ShareCode", this::shareCode);
+        endpoints.put("music_set_default_music", this::defaultMusic);
         commands.put("get", this::masterInfo);
+        commands.put("edit", this::edit);
+        commands.put("trig_data", this::trigData);
+        commands.put("music_control", this::musicControl);
         controls.put("code", b -> lastCode(str(b, "mobile")) == null ? err("404", "没有发送过验证码")
                 : ok(lastCode(str(b, "mobile"))));
         controls.put("seed", this::seed);
         controls.put("expire", this::expire);
         controls.put("alias", this::alias);
         controls.put("push_poll", this::pushPoll);
+        controls.put("triggers", this::triggers);
+        controls.put("share_key", b -> shareKeys.containsKey(str(b, "key")) ? ok(shareKeys.get(str(b, "key")))
+                : err("404", "分享码不存在"));
+        controls.put("device", this::deviceState);
+        controls.put("master", b -> masters.containsKey(str(b, "master_id")) ? ok(masterState(masters.get(str(b, "master_id"))))
+                : err("404", "主机不存在"));
+        controls.put("set_online", this::setOnline);
     }
 
     // ---------------------------------------------------------------- lifecycle
@@ -128,12 +161,15 @@ public class CloudServer {
             String name = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String reply;
+            String query = ex.getRequestURI().getRawQuery();
+            String token = ex.getRequestHeaders().getFirst("token");
             if (name.startsWith("stub/")) {
                 reply = control(name.substring(5), body);
+            } else if (orEmpty(ex.getRequestHeaders().getFirst("Content-Type")).contains("application/json")) {
+                reply = callJson(name, token, query, body); // device_delete sends a JSON body
             } else {
-                String query = ex.getRequestURI().getRawQuery();
                 String form = query == null ? body : body.isEmpty() ? query : query + "&" + body;
-                reply = call(name, ex.getRequestHeaders().getFirst("token"), form);
+                reply = call(name, token, form);
             }
             byte[] out = reply.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -159,7 +195,22 @@ public class CloudServer {
 
     /** Handles one app request (also usable in-process): endpoint name, token header, raw form body. */
     public synchronized String call(String name, String token, String form) {
-        Map<String, String> p = parseForm(form);
+        return respond(name, token, parseForm(form));
+    }
+
+    /** The same for a JSON body: its members (as strings) become the parameters, after any query ones. */
+    public synchronized String callJson(String name, String token, String query, String json) {
+        Map<String, String> p = parseForm(query);
+        try {
+            JsonElement el = json == null || json.isBlank() ? new JsonObject() : JsonParser.parseString(json);
+            if (el.isJsonObject()) for (String k : el.getAsJsonObject().keySet()) p.put(k, str(el.getAsJsonObject(), k));
+        } catch (RuntimeException ex) {
+            return gson.toJson(err("400", "JSON格式错误"));
+        }
+        return respond(name, token, p);
+    }
+
+    String respond(String name, String token, Map<String, String> p) {
         String out = gson.toJson(reply(name, token, p));
         System.out.println("[cloud] " + name + " " + p + " -> " + out);
         return out;
@@ -231,6 +282,81 @@ public class CloudServer {
     static String orEmpty(String s) { return s == null ? "" : s; }
 
     String freshId() { return String.valueOf(nextId++); }
+
+    /** Two ids are the same when equal as text or as numbers ("7" and "07"); an empty id matches nothing. */
+    static boolean sameId(String a, String b) {
+        if (a == null || b == null || a.isEmpty() || b.isEmpty()) return false;
+        if (a.equals(b)) return true;
+        try {
+            return Long.parseLong(a.trim()) == Long.parseLong(b.trim());
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** A JSON number for a numeric text, else the text itself. */
+    static JsonElement number(String s) {
+        try {
+            return new com.google.gson.JsonPrimitive(Long.parseLong(s.trim()));
+        } catch (NumberFormatException e) {
+            return new com.google.gson.JsonPrimitive(s);
+        }
+    }
+
+    static JsonObject defaultLed() {
+        JsonObject led = new JsonObject();
+        led.addProperty("value", 0);
+        led.addProperty("rgb", 16777215);
+        led.addProperty("level", 500);
+        return led;
+    }
+
+    /** A row of the master's list whose key holds this id, else null. */
+    static JsonObject rowOf(Master m, String kind, String key, String id) {
+        for (JsonObject row : m.list(kind)) if (sameId(str(row, key), id)) return row;
+        return null;
+    }
+
+    /** A row and the master holding it. */
+    static class Found {
+        final Master m;
+        final JsonObject row;
+        Found(Master m, JsonObject row) { this.m = m; this.row = row; }
+    }
+
+    /** The first row of this kind, in any master the account is bound to, whose key holds this id. */
+    Found find(Account acc, String kind, String key, String id) {
+        for (String masterId : acc.access.keySet()) {
+            Master m = masters.get(masterId);
+            JsonObject row = m == null ? null : rowOf(m, kind, key, id);
+            if (row != null) return new Found(m, row);
+        }
+        return null;
+    }
+
+    /** The entry of a device's setting array for this ch, else null. */
+    static JsonObject keyOf(JsonObject device, String ch) {
+        JsonElement setting = device.get("setting");
+        if (setting == null || !setting.isJsonArray()) return null;
+        for (JsonElement e : setting.getAsJsonArray())
+            if (e.isJsonObject() && sameId(str(e.getAsJsonObject(), "ch"), ch)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** The reply of a gateway that cannot reach the device: data.code 17. */
+    static JsonObject deviceOffline() {
+        JsonObject o = err("400", "设备不在线");
+        JsonObject data = new JsonObject();
+        data.addProperty("code", 17);
+        o.add("data", data);
+        return o;
+    }
+
+    /** Queues a push message to every account bound to the master (alias = userid), as the gateway's report. */
+    void pushToMaster(Master m, JsonObject message) {
+        String json = gson.toJson(message);
+        for (Account a : accounts.values()) if (a.access.containsKey(m.id)) queuePush(a.userId, json);
+    }
 
     /** The master with this id if the account is bound to it, else null. */
     Master boundMaster(Account acc, String masterId) {
@@ -397,7 +523,266 @@ public class CloudServer {
         data.add("alter", alter);
         data.add("doorbell", doorbell);
         data.add("wifi", wifi);
+        if ("34002".equals(m.type)) { // only a master with an LED reports it
+            JsonObject led = new JsonObject();
+            for (String k : new String[]{"value", "rgb", "level"}) led.add(k, m.led.get(k));
+            data.add("led", led);
+        }
         return ok(data);
+    }
+
+    /** cmd "edit": a device key when it names a devid, else the master's own LED. */
+    JsonObject edit(Account acc, Master m, JsonObject cmd, Map<String, String> p) {
+        if (!cmd.has("devid") && cmd.has("led")) return editLed(m, cmd);
+        if (!cmd.has("devid")) return err("400", "命令格式错误");
+        if (!"1".equals(m.online)) return err("400", OFFLINE_MSG);
+        String value = str(cmd, "value"), level = str(cmd, "level");
+        String ch = str(cmd, "ch").isEmpty() ? "1" : str(cmd, "ch");
+        if (!value.matches("-?\\d+") || !ch.matches("\\d+") || (cmd.has("level") && !level.matches("-?\\d+")))
+            return err("400", "命令格式错误");
+        JsonObject device = rowOf(m, "devices", "devid", str(cmd, "devid"));
+        if (device == null) return deviceOffline();
+        JsonObject key = keyOf(device, ch);
+        if (key == null) return err("400", "该设备没有这个按键");
+        key.addProperty("status", value);
+        if (cmd.has("level")) key.addProperty("level", level);
+        device.addProperty("status", "1"); // the device answered, so it is online
+        for (JsonObject s : m.list("device_shortcuts"))
+            if (sameId(str(s, "device_id"), str(device, "id")) && sameId(str(s, "ch"), ch)) s.addProperty("status", value);
+        JsonObject report = new JsonObject();
+        report.addProperty("onenetid", m.onenetId);
+        report.addProperty("type", str(device, "type"));
+        report.add("devid", number(str(device, "devid")));
+        report.add("ch", number(ch));
+        report.addProperty("value", Long.parseLong(value));
+        if (cmd.has("level")) report.addProperty("level", Long.parseLong(level));
+        pushToMaster(m, report);
+        return ok(key.deepCopy());
+    }
+
+    /** Stores the LED fields given (value 0|1, level 0-1000, rgb 24-bit, blink_*); data = the stored LED. */
+    JsonObject editLed(Master m, JsonObject cmd) {
+        if (!"1".equals(m.online)) return err("400", OFFLINE_MSG);
+        JsonObject in;
+        try {
+            JsonElement e = cmd.get("led");
+            in = e.isJsonObject() ? e.getAsJsonObject() : JsonParser.parseString(e.getAsString()).getAsJsonObject();
+        } catch (RuntimeException ex) {
+            return err("400", "命令格式错误");
+        }
+        JsonObject next = m.led.deepCopy();
+        for (String k : LED_KEYS) {
+            if (!in.has(k)) continue;
+            String v = str(in, k);
+            if (!v.matches("-?\\d+")) return err("400", "命令格式错误");
+            long n = Long.parseLong(v);
+            boolean bad = (k.equals("value") && n != 0 && n != 1) || (k.equals("level") && (n < 0 || n > 1000))
+                    || (k.equals("rgb") && (n < 0 || n > 0xFFFFFF));
+            if (bad) return err("400", "参数超出范围: " + k);
+            next.addProperty(k, n);
+        }
+        m.led = next;
+        return ok(m.led.deepCopy());
+    }
+
+    /** cmd "trig_data": sends a learnt RF/infrared code (dataid) through the device devid; recorded on the master. */
+    JsonObject trigData(Account acc, Master m, JsonObject cmd, Map<String, String> p) {
+        if (!"1".equals(m.online)) return err("400", OFFLINE_MSG);
+        JsonObject device = rowOf(m, "devices", "devid", str(cmd, "devid"));
+        if (device == null) return deviceOffline();
+        JsonObject t = new JsonObject();
+        t.addProperty("devid", str(device, "devid"));
+        t.addProperty("type", str(cmd, "type"));
+        t.addProperty("dataid", str(cmd, "dataid"));
+        t.addProperty("ch", str(cmd, "ch"));
+        t.addProperty("time", System.currentTimeMillis() / 1000);
+        m.list("rf_triggers").add(t);
+        return ok(t.deepCopy());
+    }
+
+    /** cmd "music_control": kept as the master's last music control. */
+    JsonObject musicControl(Account acc, Master m, JsonObject cmd, Map<String, String> p) {
+        if (!"1".equals(m.online)) return err("400", OFFLINE_MSG);
+        JsonObject c = cmd.deepCopy();
+        c.addProperty("time", System.currentTimeMillis() / 1000);
+        m.musicControl = c;
+        return ok(null);
+    }
+
+    // ---------------------------------------------------------------- status, scene, shortcut and device endpoints
+
+    /** type 1: master_id is a master, data "true"/"false" from its online flag; type 2: a (wifi) device id. */
+    JsonObject masterStatus(Account acc, Map<String, String> p) {
+        String id = orEmpty(p.get("master_id")), type = orEmpty(p.get("type"));
+        if (type.equals("2")) {
+            Found d = find(acc, "devices", "id", id);
+            if (d == null) return err("400", "设备不存在或无权限");
+            return ok(String.valueOf("1".equals(str(d.row, "status"))));
+        }
+        if (!type.equals("1")) return err("400", "类型错误");
+        Master m = boundMaster(acc, id);
+        if (m == null) return err("400", "主机不存在或无权限");
+        return ok(String.valueOf("1".equals(m.online)));
+    }
+
+    /** Runs a scene by hand: recorded as a trigger of type "0". */
+    JsonObject triggerScene(Account acc, Map<String, String> p) {
+        Master m = boundMaster(acc, p.get("master_id"));
+        if (m == null) return err("400", "主机不存在或无权限");
+        JsonObject scene = rowOf(m, "scenes", "id", p.get("scene_id"));
+        if (scene == null) return err("400", "情景不存在");
+        if (!"1".equals(m.online)) return err("400", OFFLINE_MSG);
+        List<JsonObject> triggers = m.list("triggers");
+        JsonObject t = new JsonObject();
+        t.addProperty("scene_id", str(scene, "id"));
+        t.addProperty("time", System.currentTimeMillis() / 1000);
+        t.addProperty("type", "0");
+        t.addProperty("triggerOrde", String.valueOf(triggers.size() + 1));
+        triggers.add(t);
+        return ok(new JsonObject());
+    }
+
+    /** The master's triggers, newest first. */
+    static JsonArray newestFirst(Master m) {
+        JsonArray a = new JsonArray();
+        List<JsonObject> triggers = m.list("triggers");
+        for (int i = triggers.size() - 1; i >= 0; i--) a.add(triggers.get(i).deepCopy());
+        return a;
+    }
+
+    /** A page (from 1) of the master's scene triggers, newest first; limit defaults to 20. */
+    JsonObject sceneTriggerList(Account acc, Map<String, String> p) {
+        Master m = boundMaster(acc, p.get("master_id"));
+        if (m == null) return err("400", "主机不存在或无权限");
+        String page = orEmpty(p.get("page")), limit = orEmpty(p.get("limit"));
+        int pg = page.matches("\\d{1,6}") ? Math.max(1, Integer.parseInt(page)) : 1;
+        int lim = limit.matches("\\d{1,6}") && Integer.parseInt(limit) > 0 ? Integer.parseInt(limit) : 20;
+        JsonArray all = newestFirst(m), out = new JsonArray();
+        for (int i = (pg - 1) * lim; i < Math.min(all.size(), pg * lim); i++) out.add(all.get(i));
+        return ok(out);
+    }
+
+    JsonObject editScene(Account acc, Map<String, String> p) {
+        String enable = orEmpty(p.get("enable"));
+        if (!enable.equals("0") && !enable.equals("1")) return err("400", "参数错误");
+        Found s = find(acc, "scenes", "id", p.get("scene_id"));
+        if (s == null) return err("400", "情景不存在");
+        s.row.addProperty("enable", enable);
+        return ok(s.row.deepCopy());
+    }
+
+    /** Removes the scene and its scene shortcuts. */
+    JsonObject deleteScene(Account acc, Map<String, String> p) {
+        Found s = find(acc, "scenes", "id", p.get("scene_id"));
+        if (s == null) return err("400", "情景不存在");
+        String id = str(s.row, "id");
+        s.m.list("scenes").remove(s.row);
+        s.m.list("scene_shortcuts").removeIf(r -> sameId(str(r, "scene_id"), id));
+        return ok(null);
+    }
+
+    JsonObject addSceneShortcut(Account acc, Map<String, String> p) {
+        Master m = boundMaster(acc, p.get("master_id"));
+        if (m == null) return err("400", "主机不存在或无权限");
+        JsonObject scene = rowOf(m, "scenes", "id", p.get("scene_id"));
+        if (scene == null) return err("400", "情景不存在");
+        if (rowOf(m, "scene_shortcuts", "scene_id", str(scene, "id")) != null) return err("0", "该快捷方式已存在");
+        JsonObject row = new JsonObject();
+        row.addProperty("id", freshId());
+        row.addProperty("userid", acc.userId);
+        row.addProperty("scene_id", str(scene, "id"));
+        row.addProperty("order", orEmpty(p.get("order")));
+        row.addProperty("devid", str(scene, "devid"));
+        store(m, "scene_shortcuts", row);
+        JsonObject out = row.deepCopy();
+        out.addProperty("master_id", m.id);
+        return ok(out);
+    }
+
+    /**
+     * A shortcut to one key (ch) of a device: name, icon and status from that key of the device's
+     * setting (else the device's), room_name from its room. Infrared types carry the code as dataid
+     * (CentTempMainActivity posts dataid instead of ch).
+     */
+    JsonObject addDeviceShortcut(Account acc, Map<String, String> p) {
+        Master m = boundMaster(acc, p.get("master_id"));
+        if (m == null) return err("400", "主机不存在或无权限");
+        JsonObject device = rowOf(m, "devices", "id", p.get("device_id"));
+        if (device == null) return err("400", "设备不存在");
+        String type = orEmpty(p.get("type")).isEmpty() ? str(device, "type") : p.get("type");
+        String ch = orEmpty(p.get("ch")).isEmpty() ? orEmpty(p.get("dataid")) : p.get("ch");
+        if (ch.isEmpty()) ch = "1";
+        for (JsonObject s : m.list("device_shortcuts"))
+            if (sameId(str(s, "device_id"), str(device, "id")) && sameId(str(s, "ch"), ch)) return err("0", "该快捷方式已存在");
+        JsonObject key = INFRARED.contains(type) ? null : keyOf(device, ch);
+        String keyName = key == null ? "" : str(key, "name");
+        JsonObject room = rowOf(m, "rooms", "id", str(device, "room_id"));
+        JsonObject row = new JsonObject();
+        row.addProperty("shortcut_id", freshId());
+        row.addProperty("device_id", str(device, "id"));
+        row.addProperty("devid", str(device, "devid"));
+        row.addProperty("type", type);
+        row.addProperty("icon", key == null || str(key, "icon").isEmpty() ? str(device, "icon") : str(key, "icon"));
+        row.addProperty("name", keyName.isEmpty() || keyName.equals("null") ? str(device, "name") : keyName);
+        row.addProperty("status", key == null ? str(device, "status") : str(key, "status"));
+        row.addProperty("room_name", room == null ? "" : str(room, "name"));
+        row.addProperty("ch", ch);
+        if (INFRARED.contains(type)) row.addProperty("dataid", ch);
+        store(m, "device_shortcuts", row);
+        JsonObject out = row.deepCopy();
+        out.addProperty("master_id", m.id);
+        return ok(out);
+    }
+
+    JsonObject deleteShortcut(Account acc, String kind, String shortcutId) {
+        Found s = find(acc, kind, KEYS.get(kind)[0], shortcutId);
+        if (s == null) return err("400", "快捷方式不存在");
+        s.m.list(kind).remove(s.row);
+        return ok(null);
+    }
+
+    /** delete_devices / delete_lock_device: the device and its device shortcuts. */
+    JsonObject deleteDevice(Account acc, Map<String, String> p) {
+        Found d = find(acc, "devices", "id", p.get("device_id"));
+        if (d == null) return err("400", "设备不存在");
+        String id = str(d.row, "id");
+        d.m.list("devices").remove(d.row);
+        d.m.list("device_shortcuts").removeIf(r -> sameId(str(r, "device_id"), id));
+        if (sameId(d.m.defaultMusic, id)) d.m.defaultMusic = "";
+        return ok(null);
+    }
+
+    /** device_delete (JSON body): the sub-device ch sub_device_id of the device with mac device_mac. */
+    JsonObject deleteSubDevice(Account acc, Map<String, String> p) {
+        Found d = find(acc, "devices", "mac", p.get("device_mac"));
+        if (d == null) return err("400", "设备不存在");
+        JsonObject key = keyOf(d.row, p.get("sub_device_id"));
+        if (key == null) return err("400", "子设备不存在");
+        d.row.getAsJsonArray("setting").remove(key);
+        String id = str(d.row, "id"), ch = str(key, "ch");
+        d.m.list("device_shortcuts").removeIf(r -> sameId(str(r, "device_id"), id) && sameId(str(r, "ch"), ch));
+        return ok(null);
+    }
+
+    /** data holds "?key=<share key>" after a path, as ShareDialogActivity cuts it out. */
+    JsonObject shareCode(Account acc, Map<String, String> p) {
+        Master m = boundMaster(acc, p.get("master_id"));
+        if (m == null) return err("400", "主机不存在或无权限");
+        byte[] b = new byte[8];
+        random.nextBytes(b);
+        StringBuilder key = new StringBuilder();
+        for (byte x : b) key.append(String.format("%02x", x));
+        shareKeys.put(key.toString(), m.id);
+        return ok("share/master?key=" + key);
+    }
+
+    JsonObject defaultMusic(Account acc, Map<String, String> p) {
+        Found d = find(acc, "devices", "id", p.get("device_id"));
+        if (d == null) return err("0", "设备不存在");
+        String type = str(d.row, "type");
+        if (!type.equals("34101") && !type.equals("34111")) return err("0", "该设备不是背景音乐");
+        d.m.defaultMusic = str(d.row, "id");
+        return ok(null);
     }
 
     // ---------------------------------------------------------------- control calls
@@ -490,6 +875,47 @@ public class CloudServer {
         if (alias.isEmpty()) return err("400", "别名不能为空");
         aliases.add(alias);
         return ok(null);
+    }
+
+    JsonObject triggers(JsonObject b) {
+        Master m = masters.get(str(b, "master_id"));
+        return m == null ? err("404", "主机不存在") : ok(newestFirst(m));
+    }
+
+    /** The stored device row (current setting/status), with the RF triggers sent through it. */
+    JsonObject deviceState(JsonObject b) {
+        Master m = masters.get(str(b, "master_id"));
+        if (m == null) return err("404", "主机不存在");
+        JsonObject device = rowOf(m, "devices", "devid", str(b, "devid"));
+        if (device == null) return err("404", "设备不存在");
+        JsonObject out = device.deepCopy();
+        JsonArray sent = new JsonArray();
+        for (JsonObject t : m.list("rf_triggers")) if (sameId(str(t, "devid"), str(device, "devid"))) sent.add(t.deepCopy());
+        out.add("rf_triggers", sent);
+        return ok(out);
+    }
+
+    JsonObject masterState(Master m) {
+        JsonObject o = new JsonObject();
+        o.addProperty("master_id", m.id);
+        o.addProperty("master_name", m.name);
+        o.addProperty("mac", m.mac);
+        o.addProperty("onenet_id", m.onenetId);
+        o.addProperty("type", m.type);
+        o.addProperty("online", m.online);
+        o.add("led", m.led.deepCopy());
+        o.addProperty("default_music", m.defaultMusic);
+        o.add("music_control", m.musicControl.deepCopy());
+        return o;
+    }
+
+    JsonObject setOnline(JsonObject b) {
+        Master m = masters.get(str(b, "master_id"));
+        String online = str(b, "online");
+        if (m == null) return err("404", "主机不存在");
+        if (!online.equals("0") && !online.equals("1")) return err("400", "online 只能是 0 或 1");
+        m.online = online;
+        return ok(masterState(m));
     }
 
     JsonObject pushPoll(JsonObject b) {

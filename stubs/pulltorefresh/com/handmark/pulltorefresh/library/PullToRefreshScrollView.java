@@ -20,9 +20,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 
 	@Override
 	protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
-		ScrollView scrollView = new ScrollView(context);
-		scrollView.setId(android.R.id.list);
-		return scrollView;
+		return new ScrollView(context);
 	}
 
 	@Override

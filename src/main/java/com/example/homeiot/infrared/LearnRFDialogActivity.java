@@ -346,13 +346,13 @@ public class LearnRFDialogActivity extends Activity {
                             String  windowcurtainValue =dataObj.optString("value");
                             intent2.putExtra("value", windowcurtainValue );
                         }
-                        setResult(1001, intent2);
+                        LearnRFDialogActivity.this.setResult(1001, intent2);
                         finish();
                     }else {
                         To.tos(getApplicationContext(), "学习失败！");
                         Intent intent2 = new Intent();
                         intent2.putExtra("DEVID", "");
-                        setResult(1001, intent2);
+                        LearnRFDialogActivity.this.setResult(1001, intent2);
                         finish();
 
                     }

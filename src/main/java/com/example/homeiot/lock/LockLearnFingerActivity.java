@@ -312,7 +312,7 @@ public class LockLearnFingerActivity extends Activity {
 						
 						Intent intent2 = new Intent();
 						intent2.putExtra("learn", "学习成功");
-						setResult(1001, intent2);
+						LockLearnFingerActivity.this.setResult(1001, intent2);
 						finish();
 						
 					} else if(result.equals("Repeat")){
@@ -320,14 +320,14 @@ public class LockLearnFingerActivity extends Activity {
 						To.tos(getApplicationContext(), "该指纹已学习，请换手指学习！");
 						Intent intent2 = new Intent();
 						intent2.putExtra("learn", "学习失败");
-						setResult(1001, intent2);
+						LockLearnFingerActivity.this.setResult(1001, intent2);
 						finish();
 					}else{
 						flagLern = 0;
 						To.tos(getApplicationContext(), "指纹学习失败，请重试！");
 						Intent intent2 = new Intent();
 						intent2.putExtra("learn", "学习失败");
-						setResult(1001, intent2);
+						LockLearnFingerActivity.this.setResult(1001, intent2);
 						finish();
 					}
 

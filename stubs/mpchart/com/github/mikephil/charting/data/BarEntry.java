@@ -1,0 +1,12 @@
+/*
+ * Stand-in for MPAndroidChart 2.x's BarEntry (com.github.mikephil.charting.data): one bar's value
+ * at an x index.
+ */
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+
+	public BarEntry(float val, int xIndex) {
+		super(val, xIndex);
+	}
+}
