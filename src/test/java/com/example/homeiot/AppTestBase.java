@@ -100,6 +100,66 @@ public abstract class AppTestBase {
 		SERVER.call("register", null, "mobile=" + mobile + "&password=" + com.example.homeiot.utils.getTime.md5(password) + "&code=" + SERVER.lastCode(mobile));
 	}
 
+	/** The texts that the screen shows now. */
+	static java.util.List<String> texts(Activity a) {
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		StartApp.collect(a.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	/** The shown view with exactly this text (waiting until it shows). */
+	static View viewWithText(Activity a, String text) {
+		return viewWithText(a, text, 0);
+	}
+
+	/** The nth (from 0) shown view with exactly this text, waiting until it shows. */
+	static View viewWithText(Activity a, String text, int nth) {
+		java.util.List<View> found = new java.util.ArrayList<View>();
+		waitFor("a view showing " + text, () -> {
+			found.clear();
+			find(a.getWindow().getDecorView(), text, found);
+			return found.size() > nth;
+		});
+		return found.get(nth);
+	}
+
+	static void find(View v, String text, java.util.List<View> found) {
+		if (!v.isShown()) return;
+		if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) found.add(v);
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) find(((android.view.ViewGroup) v).getChildAt(i), text, found);
+		}
+	}
+
+	static boolean shows(Activity a, String text) {
+		java.util.List<View> found = new java.util.ArrayList<View>();
+		find(a.getWindow().getDecorView(), text, found);
+		return !found.isEmpty();
+	}
+
+	/** Taps (or long-presses) the list or grid item that shows this text. */
+	static void tapItem(Activity a, String text, boolean longPress) {
+		tapItem(a, text, longPress, 0);
+	}
+
+	static void tapItem(Activity a, String text, boolean longPress, int nth) {
+		View item = itemOf(viewWithText(a, text, nth));
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+		int position = list.getPositionForView(item);
+		if (longPress) {
+			list.getOnItemLongClickListener().onItemLongClick(list, item, position, list.getItemIdAtPosition(position));
+		} else {
+			list.performItemClick(item, position, list.getItemIdAtPosition(position));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The list or grid item that holds this view. */
+	static View itemOf(View v) {
+		while (!(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+		return v;
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
