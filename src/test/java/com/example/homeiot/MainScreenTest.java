@@ -3,6 +3,8 @@ package com.example.homeiot;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,12 +17,14 @@ import org.robolectric.annotation.GraphicsMode;
 public class MainScreenTest extends AppTestBase {
 
 	static final String HOME = "{master:{master_id:'601',master_name:'我的家',onenet_id:'7001',type:'34001',online:'1'},"
-			+ "floors:[{id:'1',name:'一楼',sort:1}],"
-			+ "rooms:[{id:'11',name:'客厅',order:1,floor_id:'1'},{id:'12',name:'卧室',order:2,floor_id:'1'}],"
+			+ "floors:[{id:'1',name:'一楼',sort:1},{id:'2',name:'二楼',sort:2}],"
+			+ "rooms:[{id:'11',name:'客厅',order:1,floor_id:'1'},{id:'12',name:'卧室',order:2,floor_id:'1'},{id:'21',name:'书房',order:3,floor_id:'2'}],"
 			+ "devices:[{id:'9001',room_id:'11',name:'客厅开关',type:'20111',icon:'1',devid:101,status:'1',"
 			+ "setting:[{icon:'1001',name:'吊灯',order:'1',ch:'1',status:'0'}]},"
 			+ "{id:'9002',room_id:'12',name:'窗帘',type:'20311',icon:'1',devid:102,status:'1',"
-			+ "setting:[{icon:'1',name:'窗帘',order:'1',ch:'1',status:'0',level:'0'}]}],"
+			+ "setting:[{icon:'1',name:'窗帘',order:'1',ch:'1',status:'0',level:'0'}]},"
+			+ "{id:'9003',room_id:'21',name:'书房开关',type:'20111',icon:'1',devid:103,status:'1',"
+			+ "setting:[{icon:'1001',name:'台灯',order:'1',ch:'1',status:'0'}]}],"
 			+ "scenes:[{id:'71',icon:'1',name:'回家',is_push:'0',message:'',enable:'1',devid:'31',action:'[]',condition:'[]',condition_type:'0',roomId:'11'},"
 			+ "{id:'72',icon:'1',name:'离家',is_push:'0',message:'',enable:'1',devid:'32',action:'[]',condition:'[]',condition_type:'0',roomId:'11'}],"
 			+ "scene_shortcuts:[{scene_id:'71',order:'1'}],"
@@ -106,5 +110,71 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("1", keyState(main, "603", "9001"));
 		viewWithText(main, "离线");
 		assertTrue(device("603", 101).contains("\"status\":\"1\""));
+	}
+
+	/** Pulls the list down past the refresh height and lets go, as a finger does. */
+	static void pull(Activity a) {
+		View refreshable = shown(a.getWindow().getDecorView(), R.id.refreshable_view);
+		int[] ys = { 100, 130, 300, 500, 500 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(0, i * 20, actions[i], 100, ys[i], 0);
+			refreshable.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** The shown view with this id (the tabs each hold one with the same id). */
+	static View shown(View v, int id) {
+		if (!v.isShown()) return null;
+		if (v.getId() == id) return v;
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View f = shown(((android.view.ViewGroup) v).getChildAt(i), id);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	static MainActivity houseTab(String mobile, String nn) {
+		MainActivity main = home(mobile, nn);
+		click(main, R.id.rb_house);
+		return main;
+	}
+
+	@Test
+	public void houseShowsRoomsOfTheFloorAndControlsDevices() {
+		MainActivity main = houseTab("13900000004", "04");
+		viewWithText(main, "客厅");
+		viewWithText(main, "卧室");
+		viewWithText(main, "窗帘");
+		assertFalse(shows(main, "书房"));
+
+		tapItem(main, "窗帘", false);
+		android.content.Intent control = nextStarted(main);
+		assertEquals(com.example.homeiot.control.ControlZCurtainOnewayActivity.class.getName(), control.getComponent().getClassName());
+		assertEquals("9002", control.getStringExtra("deviceId"));
+		assertEquals("20311", control.getStringExtra("deviceType"));
+		assertEquals("604", control.getStringExtra("MasterIdAtPresent"));
+		assertEquals("normal", control.getStringExtra("flag"));
+
+		viewWithText(main, "一楼-楼层").performClick();
+		com.example.homeiot.add_device.AreaFloorListActivity floors = next(main, com.example.homeiot.add_device.AreaFloorListActivity.class);
+		viewWithText(floors, "二楼");
+		itemOf(viewWithText(floors, "二楼")).findViewById(R.id.rl_item).performClick();
+		returnResult(floors, main);
+		viewWithText(main, "二楼-楼层");
+		viewWithText(main, "书房");
+		assertFalse(shows(main, "客厅"));
+
+		tapItem(main, "台灯", false);
+		waitFor("the key on at the server", () -> device("604", 103).contains("\"status\":\"1\""));
+		assertEquals("1", keyState(main, "604", "9003"));
+
+		control("seed", "{mobile:'13900000004',master:{master_id:'604'},devices:[{id:'9004',room_id:'21',name:'新开关',type:'20111',icon:'1',devid:104,status:'1',"
+				+ "setting:[{icon:'1001',name:'壁灯',order:'1',ch:'1',status:'0'}]}]}");
+		pull(main);
+		viewWithText(main, "壁灯");
 	}
 }
