@@ -636,7 +636,7 @@ public class GetAllDataOfHttp {
 									}
 
 									masterDao.add(masterid, userIdAtPresent,
-											access, mastername, onLine,
+											oneNetId, mastername, onLine,
 											present, type, zigbeemac);
 
 								}

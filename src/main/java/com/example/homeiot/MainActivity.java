@@ -36,6 +36,9 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (instance != null) {
+			instance.finish(); // 切换主机后打开的新主界面取代旧的
+		}
 		instance = this;
 		setContentView(R.layout.activity_main);
 
@@ -98,7 +101,7 @@ public class MainActivity extends FragmentActivity {
 			if ("ExitAPP".equals(flag)) {
 				finish();
 			} else if ("Chang-Master-Success".equals(flag) && instance != MainActivity.this) {
-				// 切换主机后新的主界面已打开
+				// 切换主机后新的主界面已先打开
 				finish();
 			} else if ("updeWeather".equals(flag) && "com.example.communication.RECEIVER2".equals(intent.getAction())) {
 				// 首页只收RECEIVER上的广播

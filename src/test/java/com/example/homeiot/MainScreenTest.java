@@ -177,4 +177,103 @@ public class MainScreenTest extends AppTestBase {
 		pull(main);
 		viewWithText(main, "壁灯");
 	}
+
+	@Test
+	public void editOrDeleteADeviceFromTheHouseTab() {
+		MainActivity main = houseTab("13900000005", "05");
+		tapItem(main, "窗帘", true);
+		com.example.homeiot.fragment.house.UpdataDelDialog choose = next(main, com.example.homeiot.fragment.house.UpdataDelDialog.class);
+		clickText(choose, "编辑设备");
+		android.content.Intent edit = nextStarted(choose);
+		assertEquals(com.example.homeiot.add_zigbee_device.AddZigbeeCurtainActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals("update", edit.getStringExtra("flag"));
+		assertEquals("9002", edit.getStringExtra("deviceId"));
+
+		tapItem(main, "窗帘", true);
+		choose = next(main, com.example.homeiot.fragment.house.UpdataDelDialog.class);
+		clickText(choose, "删除设备");
+		com.example.homeiot.fragment.house.DelDeviceDialog confirm = next(choose, com.example.homeiot.fragment.house.DelDeviceDialog.class);
+		clickText(confirm, "确定");
+		waitFor("the dialog closed after the sync", confirm::isFinishing);
+		waitFor("the device gone from the tab", () -> !shows(main, "窗帘"));
+		assertFalse(server(main, "get_devices", "605").contains("\"9002\""));
+	}
+
+	@Test
+	public void switchToAnotherMaster() {
+		MainActivity main = home("13900000006", "06");
+		control("seed", "{mobile:'13900000006',master:{master_id:'616',master_name:'办公室',onenet_id:'7016'},"
+				+ "floors:[{id:'3',name:'一层',sort:1}],rooms:[{id:'31',name:'办公区',order:1,floor_id:'3'}],"
+				+ "devices:[{id:'9101',room_id:'31',name:'办公开关',type:'20111',icon:'1',devid:201,status:'1',"
+				+ "setting:[{icon:'1001',name:'办公灯',order:'1',ch:'1',status:'0'}]}]}");
+		viewWithText(main, "我的家").performClick();
+		com.example.homeiot.fragment.home.MasterListdialog masters = next(main, com.example.homeiot.fragment.home.MasterListdialog.class);
+		((View) viewWithText(masters, "办公室").getParent().getParent()).findViewById(R.id.ll_changeMaster).performClick();
+		MainActivity switched = next(masters, MainActivity.class);
+		waitFor("the old main screen closed", main::isFinishing);
+		viewWithText(switched, "办公室");
+		assertEquals("616", com.example.homeiot.utils.PrefUtils.getString(switched, "is_masterid_atpresent", ""));
+		click(switched, R.id.rb_house);
+		viewWithText(switched, "办公灯");
+		assertFalse(shows(switched, "吊灯"));
+	}
+
+	@Test
+	public void shareTheMasterAsQrCode() throws Exception {
+		MainActivity main = home("13900000007", "07");
+		main.findViewById(R.id.iV_add_device_home).performClick();
+		com.example.homeiot.fragment.home.AddMainDialogActivity menu = next(main, com.example.homeiot.fragment.home.AddMainDialogActivity.class);
+		clickText(menu, "分享主机");
+		com.example.homeiot.fragment.home.ShareDialogActivity share = next(menu, com.example.homeiot.fragment.home.ShareDialogActivity.class);
+		android.widget.ImageView qr = (android.widget.ImageView) share.findViewById(R.id.iv_qrcode);
+		waitFor("the QR code", () -> qr.getDrawable() != null);
+		android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap();
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+				new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+		assertTrue(text, text.startsWith("http://www.vendor.example/?key="));
+		assertTrue(control("share_key", "{key:'" + text.substring(text.indexOf("=") + 1) + "'}").contains("607"));
+	}
+
+	@Test
+	public void masterLedColourBrightnessAndBlink() {
+		registerAccount("13900000008", "pw");
+		control("seed", "{mobile:'13900000008',master:{master_id:'608',master_name:'灯光网关',type:'34002'}}");
+		MainActivity main = AccountJobsTest.logIn(AccountJobsTest.loginScreen(), "13900000008", "pw");
+		viewWithText(main, "灯光控制").performClick();
+		com.example.homeiot.fragment.home.MasterControlActivity led = next(main, com.example.homeiot.fragment.home.MasterControlActivity.class);
+		clickText(led, "红");
+		waitFor("the colour at the server", () -> control("master", "{master_id:'608'}").contains("\"rgb\":16711680"));
+
+		android.widget.SeekBar bar = (android.widget.SeekBar) led.findViewById(R.id.seekBar1);
+		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.8f;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(0, 10, action, x, bar.getHeight() / 2f, 0);
+			bar.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		waitFor("the brightness at the server", () -> control("master", "{master_id:'608'}").contains("\"level\":800"));
+
+		clickText(led, "慢闪");
+		waitFor("the blink mode at the server", () -> control("master", "{master_id:'608'}").contains("\"blink_interval\":800"));
+	}
+
+	/** Another phone of the same account switches the key: the server pushes the gateway's report. */
+	static void switchElsewhere(Activity a, String master, int devid, int value) {
+		SERVER.call("zigbeeCMDs", com.example.homeiot.utils.PrefUtils.getString(a, "is_user_token", ""), "master_id=" + master
+				+ "&cmd={\"cmd\":\"edit\",\"type\":20111,\"devid\":" + devid + ",\"value\":" + value + ",\"ch\":1}&device_type=20111");
+	}
+
+	@Test
+	public void pushedStateReportUpdatesHomeAndHouseTiles() {
+		MainActivity main = home("13900000009", "09");
+		assertTrue(greyed(main, "吊灯"));
+		switchElsewhere(main, "609", 101, 1);
+		waitFor("the home tile on", () -> !greyed(main, "吊灯"));
+		click(main, R.id.rb_house);
+		assertFalse(greyed(main, "吊灯"));
+		switchElsewhere(main, "609", 101, 0);
+		waitFor("the house tile off", () -> greyed(main, "吊灯"));
+	}
 }

@@ -1060,12 +1060,12 @@ public class MainHomeFragment extends Fragment {
 								if(ks>0){
 									String state;
 									// Dimmer state is "关" when the key state is "0". Otherwise it
-									// is level/10 with a percent sign, using integer division:
-									// level "750" gives "75%", and "755" also gives "75%".
+									// is level/10 as a bare number (the tile adds the percent sign), using integer division:
+									// level "750" gives "75", and "755" also gives "75".
 									if(deviceKeys.get(0).getKeyState().equals("0")){
 										state ="关";
 									}else{
-										state =To.strNumToIntNum(deviceKeys.get(0).getLevel())/10+"%";
+										state =To.strNumToIntNum(deviceKeys.get(0).getLevel())/10+"";
 									}
 									String isNetState = devices.get(0).getDeviceState();
 									// An offline device overrides any computed value with "-1", so
