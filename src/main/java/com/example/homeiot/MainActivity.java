@@ -1,6 +1,5 @@
 package com.example.homeiot;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +17,14 @@ import android.widget.RadioGroup;
 import com.example.homeiot.fragment.home.MainHomeFragment;
 import com.example.homeiot.fragment.house.MainHouseFragment;
 import com.example.homeiot.fragment.scene.MainSceneFragment;
+import com.example.homeiot.settings.ChangeMasterNetSplash;
+import com.example.homeiot.settings.ChangeMianWifiOneActivity;
+import com.example.homeiot.settings.ChangeMobileEndActivity;
+import com.example.homeiot.settings.DeviceManagerActivity;
+import com.example.homeiot.settings.FloorManagerActivity;
+import com.example.homeiot.settings.HelpActivity;
+import com.example.homeiot.settings.MessageActivity;
+import com.example.homeiot.settings.MoreDeviceActivity;
 
 /**
  * 主界面：首页、房屋、情景三个Fragment各建一次并切换显示，设置页是一个设置界面列表
@@ -26,8 +33,11 @@ public class MainActivity extends FragmentActivity {
 	public static MainActivity instance;
 
 	// 设置页的行：名称与界面（没有别的界面启动的设置界面）
-	private static final String[] SETTING_NAMES = {};
-	private static final Class<?>[] SETTING_SCREENS = {};
+	private static final String[] SETTING_NAMES = { "设备管理", "区域管理", "消息提醒", "更换主机网络", "主机WiFi设置",
+			"更换手机号", "更多智能设备", "帮助" };
+	private static final Class<?>[] SETTING_SCREENS = { DeviceManagerActivity.class, FloorManagerActivity.class,
+			MessageActivity.class, ChangeMasterNetSplash.class, ChangeMianWifiOneActivity.class,
+			ChangeMobileEndActivity.class, MoreDeviceActivity.class, HelpActivity.class };
 
 	private Fragment[] fragments;
 	private ListView settingsList;

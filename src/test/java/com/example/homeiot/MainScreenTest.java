@@ -276,4 +276,12 @@ public class MainScreenTest extends AppTestBase {
 		switchElsewhere(main, "609", 101, 0);
 		waitFor("the house tile off", () -> greyed(main, "吊灯"));
 	}
+
+	@Test
+	public void settingsTabStartsTheSettingsScreens() {
+		MainActivity main = home("13900000010", "10");
+		click(main, R.id.rb_settings);
+		tapItem(main, "区域管理", false);
+		assertEquals(com.example.homeiot.settings.FloorManagerActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
 }
