@@ -1,15 +1,12 @@
 package com.example.homeiot.centralizedControlTemp;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
-import android.widget.BaseExpandableListAdapter;
-import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import com.example.homeiot.utils.GridExpandableListAdapter;
 
 import java.util.List;
 
@@ -18,11 +15,9 @@ import java.util.List;
  * 格子下方显示室温）。组名为空时不显示组标题。
  * 点击格子调用 CentTempMainActivity.intntActivity(组, 位置)，长按调用 delAndUpdatDevice(组, 位置)。
  */
-public class MyExpandableListViewCentTempAdapter extends BaseExpandableListAdapter {
+public class MyExpandableListViewCentTempAdapter extends GridExpandableListAdapter {
 
-	private Context context;
-	private List<String> groupList;
-	private List<List<String>> itemNameList, itemTempList, itemStateList;
+	private List<List<String>> itemTempList, itemStateList;
 	private List<List<Integer>> itemIconList;
 	private int tag;
 	private CentTempMainActivity activity;
@@ -31,9 +26,7 @@ public class MyExpandableListViewCentTempAdapter extends BaseExpandableListAdapt
 			List<List<String>> itemNameList, List<List<String>> itemTempList,
 			List<List<Integer>> itemIconList, List<List<String>> itemStateList, int tag,
 			CentTempMainActivity activity) {
-		this.context = context;
-		this.groupList = groupList;
-		this.itemNameList = itemNameList;
+		super(context, groupList, itemNameList, true);
 		this.itemTempList = itemTempList;
 		this.itemIconList = itemIconList;
 		this.itemStateList = itemStateList;
@@ -42,106 +35,32 @@ public class MyExpandableListViewCentTempAdapter extends BaseExpandableListAdapt
 	}
 
 	@Override
-	public int getGroupCount() {
-		return groupList.size();
-	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		// 每组只有一个子项：温控通道网格
-		return 1;
-	}
-
-	@Override
-	public Object getGroup(int groupPosition) {
-		return groupList.get(groupPosition);
-	}
-
-	@Override
-	public Object getChild(int groupPosition, int childPosition) {
-		return itemNameList.get(groupPosition);
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
-	}
-
-	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		TextView tv_group = new TextView(context);
 		if ("".equals(groupList.get(groupPosition))) {
 			// 组名为空：标题高度为0
+			TextView tv_group = new TextView(context);
 			tv_group.setHeight(0);
 			return tv_group;
 		}
-		int padding = dp(10);
-		tv_group.setPadding(padding, padding, padding, padding);
-		tv_group.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		tv_group.setTextColor(Color.rgb(33, 33, 33));
-		tv_group.setText(groupList.get(groupPosition));
-		return tv_group;
+		// 标题每次新建，不复用convertView（可能是高度为0的标题）
+		return super.getGroupView(groupPosition, isExpanded, null, parent);
 	}
 
 	@Override
-	public View getChildView(final int groupPosition, int childPosition, boolean isLastChild,
-			View convertView, ViewGroup parent) {
-		GridView gridView = new NoScrollGridView(context);
-		gridView.setLayoutParams(new AbsListView.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		gridView.setNumColumns(3);
-		gridView.setAdapter(new MyGridViewCentTempAdapter(context, itemNameList.get(groupPosition),
+	protected ListAdapter createGridAdapter(int groupPosition) {
+		return new MyGridViewCentTempAdapter(context, itemNameList.get(groupPosition),
 				itemTempList.get(groupPosition), itemIconList.get(groupPosition),
-				itemStateList.get(groupPosition), tag));
-
-		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				activity.intntActivity(groupPosition, position);
-			}
-		});
-		gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			@Override
-			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-				activity.delAndUpdatDevice(groupPosition, position);
-				return true;
-			}
-		});
-		return gridView;
+				itemStateList.get(groupPosition), tag);
 	}
 
 	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
+	protected void onGridItemClick(int groupPosition, int position) {
+		activity.intntActivity(groupPosition, position);
+	}
+
+	@Override
+	protected boolean onGridItemLongClick(int groupPosition, int position) {
+		activity.delAndUpdatDevice(groupPosition, position);
 		return true;
-	}
-
-	private int dp(int value) {
-		return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
-	}
-
-	/**
-	 * 不滚动的GridView：按全部内容测量高度，嵌在ExpandableListView里时所有格子都能显示
-	 */
-	private static class NoScrollGridView extends GridView {
-
-		public NoScrollGridView(Context context) {
-			super(context);
-		}
-
-		@Override
-		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-			int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-			super.onMeasure(widthMeasureSpec, expandSpec);
-		}
 	}
 }

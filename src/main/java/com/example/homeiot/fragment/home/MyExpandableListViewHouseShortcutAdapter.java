@@ -1,17 +1,10 @@
 package com.example.homeiot.fragment.home;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.util.TypedValue;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
-import android.widget.BaseExpandableListAdapter;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.widget.ListAdapter;
 
 import com.example.homeiot.fragment.house.MyGridViewHouseAdapter;
+import com.example.homeiot.utils.GridExpandableListAdapter;
 
 import java.util.List;
 
@@ -19,11 +12,9 @@ import java.util.List;
  * 选择设备（添加快捷、情景条件/结果、背景音乐）用的二级列表：一级为房间名称，每个房间下只有一个子项，
  * 即显示该房间全部设备的GridView。点击设备调用AddShortcutDeviceKey.intntActivity。
  */
-public class MyExpandableListViewHouseShortcutAdapter extends BaseExpandableListAdapter {
+public class MyExpandableListViewHouseShortcutAdapter extends GridExpandableListAdapter {
 
-	private Context context;
-	private List<String> groupList;
-	private List<List<String>> itemNameList, itemTypeList, itemStateList;
+	private List<List<String>> itemTypeList, itemStateList;
 	private List<List<Integer>> itemIconList;
 	private int tag;
 	private AddShortcutDeviceKey activity;
@@ -32,9 +23,7 @@ public class MyExpandableListViewHouseShortcutAdapter extends BaseExpandableList
 			List<List<String>> itemNameList, List<List<String>> itemTypeList,
 			List<List<Integer>> itemIconList, List<List<String>> itemStateList, int tag,
 			AddShortcutDeviceKey activity) {
-		this.context = context;
-		this.groupList = groupList;
-		this.itemNameList = itemNameList;
+		super(context, groupList, itemNameList, false);
 		this.itemTypeList = itemTypeList;
 		this.itemIconList = itemIconList;
 		this.itemStateList = itemStateList;
@@ -43,95 +32,14 @@ public class MyExpandableListViewHouseShortcutAdapter extends BaseExpandableList
 	}
 
 	@Override
-	public int getGroupCount() {
-		return groupList.size();
-	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		// 每个房间只有一个子项：设备网格
-		return 1;
-	}
-
-	@Override
-	public Object getGroup(int groupPosition) {
-		return groupList.get(groupPosition);
-	}
-
-	@Override
-	public Object getChild(int groupPosition, int childPosition) {
-		return itemNameList.get(groupPosition);
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
-	}
-
-	@Override
-	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		TextView tv_group;
-		if (convertView instanceof TextView) {
-			tv_group = (TextView) convertView;
-		} else {
-			tv_group = new TextView(context);
-			int padding = (int) (10 * context.getResources().getDisplayMetrics().density + 0.5f);
-			tv_group.setPadding(padding, padding, padding, padding);
-			tv_group.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			tv_group.setTextColor(Color.rgb(33, 33, 33));
-		}
-		tv_group.setText(groupList.get(groupPosition));
-		return tv_group;
-	}
-
-	@Override
-	public View getChildView(final int groupPosition, int childPosition, boolean isLastChild,
-			View convertView, ViewGroup parent) {
-		GridView gridView = new NoScrollGridView(context);
-		gridView.setLayoutParams(new AbsListView.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		gridView.setNumColumns(3);
-		gridView.setAdapter(new MyGridViewHouseAdapter(context, itemNameList.get(groupPosition),
+	protected ListAdapter createGridAdapter(int groupPosition) {
+		return new MyGridViewHouseAdapter(context, itemNameList.get(groupPosition),
 				itemTypeList.get(groupPosition), itemIconList.get(groupPosition),
-				itemStateList.get(groupPosition), tag));
-
-		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				activity.intntActivity(groupPosition, position);
-			}
-		});
-		return gridView;
+				itemStateList.get(groupPosition), tag);
 	}
 
 	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return true;
-	}
-
-	/**
-	 * 不滚动的GridView：按全部内容测量高度，嵌在ExpandableListView里时所有格子都能显示
-	 */
-	private static class NoScrollGridView extends GridView {
-
-		public NoScrollGridView(Context context) {
-			super(context);
-		}
-
-		@Override
-		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-			int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-			super.onMeasure(widthMeasureSpec, expandSpec);
-		}
+	protected void onGridItemClick(int groupPosition, int position) {
+		activity.intntActivity(groupPosition, position);
 	}
 }
