@@ -12,7 +12,6 @@ import com.example.homeiot.utils.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountJobsTest extends AppTestBase {
 
 	static SplashActivity splash() {
-		return Robolectric.buildActivity(SplashActivity.class).setup().get();
+		return open(SplashActivity.class, null);
 	}
 
 	static LoginActivity loginScreen() {
@@ -135,7 +134,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertFalse(PrefUtils.getBoolean(main, "is_LOGIN", true));
 
 		PrefUtils.setBoolean(main, "is_LOGIN", true);
-		exit = Robolectric.buildActivity(ExitAgainLogin.class).setup().get();
+		exit = open(ExitAgainLogin.class, null);
 		clickText(exit, "重新登录");
 		next(next(exit, SplashActivity.class), MainActivity.class);
 	}

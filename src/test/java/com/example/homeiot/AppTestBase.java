@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CloudServer;
@@ -30,11 +31,57 @@ public abstract class AppTestBase {
 		return server;
 	}
 
+	/** The screens that the helpers opened and that are not destroyed yet. */
+	static final java.util.List<ActivityController<?>> OPEN = new java.util.ArrayList<ActivityController<?>>();
+
+	@org.junit.Before
+	public void forgetScreens() {
+		OPEN.clear();
+	}
+
+	/** Creates and shows a screen, as Android does for this intent. */
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		OPEN.add(controller);
+		return controller.get();
+	}
+
+	/** Destroys each opened screen that has finished and drops the receivers it registered, as Android does. */
+	static void destroyFinished() {
+		for (java.util.Iterator<ActivityController<?>> it = OPEN.iterator(); it.hasNext();) {
+			ActivityController<?> controller = it.next();
+			Activity screen = controller.get();
+			if (!screen.isFinishing()) continue;
+			it.remove();
+			android.app.Application app = RuntimeEnvironment.getApplication();
+			java.util.List<android.content.BroadcastReceiver> own = new java.util.ArrayList<android.content.BroadcastReceiver>();
+			for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+				for (java.lang.reflect.Field f : w.broadcastReceiver.getClass().getDeclaredFields()) {
+					f.setAccessible(true);
+					try {
+						Object owner = f.get(w.broadcastReceiver);
+						if (owner == screen || owner instanceof android.support.v4.app.Fragment
+								&& ((android.support.v4.app.Fragment) owner).getActivity() == screen) {
+							own.add(w.broadcastReceiver);
+						}
+					} catch (IllegalAccessException e) {
+						throw new RuntimeException(e);
+					}
+				}
+			}
+			controller.pause().stop().destroy();
+			for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+				if (own.contains(w.broadcastReceiver)) app.unregisterReceiver(w.broadcastReceiver);
+			}
+		}
+	}
+
 	/** Idles the main looper until the condition holds (10 s at most). */
 	static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			destroyFinished();
 			if (condition.getAsBoolean()) return;
 			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
 			try {
@@ -60,7 +107,7 @@ public abstract class AppTestBase {
 		if (!expected.getName().equals(started[0].getComponent().getClassName())) {
 			fail("expected " + expected.getName() + " but " + started[0].getComponent().getClassName() + " started");
 		}
-		return Robolectric.buildActivity(expected, started[0]).setup().get();
+		return open(expected, started[0]);
 	}
 
 	static void type(Activity a, int id, String text) {

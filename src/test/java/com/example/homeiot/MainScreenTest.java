@@ -84,6 +84,20 @@ public class MainScreenTest extends AppTestBase {
 		assertFalse(server(main, "get_device_shortcut", "602").contains("\"device_id\":\"9001\""));
 	}
 
+	@Test
+	public void shortcutPickerShowsDimmerAndCurtainLevels() {
+		registerAccount("13900000011", "pw");
+		control("seed", "{mobile:'13900000011'," + HOME.substring(1).replace("'601'", "'611'").replace("'7001'", "'7011'")
+				.replace("level:'0'", "level:'300'").replace("devices:[", "devices:[{id:'9004',room_id:'11',name:'调光灯',type:'20211',icon:'1',"
+						+ "devid:104,status:'1',setting:[{icon:'1',name:'调光灯',order:'1',ch:'1',status:'1',level:'620'}]},"));
+		MainActivity main = AccountJobsTest.logIn(AccountJobsTest.loginScreen(), "13900000011", "pw");
+		tapItem(main, "添加", false, 1);
+		com.example.homeiot.fragment.home.AddShortcutDeviceKey keys = next(main, com.example.homeiot.fragment.home.AddShortcutDeviceKey.class);
+		assertEquals("62%", ((android.widget.TextView) itemOf(viewWithText(keys, "调光灯")).findViewById(R.id.tv_state)).getText().toString());
+		assertFalse(greyed(keys, "调光灯"));
+		assertEquals("30%", ((android.widget.TextView) itemOf(viewWithText(keys, "窗帘")).findViewById(R.id.tv_state)).getText().toString());
+	}
+
 	static String keyState(Activity a, String master, String deviceId) {
 		return new com.chinamobile.iot.onenet.db.dao.DeviceKeyDao(a).find(master, deviceId).get(0).getKeyState();
 	}

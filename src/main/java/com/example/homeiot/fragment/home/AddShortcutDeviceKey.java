@@ -503,13 +503,14 @@ public class AddShortcutDeviceKey extends Activity {
 						itemGridDeviceChList.add("1");
 						String tgState = "0";
 						// A key state of "0" shows as off. Any other state shows the first key's
-						// level divided by 10 with integer division, so level "655" gives "65%".
+						// level divided by 10 with integer division, as a bare number (the tile adds the
+						// percent sign), so level "655" gives "65".
 						if (deviceKeys.get(0).getKeyState().equals("0")) {
 							tgState = "关";
 						} else {
 							tgState = To.strNumToIntNum(deviceKeys.get(0)
 									.getLevel()) / 10
-									+ "%";
+									+ "";
 						}
 						itemGridDeviceStateList.add(tgState);
 					}
@@ -527,11 +528,11 @@ public class AddShortcutDeviceKey extends Activity {
 						itemGridDeviceIdList.add(devices.get(j).getDeviceId());
 						itemGridDeviceDevidList.add(devices.get(j).getDevid());
 						itemGridDeviceChList.add("1");
-						// The key state is not read on this path; level "300" gives "30%" whatever
+						// The key state is not read on this path; level "300" gives "30" (the tile adds the percent sign) whatever
 						// that state is.
 						String tgState = To.strNumToIntNum(deviceKeys
 								.get(0).getLevel())
-								/ 10 + "%";
+								/ 10 + "";
 						itemGridDeviceStateList.add(tgState);
 					}
 				} else if (type.equals("34101")) {
@@ -754,7 +755,7 @@ public class AddShortcutDeviceKey extends Activity {
 						} else {
 							tgState = To.strNumToIntNum(deviceKeys.get(0)
 									.getLevel()) / 10
-									+ "%";
+									+ "";
 						}
 						itemGridDeviceStateList.add(tgState);
 					}
@@ -775,7 +776,7 @@ public class AddShortcutDeviceKey extends Activity {
 						String tgState = To
 								.strNumToIntNum(
 										deviceKeys.get(0).getLevel())
-								/ 10 + "%";
+								/ 10 + "";
 						itemGridDeviceStateList.add(tgState);
 					}
 				} else if (type.equals("34101")||type.equals("34111")) {
@@ -1042,7 +1043,7 @@ public class AddShortcutDeviceKey extends Activity {
 						} else {
 							tgState = To.strNumToIntNum(deviceKeys.get(0)
 									.getLevel()) / 10
-									+ "%";
+									+ "";
 						}
 						itemGridDeviceStateList.add(tgState);
 					}
@@ -1064,7 +1065,7 @@ public class AddShortcutDeviceKey extends Activity {
 						String tgState = To
 								.strNumToIntNum(
 										deviceKeys.get(0).getLevel())
-								/ 10 + "%";
+								/ 10 + "";
 						itemGridDeviceStateList.add(tgState);
 					}
 				}
