@@ -40,6 +40,9 @@ public class CloudServer {
         String id, name, mac, onenetId, type, online;
         String alarmTrigger = "-1", doorbellTrigger = "-1", ssid = "";
         String defaultMusic = "";                      // device id chosen by music_set_default_music
+        String firmware = "100";                       // firmware revision the gateway runs
+        String upgradeTo = "";                         // revision being flashed, "" when none
+        long upgradeStarted;                           // when the flashing began (ms)
         JsonObject weather = new JsonObject();
         JsonObject led = defaultLed();                 // the master's own LED (type 34001 edit/get)
         JsonObject musicControl = new JsonObject();    // last music_control command
@@ -78,6 +81,10 @@ public class CloudServer {
     final Set<String> aliases = new LinkedHashSet<>();
     final Map<String, List<String>> pushQueue = new HashMap<>();
     final Map<String, String> shareKeys = new HashMap<>();    // share key -> master id
+    /** The latest gateway firmware, as get_last_firmware_info answers it; set through /stub/firmware. */
+    JsonObject latestFirmware = firmware("100", "", "");
+    /** How long a gateway takes to flash a new firmware. */
+    static final long UPGRADE_MS = 10000;
     int nextId = 1000;
     final int requestedPort;
     HttpServer server;
@@ -113,6 +120,15 @@ public class CloudServer {
         endpoints.put("device_delete", this::deleteSubDevice);
         endpoints.put("get_ShareCode", this::shareCode);
         endpoints.put("music_set_default_music", this::defaultMusic);
+        endpoints.put("bindZigbeeMaseter", this::bindMaster);
+        endpoints.put("bindShareMaster", this::bindShareMaster);
+        endpoints.put("edit_master_name", this::editMasterName);
+        endpoints.put("delete_master", this::deleteMaster);
+        endpoints.put("swap_master_auth", this::swapMasterAuth);
+        endpoints.put("get_last_firmware_info", (acc, p) -> ok(latestFirmware.deepCopy()));
+        endpoints.put("get_upgrade_progress", this::upgradeProgress);
+        commands.put("query", this::query);
+        commands.put("control", this::control);
         commands.put("get", this::masterInfo);
         commands.put("edit", this::edit);
         commands.put("trig_data", this::trigData);
@@ -130,6 +146,8 @@ public class CloudServer {
         controls.put("master", b -> masters.containsKey(str(b, "master_id")) ? ok(masterState(masters.get(str(b, "master_id"))))
                 : err("404", "主机不存在"));
         controls.put("set_online", this::setOnline);
+        controls.put("gateway", this::gateway);
+        controls.put("firmware", b -> ok(latestFirmware = firmware(str(b, "firmware_revision"), str(b, "firmware_note"), str(b, "iot_update_script"))));
     }
 
     // ---------------------------------------------------------------- lifecycle
@@ -773,7 +791,7 @@ public class CloudServer {
         StringBuilder key = new StringBuilder();
         for (byte x : b) key.append(String.format("%02x", x));
         shareKeys.put(key.toString(), m.id);
-        return ok("share/master?key=" + key);
+        return ok("share/master?key=" + key + "&account=" + acc.mobile);
     }
 
     JsonObject defaultMusic(Account acc, Map<String, String> p) {
@@ -785,7 +803,163 @@ public class CloudServer {
         return ok(null);
     }
 
+    // ---------------------------------------------------------------- gateway endpoints
+
+    static JsonObject firmware(String revision, String note, String script) {
+        JsonObject f = new JsonObject();
+        f.addProperty("firmware_revision", revision);
+        f.addProperty("firmware_id", revision);
+        f.addProperty("firmware_note", note);
+        f.addProperty("iot_update_script", script);
+        return f;
+    }
+
+    Master masterByMac(String mac) {
+        for (Master m : masters.values()) if (m.mac.equalsIgnoreCase(orEmpty(mac))) return m;
+        return null;
+    }
+
+    /** The accounts bound to the master. */
+    List<Account> usersOf(Master m) {
+        List<Account> out = new ArrayList<>();
+        for (Account a : accounts.values()) if (a.access.containsKey(m.id)) out.add(a);
+        return out;
+    }
+
+    /** qrcode = the gateway's mac: a gateway that has reached the cloud and that no one holds becomes the caller's. */
+    JsonObject bindMaster(Account acc, Map<String, String> p) {
+        Master m = masterByMac(p.get("qrcode"));
+        if (m == null) return err("0", "主机不存在或尚未联网");
+        if (acc.access.containsKey(m.id)) return err("0", "该主机已添加");
+        if (!usersOf(m).isEmpty()) return err("0", "该主机已被其他用户绑定");
+        acc.access.put(m.id, "1");
+        JsonObject data = new JsonObject();
+        data.addProperty("master_id", m.id);
+        data.addProperty("master_name", m.name);
+        return ok(data);
+    }
+
+    /** code = a share key from get_ShareCode: the master joins the caller's masters as a member. */
+    JsonObject bindShareMaster(Account acc, Map<String, String> p) {
+        Master m = masters.get(shareKeys.get(orEmpty(p.get("code"))));
+        if (m == null) return err("0", "分享码无效");
+        if (acc.access.containsKey(m.id)) return err("0", "该主机已添加");
+        acc.access.put(m.id, "2");
+        return ok(null);
+    }
+
+    /** The master if the caller is its administrator, else null. */
+    Master adminMaster(Account acc, String masterId) {
+        Master m = boundMaster(acc, masterId);
+        return m != null && "1".equals(acc.access.get(m.id)) ? m : null;
+    }
+
+    JsonObject editMasterName(Account acc, Map<String, String> p) {
+        Master m = adminMaster(acc, p.get("master_id"));
+        if (m == null) return err("400", "非管理员无权限");
+        String name = java.net.URLDecoder.decode(orEmpty(p.get("master_name")), StandardCharsets.UTF_8).trim();
+        if (name.isEmpty()) return err("400", "名称不能为空");
+        m.name = name;
+        return ok(null);
+    }
+
+    /** Unbinds the master from every account; the gateway stays known, to be bound again. */
+    JsonObject deleteMaster(Account acc, Map<String, String> p) {
+        Master m = adminMaster(acc, p.get("master_id"));
+        if (m == null) return err("400", "非管理员无权限删除主机");
+        for (Account a : usersOf(m)) {
+            a.access.remove(m.id);
+            if (m.id.equals(a.present)) a.present = a.access.isEmpty() ? "" : a.access.keySet().iterator().next();
+        }
+        return ok(null);
+    }
+
+    /** type 1-5: the user's access to the master; the administrator's own access is not changed here. */
+    JsonObject swapMasterAuth(Account acc, Map<String, String> p) {
+        Master m = adminMaster(acc, p.get("master_id"));
+        if (m == null) return err("400", "非管理员无权限");
+        String type = orEmpty(p.get("type"));
+        if (!type.matches("[1-5]")) return err("400", "权限类型错误");
+        for (Account u : usersOf(m)) {
+            if (!sameId(u.userId, p.get("userid"))) continue;
+            if (u == acc) return err("400", "不能修改自己的权限");
+            u.access.put(m.id, type);
+            return ok(null);
+        }
+        return err("400", "用户不存在");
+    }
+
+    /** cmd "query": the gateway's firmware revision. */
+    JsonObject query(Account acc, Master m, JsonObject cmd, Map<String, String> p) {
+        if (!"1".equals(m.online)) return err("400", OFFLINE_MSG);
+        JsonObject data = new JsonObject();
+        data.addProperty("firmware_revision", m.firmware);
+        data.addProperty("device_mac", m.mac);
+        return ok(data);
+    }
+
+    /** cmd "control": commands [{code:"iot_update_script", value}] starts flashing the latest firmware. */
+    JsonObject control(Account acc, Master m, JsonObject cmd, Map<String, String> p) {
+        if (!"1".equals(m.online)) return err("400", OFFLINE_MSG);
+        if (!"1".equals(acc.access.get(m.id))) return err("400", "非管理员无权限");
+        JsonElement commands = cmd.get("commands");
+        if (commands == null || !commands.isJsonArray()) return err("400", "命令格式错误");
+        for (JsonElement e : commands.getAsJsonArray()) {
+            if (!e.isJsonObject() || !"iot_update_script".equals(str(e.getAsJsonObject(), "code"))) continue;
+            String script = str(e.getAsJsonObject(), "value");
+            if (script.isEmpty() || !script.equals(str(latestFirmware, "iot_update_script"))) return err("400", "升级脚本无效");
+            m.upgradeTo = str(latestFirmware, "firmware_revision");
+            m.upgradeStarted = System.currentTimeMillis();
+            return ok(new JsonObject());
+        }
+        return err("400", "不支持的控制命令");
+    }
+
+    /** data.result.value: percent of the flashing (none while no upgrade runs); at 100 the gateway runs the new revision. */
+    JsonObject upgradeProgress(Account acc, Map<String, String> p) {
+        Master m = masterByMac(p.get("master_mac"));
+        if (m == null || !acc.access.containsKey(m.id)) return err("400", "主机不存在或无权限");
+        JsonObject data = new JsonObject();
+        if (m.upgradeTo.isEmpty()) return ok(data);
+        long value = Math.min(100, (System.currentTimeMillis() - m.upgradeStarted) * 100 / UPGRADE_MS);
+        if (value == 100) {
+            m.firmware = m.upgradeTo;
+            m.upgradeTo = "";
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("value", value);
+        data.add("result", result);
+        return ok(data);
+    }
+
     // ---------------------------------------------------------------- control calls
+
+    /**
+     * A gateway that has reached the cloud (by cable, or after its Wi-Fi was set): known by its mac,
+     * online, on the Wi-Fi ssid given. With a userid (the device-AP setup sends it) an unheld
+     * gateway is bound to that account.
+     */
+    JsonObject gateway(JsonObject b) {
+        String mac = str(b, "mac");
+        if (mac.isEmpty()) return err("400", "mac 不能为空");
+        Master m = masterByMac(mac);
+        if (m == null) {
+            m = new Master();
+            m.id = freshId();
+            m.mac = mac;
+            m.name = "网关" + m.id;
+            m.onenetId = freshId();
+            m.type = str(b, "type").isEmpty() ? "34001" : str(b, "type");
+            masters.put(m.id, m);
+        }
+        m.online = "1";
+        if (b.has("ssid")) m.ssid = str(b, "ssid");
+        if (b.has("firmware_revision")) m.firmware = str(b, "firmware_revision");
+        for (Account a : accounts.values()) {
+            if (sameId(a.userId, str(b, "userid")) && usersOf(m).isEmpty()) a.access.put(m.id, "1");
+        }
+        return ok(masterState(m));
+    }
 
     JsonObject seed(JsonObject b) {
         String mobile = str(b, "mobile");
@@ -903,6 +1077,8 @@ public class CloudServer {
         o.addProperty("onenet_id", m.onenetId);
         o.addProperty("type", m.type);
         o.addProperty("online", m.online);
+        o.addProperty("ssid", m.ssid);
+        o.addProperty("firmware_revision", m.firmware);
         o.add("led", m.led.deepCopy());
         o.addProperty("default_music", m.defaultMusic);
         o.add("music_control", m.musicControl.deepCopy());

@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import com.example.homeiot.fragment.home.MainHomeFragment;
 import com.example.homeiot.fragment.house.MainHouseFragment;
 import com.example.homeiot.fragment.scene.MainSceneFragment;
+import com.example.homeiot.addmain.wifi.AddMianWifiOneActivity;
 import com.example.homeiot.settings.ChangeMasterNetSplash;
 import com.example.homeiot.settings.ChangeMianWifiOneActivity;
 import com.example.homeiot.settings.ChangeMobileEndActivity;
@@ -34,10 +35,10 @@ public class MainActivity extends FragmentActivity {
 
 	// 设置页的行：名称与界面（没有别的界面启动的设置界面）
 	private static final String[] SETTING_NAMES = { "设备管理", "区域管理", "消息提醒", "更换主机网络", "主机WiFi设置",
-			"更换手机号", "更多智能设备", "帮助" };
+			"本地网关连接", "更换手机号", "更多智能设备", "帮助" };
 	private static final Class<?>[] SETTING_SCREENS = { DeviceManagerActivity.class, FloorManagerActivity.class,
 			MessageActivity.class, ChangeMasterNetSplash.class, ChangeMianWifiOneActivity.class,
-			ChangeMobileEndActivity.class, MoreDeviceActivity.class, HelpActivity.class };
+			AddMianWifiOneActivity.class, ChangeMobileEndActivity.class, MoreDeviceActivity.class, HelpActivity.class };
 
 	private Fragment[] fragments;
 	private ListView settingsList;
@@ -65,7 +66,11 @@ public class MainActivity extends FragmentActivity {
 		settingsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				startActivity(new Intent(MainActivity.this, SETTING_SCREENS[position]));
+				Intent intent = new Intent(MainActivity.this, SETTING_SCREENS[position]);
+				if (SETTING_SCREENS[position] == AddMianWifiOneActivity.class) {
+					intent.putExtra("flag", "AddRFMaster"); // 经主机热点给主机配网并添加
+				}
+				startActivity(intent);
 			}
 		});
 

@@ -78,7 +78,12 @@ public abstract class AppTestBase {
 
 	/** Idles the main looper until the condition holds (10 s at most). */
 	static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		waitFor(what, 10, condition);
+	}
+
+	/** The same, for work that takes longer (the app's own timed waits). */
+	static void waitFor(String what, int seconds, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			destroyFinished();

@@ -247,7 +247,8 @@ public class MainScreenTest extends AppTestBase {
 		String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
 				new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
 		assertTrue(text, text.startsWith("http://www.vendor.example/?key="));
-		assertTrue(control("share_key", "{key:'" + text.substring(text.indexOf("=") + 1) + "'}").contains("607"));
+		assertTrue(text, text.endsWith("&account=13900000007"));
+		assertTrue(control("share_key", "{key:'" + text.substring(text.indexOf("=") + 1, text.indexOf("&")) + "'}").contains("607"));
 	}
 
 	@Test

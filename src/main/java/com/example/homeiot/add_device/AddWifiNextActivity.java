@@ -585,7 +585,12 @@ public class AddWifiNextActivity extends Activity {
 					e.printStackTrace();
 				}
 				To.log("run2");
-				bindZigbeeMasterHttp(mac);
+				mHandler.post(new Runnable() {//绑定请求及等待弹窗在主线程执行
+					@Override
+					public void run() {
+						bindZigbeeMasterHttp(mac);
+					}
+				});
 				To.log("run3");
 				addIntflag++;
 			}
@@ -632,7 +637,7 @@ public class AddWifiNextActivity extends Activity {
 	        // 建立连接
 	        try {
 	        	To.log("Socket：192.168.100.1 8900"); 
-	        	Socket socket = new Socket("192.168.100.1",8900);
+	        	Socket socket = new Socket(System.getProperty("homeiot.gateway", "192.168.100.1"),Integer.getInteger("homeiot.gateway.port", 8900));
 	            // 输出流   发送数据
 	        	PrintWriter out = new PrintWriter(new BufferedWriter(
 						new OutputStreamWriter(socket.getOutputStream())), true);

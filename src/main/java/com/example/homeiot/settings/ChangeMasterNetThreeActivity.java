@@ -293,13 +293,10 @@ public class ChangeMasterNetThreeActivity extends Activity {
 	    protected void connectServerWithTCPSocket() {  
 	        try {  
 	            To.log("Socket：192.168.100.1 8900"); 
-	            Socket socketClient = new Socket("192.168.100.1", 8900); 
+	            Socket socketClient = new Socket(System.getProperty("homeiot.gateway", "192.168.100.1"), Integer.getInteger("homeiot.gateway.port", 8900)); 
 				PrintWriter out = new PrintWriter(new BufferedWriter(  
 						new OutputStreamWriter(socketClient.getOutputStream())),  
 						true); 
-				msg1 = new Message();
-    			msg1.what = 7;
-    			mHandler.sendMessage(msg1);
 				To.log("发送数据给主机");
 				
 				out.println(str());// 发送到主机  

@@ -272,7 +272,7 @@ public class ChangeMianWifiTwoActivity extends Activity {
     protected void connectServerWithTCPSocket() {
 		try {
 		    To.log("Socket："+"192.168.100.1"+" "+8900);
-		    Socket socket=new Socket("192.168.1.204",8900);             //连接服务器
+		    Socket socket=new Socket(System.getProperty("homeiot.gateway.lan", "192.168.1.204"),Integer.getInteger("homeiot.gateway.port", 8900));             //连接服务器
 		   PrintWriter out = new PrintWriter(new BufferedWriter(
 	                new OutputStreamWriter(socket.getOutputStream())),true);
              To.log("发送数据给主机");

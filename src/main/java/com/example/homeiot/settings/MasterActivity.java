@@ -18,6 +18,7 @@ import com.chinamobile.iot.onenet.db.dao.MasterDao;
 import com.chinamobile.iot.onenet.db.dao.UserDao;
 import com.chinamobile.iot.onenet.db.domain.Master;
 import com.chinamobile.iot.onenet.db.domain.User;
+import com.example.homeiot.DeleteDialog;
 import com.example.homeiot.GetAllDataOfHttp;
 import com.example.homeiot.R;
 import com.example.homeiot.add_device.NameDialogActivity;
@@ -469,7 +470,7 @@ public class MasterActivity extends Activity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                To.tos(MasterActivity.this.getApplicationContext(), "删除房间网络失败！");
+                To.tos(MasterActivity.this.getApplicationContext(), "删除主机网络失败！");
             }
         });
     }
@@ -579,6 +580,18 @@ public class MasterActivity extends Activity {
                 tv_listState.setVisibility(View.VISIBLE);
             }
             LinearLayout layout = (LinearLayout) view.findViewById(R.id.rl_item);
+            //长按删除主机，确认后在onActivityResult中删除
+            layout.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    Intent intent = new Intent(MasterActivity.this, DeleteDialog.class);
+                    intent.putExtra("flag", "del");
+                    intent.putExtra("message", "确定删除主机" + masters.get(position).getMasterName() + "？");
+                    intent.putExtra("sceneId", masters.get(position).getMasterId());
+                    startActivityForResult(intent, 2000);
+                    return true;
+                }
+            });
             // The listener is set again on each bind so a recycled row switches to its own
             // position's master.
             tv_listState.setOnClickListener(new View.OnClickListener() {

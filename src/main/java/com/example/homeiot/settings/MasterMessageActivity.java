@@ -154,7 +154,6 @@ public class MasterMessageActivity extends Activity {
                         String data = codeObj.optString("data");
                         JSONObject dataObj = new JSONObject(data);
                         masterNowV = dataObj.optString("firmware_revision");
-                        masterNowV="10000";
                         tv_author.setText("V" + masterNowV);
                         // The latest-firmware request starts only after the current version is
                         // stored. This way the comparison in its callback never uses the "100000"

@@ -69,8 +69,8 @@ public class AddMianWifiTwoActivity extends Activity {
 	private Socket mSocketClient = null;
 	private String recvMessageClient = "";// 客户端
 	private String recvMessageServer = "";// 本地服务器
-	private String paichaIP = "192.168.4.1";
-	private String paichaPort = "8080";
+	private String paichaIP = System.getProperty("homeiot.gateway.ap", "192.168.4.1");
+	private String paichaPort = System.getProperty("homeiot.gateway.ap.port", "8080");
 	private String configMessage = "";
 	private Intent intent = new Intent("com.example.communication.RECEIVER2");
 
