@@ -43,6 +43,7 @@ public class CloudServer {
         String firmware = "100";                       // firmware revision the gateway runs
         String upgradeTo = "";                         // revision being flashed, "" when none
         long upgradeStarted;                           // when the flashing began (ms)
+        boolean permitJoin;                            // the Zigbee network open to new devices
         JsonObject weather = new JsonObject();
         JsonObject led = defaultLed();                 // the master's own LED (type 34001 edit/get)
         JsonObject musicControl = new JsonObject();    // last music_control command
@@ -59,6 +60,7 @@ public class CloudServer {
             "floors", new String[]{"id", "name", "sort"},
             "rooms", new String[]{"id", "name", "order", "floor_id"},
             "devices", new String[]{"id", "room_id", "name", "type", "icon", "setting", "status", "devid", "mac", "battery", "is_password"},
+            "in_range", new String[]{"mac", "type", "status"},
             "scenes", new String[]{"id", "icon", "name", "is_push", "message", "enable", "devid", "action", "condition", "condition_type", "roomId"},
             "scene_shortcuts", new String[]{"id", "scene_id", "order", "devid"},
             "device_shortcuts", new String[]{"shortcut_id", "device_id", "devid", "type", "icon", "name", "status", "room_name"});
@@ -127,6 +129,19 @@ public class CloudServer {
         endpoints.put("swap_master_auth", this::swapMasterAuth);
         endpoints.put("get_last_firmware_info", (acc, p) -> ok(latestFirmware.deepCopy()));
         endpoints.put("get_upgrade_progress", this::upgradeProgress);
+        endpoints.put("get_master_devices", this::joinedDevices);
+        endpoints.put("add_devices", (acc, p) -> addDevice(acc, p, orEmpty(p.get("type"))));
+        endpoints.put("add_lock_device", (acc, p) -> addDevice(acc, p, "25911"));
+        endpoints.put("deit_devices", this::editDevice);
+        endpoints.put("edit_lock_device", this::editDevice);
+        endpoints.put("get_devid", this::freeDevids);
+        commands.put("zb_permit_join", (acc, m, cmd, p) -> {
+            m.permitJoin = "1".equals(str(cmd, "value"));
+            return ok(new JsonObject());
+        });
+        commands.put("delete", this::leaveNetwork);
+        commands.put("door_lock_sync_data", (acc, m, cmd, p) -> rowOf(m, "devices", "mac", str(cmd, "mac")) == null
+                ? deviceOffline() : ok(new JsonObject()));
         commands.put("query", this::query);
         commands.put("control", this::control);
         commands.put("get", this::masterInfo);
@@ -147,6 +162,7 @@ public class CloudServer {
                 : err("404", "主机不存在"));
         controls.put("set_online", this::setOnline);
         controls.put("gateway", this::gateway);
+        controls.put("in_range", this::inRange);
         controls.put("firmware", b -> ok(latestFirmware = firmware(str(b, "firmware_revision"), str(b, "firmware_note"), str(b, "iot_update_script"))));
     }
 
@@ -198,7 +214,7 @@ public class CloudServer {
         }
     }
 
-    /** Form parameters "a=b&c=d", split at the first '=', never URL-decoded (the app does not encode). */
+    /** Form parameters "a=b&c=d", split at the first '=' and URL-decoded (most screens send raw text, which decodes to itself). */
     static Map<String, String> parseForm(String form) {
         Map<String, String> p = new LinkedHashMap<>();
         if (form == null) return p;
@@ -206,9 +222,17 @@ public class CloudServer {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
             if (eq < 0) p.put(pair, "");
-            else p.put(pair.substring(0, eq), pair.substring(eq + 1));
+            else p.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
         }
         return p;
+    }
+
+    static String decode(String value) {
+        try {
+            return java.net.URLDecoder.decode(value, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return value; // a bare '%' in raw text
+        }
     }
 
     /** Handles one app request (also usable in-process): endpoint name, token header, raw form body. */
@@ -552,6 +576,7 @@ public class CloudServer {
     /** cmd "edit": a device key when it names a devid, else the master's own LED. */
     JsonObject edit(Account acc, Master m, JsonObject cmd, Map<String, String> p) {
         if (!cmd.has("devid") && cmd.has("led")) return editLed(m, cmd);
+        if (!cmd.has("devid") && cmd.has("mac")) return editByMac(m, cmd);
         if (!cmd.has("devid")) return err("400", "命令格式错误");
         if (!"1".equals(m.online)) return err("400", OFFLINE_MSG);
         String value = str(cmd, "value"), level = str(cmd, "level");
@@ -803,6 +828,87 @@ public class CloudServer {
         return ok(null);
     }
 
+    // ---------------------------------------------------------------- zigbee devices
+
+    /** Devices that joined the master's network and are not added yet; asking opens the network to joining. */
+    JsonObject joinedDevices(Account acc, Map<String, String> p) {
+        Master m = boundMaster(acc, p.get("master_id"));
+        if (m == null) return err("400", "主机不存在或无权限");
+        m.permitJoin = true;
+        JsonArray a = new JsonArray();
+        for (JsonObject d : m.list("in_range")) {
+            if (rowOf(m, "devices", "mac", str(d, "mac")) != null) continue;
+            JsonObject o = d.deepCopy();
+            o.addProperty("master_mac", m.mac);
+            a.add(o);
+        }
+        return ok(a);
+    }
+
+    /** cmd "delete": the device leaves the master's network. */
+    JsonObject leaveNetwork(Account acc, Master m, JsonObject cmd, Map<String, String> p) {
+        if (!m.list("in_range").removeIf(d -> str(d, "mac").equalsIgnoreCase(str(cmd, "mac")))) return err("400", "设备不在网络中");
+        return ok(new JsonObject());
+    }
+
+    /** cmd "edit" by mac: a device in the network, added or not (addr_485 is kept on an added one). */
+    JsonObject editByMac(Master m, JsonObject cmd) {
+        if (!"1".equals(m.online)) return err("400", OFFLINE_MSG);
+        JsonObject joined = rowOf(m, "in_range", "mac", str(cmd, "mac"));
+        if (joined == null) return deviceOffline();
+        JsonObject added = rowOf(m, "devices", "mac", str(cmd, "mac"));
+        if (added != null && cmd.has("addr_485")) added.addProperty("addr_485", str(cmd, "addr_485"));
+        return ok(cmd.deepCopy());
+    }
+
+    /** add_devices / add_lock_device: a device of the master's network, with a name and a room. */
+    JsonObject addDevice(Account acc, Map<String, String> p, String type) {
+        Master m = boundMaster(acc, p.get("master_id"));
+        if (m == null) return err("400", "主机不存在或无权限");
+        String name = orEmpty(p.get("name")).trim(), mac = orEmpty(p.get("mac"));
+        if (name.isEmpty()) return err("400", "名称不能为空");
+        if (type.isEmpty()) return err("400", "设备类型错误");
+        if (rowOf(m, "rooms", "id", p.get("room_id")) == null) return err("400", "房间不存在");
+        if (!mac.isEmpty() && rowOf(m, "devices", "mac", mac) != null) return err("400", "设备已添加");
+        JsonObject row = new JsonObject();
+        row.addProperty("room_id", str(rowOf(m, "rooms", "id", p.get("room_id")), "id"));
+        row.addProperty("name", name);
+        row.addProperty("type", type);
+        row.addProperty("icon", orEmpty(p.get("icon")).isEmpty() ? type : p.get("icon"));
+        row.addProperty("setting", orEmpty(p.get("setting")));
+        row.addProperty("status", "1");
+        row.addProperty("devid", orEmpty(p.get("devid")).matches("\\d+") ? p.get("devid") : freshId());
+        row.addProperty("mac", mac);
+        store(m, "devices", row);
+        JsonObject data = new JsonObject();
+        data.addProperty("device_id", str(m.list("devices").get(m.list("devices").size() - 1), "id"));
+        return ok(data);
+    }
+
+    /** deit_devices / edit_lock_device: the name, room, icon and (when sent) setting of a device. */
+    JsonObject editDevice(Account acc, Map<String, String> p) {
+        Found d = find(acc, "devices", "id", p.get("device_id"));
+        if (d == null) return err("400", "设备不存在");
+        String name = orEmpty(p.get("name")).trim();
+        if (name.isEmpty()) return err("400", "名称不能为空");
+        if (p.containsKey("room_id") && rowOf(d.m, "rooms", "id", p.get("room_id")) == null) return err("400", "房间不存在");
+        d.row.addProperty("name", name);
+        if (p.containsKey("room_id")) d.row.addProperty("room_id", str(rowOf(d.m, "rooms", "id", p.get("room_id")), "id"));
+        if (!orEmpty(p.get("icon")).isEmpty()) d.row.addProperty("icon", p.get("icon"));
+        if (p.containsKey("setting")) d.row.add("setting", settingArray(new com.google.gson.JsonPrimitive(p.get("setting"))));
+        return ok(null);
+    }
+
+    /** num devids free on the master (the sensors' own ids on the gateway). */
+    JsonObject freeDevids(Account acc, Map<String, String> p) {
+        Master m = boundMaster(acc, p.get("master_id"));
+        if (m == null) return err("400", "主机不存在或无权限");
+        String num = orEmpty(p.get("num"));
+        JsonArray a = new JsonArray();
+        for (int i = 0; i < (num.matches("\\d{1,2}") ? Integer.parseInt(num) : 1); i++) a.add(Long.parseLong(freshId()));
+        return ok(a);
+    }
+
     // ---------------------------------------------------------------- gateway endpoints
 
     static JsonObject firmware(String revision, String note, String script) {
@@ -857,7 +963,7 @@ public class CloudServer {
     JsonObject editMasterName(Account acc, Map<String, String> p) {
         Master m = adminMaster(acc, p.get("master_id"));
         if (m == null) return err("400", "非管理员无权限");
-        String name = java.net.URLDecoder.decode(orEmpty(p.get("master_name")), StandardCharsets.UTF_8).trim();
+        String name = orEmpty(p.get("master_name")).trim();
         if (name.isEmpty()) return err("400", "名称不能为空");
         m.name = name;
         return ok(null);
@@ -959,6 +1065,25 @@ public class CloudServer {
             if (sameId(a.userId, str(b, "userid")) && usersOf(m).isEmpty()) a.access.put(m.id, "1");
         }
         return ok(masterState(m));
+    }
+
+    /** Zigbee devices (type, mac) that come into the master's range and join its network when it is open. */
+    JsonObject inRange(JsonObject b) {
+        Master m = masters.get(str(b, "master_id"));
+        if (m == null) return err("404", "主机不存在");
+        if (b.has("devices") && b.get("devices").isJsonArray()) {
+            for (JsonElement e : b.getAsJsonArray("devices")) {
+                JsonObject d = e.getAsJsonObject().deepCopy();
+                if (!d.has("status")) d.addProperty("status", "1");
+                store(m, "in_range", d);
+            }
+        }
+        JsonArray a = new JsonArray();
+        m.list("in_range").forEach(a::add);
+        JsonObject data = new JsonObject();
+        data.add("devices", a);
+        data.addProperty("permit_join", m.permitJoin);
+        return ok(data);
     }
 
     JsonObject seed(JsonObject b) {

@@ -1321,6 +1321,8 @@ public class GetAllDataOfHttp {
 									shortcatSceneDao.add(shorutcut_id, userid, master_id, scene_id, order, devid, "");
 
 								}
+								// 情景快捷可能在登录成功之后才到，主界面据此刷新
+								context.sendBroadcast(new Intent("com.example.communication.RECEIVER").putExtra("flag", "updeShortcatSceneData"));
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -1424,6 +1426,8 @@ public class GetAllDataOfHttp {
 												status, "");
 									}
 								}
+								// 按键快捷可能在登录成功之后才到，主界面据此刷新
+								context.sendBroadcast(new Intent("com.example.communication.RECEIVER").putExtra("flag", "updeShortcatKeyDate"));
 							} catch (JSONException e) {
 								e.printStackTrace();
 								To.log("按键json错误！");

@@ -77,7 +77,7 @@ public class AddSearchZigbeeDevices extends Activity {
 			// Cleared at the start of each run so that a thread started again from onResume is not
 			// stopped at once by the flag left set in onPause or back.
 			flagStopThread =false;
-			while(!flagStopThread){
+			while(!flagStopThread && mThread == Thread.currentThread()){//被新线程取代时退出
 				getZigbeeDevicesHttp(masterId, "0", token);
 				for(int i=0; i<16; i++){
 					if(flagStopThread){
@@ -99,10 +99,12 @@ public class AddSearchZigbeeDevices extends Activity {
 				}
 				To.log("flagi:"+flagi +" flagStopThread:"+flagStopThread);
 			}
-			// Runs once, after the loop has stopped, whether the stop came from onPause or back.
-			// The HTTP call it makes is asynchronous, so this thread ends without waiting for the
-			// reply.
-			backAutoSearch();
+			// Runs once, after the loop has stopped, whether the stop came from onPause or back,
+			// but not when a newer polling thread took over. The HTTP call it makes is
+			// asynchronous, so this thread ends without waiting for the reply.
+			if(mThread == Thread.currentThread()){
+				backAutoSearch();
+			}
 		}
 	};
 
@@ -131,8 +133,8 @@ public class AddSearchZigbeeDevices extends Activity {
 	}
 
 	/**
-	 * Creates the six parallel device lists, starts the radar spin and launches the first polling
-	 * thread. flagAutoSearch lets onPause and onResume stop and restart the polling.
+	 * Creates the six parallel device lists and starts the radar spin. flagAutoSearch lets onResume
+	 * start the polling (also the first time, right after onCreate) and onPause stop it.
 	 */
 	public void initAutoSearchData() {
 		getDMFT = new GetDeviceMessageForType();
@@ -144,8 +146,6 @@ public class AddSearchZigbeeDevices extends Activity {
 		StateList = new ArrayList<String>();
 		intiAnimation();
 		flagAutoSearch =true;
-		mThread = new Thread(mRunnable);
-		mThread.start();
 	}
 
 	public void intiAnimation(){

@@ -235,7 +235,7 @@ public class AddZigbeeCurtainActivity extends Activity {
 			mac = intent2.getStringExtra("mac");
 			master_mac = intent2.getStringExtra("master_mac");
 			To.log("deviceType:" + deviceType + " mac:" + mac);
-			seekBar1.setProgress(500);
+			seekBar1.setProgress(50);
 			if (deviceType.equals("20311")) {
 				titleName = "ZigBee窗帘";
 				deviceName = "窗帘";
@@ -593,9 +593,9 @@ public class AddZigbeeCurtainActivity extends Activity {
 			// The status is onekeyState1: 0 means stopped or untouched, 1 means the last command
 			// was open and 2 means close.
 			jsonKeyObject.put("status", onekeyState1);
-			// The saved level is the bar position last reported by onProgressChanged, or the
-			// initial 500 if the bar never moved.
-			jsonKeyObject.put("level", progressNow);
+			// The saved level is on the 0–1000 scale that edit mode reads, from the inverted bar:
+			// bar 30 saves level 700 (70% open).
+			jsonKeyObject.put("level", 1000 - seekBar1.getProgress() * 10);
 			
 			JSONObject jsonInfo = new JSONObject();// 窗帘设置
 			// Every curtain option is saved as 0, and this screen offers no way to change them.

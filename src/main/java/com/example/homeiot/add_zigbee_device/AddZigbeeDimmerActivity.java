@@ -179,6 +179,9 @@ public class AddZigbeeDimmerActivity extends Activity {
 				if (deviceKeys.size() > 0) {
 					progressState = To.strNumToIntNum(deviceKeys.get(0)
 							.getLevel());
+					// 保存时沿用已存的亮度和开关状态，除非用户改动
+					progressNow = progressState;
+					onekeyState1 = To.strNumToIntNum(deviceKeys.get(0).getKeyState());
 				}
 
 				// Stored levels are ten times the seek bar position, so level 750 shows as 75.

@@ -615,6 +615,7 @@ public class AddZigbeeSensorActivity extends Activity{
 	public void iconOnClick(View view) {
 		Intent intent = new Intent();
 		intent.setClass(this, RFSensorIconGridViewActivity.class);
+		intent.putExtra("flag", "sensor");
 		startActivityForResult(intent, 4000);
 	}
 

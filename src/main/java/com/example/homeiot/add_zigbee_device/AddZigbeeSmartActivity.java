@@ -438,6 +438,7 @@ public class AddZigbeeSmartActivity extends Activity {
 	public void iconOnClick(View view) {
 		Intent intent = new Intent();
 		intent.setClass(this, RFSensorIconGridViewActivity.class);
+		intent.putExtra("flag", "sensor");
 		// Request code 4000 is matched in onActivityResult together with result 1001.
 		startActivityForResult(intent, 4000);
 	}

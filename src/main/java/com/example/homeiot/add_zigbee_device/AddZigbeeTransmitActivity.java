@@ -409,6 +409,7 @@ public class AddZigbeeTransmitActivity extends Activity {
 	public void iconOnClick(View view){
 		Intent intent=new Intent();
 		intent.setClass(this,RFSensorIconGridViewActivity.class);
+		intent.putExtra("flag", "sensor");
 		startActivityForResult(intent, 4000);
 	}
 	@Override

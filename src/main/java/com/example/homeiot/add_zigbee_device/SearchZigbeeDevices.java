@@ -312,7 +312,7 @@ public class SearchZigbeeDevices extends Activity {
             // again. The stop flag is checked every 500 ms, so a stop takes effect within about
             // half a second. A set flagi ends only the current wait; it is reset here, so the next
             // pass waits the full 8 s again.
-            while (!flagStopThread) {
+            while (!flagStopThread && mThread == Thread.currentThread()) {//被新线程取代时退出
                 getZigbeeDevicesHttp(masterId, "0", token);
                 for (int i = 0; i < 16; i++) {
                     if (flagStopThread) {
@@ -333,8 +333,11 @@ public class SearchZigbeeDevices extends Activity {
                 To.log("flagi:" + flagi + " flagStopThread:" + flagStopThread);
             }
             // This runs on the polling thread once the loop ends, so every stop (tempOnClick or
-            // onPause) is followed by a permit-join-off command to the gateway.
-            backAutoSearch();
+            // onPause) is followed by a permit-join-off command to the gateway; a thread that a
+            // newer one replaced ends without it.
+            if (mThread == Thread.currentThread()) {
+                backAutoSearch();
+            }
         }
     };
 
