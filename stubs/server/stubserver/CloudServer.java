@@ -939,6 +939,7 @@ public class CloudServer {
         if (acc.access.containsKey(m.id)) return err("0", "该主机已添加");
         if (!usersOf(m).isEmpty()) return err("0", "该主机已被其他用户绑定");
         acc.access.put(m.id, "1");
+        if (acc.present.isEmpty()) acc.present = m.id;
         JsonObject data = new JsonObject();
         data.addProperty("master_id", m.id);
         data.addProperty("master_name", m.name);
@@ -951,6 +952,7 @@ public class CloudServer {
         if (m == null) return err("0", "分享码无效");
         if (acc.access.containsKey(m.id)) return err("0", "该主机已添加");
         acc.access.put(m.id, "2");
+        if (acc.present.isEmpty()) acc.present = m.id;
         return ok(null);
     }
 

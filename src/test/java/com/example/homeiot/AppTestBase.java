@@ -39,11 +39,36 @@ public abstract class AppTestBase {
 		OPEN.clear();
 	}
 
+	/** The test is over: the screens still open go to the background, so their polling threads stop. */
+	@org.junit.After
+	public void leaveScreens() {
+		for (ActivityController<?> controller : OPEN) {
+			if (!controller.get().isFinishing()) controller.pause();
+		}
+	}
+
 	/** Creates and shows a screen, as Android does for this intent. */
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
 		OPEN.add(controller);
 		return controller.get();
+	}
+
+	/** Whether the receiver is an inner class of the screen or of one of its fragments. */
+	static boolean ownedBy(android.content.BroadcastReceiver receiver, Activity screen) {
+		for (java.lang.reflect.Field f : receiver.getClass().getDeclaredFields()) {
+			f.setAccessible(true);
+			try {
+				Object owner = f.get(receiver);
+				if (owner == screen || owner instanceof android.support.v4.app.Fragment
+						&& ((android.support.v4.app.Fragment) owner).getActivity() == screen) {
+					return true;
+				}
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return false;
 	}
 
 	/** Destroys each opened screen that has finished and drops the receivers it registered, as Android does. */
@@ -56,18 +81,7 @@ public abstract class AppTestBase {
 			android.app.Application app = RuntimeEnvironment.getApplication();
 			java.util.List<android.content.BroadcastReceiver> own = new java.util.ArrayList<android.content.BroadcastReceiver>();
 			for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-				for (java.lang.reflect.Field f : w.broadcastReceiver.getClass().getDeclaredFields()) {
-					f.setAccessible(true);
-					try {
-						Object owner = f.get(w.broadcastReceiver);
-						if (owner == screen || owner instanceof android.support.v4.app.Fragment
-								&& ((android.support.v4.app.Fragment) owner).getActivity() == screen) {
-							own.add(w.broadcastReceiver);
-						}
-					} catch (IllegalAccessException e) {
-						throw new RuntimeException(e);
-					}
-				}
+				if (ownedBy(w.broadcastReceiver, screen)) own.add(w.broadcastReceiver);
 			}
 			controller.pause().stop().destroy();
 			for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
