@@ -61,8 +61,16 @@ public class ZigbeeJobsTest extends AppTestBase {
 		returnResult(rooms, screen);
 	}
 
-	/** Saves the add or edit screen, confirming the success dialog where the screen shows one. */
+	/** Saves the add or edit screen, confirming the success dialog where the screen shows one, and waits for the device list's refresh. */
 	static void save(Activity screen) {
+		boolean[] refreshed = new boolean[1];
+		android.content.BroadcastReceiver refresh = new android.content.BroadcastReceiver() {
+			@Override
+			public void onReceive(android.content.Context context, Intent intent) {
+				if ("EditDevice-MainHomeFragment-s".equals(intent.getStringExtra("flag"))) refreshed[0] = true;
+			}
+		};
+		org.robolectric.RuntimeEnvironment.getApplication().registerReceiver(refresh, new android.content.IntentFilter("com.example.communication.RECEIVER"));
 		clickText(screen, "保存");
 		Intent[] started = new Intent[1];
 		waitFor("the screen saved", 15, () -> screen.isFinishing() || (started[0] = nextStarted(screen)) != null);
@@ -72,6 +80,8 @@ public class ZigbeeJobsTest extends AppTestBase {
 			returnResult(done, screen);
 			waitFor("the screen closed", screen::isFinishing);
 		}
+		waitFor("the device list refreshed", () -> refreshed[0]);
+		org.robolectric.RuntimeEnvironment.getApplication().unregisterReceiver(refresh);
 	}
 
 	/** Opens the add screen of the found device shown under this name. */
