@@ -135,6 +135,8 @@ public class CloudServer {
         endpoints.put("deit_devices", this::editDevice);
         endpoints.put("edit_lock_device", this::editDevice);
         endpoints.put("get_devid", this::freeDevids);
+        endpoints.put("device_adds", this::addScannedDevice);
+        endpoints.put("device_update", this::updateScannedDevice);
         commands.put("zb_permit_join", (acc, m, cmd, p) -> {
             m.permitJoin = "1".equals(str(cmd, "value"));
             return ok(new JsonObject());
@@ -897,6 +899,39 @@ public class CloudServer {
         if (!orEmpty(p.get("icon")).isEmpty()) d.row.addProperty("icon", p.get("icon"));
         if (p.containsKey("setting")) d.row.add("setting", settingArray(new com.google.gson.JsonPrimitive(p.get("setting"))));
         return ok(null);
+    }
+
+    /** device_adds (JSON): a device known by the serial number its QR code gave (device_mac); code 500 when already bound. */
+    JsonObject addScannedDevice(Account acc, Map<String, String> p) {
+        Master m = boundMaster(acc, p.get("master_id"));
+        if (m == null) return err("400", "主机不存在或无权限");
+        String mac = orEmpty(p.get("device_mac"));
+        if (mac.isEmpty()) return err("400", "设备序列号为空");
+        for (Master any : masters.values()) if (rowOf(any, "devices", "mac", mac) != null) return err("500", "设备已绑定");
+        Map<String, String> form = new HashMap<>(p);
+        form.put("name", p.get("device_name"));
+        form.put("mac", mac);
+        return addDevice(acc, form, orEmpty(p.get("type")));
+    }
+
+    /** device_update (JSON): commands [{code: room_id | device_name | icon, value}] on the device with this mac. */
+    JsonObject updateScannedDevice(Account acc, Map<String, String> p) {
+        Found d = find(acc, "devices", "mac", p.get("device_mac"));
+        if (d == null || orEmpty(p.get("device_mac")).isEmpty()) return err("400", "设备不存在");
+        JsonArray commands;
+        try {
+            commands = JsonParser.parseString(orEmpty(p.get("commands"))).getAsJsonArray();
+        } catch (RuntimeException e) {
+            return err("400", "命令格式错误");
+        }
+        Map<String, String> form = new HashMap<>();
+        form.put("device_id", str(d.row, "id"));
+        form.put("name", str(d.row, "name"));
+        for (JsonElement c : commands) {
+            String code = str(c.getAsJsonObject(), "code"), value = str(c.getAsJsonObject(), "value");
+            form.put(code.equals("device_name") ? "name" : code, value);
+        }
+        return editDevice(acc, form);
     }
 
     /** num devids free on the master (the sensors' own ids on the gateway). */

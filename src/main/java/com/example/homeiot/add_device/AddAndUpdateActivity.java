@@ -281,7 +281,7 @@ public class AddAndUpdateActivity extends Activity {
 	public String jsonStr() {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			JSONObject dataObject = new JSONObject(params);
+			JSONObject dataObject = params.equals("") ? new JSONObject() : new JSONObject(params);//只有扫码设备带二维码数据
 
 			jsonObject.put("device_mac", device_mac);
 			jsonObject.put("device_name", device_name);
@@ -490,6 +490,7 @@ public class AddAndUpdateActivity extends Activity {
 	public void iconOnClick(View v) {
 		Intent intent = new Intent();
 		intent.setClass(AddAndUpdateActivity.this, RFSensorIconGridViewActivity.class);
+		intent.putExtra("flag", "sensor");
 		startActivityForResult(intent, 4000);
 	}
 

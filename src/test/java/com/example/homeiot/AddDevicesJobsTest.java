@@ -1,0 +1,48 @@
+package com.example.homeiot;
+
+import static org.junit.Assert.*;
+
+import com.example.homeiot.add_device.AddAndUpdateActivity;
+import com.example.homeiot.add_device.AddDevicesList;
+import com.example.homeiot.add_device.AddWifiQRCodeScan;
+import com.example.homeiot.fragment.home.AddMainDialogActivity;
+import com.example.qr_codescan.MipcaActivityCapture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The add jobs of the add menu beyond Zigbee search. */
+@RunWith(RobolectricTestRunner.class)
+public class AddDevicesJobsTest extends AppTestBase {
+
+	@Test
+	public void addAScannedDeviceThenEditIt() {
+		MainActivity main = MainScreenTest.home("13500000001", "91");
+		main.findViewById(R.id.iV_add_device_home).performClick();
+		AddMainDialogActivity menu = next(main, AddMainDialogActivity.class);
+		clickText(menu, "添加设备");
+		AddDevicesList list = next(menu, AddDevicesList.class);
+		tapItem(list, "背景音乐播放器", false);
+		AddWifiQRCodeScan qr = next(list, AddWifiQRCodeScan.class);
+		clickText(qr, "扫描二维码");
+		MipcaActivityCapture scanner = next(qr, MipcaActivityCapture.class);
+		((android.widget.EditText) GatewayJobsTest.firstEdit(scanner.getWindow().getDecorView())).setText("{\"deviceSN\":\"SN9001\",\"model\":\"M1\"}");
+		clickText(scanner, "确定");
+		returnResult(scanner, qr);
+		AddAndUpdateActivity add = next(qr, AddAndUpdateActivity.class);
+		ZigbeeJobsTest.name(add, "设备名称", "客厅音乐");
+		ZigbeeJobsTest.room(add, "客厅");
+		ZigbeeJobsTest.save(add);
+		String stored = ZigbeeJobsTest.devices(main, "691");
+		assertTrue(stored, stored.contains("\"name\":\"客厅音乐\"") && stored.contains("\"mac\":\"SN9001\""));
+
+		click(main, R.id.rb_house);
+		AddAndUpdateActivity edit = ZigbeeJobsTest.edit(main, "客厅音乐", AddAndUpdateActivity.class);
+		ZigbeeJobsTest.name(edit, "设备名称", "卧室音乐");
+		ZigbeeJobsTest.room(edit, "卧室");
+		ZigbeeJobsTest.save(edit);
+		stored = ZigbeeJobsTest.devices(main, "691");
+		assertTrue(stored, stored.contains("\"room_id\":\"12\",\"name\":\"卧室音乐\""));
+	}
+}
