@@ -656,7 +656,7 @@ public class CloudServer {
 
     // ---------------------------------------------------------------- status, scene, shortcut and device endpoints
 
-    /** type 1: master_id is a master, data "true"/"false" from its online flag; type 2: a (wifi) device id. */
+    /** type 1 (or none): master_id is a master, data "true"/"false" from its online flag; type 2: a (wifi) device id. */
     JsonObject masterStatus(Account acc, Map<String, String> p) {
         String id = orEmpty(p.get("master_id")), type = orEmpty(p.get("type"));
         if (type.equals("2")) {
@@ -664,7 +664,7 @@ public class CloudServer {
             if (d == null) return err("400", "设备不存在或无权限");
             return ok(String.valueOf("1".equals(str(d.row, "status"))));
         }
-        if (!type.equals("1")) return err("400", "类型错误");
+        if (!type.equals("1") && !type.isEmpty()) return err("400", "类型错误"); // MasterActivity sends no type
         Master m = boundMaster(acc, id);
         if (m == null) return err("400", "主机不存在或无权限");
         return ok(String.valueOf("1".equals(m.online)));

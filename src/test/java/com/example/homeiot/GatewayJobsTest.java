@@ -278,7 +278,7 @@ public class GatewayJobsTest extends AppTestBase {
 		MainActivity main = MainScreenTest.home("13700000007", "37");
 		control("seed", "{mobile:'13700000007',master:{master_id:'638',master_name:'办公室'}}");
 		com.example.homeiot.settings.MasterActivity settings = masterSettings(main);
-		waitFor("the header", () -> "我的家".equals(text(settings, R.id.tv_masterName)) && shows(settings, "办公室"));
+		waitFor("the header", () -> "我的家".equals(text(settings, R.id.tv_masterName)) && shows(settings, "办公室") && "在线".equals(text(settings, R.id.tv_state)));
 
 		clickText(settings, "修改名称");
 		com.example.homeiot.add_device.NameDialogActivity name = next(settings, com.example.homeiot.add_device.NameDialogActivity.class);
