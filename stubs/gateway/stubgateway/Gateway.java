@@ -100,11 +100,6 @@ public class Gateway {
         return "{\"code\":\"0\"}";
     }
 
-    /** Plugged into the router by cable: the gateway reaches the cloud without any Wi-Fi. */
-    public void cableIn() {
-        cloud.control("gateway", "{mac:'" + mac + "'}");
-    }
-
     void join(String ssid, String key, String userId) {
         this.ssid = ssid;
         this.key = key;

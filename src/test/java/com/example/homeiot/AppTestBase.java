@@ -54,21 +54,19 @@ public abstract class AppTestBase {
 		return controller.get();
 	}
 
-	/** Whether the receiver is an inner class of the screen or of one of its fragments. */
-	static boolean ownedBy(android.content.BroadcastReceiver receiver, Activity screen) {
+	/** The screen whose receiver this is (an inner class of the screen or of one of its fragments), else null. */
+	static Activity ownerOf(android.content.BroadcastReceiver receiver) {
 		for (java.lang.reflect.Field f : receiver.getClass().getDeclaredFields()) {
 			f.setAccessible(true);
 			try {
 				Object owner = f.get(receiver);
-				if (owner == screen || owner instanceof android.support.v4.app.Fragment
-						&& ((android.support.v4.app.Fragment) owner).getActivity() == screen) {
-					return true;
-				}
+				if (owner instanceof android.support.v4.app.Fragment) owner = ((android.support.v4.app.Fragment) owner).getActivity();
+				if (owner instanceof Activity) return (Activity) owner;
 			} catch (IllegalAccessException e) {
 				throw new RuntimeException(e);
 			}
 		}
-		return false;
+		return null;
 	}
 
 	/** Destroys each opened screen that has finished and drops the receivers it registered, as Android does. */
@@ -81,7 +79,7 @@ public abstract class AppTestBase {
 			android.app.Application app = RuntimeEnvironment.getApplication();
 			java.util.List<android.content.BroadcastReceiver> own = new java.util.ArrayList<android.content.BroadcastReceiver>();
 			for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-				if (ownedBy(w.broadcastReceiver, screen)) own.add(w.broadcastReceiver);
+				if (ownerOf(w.broadcastReceiver) == screen) own.add(w.broadcastReceiver);
 			}
 			controller.pause().stop().destroy();
 			for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {

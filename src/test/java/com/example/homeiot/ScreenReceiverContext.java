@@ -1,6 +1,5 @@
 package com.example.homeiot;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,16 +21,8 @@ public class ScreenReceiverContext extends ShadowBroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
 		for (ShadowApplication.Wrapper w : Shadow.<ShadowApplication>extract(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			if (Shadow.extract(w.broadcastReceiver) != this) continue;
-			for (java.lang.reflect.Field f : w.broadcastReceiver.getClass().getDeclaredFields()) {
-				f.setAccessible(true);
-				try {
-					Object owner = f.get(w.broadcastReceiver);
-					if (owner instanceof android.support.v4.app.Fragment) owner = ((android.support.v4.app.Fragment) owner).getActivity();
-					if (owner instanceof Activity) context = (Activity) owner;
-				} catch (IllegalAccessException e) {
-					throw new RuntimeException(e);
-				}
+			if (Shadow.extract(w.broadcastReceiver) == this && AppTestBase.ownerOf(w.broadcastReceiver) != null) {
+				context = AppTestBase.ownerOf(w.broadcastReceiver);
 			}
 		}
 		super.onReceive(context, intent, abort);
