@@ -137,6 +137,7 @@ public class CloudServer {
         endpoints.put("get_devid", this::freeDevids);
         endpoints.put("device_adds", this::addScannedDevice);
         endpoints.put("device_update", this::updateScannedDevice);
+        endpoints.put("CMDs", this::rfCmd);
         commands.put("zb_permit_join", (acc, m, cmd, p) -> {
             m.permitJoin = "1".equals(str(cmd, "value"));
             return ok(new JsonObject());
@@ -165,6 +166,7 @@ public class CloudServer {
         controls.put("set_online", this::setOnline);
         controls.put("gateway", this::gateway);
         controls.put("in_range", this::inRange);
+        controls.put("rf_sensor", this::rfSensor);
         controls.put("firmware", b -> ok(latestFirmware = firmware(str(b, "firmware_revision"), str(b, "firmware_note"), str(b, "iot_update_script"))));
     }
 
@@ -201,6 +203,8 @@ public class CloudServer {
             String token = ex.getRequestHeaders().getFirst("token");
             if (name.startsWith("stub/")) {
                 reply = control(name.substring(5), body);
+            } else if (name.equals("cmds") || name.startsWith("cmds/")) {
+                reply = deviceCloud(name, query, body);
             } else if (orEmpty(ex.getRequestHeaders().getFirst("Content-Type")).contains("application/json")) {
                 reply = callJson(name, token, query, body); // device_delete sends a JSON body
             } else {
@@ -942,6 +946,76 @@ public class CloudServer {
         JsonArray a = new JsonArray();
         for (int i = 0; i < (num.matches("\\d{1,2}") ? Integer.parseInt(num) : 1); i++) a.add(Long.parseLong(freshId()));
         return ok(a);
+    }
+
+    // ---------------------------------------------------------------- RF learning
+
+    /** CMDs: a gateway command; {"CMD":"add","DEV":kind,"DEVID":id} puts the gateway in learn mode for a new RF sensor. */
+    JsonObject rfCmd(Account acc, Map<String, String> p) {
+        Master m = boundMaster(acc, p.get("master_id"));
+        if (m == null) return err("400", "主机不存在或无权限");
+        JsonObject cmd;
+        try {
+            cmd = JsonParser.parseString(orEmpty(p.get("cmd"))).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return err("400", "命令格式错误");
+        }
+        if (!"add".equals(str(cmd, "CMD")) || str(cmd, "DEVID").isEmpty()) return err("400", "不支持的命令");
+        m.list("rf_learning").add(cmd);
+        return ok(new JsonObject());
+    }
+
+    /** An RF sensor of this kind ("door", ...) sends its code near the master, as pressing its learn button does. */
+    JsonObject rfSensor(JsonObject b) {
+        Master m = masters.get(str(b, "master_id"));
+        if (m == null) return err("404", "主机不存在");
+        m.list("rf_heard").add(b.deepCopy());
+        return ok(new JsonObject());
+    }
+
+    final Map<String, String[]> cloudCmds = new HashMap<>(); // cmd_uuid -> master id, command
+
+    /**
+     * The device cloud's command API that the learn dialog uses: POST cmds?device_id=ONENET_ID hands a
+     * command to that gateway; GET cmds/UUID/resp gives the gateway's answer. To an "add" command the
+     * gateway answers "succ" once it is learning that DEVID and has heard a sensor of that kind, else
+     * the command times out (errno 2).
+     */
+    synchronized String deviceCloud(String path, String query, String body) {
+        JsonObject out = new JsonObject();
+        if (path.equals("cmds")) {
+            Master m = null;
+            for (Master any : masters.values()) if (sameId(any.onenetId, parseForm(query).get("device_id"))) m = any;
+            if (m == null) {
+                out.addProperty("errno", 10);
+                out.addProperty("error", "device not found");
+                return gson.toJson(out);
+            }
+            String uuid = UUID.randomUUID().toString();
+            cloudCmds.put(uuid, new String[]{m.id, body});
+            JsonObject data = new JsonObject();
+            data.addProperty("cmd_uuid", uuid);
+            out.addProperty("errno", 0);
+            out.add("data", data);
+            return gson.toJson(out);
+        }
+        String[] sent = cloudCmds.get(path.split("/")[1]);
+        JsonObject cmd = sent == null ? null : JsonParser.parseString(sent[1]).getAsJsonObject();
+        Master m = sent == null ? null : masters.get(sent[0]);
+        JsonObject learning = m == null ? null : rowOf(m, "rf_learning", "DEVID", str(cmd, "DEVID"));
+        JsonObject heard = null;
+        if (learning != null) for (JsonObject h : m.list("rf_heard")) if (str(h, "dev").equals(str(cmd, "DEV"))) heard = h;
+        if (heard == null) {
+            out.addProperty("errno", 2);
+            out.addProperty("error", "timeout");
+            return gson.toJson(out);
+        }
+        m.list("rf_heard").remove(heard);
+        m.list("rf_learning").remove(learning);
+        out.addProperty("errno", 0);
+        out.addProperty("ERROR", "succ");
+        out.addProperty("DEVID", str(cmd, "DEVID"));
+        return gson.toJson(out);
     }
 
     // ---------------------------------------------------------------- gateway endpoints

@@ -19,6 +19,7 @@ import com.example.homeiot.fragment.house.MainHouseFragment;
 import com.example.homeiot.fragment.scene.MainSceneFragment;
 import com.example.homeiot.addmain.wifi.AddMianWifiOneActivity;
 import com.example.homeiot.fragment.home.AddDevices;
+import com.example.homeiot.add_device.AddDevicesListActivity;
 import com.example.homeiot.settings.ChangeMasterNetSplash;
 import com.example.homeiot.settings.ChangeMianWifiOneActivity;
 import com.example.homeiot.settings.ChangeMobileEndActivity;
@@ -36,10 +37,10 @@ public class MainActivity extends FragmentActivity {
 
 	// 设置页的行：名称与界面（没有别的界面启动的设置界面）
 	private static final String[] SETTING_NAMES = { "设备管理", "区域管理", "消息提醒", "更换主机网络", "主机WiFi设置",
-			"本地网关连接", "设备添加方式", "更换手机号", "更多智能设备", "帮助" };
+			"本地网关连接", "设备添加方式", "设备添加列表", "更换手机号", "更多智能设备", "帮助" };
 	private static final Class<?>[] SETTING_SCREENS = { DeviceManagerActivity.class, FloorManagerActivity.class,
 			MessageActivity.class, ChangeMasterNetSplash.class, ChangeMianWifiOneActivity.class,
-			AddMianWifiOneActivity.class, AddDevices.class, ChangeMobileEndActivity.class, MoreDeviceActivity.class, HelpActivity.class };
+			AddMianWifiOneActivity.class, AddDevices.class, AddDevicesListActivity.class, ChangeMobileEndActivity.class, MoreDeviceActivity.class, HelpActivity.class };
 
 	private Fragment[] fragments;
 	private ListView settingsList;

@@ -2,9 +2,13 @@ package com.example.homeiot;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
+
 import com.example.homeiot.add_device.AddAndUpdateActivity;
 import com.example.homeiot.add_device.AddDevicesList;
 import com.example.homeiot.add_device.AddWifiQRCodeScan;
+import com.example.homeiot.add_device.LearnExplainDialogActivity;
+import com.example.homeiot.add_device.SensorSingleActivity;
 import com.example.homeiot.fragment.home.AddMainDialogActivity;
 import com.example.qr_codescan.MipcaActivityCapture;
 
@@ -44,5 +48,40 @@ public class AddDevicesJobsTest extends AppTestBase {
 		ZigbeeJobsTest.save(edit);
 		stored = ZigbeeJobsTest.devices(main, "691");
 		assertTrue(stored, stored.contains("\"room_id\":\"12\",\"name\":\"卧室音乐\""));
+	}
+
+	static com.example.homeiot.add_device.AddDevicesListActivity addList(MainActivity main) {
+		click(main, R.id.rb_settings);
+		tapItem(main, "设备添加列表", false);
+		return next(main, com.example.homeiot.add_device.AddDevicesListActivity.class);
+	}
+
+	static void icon(Activity screen, String icon) {
+		ZigbeeJobsTest.tap(screen, "选择图标");
+		com.example.homeiot.add_device.RFSensorIconGridViewActivity icons = next(screen, com.example.homeiot.add_device.RFSensorIconGridViewActivity.class);
+		itemOf(viewWithText(icons, icon)).findViewById(R.id.iv_icon).performClick();
+		returnResult(icons, screen);
+	}
+
+	@Test
+	public void learnAnRFSensorNameAndPlaceIt() {
+		MainActivity main = MainScreenTest.home("13500000002", "92");
+		com.example.homeiot.add_device.AddDevicesListActivity list = addList(main);
+		tapItem(list, "触发型传感器", false);
+		SensorSingleActivity sensor = next(list, SensorSingleActivity.class);
+		ZigbeeJobsTest.tap(sensor, "点击学习");
+		LearnExplainDialogActivity learn = next(sensor, LearnExplainDialogActivity.class);
+		control("rf_sensor", "{master_id:'692',dev:'door'}");
+		waitFor("the gateway's answer", 45, learn::isFinishing);
+		returnResult(learn, sensor);
+		assertTrue(shows(sensor, "学习成功"));
+		icon(sensor, "门磁");
+		ZigbeeJobsTest.name(sensor, "设备名称", "大门门磁");
+		ZigbeeJobsTest.room(sensor, "客厅");
+		clickText(sensor, "保存");
+		waitFor("the sensor saved", sensor::isFinishing);
+		assertTrue(list.isFinishing());
+		String stored = ZigbeeJobsTest.devices(main, "692");
+		assertTrue(stored, stored.matches(".*\"room_id\":\"11\",\"name\":\"大门门磁\",\"type\":\"5\",\"icon\":\"25111\",.*\"devid\":\"692\\d+\".*"));
 	}
 }

@@ -28,6 +28,7 @@ public abstract class AppTestBase {
 		CloudServer server = new CloudServer(Integer.getInteger("homeiot.port", 0));
 		server.start();
 		System.setProperty("homeiot.server", "http://127.0.0.1:" + server.port() + "/");
+		System.setProperty("homeiot.onenet", "http://127.0.0.1:" + server.port()); // the device cloud, also stood in for by it
 		return server;
 	}
 
