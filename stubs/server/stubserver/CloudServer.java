@@ -138,6 +138,8 @@ public class CloudServer {
         endpoints.put("device_adds", this::addScannedDevice);
         endpoints.put("device_update", this::updateScannedDevice);
         endpoints.put("CMDs", this::rfCmd);
+        endpoints.put("rf_add_edit_device", this::addEditRfDevice);
+        endpoints.put("rf_get_devices", this::rfDevices);
         commands.put("zb_permit_join", (acc, m, cmd, p) -> {
             m.permitJoin = "1".equals(str(cmd, "value"));
             return ok(new JsonObject());
@@ -150,6 +152,7 @@ public class CloudServer {
         commands.put("get", this::masterInfo);
         commands.put("edit", this::edit);
         commands.put("trig_data", this::trigData);
+        commands.put("send_data", this::trigData);
         commands.put("music_control", this::musicControl);
         controls.put("code", b -> lastCode(str(b, "mobile")) == null ? err("404", "没有发送过验证码")
                 : ok(lastCode(str(b, "mobile"))));
@@ -644,6 +647,7 @@ public class CloudServer {
         t.addProperty("type", str(cmd, "type"));
         t.addProperty("dataid", str(cmd, "dataid"));
         t.addProperty("ch", str(cmd, "ch"));
+        if (cmd.has("value")) t.addProperty("value", str(cmd, "value")); // send_data: the code itself
         t.addProperty("time", System.currentTimeMillis() / 1000);
         m.list("rf_triggers").add(t);
         return ok(t.deepCopy());
@@ -945,6 +949,46 @@ public class CloudServer {
         String num = orEmpty(p.get("num"));
         JsonArray a = new JsonArray();
         for (int i = 0; i < (num.matches("\\d{1,2}") ? Integer.parseInt(num) : 1); i++) a.add(Long.parseLong(freshId()));
+        return ok(a);
+    }
+
+    // ---------------------------------------------------------------- a transmitter's remotes
+
+    static final String[] RF_KEYS = {"type", "dataid", "name", "room_id", "icon", "code", "setting"};
+
+    /** rf_add_edit_device: a remote (infrared appliance or RF device) under the transmitter device_id; with rf_id, an edit of that remote. */
+    JsonObject addEditRfDevice(Account acc, Map<String, String> p) {
+        Found t = find(acc, "devices", "id", p.get("device_id"));
+        if (t == null) return err("400", "转发器不存在");
+        if (p.containsKey("name") && orEmpty(p.get("name")).trim().isEmpty()) return err("400", "名称不能为空");
+        if (p.containsKey("room_id") && rowOf(t.m, "rooms", "id", p.get("room_id")) == null) return err("400", "房间不存在");
+        JsonObject row;
+        if (p.containsKey("rf_id")) {
+            row = rowOf(t.m, "rf_devices", "id", p.get("rf_id"));
+            if (row == null || !sameId(str(row, "device_id"), str(t.row, "id"))) return err("400", "设备不存在");
+        } else {
+            row = new JsonObject();
+            row.addProperty("id", freshId());
+            row.addProperty("device_id", str(t.row, "id"));
+            t.m.list("rf_devices").add(row);
+        }
+        for (String k : RF_KEYS) if (p.containsKey(k)) row.addProperty(k, p.get(k));
+        JsonObject data = new JsonObject();
+        data.addProperty("deviceId", str(row, "id"));
+        return ok(data);
+    }
+
+    /** rf_get_devices: the remotes under the transmitter device_id. */
+    JsonObject rfDevices(Account acc, Map<String, String> p) {
+        Found t = find(acc, "devices", "id", p.get("device_id"));
+        if (t == null) return err("400", "转发器不存在");
+        JsonArray a = new JsonArray();
+        for (JsonObject row : t.m.list("rf_devices")) {
+            if (!sameId(str(row, "device_id"), str(t.row, "id"))) continue;
+            JsonObject o = row.deepCopy();
+            o.addProperty("master_id", t.m.id);
+            a.add(o);
+        }
         return ok(a);
     }
 
@@ -1262,7 +1306,7 @@ public class CloudServer {
     /** A device's setting as a JSON array, whether given as an array or as its JSON text. */
     static JsonElement settingArray(JsonElement e) {
         if (e == null || e.isJsonNull()) return new JsonArray();
-        if (e.isJsonArray()) return e;
+        if (e.isJsonArray() || e.isJsonObject()) return e; // an object: a transmitter's {secret_key}
         try {
             JsonElement parsed = JsonParser.parseString(e.getAsString());
             if (parsed.isJsonArray()) return parsed;

@@ -29,6 +29,7 @@ public abstract class AppTestBase {
 		server.start();
 		System.setProperty("homeiot.server", "http://127.0.0.1:" + server.port() + "/");
 		System.setProperty("homeiot.onenet", "http://127.0.0.1:" + server.port()); // the device cloud, also stood in for by it
+		System.setProperty("homeiot.ircodes", new stubircodes.CodeServer("stubs/ircodes/codes.json").start(0));
 		return server;
 	}
 

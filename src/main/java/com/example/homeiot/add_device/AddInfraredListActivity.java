@@ -55,8 +55,8 @@ public class AddInfraredListActivity extends Activity {
 		master_mac = intent.getStringExtra("master_mac");
 		device_mac = intent.getStringExtra("device_mac");
 
-		// groupList and iconList are paired by index, with 11 entries each. Click positions 0 to
-		// 10 follow this order. Rows 0, 2 and 3 share the same icon.
+		// groupList and iconList are paired by index, with 12 entries each. Click positions 0 to
+		// 11 follow this order. Rows 0, 2 and 3 share the same icon, and rows 4 and 11 another.
 		groupList = new ArrayList<String>();
 		groupList.add("自定义RF射频遥控");
 		groupList.add("自定义红外遥控");
@@ -69,6 +69,7 @@ public class AddInfraredListActivity extends Activity {
 		groupList.add("投影仪");
 		groupList.add("风扇");
 		groupList.add("网络盒子");
+		groupList.add("空调(A-Z品牌)");
 
 		iconList = new ArrayList<Integer>();
 		iconList.add(R.drawable.ic_in_customrf);
@@ -82,6 +83,7 @@ public class AddInfraredListActivity extends Activity {
 		iconList.add(R.drawable.ic_in_projector);
 		iconList.add(R.drawable.ic_in_fan);
 		iconList.add(R.drawable.ic_in_netbox);
+		iconList.add(R.drawable.ic_in_air);
 
 		MyAddDeviceListListViewAdapter adapter = new MyAddDeviceListListViewAdapter(
 				this, groupList, iconList);
@@ -166,6 +168,10 @@ public class AddInfraredListActivity extends Activity {
 					intent.setClass(AddInfraredListActivity.this, InfraredBrandListActivity.class);
 					intent.putExtra("deviceId", deviceId);
 					intent.putExtra("flag", "10");
+					startActivity(intent);
+				} else if (position == 11) {// 空调A-Z品牌表
+					intent.setClass(AddInfraredListActivity.this, InfraredAirBrandListActivity.class);
+					intent.putExtra("deviceId", deviceId);
 					startActivity(intent);
 				}
 			}

@@ -175,7 +175,7 @@ public class AddInfraredOn extends Activity {
 	public void switchOnClick(View view) {
 		ll_yesorno.setVisibility(View.INVISIBLE);
 		int tempflagOrder = To.strNumToIntNum(et_num.getText().toString().trim());
-		if (tempflagOrder < inDeviceCodes.size() && tempflagOrder > 0) {
+		if (tempflagOrder <= inDeviceCodes.size() && tempflagOrder > 0) {
 			flagOrder = tempflagOrder - 1;
 			tv_order.setText("测试按键(" + (flagOrder + 1) + "/" + inDeviceCodes.size() + ")");
 			et_num.setText("");
@@ -373,7 +373,7 @@ public class AddInfraredOn extends Activity {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		httpUtils.send(HttpMethod.POST, "https://api.yaokongyun.cn/chip/m.php",
+		httpUtils.send(HttpMethod.POST, System.getProperty("homeiot.ircodes", "https://api.yaokongyun.cn/chip/m.php"),
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -460,7 +460,7 @@ public class AddInfraredOn extends Activity {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		httpUtils.send(HttpMethod.POST, "https://api.yaokongyun.cn/chip/m.php",
+		httpUtils.send(HttpMethod.POST, System.getProperty("homeiot.ircodes", "https://api.yaokongyun.cn/chip/m.php"),
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -533,8 +533,10 @@ public class AddInfraredOn extends Activity {
 							intent1.putExtra("flag", "RFDeviceDataUpdate");
 							AddInfraredOn.this.sendBroadcast(intent1);
 							
-							AddInfraredListActivity.AddInfraredListActivity_instance.finish();
-							InfraredBrandListActivity.InfraredBrandListActivity_instance.finish();
+							for (android.app.Activity list : new android.app.Activity[] { AddInfraredListActivity.AddInfraredListActivity_instance,
+									InfraredBrandListActivity.InfraredBrandListActivity_instance, InfraredAirBrandListActivity.InfraredAirBrandListActivity_instance }) {
+								if (list != null) list.finish(); // 品牌列表从哪一个进入，就关哪一个
+							}
 							AddInfraredOn.this.finish();
 						} else {
 							To.tos(getApplicationContext(),"红外设备保存失败");

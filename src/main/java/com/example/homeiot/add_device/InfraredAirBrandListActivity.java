@@ -28,7 +28,7 @@ public class InfraredAirBrandListActivity extends Activity {
 	private AirBrand airBrand;
 	private String[] characters = new String[]{"A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z"};
 	private InfraredListAdapter infraredListAdapter;
-	private String deviceId;
+	private String deviceId, type;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +42,7 @@ public class InfraredAirBrandListActivity extends Activity {
 		listView = (ListView) findViewById(R.id.lv_brand_list);
 		Intent intent = getIntent();
 		deviceId = intent.getStringExtra("deviceId");
+		type = intent.getStringExtra("type");
 
 		initData();
 	}
@@ -203,6 +204,7 @@ public class InfraredAirBrandListActivity extends Activity {
 					if(!InfraredBrandData.airBid[position].equals("")) {
 						Intent intent = new Intent();
 						intent.putExtra("deviceId", deviceId);
+						intent.putExtra("type", type);
 						intent.putExtra("t","7");
 						intent.putExtra("name",InfraredBrandData.airName[position]);
 						intent.putExtra("bid",InfraredBrandData.airBid[position]);

@@ -452,7 +452,7 @@ public class AddInfraredTVOn extends Activity{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		utils.send(HttpMethod.POST, "https://api.yaokongyun.cn/chip/m.php", params,
+		utils.send(HttpMethod.POST, System.getProperty("homeiot.ircodes", "https://api.yaokongyun.cn/chip/m.php"), params,
 				new RequestCallBack<String>(){
 
 					@Override
@@ -555,7 +555,7 @@ public class AddInfraredTVOn extends Activity{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		utils.send(HttpMethod.POST, "https://api.yaokongyun.cn/chip/m.php", params,
+		utils.send(HttpMethod.POST, System.getProperty("homeiot.ircodes", "https://api.yaokongyun.cn/chip/m.php"), params,
 				new RequestCallBack<String>(){
 
 					@Override

@@ -203,7 +203,7 @@ public class InfraredBrandListActivity extends Activity {
 				e1.printStackTrace();
 			}
 
-			utils.send(HttpRequest.HttpMethod.POST, "https://api.yaokongyun.cn/chip/m.php",
+			utils.send(HttpRequest.HttpMethod.POST, System.getProperty("homeiot.ircodes", "https://api.yaokongyun.cn/chip/m.php"),
 					params, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
