@@ -170,6 +170,7 @@ public class CloudServer {
         controls.put("gateway", this::gateway);
         controls.put("in_range", this::inRange);
         controls.put("rf_sensor", this::rfSensor);
+        controls.put("wifi_device", this::wifiDevice);
         controls.put("firmware", b -> ok(latestFirmware = firmware(str(b, "firmware_revision"), str(b, "firmware_note"), str(b, "iot_update_script"))));
     }
 
@@ -990,6 +991,39 @@ public class CloudServer {
             a.add(o);
         }
         return ok(a);
+    }
+
+    // ---------------------------------------------------------------- Wi-Fi devices
+
+    /**
+     * A Wi-Fi device (type, mac, name, ssid) on a network after SmartConfig, carrying the account
+     * (userid) that configured it: bound to that account's present master, in its first room, with
+     * one key; one already bound keeps its place and takes the new Wi-Fi.
+     */
+    JsonObject wifiDevice(JsonObject b) {
+        for (Master any : masters.values()) {
+            JsonObject known = str(b, "mac").isEmpty() ? null : rowOf(any, "devices", "mac", str(b, "mac"));
+            if (known != null) {
+                known.addProperty("ssid", str(b, "ssid"));
+                return ok(known.deepCopy());
+            }
+        }
+        Account acc = null;
+        for (Account a : accounts.values()) if (sameId(a.userId, str(b, "userid"))) acc = a;
+        if (acc == null) return err("404", "账号不存在");
+        String masterId = acc.access.containsKey(acc.present) ? acc.present : acc.access.keySet().stream().findFirst().orElse("");
+        Master m = masters.get(masterId);
+        if (m == null) return err("400", "账号没有主机");
+        JsonObject row = new JsonObject(), key = new JsonObject();
+        row.addProperty("room_id", m.list("rooms").isEmpty() ? "" : str(m.list("rooms").get(0), "id"));
+        for (String k : new String[]{"name", "type", "mac", "ssid"}) row.addProperty(k, str(b, k));
+        row.addProperty("icon", str(b, "type"));
+        for (String[] kv : new String[][]{{"icon", str(b, "type")}, {"name", str(b, "name")}, {"order", "1"}, {"ch", "1"}, {"status", "0"}}) key.addProperty(kv[0], kv[1]);
+        JsonArray setting = new JsonArray();
+        setting.add(key);
+        row.add("setting", setting);
+        store(m, "devices", row);
+        return ok(rowOf(m, "devices", "mac", str(b, "mac")).deepCopy());
     }
 
     // ---------------------------------------------------------------- RF learning

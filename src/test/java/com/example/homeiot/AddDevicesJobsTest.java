@@ -84,4 +84,32 @@ public class AddDevicesJobsTest extends AppTestBase {
 		String stored = ZigbeeJobsTest.devices(main, "692");
 		assertTrue(stored, stored.matches(".*\"room_id\":\"11\",\"name\":\"大门门磁\",\"type\":\"5\",\"icon\":\"25111\",.*\"devid\":\"692\\d+\".*"));
 	}
+
+	@Test
+	public void addAWifiSocketByItsQRCode() {
+		MainActivity main = MainScreenTest.home("13500000003", "95");
+		click(main, R.id.rb_settings);
+		tapItem(main, "设备添加方式", false);
+		com.example.homeiot.fragment.home.AddDevices ways = next(main, com.example.homeiot.fragment.home.AddDevices.class);
+		clickText(ways, "WiFi设备");
+		com.example.homeiot.addmain.wifi.AddWifiDevicesListActivity wifi = next(ways, com.example.homeiot.addmain.wifi.AddWifiDevicesListActivity.class);
+		tapItem(wifi, "扫码选择", false);
+		AddWifiQRCodeScan qr = next(wifi, AddWifiQRCodeScan.class);
+		clickText(qr, "扫描二维码");
+		MipcaActivityCapture scanner = next(qr, MipcaActivityCapture.class);
+		((android.widget.EditText) GatewayJobsTest.firstEdit(scanner.getWindow().getDecorView())).setText("208315CCF7F0A1B2C");
+		clickText(scanner, "确定");
+		returnResult(scanner, qr);
+		com.example.homeiot.add_device.AddWifiNextActivity setup = next(qr, com.example.homeiot.add_device.AddWifiNextActivity.class);
+		clickText(setup, "下一步");
+		com.espressif.iot.esptouch.demo_activity.EsptouchDemoActivity touch = next(setup, com.espressif.iot.esptouch.demo_activity.EsptouchDemoActivity.class);
+		clickText(touch, "完成");
+		returnResult(touch, setup);
+		assertTrue(setup.isFinishing());
+		waitFor("the scan screen closed by the refresh", qr::isFinishing);
+		String stored = ZigbeeJobsTest.devices(main, "695");
+		assertTrue(stored, stored.contains("\"room_id\":\"11\",\"name\":\"WiFi插座\",\"type\":\"20831\"") && stored.contains("\"mac\":\"5CCF7F0A1B2C\""));
+		click(main, R.id.rb_house);
+		viewWithText(main, "WiFi插座");
+	}
 }

@@ -103,9 +103,9 @@ public class AddWifiQRCodeScan extends Activity {
 	public void QRCodeScanMaster(View view){
 		Intent intent=new Intent();
 		intent.setClass(this, MipcaActivityCapture.class);
-		// type must be set by the caller, or this throws. Type "34111" uses request code 2000 and
-		// its JSON payload; every other type uses 1000.
-		if(type.equals("34111")){
+		// Type "34111" uses request code 2000 and its JSON payload; every other type, or none, uses
+		// 1000.
+		if("34111".equals(type)){
 			startActivityForResult(intent,2000);
 		}else{
 			startActivityForResult(intent,1000);
