@@ -63,7 +63,8 @@ public class CloudServer {
             "in_range", new String[]{"mac", "type", "status"},
             "scenes", new String[]{"id", "icon", "name", "is_push", "message", "enable", "devid", "action", "condition", "condition_type", "roomId"},
             "scene_shortcuts", new String[]{"id", "scene_id", "order", "devid"},
-            "device_shortcuts", new String[]{"shortcut_id", "device_id", "devid", "type", "icon", "name", "status", "room_name"});
+            "device_shortcuts", new String[]{"shortcut_id", "device_id", "devid", "type", "icon", "name", "status", "room_name"},
+            "rf_devices", new String[]{"id", "device_id", "type", "dataid", "name", "room_id", "icon", "code", "setting"});
     /** Shortcut types whose key is an infrared code: the app reads their dataid instead of ch. */
     static final Set<String> INFRARED = Set.of("12211", "12311", "12411", "12511", "12611", "12711", "12811", "12911", "13911");
     /** Fields of the master LED, as MasterControlActivity sends them. */
@@ -140,6 +141,10 @@ public class CloudServer {
         endpoints.put("CMDs", this::rfCmd);
         endpoints.put("rf_add_edit_device", this::addEditRfDevice);
         endpoints.put("rf_get_devices", this::rfDevices);
+        endpoints.put("deit_setting", this::editSetting);
+        endpoints.put("get_sensor_loglist", this::sensorLog);
+        endpoints.put("device_status", this::deviceStatus);
+        endpoints.put("device_commands", this::deviceCommands);
         commands.put("zb_permit_join", (acc, m, cmd, p) -> {
             m.permitJoin = "1".equals(str(cmd, "value"));
             return ok(new JsonObject());
@@ -171,6 +176,7 @@ public class CloudServer {
         controls.put("in_range", this::inRange);
         controls.put("rf_sensor", this::rfSensor);
         controls.put("wifi_device", this::wifiDevice);
+        controls.put("sensor_event", this::sensorEvent);
         controls.put("firmware", b -> ok(latestFirmware = firmware(str(b, "firmware_revision"), str(b, "firmware_note"), str(b, "iot_update_script"))));
     }
 
@@ -554,6 +560,8 @@ public class CloudServer {
 
     JsonObject zigbeeCmds(Account acc, Map<String, String> p) {
         Master m = boundMaster(acc, p.get("master_id"));
+        Found wifi = m == null ? find(acc, "devices", "id", p.get("master_id")) : null;
+        if (wifi != null) m = wifi.m; // a Wi-Fi device (curtain, remote) is addressed by its own id
         if (m == null) return err("400", "主机不存在或无权限");
         JsonObject cmd;
         try {
@@ -599,6 +607,7 @@ public class CloudServer {
         if (key == null) return err("400", "该设备没有这个按键");
         key.addProperty("status", value);
         if (cmd.has("level")) key.addProperty("level", level);
+        for (String k : new String[]{"rgb", "action", "time"}) if (cmd.has(k)) key.addProperty(k, str(cmd, k)); // a colour light's colour and mode
         device.addProperty("status", "1"); // the device answered, so it is online
         for (JsonObject s : m.list("device_shortcuts"))
             if (sameId(str(s, "device_id"), str(device, "id")) && sameId(str(s, "ch"), ch)) s.addProperty("status", value);
@@ -933,6 +942,14 @@ public class CloudServer {
         } catch (RuntimeException e) {
             return err("400", "命令格式错误");
         }
+        if ("true".equals(p.get("is_sub_device"))) { // a channel of the device (central thermostat): its own room
+            for (JsonElement c : commands) {
+                JsonObject cmd = c.getAsJsonObject();
+                if (str(cmd, "code").equals("room_id") && rowOf(d.m, "rooms", "id", str(cmd, "value")) == null) return err("400", "房间不存在");
+                setState(d.row, cmd);
+            }
+            return ok(null);
+        }
         Map<String, String> form = new HashMap<>();
         form.put("device_id", str(d.row, "id"));
         form.put("name", str(d.row, "name"));
@@ -979,6 +996,22 @@ public class CloudServer {
         return ok(data);
     }
 
+    /** deit_setting: the setting (raw JSON) of a device, or of a remote when the type is an infrared one. */
+    JsonObject editSetting(Account acc, Map<String, String> p) {
+        JsonElement setting;
+        try {
+            setting = JsonParser.parseString(orEmpty(p.get("setting")));
+        } catch (RuntimeException e) {
+            return err("400", "设置格式错误");
+        }
+        boolean remote = INFRARED.contains(orEmpty(p.get("type")));
+        Found d = find(acc, remote ? "rf_devices" : "devices", "id", p.get("device_id"));
+        if (d == null) return err("400", "设备不存在");
+        if (remote) d.row.addProperty("setting", setting.toString());
+        else d.row.add("setting", settingArray(setting));
+        return ok(null);
+    }
+
     /** rf_get_devices: the remotes under the transmitter device_id. */
     JsonObject rfDevices(Account acc, Map<String, String> p) {
         Found t = find(acc, "devices", "id", p.get("device_id"));
@@ -992,6 +1025,130 @@ public class CloudServer {
         }
         return ok(a);
     }
+
+    // ---------------------------------------------------------------- device state (codes and values)
+
+    /** The device's state entries {code, value[, ch]}, kept in its row. */
+    static JsonArray stateOf(JsonObject device) {
+        if (!device.has("state") || !device.get("state").isJsonArray()) device.add("state", new JsonArray());
+        return device.getAsJsonArray("state");
+    }
+
+    /** Sets one state entry {code, value[, ch]}, replacing the entry with the same code (and ch). */
+    static void setState(JsonObject device, JsonObject cmd) {
+        JsonArray state = stateOf(device);
+        for (int i = state.size() - 1; i >= 0; i--) {
+            JsonObject e = state.get(i).getAsJsonObject();
+            if (str(e, "code").equals(str(cmd, "code")) && str(e, "ch").equals(str(cmd, "ch"))) state.remove(i);
+        }
+        JsonObject e = new JsonObject();
+        if (cmd.has("ch")) e.add("ch", cmd.get("ch"));
+        e.addProperty("code", str(cmd, "code"));
+        e.add("value", cmd.get("value"));
+        state.add(e);
+    }
+
+    /**
+     * device_status: data.result = the device's state entries; for a device with channels (entries
+     * with ch) one array per channel, each with the channel's room_name.
+     */
+    JsonObject deviceStatus(Account acc, Map<String, String> p) {
+        Found d = find(acc, "devices", "mac", p.get("device_mac"));
+        if (d == null || orEmpty(p.get("device_mac")).isEmpty()) return err("400", "设备不存在");
+        JsonArray state = stateOf(d.row), result = new JsonArray();
+        Map<String, JsonArray> channels = new TreeMap<>();
+        for (JsonElement el : state) {
+            JsonObject e = el.getAsJsonObject();
+            if (!e.has("ch")) {
+                result.add(e.deepCopy());
+                continue;
+            }
+            JsonArray channel = channels.computeIfAbsent(str(e, "ch"), k -> new JsonArray());
+            channel.add(e.deepCopy());
+            if (str(e, "code").equals("room_id")) {
+                JsonObject room = rowOf(d.m, "rooms", "id", str(e, "value")), name = new JsonObject();
+                name.add("ch", e.get("ch"));
+                name.addProperty("code", "room_name");
+                name.addProperty("value", room == null ? "" : str(room, "name"));
+                channel.add(name);
+            }
+        }
+        channels.values().forEach(result::add);
+        JsonObject data = new JsonObject();
+        data.add("result", result);
+        return ok(data);
+    }
+
+    /** device_commands (JSON): {device_mac, commands:[{code, value[, ch]}]} set the state; the gateway reports each. */
+    JsonObject deviceCommands(Account acc, Map<String, String> p) {
+        Found d = find(acc, "devices", "mac", p.get("device_mac"));
+        if (d == null || orEmpty(p.get("device_mac")).isEmpty()) return err("400", "设备不存在");
+        if (!"1".equals(d.m.online)) return err("400", OFFLINE_MSG);
+        JsonArray commands;
+        try {
+            commands = JsonParser.parseString(orEmpty(p.get("commands"))).getAsJsonArray();
+        } catch (RuntimeException e) {
+            return err("400", "命令格式错误");
+        }
+        for (JsonElement c : commands) {
+            JsonObject cmd = c.getAsJsonObject();
+            if (str(cmd, "code").isEmpty() || !cmd.has("value")) return err("400", "命令格式错误");
+            setState(d.row, cmd);
+            JsonObject report = cmd.deepCopy();
+            report.addProperty("onenetid", d.m.onenetId);
+            report.addProperty("type", str(d.row, "type"));
+            report.add("devid", number(str(d.row, "devid")));
+            if (!report.has("ch")) report.addProperty("ch", 1);
+            pushToMaster(d.m, report);
+        }
+        return ok(null);
+    }
+
+    // ---------------------------------------------------------------- sensor history
+
+    /**
+     * A sensor's event or reading (device_id, ch, value, time in unix seconds, now when not given):
+     * the gateway records it in the history and reports it, as it would.
+     */
+    JsonObject sensorEvent(JsonObject b) {
+        Master m = masters.get(str(b, "master_id"));
+        JsonObject device = m == null ? null : rowOf(m, "devices", "id", str(b, "device_id"));
+        if (device == null) return err("404", "设备不存在");
+        JsonObject e = new JsonObject();
+        e.addProperty("device_id", str(device, "id"));
+        e.addProperty("time", b.has("time") ? b.get("time").getAsLong() : System.currentTimeMillis() / 1000);
+        e.addProperty("ch", str(b, "ch").isEmpty() ? "1" : str(b, "ch"));
+        e.addProperty("value", str(b, "value"));
+        m.list("sensor_log").add(e);
+        m.list("sensor_log").sort(Comparator.comparingLong(r -> r.get("time").getAsLong()));
+        JsonObject report = new JsonObject();
+        report.addProperty("onenetid", m.onenetId);
+        report.addProperty("type", str(device, "type"));
+        report.add("devid", number(str(device, "devid")));
+        report.add("ch", number(str(e, "ch")));
+        report.add("value", number(str(e, "value")));
+        pushToMaster(m, report);
+        return ok(e.deepCopy());
+    }
+
+    /** get_sensor_loglist: page p (from 1, the newest) of limit events of the device, oldest first within the page. */
+    JsonObject sensorLog(Account acc, Map<String, String> p) {
+        Found d = find(acc, "devices", "id", p.get("device_id"));
+        if (d == null) return err("400", "设备不存在");
+        int page = Math.max(1, intOf(p.get("page"))), limit = Math.max(1, intOf(p.get("limit")));
+        List<JsonObject> events = new ArrayList<>();
+        for (JsonObject e : d.m.list("sensor_log")) if (sameId(str(e, "device_id"), str(d.row, "id"))) events.add(e);
+        JsonArray a = new JsonArray();
+        int end = events.size() - (page - 1) * limit;
+        for (int i = Math.max(0, end - limit); i < end; i++) {
+            JsonObject row = events.get(i).deepCopy();
+            row.remove("device_id");
+            a.add(row);
+        }
+        return ok(a);
+    }
+
+    static int intOf(String number) { return orEmpty(number).matches("\\d{1,6}") ? Integer.parseInt(number) : 0; }
 
     // ---------------------------------------------------------------- Wi-Fi devices
 

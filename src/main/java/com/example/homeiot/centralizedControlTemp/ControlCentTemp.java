@@ -132,7 +132,7 @@ public class ControlCentTemp extends Activity {
 	private String ch;
 	private String json;
 
-	private String roomId;
+	private String roomId = "";
 
 	// PrefUtils 从sp文件中获取token masterId
 	private String token;

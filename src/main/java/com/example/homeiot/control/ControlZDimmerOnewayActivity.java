@@ -515,18 +515,18 @@ public class ControlZDimmerOnewayActivity extends Activity
             String udateMessage = intent.getStringExtra("flag");
             To.log("ControlZCurtainOnewayActivatiy里的广播接收着：" + udateMessage);
 
-            // On this push flag, the device row is read again and its device state is shown
-            // directly as a percent.
-            if (udateMessage.equals("jiguangtuisong-contorlActivity-s"))
+            // MyReceiver sends a dimmer's level report under the curtain's flag; the key's new level
+            // is shown as a percent.
+            if (udateMessage.equals("jiguangtuisong-contorlActivity-curtain-s"))
             {
 
-                devices = new ArrayList<Device>();
-                devices.addAll(deviceDao.findOfDeviceId(masterId, deviceType, deviceId));//在设备表中找到跟跟改设备id相同的设备并添加
+                deviceKeys = new ArrayList<DeviceKey>();
+                deviceKeys.addAll(deviceKeyDao.find(masterId, deviceId));
 
-                if (devices.size() > 0)
+                if (deviceKeys.size() > 0)
                 {
-                    progressState = strNumToIntNum(devices.get(0).getDeviceState());
-                    tv_state.setText(new StringBuilder(String.valueOf(progressState)).append("%").toString());
+                    progressState = strNumToIntNum(deviceKeys.get(0).getLevel());
+                    tv_state.setText(new StringBuilder(String.valueOf(progressState / 10)).append("%").toString());
                 }
 
             }

@@ -203,12 +203,12 @@ public class RFsensorDataList extends Activity implements
 					stateList.add("    无人");
 				}
 			}else if(deviceType.equals("21111")||deviceType.equals("21121")
-					||deviceType.equals("21131")||deviceType.equals("21141")){
+					||deviceType.equals("21131")||deviceType.equals("21141")||deviceType.equals("25811")){
 				String value = rFdatas.get(i).getState();
 				nameList.add(data+"  "+time);
 				stateList.add(value+"");
 			}else if(deviceType.equals("25411")||deviceType.equals("25611")
-					||deviceType.equals("25511")){
+					||deviceType.equals("25511")||deviceType.equals("25311")){
 				String value = rFdatas.get(i).getState();
 				nameList.add(data+"  "+time);
 				if(value.equals("1")){

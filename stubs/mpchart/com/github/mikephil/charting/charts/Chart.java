@@ -2,7 +2,8 @@
  * Stand-in for MPAndroidChart 2.x's chart base (com.github.mikephil.charting.charts): a plain View
  * that lays out the content area, draws the y axes, x labels, legend, description and the "no data"
  * text, and handles touch (drag and pinch along x, tap to select a value). BarChart and LineChart
- * draw the data in it. Only x can be zoomed in this stand-in.
+ * draw the data in it. Only x can be zoomed in this stand-in. The content area is laid out on a
+ * size change, on setData and before a tap too, so a tap selects a value before the first draw.
  */
 package com.github.mikephil.charting.charts;
 
@@ -103,8 +104,17 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
 	public void setData(T data) {
 		mData = data;
 		mHighlight = null;
-		mViewPortHandler.setChartDimens(mContent.width(), data == null ? 0 : data.getXValCount());
+		prepareContent();
 		invalidate();
+	}
+
+	public T getData() {
+		return mData;
+	}
+
+	/** 内容区（画数据的矩形，像素，相对本 View） */
+	public RectF getContentRect() {
+		return new RectF(mContent);
 	}
 
 	public void setDescription(String description) {
@@ -308,9 +318,7 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
 			drawNoData(canvas);
 			return;
 		}
-		computeYRange();
-		computeContent();
-		mViewPortHandler.setChartDimens(mContent.width(), mData.getXValCount());
+		prepareContent();
 
 		if (mDrawGridBackground) {
 			mPaint.setStyle(Paint.Style.FILL);
@@ -348,6 +356,23 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
 		if (mNoDataTextDescription != null && mNoDataTextDescription.length() > 0) {
 			canvas.drawText(mNoDataTextDescription, x, y + dp(18), mPaint);
 		}
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		prepareContent();
+	}
+
+	/** 按当前大小与数据算 y 范围、内容区和每个 x 值的宽度 */
+	private void prepareContent() {
+		if (mData != null) {
+			computeYRange();
+		}
+		if (getWidth() > 0 && getHeight() > 0) {
+			computeContent();
+		}
+		mViewPortHandler.setChartDimens(mContent.width(), mData == null ? 0 : mData.getXValCount());
 	}
 
 	private void computeYRange() {
@@ -605,6 +630,7 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
 
 	/** 点击选中该位置的数据；再点同一个或点空处取消选中 */
 	private void selectAt(float x) {
+		prepareContent();
 		float slot = mViewPortHandler.getSlotWidth();
 		int xIndex = slot > 0 && mContent.contains(x, mContent.centerY())
 				? (int) Math.floor(mViewPortHandler.getLowestVisibleX() + (x - mContent.left) / slot)

@@ -368,7 +368,7 @@ public class AddShortcutDeviceKey extends Activity {
 		for (int i = 0; i < rs; i++) {
 			// This room filter is kept apart from the branch tests further down. A room can pass
 			// here, for example through type "1" or "20421", and still get an empty grid if none
-			// of its devices matches a branch. A room with no match costs all twenty-four queries.
+			// of its devices matches a branch. A room with no match costs all twenty-five queries.
 			if (deviceDao.findOfDeviceType(MasterIdAtPresent,
 					rooms.get(i).getRoomId(), "1").size() > 0
 					|| deviceDao.findOfDeviceType(MasterIdAtPresent, rooms
@@ -416,7 +416,9 @@ public class AddShortcutDeviceKey extends Activity {
                     || deviceDao.findOfDeviceType(MasterIdAtPresent, rooms
                     .get(i).getRoomId(), "21311").size() > 0
                     || deviceDao.findOfDeviceType(MasterIdAtPresent, rooms
-                    .get(i).getRoomId(), "20731").size() > 0) {
+                    .get(i).getRoomId(), "20731").size() > 0
+                    || deviceDao.findOfDeviceType(MasterIdAtPresent, rooms
+                    .get(i).getRoomId(), "21321").size() > 0) {
 				groupRoomNameList.add(rooms.get(i).getRoomName());
 				groupRoomIdList.add(rooms.get(i).getRoomId());
 			}
@@ -474,7 +476,8 @@ public class AddShortcutDeviceKey extends Activity {
 					}
 				} else if (type.equals("22111") || type.equals("26311")
 						|| type.equals("27111") || type.equals("25911")
-						|| type.equals("21311") || type.equals("20731") || type.equals("20911")) {
+						|| type.equals("21311") || type.equals("20731") || type.equals("20911")
+						|| type.equals("21321")) { // 集中温控：点开后选通道
 					itemGridDeviceTypeList.add(type);
 					itemGridDeviceNameList.add(devices.get(j).getDeviceName());
 					itemGridDeviceIconList.add(getIconToStr
@@ -621,7 +624,7 @@ public class AddShortcutDeviceKey extends Activity {
 		groupRoomIdList = new ArrayList<String>();
 		int rs = rooms.size();
 		for (int i = 0; i < rs; i++) {
-			// A room with no match costs all twenty-five queries. Rooms that pass only through
+			// A room with no match costs all twenty-four queries. Rooms that pass only through
 			// type "1" or "20421" get an empty grid.
 			if (deviceDao.findOfDeviceType(MasterIdAtPresent,
 					rooms.get(i).getRoomId(), "1").size() > 0
@@ -698,8 +701,8 @@ public class AddShortcutDeviceKey extends Activity {
 			int ds = devices.size();
 			for (int j = 0; j < ds; j++) {
 				String type = devices.get(j).getDeviceType();
-				// The item rules match initData, except that 25911 is not listed here and 21321
-				// and 34111 are.
+				// The item rules match initData, except that 25911 is not listed here and 34111
+				// is.
 				if (type.equals("20111") || type.equals("20121")
 						|| type.equals("20131") || type.equals("20141")
 						|| type.equals("20811") || type.equals("20821")
@@ -1341,7 +1344,7 @@ public class AddShortcutDeviceKey extends Activity {
 			}else if (deviceType.equals("21321")) { // 集中温控
 					// This type opens its screen in every mode, whatever flag is set.
 					intent.setClass(this, CentTempMainActivity.class);
-					startActivityForResult(intent, 5000);
+					startActivityForResult(intent, 6000); // 6000 takes its 1002 (shortcut added) and 1004 (scene action)
 			}else if (deviceType.equals("20911")) { // 机械手
 				if (flag.equals("shortcut")) {
 					addShortcatKey(MasterIdAtPresent, deviceId, ch, deviceType);

@@ -1421,7 +1421,7 @@ public class MainHomeFragment extends Fragment {
 							intent.setClass(getActivity(), ControlZDimmerOnewayActivity.class);
 							startActivityForResult(intent, 1000);
 						}else{
-							if(deviceType.equals("20311") || deviceType.equals("20511") || deviceType.equals("26211")){ //窗帘 插座 窗户
+							if(deviceType.equals("20311") || deviceType.equals("20411") || deviceType.equals("20511") || deviceType.equals("20611") || deviceType.equals("26211")){ //窗帘 卷帘 窗户 百叶帘
 								intent.setClass(getActivity(), ControlZCurtainOnewayActivity.class);
 								startActivityForResult(intent, 1000);	
 							}else{

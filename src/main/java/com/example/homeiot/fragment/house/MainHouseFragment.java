@@ -631,7 +631,7 @@ public class MainHouseFragment extends Fragment {
 			intent.setClass(getActivity(), RFsensorDataList.class);
 			startActivityForResult(intent, 1000);
 		} else if (deviceType.equals("25711")) {
-			intent.setClass(getActivity(), RFsensorDataList.class);
+			intent.setClass(getActivity(), com.example.homeiot.mpchart.TempHumDataList.class); // 温湿度曲线
 			startActivityForResult(intent, 1000);
 		} else if (deviceType.equals("22111") || deviceType.equals("26311")) {
 			intent.setClass(getActivity(), TransmitMainActivity.class);
