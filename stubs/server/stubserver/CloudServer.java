@@ -142,6 +142,8 @@ public class CloudServer {
         endpoints.put("rf_add_edit_device", this::addEditRfDevice);
         endpoints.put("rf_get_devices", this::rfDevices);
         endpoints.put("deit_setting", this::editSetting);
+        endpoints.put("rf_enter_learn", this::enterLearn);
+        endpoints.put("rf_delete_devices", this::deleteRfDevice);
         endpoints.put("get_sensor_loglist", this::sensorLog);
         endpoints.put("device_status", this::deviceStatus);
         endpoints.put("device_commands", this::deviceCommands);
@@ -771,6 +773,11 @@ public class CloudServer {
         Master m = boundMaster(acc, p.get("master_id"));
         if (m == null) return err("400", "主机不存在或无权限");
         JsonObject device = rowOf(m, "devices", "id", p.get("device_id"));
+        JsonObject remote = device == null && INFRARED.contains(orEmpty(p.get("type"))) ? rowOf(m, "rf_devices", "id", p.get("device_id")) : null;
+        if (remote != null) { // a transmitter's remote: its own id, name and room; the transmitter's devid
+            device = remote.deepCopy();
+            device.addProperty("devid", str(rowOf(m, "devices", "id", str(remote, "device_id")), "devid"));
+        }
         if (device == null) return err("400", "设备不存在");
         String type = orEmpty(p.get("type")).isEmpty() ? str(device, "type") : p.get("type");
         String ch = orEmpty(p.get("ch")).isEmpty() ? orEmpty(p.get("dataid")) : p.get("ch");
@@ -819,6 +826,11 @@ public class CloudServer {
     JsonObject deleteSubDevice(Account acc, Map<String, String> p) {
         Found d = find(acc, "devices", "mac", p.get("device_mac"));
         if (d == null) return err("400", "设备不存在");
+        if (!p.containsKey("sub_device_id") && d.row.has("parent_mac")) { // a transmitter's RF curtain or bath heater
+            d.m.list("devices").remove(d.row);
+            d.m.list("device_shortcuts").removeIf(r -> sameId(str(r, "device_id"), str(d.row, "id")));
+            return ok(null);
+        }
         JsonObject key = keyOf(d.row, p.get("sub_device_id"));
         if (key == null) return err("400", "子设备不存在");
         d.row.getAsJsonArray("setting").remove(key);
@@ -929,7 +941,20 @@ public class CloudServer {
         Map<String, String> form = new HashMap<>(p);
         form.put("name", p.get("device_name"));
         form.put("mac", mac);
-        return addDevice(acc, form, orEmpty(p.get("type")));
+        JsonObject data;
+        try {
+            data = JsonParser.parseString(orEmpty(p.get("data"))).getAsJsonObject();
+        } catch (RuntimeException e) {
+            data = new JsonObject();
+        }
+        if (!data.has("parent_mac")) return addDevice(acc, form, orEmpty(p.get("type")));
+        // an RF curtain or bath heater learned by a transmitter: listed under it, its data as its setting
+        if (rowOf(m, "devices", "mac", str(data, "parent_mac")) == null) return err("400", "转发器不存在");
+        form.put("setting", data.toString());
+        JsonObject out = addDevice(acc, form, orEmpty(p.get("type")));
+        JsonObject row = rowOf(m, "devices", "mac", mac);
+        if (row != null) row.addProperty("parent_mac", str(data, "parent_mac"));
+        return out;
     }
 
     /** device_update (JSON): commands [{code: room_id | device_name | icon, value}] on the device with this mac. */
@@ -1023,7 +1048,56 @@ public class CloudServer {
             o.addProperty("master_id", t.m.id);
             a.add(o);
         }
+        for (JsonObject row : t.m.list("devices")) { // its RF curtains and bath heaters
+            if (str(t.row, "mac").isEmpty() || !str(row, "parent_mac").equalsIgnoreCase(str(t.row, "mac"))) continue;
+            JsonObject o = row.deepCopy();
+            o.addProperty("master_id", t.m.id);
+            o.addProperty("setting", str(row, "setting"));
+            a.add(o);
+        }
         return ok(a);
+    }
+
+    /**
+     * rf_enter_learn: the transmitter device_id learns the key pressed at it for dataid on ch (1 IR,
+     * 2 RF, 3 curtain, 4 bath heater); the gateway keeps the code it made for that key and reports it.
+     */
+    JsonObject enterLearn(Account acc, Map<String, String> p) {
+        Found t = find(acc, "devices", "id", p.get("device_id"));
+        if (t == null) return err("400", "转发器不存在");
+        if (!"1".equals(t.m.online)) return err("400", OFFLINE_MSG);
+        if (!orEmpty(p.get("dataid")).matches("\\d+") || !orEmpty(p.get("ch")).matches("[1-4]")) return err("400", "参数错误");
+        byte[] b = new byte[4];
+        random.nextBytes(b);
+        StringBuilder code = new StringBuilder();
+        for (byte x : b) code.append(String.format("%02X", x));
+        JsonObject learned = new JsonObject();
+        learned.addProperty("device_id", str(t.row, "id"));
+        learned.addProperty("dataid", p.get("dataid"));
+        learned.addProperty("ch", p.get("ch"));
+        learned.addProperty("code", code.toString());
+        t.m.list("learned").removeIf(l -> str(l, "device_id").equals(str(t.row, "id")) && str(l, "dataid").equals(p.get("dataid")));
+        t.m.list("learned").add(learned);
+        JsonObject report = new JsonObject();
+        report.addProperty("onenetid", t.m.onenetId);
+        report.addProperty("type", str(t.row, "type"));
+        report.addProperty("cmd", "report_infrared_learn_result");
+        report.add("devid", number(str(t.row, "devid")));
+        report.add("dataid", number(p.get("dataid")));
+        report.addProperty("result", "true");
+        report.addProperty("value", code.toString());
+        pushToMaster(t.m, report);
+        return ok(null);
+    }
+
+    /** rf_delete_devices: the remote rf_id under the transmitter device_id, with its shortcuts. */
+    JsonObject deleteRfDevice(Account acc, Map<String, String> p) {
+        Found t = find(acc, "devices", "id", p.get("device_id"));
+        JsonObject row = t == null ? null : rowOf(t.m, "rf_devices", "id", p.get("rf_id"));
+        if (row == null || !sameId(str(row, "device_id"), str(t.row, "id"))) return err("400", "设备不存在");
+        t.m.list("rf_devices").remove(row);
+        t.m.list("device_shortcuts").removeIf(r -> sameId(str(r, "device_id"), str(row, "id")) && INFRARED.contains(str(r, "type")));
+        return ok(null);
     }
 
     // ---------------------------------------------------------------- device state (codes and values)

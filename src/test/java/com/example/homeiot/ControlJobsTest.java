@@ -145,11 +145,12 @@ public class ControlJobsTest extends AppTestBase {
 	public void warmCoolLampAndManipulator() {
 		MainActivity main = homeWith("13300000004", "104",
 				"{id:'9014',room_id:'11',name:'冷暖灯',type:'20731',icon:'20731',devid:114,mac:'A731',status:'1',"
-						+ "setting:[{icon:'20731',name:'冷暖灯',order:'1',ch:'1',status:'0'}],state:[{code:'onoff',value:0},{code:'level',value:500},{code:'kelvin',value:4600}]},"
+						+ "setting:[{icon:'20731',name:'冷暖灯',order:'1',ch:'1',status:'0'}],state:[{code:'onoff',value:0},{code:'level',value:300},{code:'kelvin',value:3460}]},"
 						+ "{id:'9015',room_id:'11',name:'机械手',type:'20911',icon:'20911',devid:115,mac:'A911',status:'1',setting:[],state:[{code:'onoff',value:0}]}");
 		ControlZRarmCoolActivity lamp = open(main, "冷暖灯", ControlZRarmCoolActivity.class);
+		viewWithText(lamp, "30%");
 		ZigbeeJobsTest.tap(lamp, "开灯");
-		waitForDevice("on", "104", 114, "{\"code\":\"onoff\",\"value\":1}", "{\"code\":\"level\",\"value\":500}");
+		waitForDevice("on", "104", 114, "{\"code\":\"onoff\",\"value\":1}", "{\"code\":\"level\",\"value\":300}");
 		ZigbeeJobsTest.tap(lamp, "暖光");
 		waitForDevice("warm", "104", 114, "{\"code\":\"level\",\"value\":800}", "{\"code\":\"kelvin\",\"value\":3080}");
 		View touch = lamp.findViewById(R.id.ll_touch);
@@ -207,6 +208,7 @@ public class ControlJobsTest extends AppTestBase {
 		MainActivity main = homeWith("13300000006", "106", CENTRAL);
 		CentTempMainActivity central = open(main, "集中温控", CentTempMainActivity.class);
 		ControlCentTemp channel = open(central, "客厅", ControlCentTemp.class);
+		viewWithText(channel, "23.0°C");
 		clickText(channel, "开关机");
 		waitForDevice("channel 1 off", "106", 117, "{\"ch\":1,\"code\":\"onoff\",\"value\":0}");
 		assertTrue(device("106", 117).contains("{\"ch\":2,\"code\":\"onoff\",\"value\":0}"));
@@ -302,6 +304,8 @@ public class ControlJobsTest extends AppTestBase {
 		clickText(air, "温度+");
 		waitFor("26", () -> sent("108").contains("\"value\":\"012A48B00A\\n\""));
 		leave(air);
+		waitFor("the phone's copy kept", () -> new com.chinamobile.iot.onenet.db.dao.RFDeviceDao(main).findOfInfraredRoom("6108", "9010", "11")
+				.stream().anyMatch(r -> r.getSetting().contains("\"intTemp\":26")));
 		String kept = SERVER.call("rf_get_devices", com.example.homeiot.utils.PrefUtils.getString(main, "is_user_token", ""), "device_id=9010");
 		assertTrue(kept, kept.contains("\\\"on\\\":\\\"1\\\"") && kept.contains("\\\"intTemp\\\":26"));
 		ControlInAir again = open(transmit, "空调", ControlInAir.class);

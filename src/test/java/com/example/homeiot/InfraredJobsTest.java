@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InfraredJobsTest extends AppTestBase {
 
-	static final String TRANSMITTER = ",{id:'9010',room_id:'11',name:'客厅遥控',type:'22111',icon:'22111',devid:110,status:'1',setting:{secret_key:'K110'}}]";
+	static final String TRANSMITTER = ",{id:'9010',room_id:'11',name:'客厅遥控',type:'22111',icon:'22111',devid:110,mac:'TX110',status:'1',setting:{secret_key:'K110'}}]";
 
 	/** Logs in to master 6NN (the main-screen home plus a transmitter) and opens the transmitter from the house tab. */
 	static TransmitMainActivity transmitter(String mobile, String nn) {

@@ -133,6 +133,7 @@ public class ControlRFCurtainActivity extends Activity {
 				}
 			}
 		} else {
+			rf_ch = 0; // 通道全由勾选决定
 			cb_1.setChecked(true);
 		}
 		// "normal" sends commands to the device at once. "scene" and any other flag show the

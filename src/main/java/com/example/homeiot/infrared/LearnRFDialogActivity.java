@@ -231,7 +231,7 @@ public class LearnRFDialogActivity extends Activity {
     //==========================返回键=================
     public void exitbutton1(View v) {
         Intent intent = new Intent();
-        intent.putExtra("name", "");
+        intent.putExtra("DEVID", ""); // 调用方读DEVID，空即未学习
         setResult(1001, intent);
         finish();
     }

@@ -858,7 +858,7 @@ public class TransmitMainActivity extends Activity {
 											|| type.equals("12611")
 											|| type.equals("12711")
 											|| type.equals("12811")
-											|| type.equals("12911")) {
+											|| type.equals("12911") || type.equals("13911")) {
 										String dataid = deviceObj
 												.optString("dataid");
 										shortcatKeyDao.add(shortcatId, userId,
@@ -987,8 +987,8 @@ public class TransmitMainActivity extends Activity {
 												rfcode);
 									} else if (type.equals("13021")
 											|| type.equals("13031")) {
-										// These types take master_id from the reply rather than
-										// from the request.
+										// The reply's master_id is only logged; rows are stored
+										// under the request's master, as they are listed and purged.
 										String master_id = deviceObj
 												.optString("master_id");
 										device_id = deviceId;
@@ -1008,7 +1008,7 @@ public class TransmitMainActivity extends Activity {
 												+ " type:" + type + " setting:"
 												+ setting);
 										rfcode = "";
-										rfDeviceDao.add(master_id, device_id,
+										rfDeviceDao.add(masterid, device_id,
 												rfDeviceid, dataId, type, name,
 												icon, floorId, roomId, setting,
 												rfcode);
