@@ -143,6 +143,23 @@ public class CloudServer {
         endpoints.put("rf_get_devices", this::rfDevices);
         endpoints.put("deit_setting", this::editSetting);
         endpoints.put("rf_enter_learn", this::enterLearn);
+        endpoints.put("outlet_get_electric", this::electric);
+        endpoints.put("outlet_get_electric_log", this::electricLog);
+        endpoints.put("outlet_get_timer_list", this::timerList);
+        endpoints.put("outlet_get_timer_detail", (acc, p) -> {
+            Found t = find(acc, "timers", "id", p.get("id"));
+            return t == null ? err("400", "定时不存在") : ok(t.row.deepCopy());
+        });
+        endpoints.put("outlet_add_timer", this::addTimer);
+        endpoints.put("outlet_edit_timer", this::editTimer);
+        endpoints.put("outlet_delete_timer", (acc, p) -> {
+            Found t = find(acc, "timers", "id", p.get("id"));
+            if (t == null) return err("400", "定时不存在");
+            t.m.list("timers").remove(t.row);
+            return ok(null);
+        });
+        endpoints.put("outlet_get_count_down", this::countDown);
+        endpoints.put("outlet_set_count_down", this::setCountDown);
         endpoints.put("rf_delete_devices", this::deleteRfDevice);
         endpoints.put("get_sensor_loglist", this::sensorLog);
         endpoints.put("device_status", this::deviceStatus);
@@ -179,6 +196,7 @@ public class CloudServer {
         controls.put("rf_sensor", this::rfSensor);
         controls.put("wifi_device", this::wifiDevice);
         controls.put("sensor_event", this::sensorEvent);
+        controls.put("outlet_reading", this::outletReading);
         controls.put("firmware", b -> ok(latestFirmware = firmware(str(b, "firmware_revision"), str(b, "firmware_note"), str(b, "iot_update_script"))));
     }
 
@@ -1175,6 +1193,148 @@ public class CloudServer {
             if (!report.has("ch")) report.addProperty("ch", 1);
             pushToMaster(d.m, report);
         }
+        return ok(null);
+    }
+
+    // ---------------------------------------------------------------- outlets: energy, timers, countdown
+
+    /** An outlet's meter reading: device_id, power (W), electric (kWh used since the last one), time (unix s, now when not given). */
+    JsonObject outletReading(JsonObject b) {
+        Master m = masters.get(str(b, "master_id"));
+        JsonObject device = m == null ? null : rowOf(m, "devices", "id", str(b, "device_id"));
+        if (device == null) return err("404", "设备不存在");
+        JsonObject r = new JsonObject();
+        r.addProperty("device_id", str(device, "id"));
+        r.addProperty("time", b.has("time") ? b.get("time").getAsLong() : System.currentTimeMillis() / 1000);
+        r.addProperty("power", b.get("power").getAsDouble());
+        r.addProperty("electric", b.get("electric").getAsDouble());
+        m.list("readings").add(r);
+        m.list("readings").sort(Comparator.comparingLong(x -> x.get("time").getAsLong()));
+        return ok(r.deepCopy());
+    }
+
+    static double round2(double v) { return Math.round(v * 100) / 100.0; }
+
+    static java.time.LocalDate dayOf(JsonObject reading) {
+        return java.time.Instant.ofEpochSecond(reading.get("time").getAsLong()).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+    }
+
+    /** outlet_get_electric: today's and this month's energy, the latest power, and the outlet's on/off. */
+    JsonObject electric(Account acc, Map<String, String> p) {
+        Found d = find(acc, "devices", "id", p.get("device_id"));
+        if (d == null) return err("400", "设备不存在");
+        java.time.LocalDate today = java.time.LocalDate.now();
+        double day = 0, month = 0, power = 0;
+        for (JsonObject r : d.m.list("readings")) {
+            if (!sameId(str(r, "device_id"), str(d.row, "id"))) continue;
+            java.time.LocalDate on = dayOf(r);
+            if (on.equals(today)) day += r.get("electric").getAsDouble();
+            if (on.getYear() == today.getYear() && on.getMonth() == today.getMonth()) month += r.get("electric").getAsDouble();
+            power = r.get("power").getAsDouble();
+        }
+        JsonObject key = keyOf(d.row, "1"), data = new JsonObject();
+        boolean on = key != null && "1".equals(str(key, "status"));
+        data.addProperty("electric", round2(day));
+        data.addProperty("power", on ? round2(power) : 0);
+        data.addProperty("total_electric", round2(month));
+        data.addProperty("status", on ? 1 : 0);
+        return ok(data);
+    }
+
+    /** outlet_get_electric_log: energy per day (type 1, start/end y-m-d) or per month (type 2, y-m), oldest first, the days or months with readings. */
+    JsonObject electricLog(Account acc, Map<String, String> p) {
+        Found d = find(acc, "devices", "id", p.get("device_id"));
+        if (d == null) return err("400", "设备不存在");
+        boolean byMonth = "2".equals(p.get("type"));
+        String from = dateKey(p.get("start"), byMonth), to = dateKey(p.get("end"), byMonth);
+        if (from == null || to == null) return err("400", "日期格式错误");
+        Map<String, Double> sums = new TreeMap<>();
+        for (JsonObject r : d.m.list("readings")) {
+            if (!sameId(str(r, "device_id"), str(d.row, "id"))) continue;
+            String k = byMonth ? dayOf(r).toString().substring(0, 7) : dayOf(r).toString();
+            if (k.compareTo(from) >= 0 && k.compareTo(to) <= 0) sums.merge(k, r.get("electric").getAsDouble(), Double::sum);
+        }
+        JsonArray a = new JsonArray();
+        sums.forEach((k, v) -> {
+            JsonObject row = new JsonObject();
+            row.addProperty(byMonth ? "month" : "add_time", k);
+            row.addProperty("electric", round2(v));
+            a.add(row);
+        });
+        return ok(a);
+    }
+
+    /** "2026-4-01" or "2026-04" as "2026-04-01" (or "2026-04" by month); null when not a date. */
+    static String dateKey(String date, boolean byMonth) {
+        String[] parts = orEmpty(date).split("-");
+        if (parts.length < 2 || !(parts[0] + parts[1]).matches("\\d+")) return null;
+        String month = String.format("%s-%02d", parts[0], Integer.parseInt(parts[1]));
+        if (byMonth) return month;
+        return parts.length > 2 && parts[2].matches("\\d+") ? String.format("%s-%02d", month, Integer.parseInt(parts[2])) : null;
+    }
+
+    /** outlet_get_timer_list: the device's timers (action and condition as they were sent). */
+    JsonObject timerList(Account acc, Map<String, String> p) {
+        Found d = find(acc, "devices", "id", p.get("device_id"));
+        if (d == null) return err("400", "设备不存在");
+        JsonArray a = new JsonArray();
+        for (JsonObject t : d.m.list("timers")) if (sameId(str(t, "device_id"), str(d.row, "id"))) a.add(t.deepCopy());
+        return ok(a);
+    }
+
+    /** The timer's condition and action must each be a JSON array of one or more objects. */
+    static boolean timerParts(Map<String, String> p) {
+        try {
+            return JsonParser.parseString(orEmpty(p.get("condition"))).getAsJsonArray().size() > 0
+                    && JsonParser.parseString(orEmpty(p.get("action"))).getAsJsonArray().size() > 0;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    JsonObject addTimer(Account acc, Map<String, String> p) {
+        Found d = find(acc, "devices", "id", p.get("device_id"));
+        if (d == null) return err("400", "设备不存在");
+        if (!timerParts(p)) return err("400", "定时格式错误");
+        JsonObject t = new JsonObject();
+        t.addProperty("id", freshId());
+        t.addProperty("device_id", str(d.row, "id"));
+        for (String k : new String[]{"icon", "enable", "action", "condition"}) t.addProperty(k, orEmpty(p.get(k)));
+        d.m.list("timers").add(t);
+        return ok(t.deepCopy());
+    }
+
+    /** outlet_edit_timer: with only id and enable, enables or disables it; otherwise replaces it. */
+    JsonObject editTimer(Account acc, Map<String, String> p) {
+        Found t = find(acc, "timers", "id", p.get("id"));
+        if (t == null) return err("400", "定时不存在");
+        if (p.containsKey("action") || p.containsKey("condition")) {
+            if (!timerParts(p)) return err("400", "定时格式错误");
+            for (String k : new String[]{"icon", "action", "condition"}) t.row.addProperty(k, orEmpty(p.get(k)));
+        }
+        if (!"0".equals(p.get("enable")) && !"1".equals(p.get("enable"))) return err("400", "enable 只能是 0 或 1");
+        t.row.addProperty("enable", p.get("enable"));
+        return ok(t.row.deepCopy());
+    }
+
+    /** outlet_get_count_down: the seconds left (0 when none runs) and the state the outlet takes at the end. */
+    JsonObject countDown(Account acc, Map<String, String> p) {
+        Found d = find(acc, "devices", "id", p.get("device_id"));
+        if (d == null) return err("400", "设备不存在");
+        long end = d.row.has("count_down_end") ? d.row.get("count_down_end").getAsLong() : 0;
+        JsonObject data = new JsonObject();
+        data.addProperty("rest", Math.max(0, (end - System.currentTimeMillis() + 999) / 1000));
+        data.addProperty("value", d.row.has("count_down_value") ? d.row.get("count_down_value").getAsInt() : 1);
+        return ok(data);
+    }
+
+    /** outlet_set_count_down: time seconds from now (0 stops it), status the outlet's state at the end. */
+    JsonObject setCountDown(Account acc, Map<String, String> p) {
+        Found d = find(acc, "devices", "id", p.get("device_id"));
+        if (d == null) return err("400", "设备不存在");
+        if (!orEmpty(p.get("time")).matches("\\d{1,6}")) return err("400", "时间格式错误");
+        d.row.addProperty("count_down_end", System.currentTimeMillis() + Long.parseLong(p.get("time")) * 1000);
+        d.row.addProperty("count_down_value", "0".equals(p.get("status")) ? 0 : 1);
         return ok(null);
     }
 

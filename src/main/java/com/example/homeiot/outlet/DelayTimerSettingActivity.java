@@ -642,16 +642,17 @@ public class DelayTimerSettingActivity extends Activity implements OnCheckedChan
 					if (code.equals("200")) {
 						try {
 							JSONObject dataObj=new JSONObject(data);
-							// A missing "rest" reads as 0, which ends the countdown on its first
-							// tick. Only value 0 unchecks cb_open; any other value leaves the
+							// A missing "rest" reads as 0, and then no countdown is running.
+							// Only value 0 unchecks cb_open; any other value leaves the
 							// default checked state from onCreate.
 							Delaytimeint=dataObj.optInt("rest");
 							int value=dataObj.optInt("value");
 							if (value==0) {
 								cb_open.setChecked(false);
 							}
-							// A 200 response always starts local ticking from "rest" and locks the
-							// controls.
+							// A 200 response with time left starts local ticking from "rest" and
+							// locks the controls.
+							if (Delaytimeint <= 0) return; // 没有进行中的倒计时
 							time=1;
 							new Thread(new TimeCount()).start();
 							bt_login.setVisibility(View.VISIBLE);

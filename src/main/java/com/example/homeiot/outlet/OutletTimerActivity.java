@@ -112,9 +112,8 @@ public class OutletTimerActivity extends Activity {
 		params.addHeader("token", token);
 		params.setContentType("application/x-www-form-urlencoded");
 		try {
-			// num is sent under the field name "mum".
 			params.setBodyEntity(new StringEntity("device_id="
-					+ To.strNumToIntNum(deviceId) + "&mum=" + num,
+					+ To.strNumToIntNum(deviceId) + "&num=" + num,
 					HTTP.UTF_8));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -148,6 +147,7 @@ public class OutletTimerActivity extends Activity {
 							weekList.clear();
 							idList.clear();
 							enableList.clear();
+							getRFdataListForDataBase(); // 列表为空时也刷新，删掉的最后一条不再显示
 							try {
 								JSONArray jsonarray = codeObj.getJSONArray("data");
 								JSONObject dataObj,actionObj,condition1,value;
@@ -165,7 +165,7 @@ public class OutletTimerActivity extends Activity {
 									// parsing. For example, [{"value":"1"}] becomes {"value":"1"}.
 									actionObj = new JSONObject(dataObj.optString("action").substring(1,dataObj.optString("action").length() - 1));
 									state = actionObj.optString("value");
-									if (deviceType.equals("20831")) {
+									if (!deviceType.equals("26211")) { // 开关类设备：插座、机械手、冷暖灯
 										if (state.equals("1")) { // 定时插座打开
 											stateList.add("定时开");
 										} else {

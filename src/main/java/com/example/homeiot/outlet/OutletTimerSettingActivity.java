@@ -1,5 +1,10 @@
 package com.example.homeiot.outlet;
 
+import com.chinamobile.iot.onenet.db.dao.DeviceDao;
+import com.chinamobile.iot.onenet.db.domain.Device;
+
+import java.util.List;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -477,10 +482,10 @@ public class OutletTimerSettingActivity extends Activity {
         //提交时间日期
         if (flag.equals("add")) {
             log("添加新定时数据");
-            addTimerHttp(stroutletId, "20831", masterIFJson(), masterTHENJson(), 1);
+            addTimerHttp(stroutletId, deviceType, masterIFJson(), masterTHENJson(), 1);
         } else {
             log("修改当前定时数据");
-            editTimerHttp(timerId, "20831", masterIFJson(), masterTHENJson(), 1);
+            editTimerHttp(timerId, deviceType, masterIFJson(), masterTHENJson(), 1);
         }
     }
 
@@ -567,14 +572,15 @@ public class OutletTimerSettingActivity extends Activity {
     public String masterTHENJson() throws JSONException {
         JSONArray arrayResults = new JSONArray();
         JSONObject jo = new JSONObject();
-        // The action type is the fixed 26211, whatever deviceType holds.
-        jo.put("type", 26211);
+        // The action is the device's own edit command: its type and devid.
+        List<Device> rows = new DeviceDao(this).findOfDeviceId(masterId, deviceType, stroutletId);
+        jo.put("type", To.strNumToIntNum(deviceType));
         jo.put("cmd", "edit");
-        jo.put("devid", 1);
+        jo.put("devid", rows.isEmpty() ? 0 : To.strNumToIntNum(rows.get(0).getDevid()));
         jo.put("ch", 1);
-        // Only deviceType "20831" sends a plain on/off value taken from cb_close. Every other
-        // type, including "26211", sends value 1 together with a level.
-        if (deviceType.equals("20831")) {
+        // On/off devices send a plain value taken from cb_close; the curtain (26211) sends value 1
+        // together with a level.
+        if (!deviceType.equals("26211")) {
             if (cb_close.isChecked()) {
                 jo.put("value", 1);
             } else {
