@@ -47,6 +47,8 @@ public class CloudServer {
         JsonObject weather = new JsonObject();
         JsonObject led = defaultLed();                 // the master's own LED (type 34001 edit/get)
         JsonObject musicControl = new JsonObject();    // last music_control command
+        JsonArray ringtones = new JsonArray();         // the ringtones the gateway holds (seeded)
+        JsonObject music = new JsonObject();           // its ringtone: the last play/stop it was told
         final Map<String, List<JsonObject>> lists = new HashMap<>(); // "devices", "rooms", ..., "triggers", "rf_triggers"
 
         List<JsonObject> list(String kind) { return lists.computeIfAbsent(kind, k -> new ArrayList<>()); }
@@ -113,6 +115,7 @@ public class CloudServer {
         endpoints.put("trigger_scene", this::triggerScene);
         endpoints.put("get_scene_trigger_list", this::sceneTriggerList);
         endpoints.put("edit_scene", this::editScene);
+        endpoints.put("add_scene", this::addScene);
         endpoints.put("delete_scene", this::deleteScene);
         endpoints.put("add_scene_shortcut", this::addSceneShortcut);
         endpoints.put("add_device_shortcut", this::addDeviceShortcut);
@@ -607,6 +610,9 @@ public class CloudServer {
             JsonObject led = new JsonObject();
             for (String k : new String[]{"value", "rgb", "level"}) led.add(k, m.led.get(k));
             data.add("led", led);
+            JsonObject music = m.music.deepCopy();
+            music.add("music_list", m.ringtones.deepCopy());
+            data.add("music", music);
         }
         return ok(data);
     }
@@ -614,6 +620,11 @@ public class CloudServer {
     /** cmd "edit": a device key when it names a devid, else the master's own LED. */
     JsonObject edit(Account acc, Master m, JsonObject cmd, Map<String, String> p) {
         if (!cmd.has("devid") && cmd.has("led")) return editLed(m, cmd);
+        if (!cmd.has("devid") && cmd.has("music") && cmd.get("music").isJsonObject()) { // the ringtone: play (name, volume, time) or stop
+            if (!"1".equals(m.online)) return err("400", OFFLINE_MSG);
+            m.music = cmd.getAsJsonObject("music").deepCopy();
+            return ok(m.music.deepCopy());
+        }
         if (!cmd.has("devid") && cmd.has("mac")) return editByMac(m, cmd);
         if (!cmd.has("devid")) return err("400", "命令格式错误");
         if (!"1".equals(m.online)) return err("400", OFFLINE_MSG);
@@ -715,6 +726,7 @@ public class CloudServer {
         JsonObject scene = rowOf(m, "scenes", "id", p.get("scene_id"));
         if (scene == null) return err("400", "情景不存在");
         if (!"1".equals(m.online)) return err("400", OFFLINE_MSG);
+        runActions(acc, m, scene, new HashSet<>());
         List<JsonObject> triggers = m.list("triggers");
         JsonObject t = new JsonObject();
         t.addProperty("scene_id", str(scene, "id"));
@@ -723,6 +735,43 @@ public class CloudServer {
         t.addProperty("triggerOrde", String.valueOf(triggers.size() + 1));
         triggers.add(t);
         return ok(new JsonObject());
+    }
+
+    /**
+     * Runs a scene's actions as the gateway would: a device command (cmd "edit" with a devid) sets
+     * that device's key, a scene action (31011) enables, disables or runs that scene; a delay
+     * (33011) and the master's own actions only wait or sound, and change no stored state.
+     */
+    void runActions(Account acc, Master m, JsonObject scene, Set<JsonObject> ran) {
+        if (!ran.add(scene)) return; // a scene runs once per trigger, even when scenes run each other
+        JsonArray actions;
+        try {
+            actions = JsonParser.parseString(str(scene, "action")).getAsJsonArray();
+        } catch (RuntimeException e) {
+            return;
+        }
+        for (JsonElement e : actions) {
+            if (!e.isJsonObject()) continue;
+            JsonObject a = e.getAsJsonObject();
+            if ("31011".equals(str(a, "type"))) {
+                JsonObject other = rowOf(m, "scenes", "devid", str(a, "devid"));
+                if (other == null) continue;
+                if ("edit".equals(str(a, "cmd"))) other.addProperty("enable", str(a, "sta"));
+                else runActions(acc, m, other, ran);
+            } else if ("34001".equals(str(a, "type"))) { // the master's own light or ringtone
+                edit(acc, m, a, Map.of());
+            } else {
+                if ("33121".equals(str(a, "type")) && a.has("data")) a = a.getAsJsonObject("data").getAsJsonObject("cmd"); // a Wi-Fi device's command
+                JsonObject device = rowOf(m, "devices", "devid", str(a, "devid"));
+                if (!"edit".equals(str(a, "cmd")) || device == null) continue;
+                JsonObject key = keyOf(device, str(a, "ch").isEmpty() ? "1" : str(a, "ch"));
+                if ("2".equals(str(a, "value")) && key != null) { // 反转: the key takes the other state
+                    a = a.deepCopy();
+                    a.addProperty("value", "1".equals(str(key, "status")) ? 0 : 1);
+                }
+                edit(acc, m, a, Map.of());
+            }
+        }
     }
 
     /** The master's triggers, newest first. */
@@ -745,11 +794,45 @@ public class CloudServer {
         return ok(out);
     }
 
+    /** The scene's fields that the editor sends, kept as sent (condition and action are JSON arrays). */
+    static final String[] SCENE_FIELDS = {"name", "icon", "condition", "action", "message", "is_push", "condition_type"};
+
+    static String sceneError(Map<String, String> p) {
+        if (orEmpty(p.get("name")).trim().isEmpty()) return "名称不能为空";
+        try {
+            JsonParser.parseString(orEmpty(p.get("condition"))).getAsJsonArray();
+            JsonParser.parseString(orEmpty(p.get("action"))).getAsJsonArray();
+        } catch (RuntimeException e) {
+            return "条件或动作格式错误";
+        }
+        return null;
+    }
+
+    /** add_scene: a new scene of the master, enabled. */
+    JsonObject addScene(Account acc, Map<String, String> p) {
+        Master m = boundMaster(acc, p.get("master_id"));
+        if (m == null) return err("400", "主机不存在或无权限");
+        if (sceneError(p) != null) return err("400", sceneError(p));
+        JsonObject row = new JsonObject();
+        for (String k : SCENE_FIELDS) row.addProperty(k, orEmpty(p.get(k)));
+        row.addProperty("devid", orEmpty(p.get("devid")));
+        row.addProperty("enable", "1");
+        store(m, "scenes", row);
+        JsonObject data = new JsonObject();
+        data.addProperty("scene_id", str(m.list("scenes").get(m.list("scenes").size() - 1), "id"));
+        return ok(data);
+    }
+
+    /** edit_scene: with only enable, enables or disables the scene; otherwise replaces its fields as the editor sends them. */
     JsonObject editScene(Account acc, Map<String, String> p) {
-        String enable = orEmpty(p.get("enable"));
-        if (!enable.equals("0") && !enable.equals("1")) return err("400", "参数错误");
         Found s = find(acc, "scenes", "id", p.get("scene_id"));
         if (s == null) return err("400", "情景不存在");
+        String enable = orEmpty(p.get("enable"));
+        if (!enable.equals("0") && !enable.equals("1")) return err("400", "参数错误");
+        if (p.containsKey("action")) {
+            if (sceneError(p) != null) return err("400", sceneError(p));
+            for (String k : SCENE_FIELDS) s.row.addProperty(k, orEmpty(p.get(k)));
+        }
         s.row.addProperty("enable", enable);
         return ok(s.row.deepCopy());
     }
@@ -1688,6 +1771,7 @@ public class CloudServer {
         if (mj.has("onenet_id")) m.onenetId = str(mj, "onenet_id");
         if (mj.has("type")) m.type = str(mj, "type");
         if (mj.has("online")) m.online = str(mj, "online");
+        if (mj.has("ringtones")) m.ringtones = mj.getAsJsonArray("ringtones");
         acc.access.put(m.id, "1");
         if (acc.access.size() == 1) acc.present = m.id;
         for (String kind : KEYS.keySet()) {
