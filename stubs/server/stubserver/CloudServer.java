@@ -1772,7 +1772,8 @@ public class CloudServer {
         if (mj.has("type")) m.type = str(mj, "type");
         if (mj.has("online")) m.online = str(mj, "online");
         if (mj.has("ringtones")) m.ringtones = mj.getAsJsonArray("ringtones");
-        acc.access.put(m.id, "1");
+        if (mj.has("alarm_trigger")) m.alarmTrigger = str(mj, "alarm_trigger"); // the alarm's system scene (its devid)
+        acc.access.put(m.id, mj.has("access") ? str(mj, "access") : "1");
         if (acc.access.size() == 1) acc.present = m.id;
         for (String kind : KEYS.keySet()) {
             if (b.has(kind) && b.get(kind).isJsonArray())

@@ -61,6 +61,8 @@ public class SceneJobsTest extends AppTestBase {
 		row(main, "回家").findViewById(R.id.cb_on_off_scene).performClick();
 		waitFor("disabled", () -> MainScreenTest.server(main, "get_scene_lists", "6162").contains("\"name\":\"回家\",\"is_push\":\"0\",\"message\":\"\",\"enable\":\"0\""));
 
+		waitFor("the master known online", () -> com.example.homeiot.utils.PrefUtils.getBoolean(main, "is_master_atpresent_online", false));
+		MainScreenTest.pull(main); // the tab reads whether the master is online as it redraws
 		row(main, "离家").findViewById(R.id.ll_scene_del).performLongClick();
 		DeleteDialog confirm = next(main, DeleteDialog.class);
 		clickText(confirm, "确定");
