@@ -137,10 +137,7 @@ public class SceneActivity extends Activity {
 				sceneResultListAdapter.insert(from,to);
 				mDslvProductList.moveCheckState(from, to);
 							
-				String json=jsonListResult2.get(from);
-				String jsonto=jsonListResult2.get(to);
-				jsonListResult2.add(to, json);
-				jsonListResult2.add(from, jsonto);
+				jsonListResult2.add(to, jsonListResult2.remove(from)); // 与其它列表一样移动
 						
 			}
 		}
@@ -826,7 +823,9 @@ public class SceneActivity extends Activity {
 						}else if(action.getString("value").equals("2")){
 							stateListResult2.add("反转");	
 						}else if(type.equals("20211")){
-							stateListResult2.add(action.getInt("value")/10+"%");	
+							stateListResult2.add(action.optInt("level")/10+"%");	
+						}else if(type.equals("20511")&&action.optInt("level",1000)==0){
+							stateListResult2.add("关");
 						}else{
 							stateListResult2.add("开");	
 						}
@@ -1642,7 +1641,7 @@ public class SceneActivity extends Activity {
 					To.log("THEN type:"+type);
 					jo.put("statestr",stateListResult2.get(i));
 					jo.put("devicename",nameListResult2.get(i));
-					jo.put("icon1",iconListResult.get(i));
+					jo.put("icon1",iconListResult2.get(i));
 					if(type.equals("33011")){
 						jo.put("type",33011);
 						jo.put("cmd","edit");
@@ -1666,9 +1665,9 @@ public class SceneActivity extends Activity {
 						arrayResults.put(jo);			
 					}else if(type.equals("31011")){
 						jo.put("type",31011);
-						if(stateListResult.get(i).equals("执行")){
+						if(stateListResult2.get(i).equals("执行")){
 							jo.put("cmd","trig");
-						}else if(stateListResult.get(i).equals("启用")){
+						}else if(stateListResult2.get(i).equals("启用")){
 							jo.put("cmd","edit");
 							jo.put("sta",1);
 						}else{

@@ -1,0 +1,192 @@
+package com.example.homeiot;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.example.homeiot.scene.LockConListActivity;
+import com.example.homeiot.add_device.NameDialogActivity;
+import com.example.homeiot.control.ControlZCurtainOnewayActivity;
+import com.example.homeiot.control.ControlZDimmerOnewayActivity;
+import com.example.homeiot.fragment.home.AddShortcutDeviceKey;
+import com.example.homeiot.scene.DelayTimerSettingActivity;
+import com.example.homeiot.scene.OnOrOffDialogActivity;
+import com.example.homeiot.scene.OnOrOfftunDialogActivity;
+import com.example.homeiot.scene.SceneActivity;
+import com.example.homeiot.scene.SceneConListActivity;
+import com.example.homeiot.scene.SceneIconGridViewActivity;
+import com.example.homeiot.scene.SceneOnOffListActivity;
+import com.example.homeiot.scene.SceneResultListActivity;
+import com.example.homeiot.scene.TimerSettingActivity;
+import com.mobeta.android.dslv.DragSortListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The scene editor: a new scene with each kind of condition and action, saved and reopened; an edit saved and reopened. */
+@RunWith(RobolectricTestRunner.class)
+public class SceneEditorTest extends AppTestBase {
+
+	static final String SENSORS = "{id:'9007',room_id:'12',name:'阳台门磁',type:'25111',icon:'25111',devid:107,mac:'D107',status:'1',setting:[{icon:'25111',name:'阳台门磁',order:'1',ch:'1',status:'0'}]},"
+			+ "{id:'9008',room_id:'12',name:'人体感应',type:'25211',icon:'25211',devid:108,mac:'D108',status:'1',setting:[{icon:'25211',name:'人体感应',order:'1',ch:'1',status:'0',last_update:'0'}]},"
+			+ ControlJobsTest.DIMMER;
+
+	static MainActivity scenes(String mobile, String nn) {
+		MainActivity main = ControlJobsTest.logIn(mobile, nn, SENSORS);
+		click(main, R.id.rb_scene);
+		return main;
+	}
+
+	/** Hands each finished screen's result to the one before it (child first). */
+	static void back(Activity... chain) {
+		for (int i = 0; i + 1 < chain.length; i++) returnResult(chain[i], chain[i + 1]);
+		destroyFinished();
+	}
+
+	static <T extends Activity> T menu(SceneActivity editor, String button, String row, Class<T> screen, Activity[] holder) {
+		clickText(editor, button);
+		Activity list = button.equals("添加条件") ? next(editor, SceneConListActivity.class) : next(editor, SceneResultListActivity.class);
+		holder[0] = list;
+		tapItem(list, row, false);
+		return next(list, screen);
+	}
+
+	static SceneActivity reopen(MainActivity main, String scene) {
+		itemOf(viewWithText(main, scene)).findViewById(R.id.ll_scene_del).performClick();
+		return next(main, SceneActivity.class);
+	}
+
+	static String shown(Activity a) {
+		return texts(a).toString();
+	}
+
+	@Test
+	public void createASceneWithEachKindAndReopenItAsSaved() throws Exception {
+		MainActivity main = scenes("13000000021", "181");
+		View add = null;
+		java.util.List<View> found = new java.util.ArrayList<>();
+		find(main.getWindow().getDecorView(), "添加", found);
+		for (View v : found) if (v.getId() == R.id.tv_setting) add = v;
+		add.performClick();
+		SceneActivity editor = next(main, SceneActivity.class);
+		java.lang.reflect.Field devId = SceneActivity.class.getDeclaredField("devId");
+		devId.setAccessible(true);
+		waitFor("the scene's devid", () -> { try { return devId.get(editor) != null; } catch (IllegalAccessException e) { return false; } });
+
+		click(editor, R.id.iv_scene_icon);
+		SceneIconGridViewActivity icons = next(editor, SceneIconGridViewActivity.class);
+		itemOf(viewWithText(icons, "起床")).findViewById(R.id.iv_icon).performClick();
+		back(icons, editor);
+		clickText(editor, "起床");
+		NameDialogActivity name = next(editor, NameDialogActivity.class);
+		type(name, R.id.ed_name, "晚上回家");
+		clickText(name, "确定");
+		back(name, editor);
+
+		Activity[] list = new Activity[1];
+		TimerSettingActivity timer = menu(editor, "添加条件", "时间条件", TimerSettingActivity.class, list);
+		click(timer, R.id.cb_close);
+		click(timer, R.id.ly_opentv);
+		OutletJobsTest.pick(timer, R.id.np2, 8);
+		OutletJobsTest.pick(timer, R.id.np3, 30);
+		click(timer, R.id.CheckBox01);
+		click(timer, R.id.CheckBox03);
+		clickText(timer, "保存");
+		back(timer, list[0], editor);
+
+		AddShortcutDeviceKey keys = menu(editor, "添加条件", "传感器触发", AddShortcutDeviceKey.class, list);
+		tapItem(keys, "阳台门磁", false);
+		OnOrOffDialogActivity door = next(keys, OnOrOffDialogActivity.class);
+		clickText(door, "开");
+		back(door, keys, list[0], editor);
+
+		keys = menu(editor, "添加条件", "传感器触发", AddShortcutDeviceKey.class, list);
+		tapItem(keys, "人体感应", false);
+		LockConListActivity pir = next(keys, LockConListActivity.class);
+		((View) viewWithText(pir, "5分钟无人移动").getParent()).performClick();
+		back(pir, keys, list[0], editor);
+
+		keys = menu(editor, "添加执行", "执行设备", AddShortcutDeviceKey.class, list);
+		tapItem(keys, "吊灯", false);
+		OnOrOfftunDialogActivity key = next(keys, OnOrOfftunDialogActivity.class);
+		clickText(key, "开");
+		back(key, keys, list[0], editor);
+
+		keys = menu(editor, "添加执行", "执行设备", AddShortcutDeviceKey.class, list);
+		tapItem(keys, "调光灯", false);
+		ControlZDimmerOnewayActivity dimmer = next(keys, ControlZDimmerOnewayActivity.class);
+		ControlJobsTest.slide(dimmer, R.id.seekBar1, 60);
+		clickText(dimmer, "确定");
+		back(dimmer, keys, list[0], editor);
+
+		DelayTimerSettingActivity delay = menu(editor, "添加执行", "时间延时", DelayTimerSettingActivity.class, list);
+		clickText(delay, "5分钟");
+		clickText(delay, "确定");
+		back(delay, list[0], editor);
+
+		keys = menu(editor, "添加执行", "执行设备", AddShortcutDeviceKey.class, list);
+		tapItem(keys, "窗帘", false);
+		ControlZCurtainOnewayActivity curtain = next(keys, ControlZCurtainOnewayActivity.class);
+		clickText(curtain, "确定");
+		back(curtain, keys, list[0], editor);
+
+		SceneOnOffListActivity others = menu(editor, "添加执行", "情景执行、启用、禁用", SceneOnOffListActivity.class, list);
+		tapItem(others, "离家", false);
+		OnOrOfftunDialogActivity other = next(others, OnOrOfftunDialogActivity.class);
+		clickText(other, "禁用");
+		back(other, others, list[0], editor);
+
+		clickText(editor, "保存");
+		waitFor("saved", editor::isFinishing);
+		destroyFinished();
+		SceneActivity again = reopen(main, "晚上回家");
+		waitFor("the saved scene", () -> shown(again).contains("离家"));
+		String seen = shown(again);
+		for (String part : new String[] { "定时：08:30", "重复星期： 一 三", "阳台门磁", "5分钟无人移动", "吊灯", "60%", "05分00秒", "窗帘", "禁用" })
+			assertTrue(part + " in " + seen, seen.contains(part));
+	}
+
+	static final String SAVED = "{id:'74',icon:'3009',name:'晚安',is_push:'0',message:'',enable:'1',devid:'34',condition_type:'and',roomId:'11',"
+			+ "condition:'[{\"type\":25111,\"devid\":107,\"master_mac\":\"\",\"device_mac\":\"D107\",\"compare\":\"==\",\"value\":0,\"statestr\":\"开\",\"devicename\":\"阳台门磁\",\"icon1\":\"25111\"},"
+			+ "{\"type\":25211,\"devid\":108,\"master_mac\":\"\",\"device_mac\":\"D108\",\"compare\":\"==\",\"no_motion_time\":300,\"statestr\":\"5分钟无人移动\",\"devicename\":\"人体感应\",\"icon1\":\"25211\"}]',"
+			+ "action:'[{\"cmd\":\"edit\",\"type\":20111,\"devid\":101,\"ch\":1,\"value\":1,\"statestr\":\"开\",\"devicename\":\"吊灯\",\"icon1\":1001},"
+			+ "{\"cmd\":\"edit\",\"type\":20211,\"devid\":105,\"value\":1,\"level\":600,\"ch\":1,\"statestr\":\"60%\",\"devicename\":\"调光灯\",\"icon1\":1},"
+			+ "{\"type\":31011,\"cmd\":\"edit\",\"sta\":1,\"devid\":32,\"statestr\":\"启用\",\"devicename\":\"离家\",\"icon1\":1}]'}";
+
+	@Test
+	public void changeAnActionReorderRemoveAConditionAndReopen() {
+		registerAccount("13000000022", "pw");
+		control("seed", "{mobile:'13000000022'," + MainScreenTest.HOME.substring(1).replace("'601'", "'6182'").replace("'7001'", "'7182'")
+				.replace("}],scenes", "}," + SENSORS + "],scenes").replace("scenes:[", "scenes:[" + SAVED + ","));
+		MainActivity main = AccountJobsTest.logIn(AccountJobsTest.loginScreen(), "13000000022", "pw");
+		click(main, R.id.rb_scene);
+		SceneActivity editor = reopen(main, "晚安");
+		waitFor("the dimmer at its level", () -> shown(editor).contains("60%"));
+
+		itemOf(viewWithText(editor, "吊灯")).findViewById(R.id.linearLayout2).performClick();
+		OnOrOfftunDialogActivity key = next(editor, OnOrOfftunDialogActivity.class);
+		clickText(key, "关");
+		back(key, editor);
+		((DragSortListView) editor.findViewById(R.id.dslv_product_list)).moveItem(2, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		clickText(editor, "删除条件");
+		itemOf(viewWithText(editor, "阳台门磁")).findViewById(R.id.iv_x).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		clickText(editor, "修改");
+		waitFor("saved", editor::isFinishing);
+		destroyFinished();
+
+		String stored = MainScreenTest.server(main, "get_scene_lists", "6182");
+		String action = stored.replaceAll(".*\"name\":\"晚安\".*?\"action\":\"(.*?)\"}.*", "$1");
+		assertTrue(action, action.matches(".*离家.*\\\\\"sta\\\\\":1.*吊灯.*\\\\\"value\\\\\":0.*调光灯.*\\\\\"level\\\\\":600.*"));
+		SceneActivity again = reopen(main, "晚安");
+		waitFor("the edited scene", () -> shown(again).contains("离家"));
+		String seen = shown(again);
+		assertFalse(seen, seen.contains("阳台门磁"));
+		assertTrue(seen, seen.contains("5分钟无人移动") && seen.indexOf("离家") < seen.indexOf("吊灯") && seen.indexOf("吊灯") < seen.indexOf("调光灯") && seen.contains("60%"));
+	}
+}
