@@ -1872,6 +1872,7 @@ public class CloudServer {
         o.add("led", m.led.deepCopy());
         o.addProperty("default_music", m.defaultMusic);
         o.add("music_control", m.musicControl.deepCopy());
+        o.add("music", m.music.deepCopy());
         return o;
     }
 

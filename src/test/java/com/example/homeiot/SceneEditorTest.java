@@ -189,4 +189,37 @@ public class SceneEditorTest extends AppTestBase {
 		assertFalse(seen, seen.contains("阳台门磁"));
 		assertTrue(seen, seen.contains("5分钟无人移动") && seen.indexOf("离家") < seen.indexOf("吊灯") && seen.indexOf("吊灯") < seen.indexOf("调光灯") && seen.contains("60%"));
 	}
+
+	@Test
+	public void aSceneSoundsTheMastersRingtoneAndLightsItsLed() {
+		registerAccount("13000000023", "pw");
+		control("seed", "{mobile:'13000000023'," + MainScreenTest.HOME.substring(1).replace("'601'", "'6183'").replace("'7001'", "'7183'")
+				.replace("type:'34001',online:'1'}", "type:'34002',online:'1',ringtones:['门铃.wav','警报.wav']}"));
+		MainActivity main = AccountJobsTest.logIn(AccountJobsTest.loginScreen(), "13000000023", "pw");
+		click(main, R.id.rb_scene);
+		SceneActivity editor = reopen(main, "离家");
+		Activity[] list = new Activity[1];
+		com.example.homeiot.scene.SceneResultMasterListActivity master = menu(editor, "添加执行", "主机灯光、铃声控制", com.example.homeiot.scene.SceneResultMasterListActivity.class, list);
+		tapItem(master, "铃声控制", false);
+		com.example.homeiot.scene.MasterControlVoiceActivity ringtone = next(master, com.example.homeiot.scene.MasterControlVoiceActivity.class);
+		itemOf(viewWithText(ringtone, "警报.wav")).findViewById(R.id.checkBox1).performClick();
+		clickText(ringtone, "保存");
+		back(ringtone, master, list[0], editor);
+
+		master = menu(editor, "添加执行", "主机灯光、铃声控制", com.example.homeiot.scene.SceneResultMasterListActivity.class, list);
+		tapItem(master, "彩灯控制", false);
+		com.example.homeiot.fragment.home.MasterControlActivity light = next(master, com.example.homeiot.fragment.home.MasterControlActivity.class);
+		clickText(light, "红");
+		((View) viewWithText(light, "保存到情景").getParent()).performClick();
+		back(light, master, list[0], editor);
+		clickText(editor, "修改");
+		waitFor("saved", editor::isFinishing);
+		destroyFinished();
+
+		SceneJobsTest.row(main, "离家").findViewById(R.id.iv_scene).performClick();
+		waitFor("the master sounding and lit", () -> {
+			String state = control("master", "{master_id:'6183'}");
+			return state.contains("警报.wav") && state.contains("\"rgb\":16711680");
+		});
+	}
 }
