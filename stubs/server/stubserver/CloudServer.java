@@ -1281,18 +1281,28 @@ public class CloudServer {
 
     // ---------------------------------------------------------------- outlets: energy, timers, countdown
 
+    /** A row of a device's history: its device_id and time (unix s; the call's, else now). */
+    static JsonObject historyRow(JsonObject device, JsonObject b) {
+        JsonObject row = new JsonObject();
+        row.addProperty("device_id", str(device, "id"));
+        row.addProperty("time", b.has("time") ? b.get("time").getAsLong() : System.currentTimeMillis() / 1000);
+        return row;
+    }
+
+    static void addInTimeOrder(Master m, String kind, JsonObject row) {
+        m.list(kind).add(row);
+        m.list(kind).sort(Comparator.comparingLong(r -> r.get("time").getAsLong()));
+    }
+
     /** An outlet's meter reading: device_id, power (W), electric (kWh used since the last one), time (unix s, now when not given). */
     JsonObject outletReading(JsonObject b) {
         Master m = masters.get(str(b, "master_id"));
         JsonObject device = m == null ? null : rowOf(m, "devices", "id", str(b, "device_id"));
         if (device == null) return err("404", "设备不存在");
-        JsonObject r = new JsonObject();
-        r.addProperty("device_id", str(device, "id"));
-        r.addProperty("time", b.has("time") ? b.get("time").getAsLong() : System.currentTimeMillis() / 1000);
+        JsonObject r = historyRow(device, b);
         r.addProperty("power", b.get("power").getAsDouble());
         r.addProperty("electric", b.get("electric").getAsDouble());
-        m.list("readings").add(r);
-        m.list("readings").sort(Comparator.comparingLong(x -> x.get("time").getAsLong()));
+        addInTimeOrder(m, "readings", r);
         return ok(r.deepCopy());
     }
 
@@ -1431,13 +1441,10 @@ public class CloudServer {
         Master m = masters.get(str(b, "master_id"));
         JsonObject device = m == null ? null : rowOf(m, "devices", "id", str(b, "device_id"));
         if (device == null) return err("404", "设备不存在");
-        JsonObject e = new JsonObject();
-        e.addProperty("device_id", str(device, "id"));
-        e.addProperty("time", b.has("time") ? b.get("time").getAsLong() : System.currentTimeMillis() / 1000);
+        JsonObject e = historyRow(device, b);
         e.addProperty("ch", str(b, "ch").isEmpty() ? "1" : str(b, "ch"));
         e.addProperty("value", str(b, "value"));
-        m.list("sensor_log").add(e);
-        m.list("sensor_log").sort(Comparator.comparingLong(r -> r.get("time").getAsLong()));
+        addInTimeOrder(m, "sensor_log", e);
         JsonObject report = new JsonObject();
         report.addProperty("onenetid", m.onenetId);
         report.addProperty("type", str(device, "type"));

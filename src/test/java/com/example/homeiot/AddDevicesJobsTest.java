@@ -85,9 +85,8 @@ public class AddDevicesJobsTest extends AppTestBase {
 		assertTrue(stored, stored.matches(".*\"room_id\":\"11\",\"name\":\"大门门磁\",\"type\":\"5\",\"icon\":\"25111\",.*\"devid\":\"692\\d+\".*"));
 	}
 
-	@Test
-	public void addAWifiSocketByItsQRCode() {
-		MainActivity main = MainScreenTest.home("13500000003", "95");
+	/** The Wi-Fi device menu's QR scan, from the settings tab, with this code typed into the scanner; the scan screen. */
+	static AddWifiQRCodeScan scanWifiCode(MainActivity main, String code) {
 		click(main, R.id.rb_settings);
 		tapItem(main, "设备添加方式", false);
 		com.example.homeiot.fragment.home.AddDevices ways = next(main, com.example.homeiot.fragment.home.AddDevices.class);
@@ -97,9 +96,16 @@ public class AddDevicesJobsTest extends AppTestBase {
 		AddWifiQRCodeScan qr = next(wifi, AddWifiQRCodeScan.class);
 		clickText(qr, "扫描二维码");
 		MipcaActivityCapture scanner = next(qr, MipcaActivityCapture.class);
-		((android.widget.EditText) GatewayJobsTest.firstEdit(scanner.getWindow().getDecorView())).setText("208315CCF7F0A1B2C");
+		((android.widget.EditText) GatewayJobsTest.firstEdit(scanner.getWindow().getDecorView())).setText(code);
 		clickText(scanner, "确定");
 		returnResult(scanner, qr);
+		return qr;
+	}
+
+	@Test
+	public void addAWifiSocketByItsQRCode() {
+		MainActivity main = MainScreenTest.home("13500000003", "95");
+		AddWifiQRCodeScan qr = scanWifiCode(main, "208315CCF7F0A1B2C");
 		com.example.homeiot.add_device.AddWifiNextActivity setup = next(qr, com.example.homeiot.add_device.AddWifiNextActivity.class);
 		clickText(setup, "下一步");
 		com.espressif.iot.esptouch.demo_activity.EsptouchDemoActivity touch = next(setup, com.espressif.iot.esptouch.demo_activity.EsptouchDemoActivity.class);

@@ -4,15 +4,11 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 
-import com.example.homeiot.add_device.AddInfraredListActivity;
 import com.example.homeiot.add_device.AddInfraredOn;
 import com.example.homeiot.add_device.AddWifiQRCodeScan;
-import com.example.homeiot.add_device.InfraredAirBrandListActivity;
 import com.example.homeiot.add_device.LearnExplainDialogActivity;
 import com.example.homeiot.add_device.SensorSingleActivity;
 import com.example.homeiot.infrared.InfraredBrandListActivity;
-import com.example.homeiot.infrared.TransmitMainActivity;
-import com.example.qr_codescan.MipcaActivityCapture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,21 +43,9 @@ public class AddDevicesRulesTest extends AppTestBase {
 		assertArrayEquals(new String[] { "C", "创维", "H", "海尔", "S", "Sony", "T", "TCL" }, sorted);
 	}
 
-	static AddInfraredOn airCodes(TransmitMainActivity transmit) {
-		AddInfraredListActivity kinds = InfraredJobsTest.kinds(transmit);
-		((android.widget.ListView) kinds.findViewById(R.id.lv_device_list)).setSelection(11);
-		tapItem(kinds, "空调(A-Z品牌)", false);
-		InfraredAirBrandListActivity brands = next(kinds, InfraredAirBrandListActivity.class);
-		clickText(brands, "T");
-		ZigbeeJobsTest.tap(brands, "TCL");
-		AddInfraredOn air = next(brands, AddInfraredOn.class);
-		viewWithText(air, "测试按键(1/3)");
-		return air;
-	}
-
 	@Test
 	public void theLastCandidateCodeCanBePickedByNumber() {
-		AddInfraredOn air = airCodes(InfraredJobsTest.transmitter("13400000003", "97"));
+		AddInfraredOn air = InfraredJobsTest.airCodes(InfraredJobsTest.transmitter("13400000003", "97"));
 		type(air, R.id.et_num, "3");
 		InfraredJobsTest.test(air);
 		assertTrue(InfraredJobsTest.sent("697"), InfraredJobsTest.sent("697").contains("\"value\":\"012A4830C1\\n\""));
@@ -69,7 +53,7 @@ public class AddDevicesRulesTest extends AppTestBase {
 
 	@Test
 	public void aCodeTheGatewayCannotSendIsNotOfferedForConfirmation() {
-		AddInfraredOn air = airCodes(InfraredJobsTest.transmitter("13400000004", "98"));
+		AddInfraredOn air = InfraredJobsTest.airCodes(InfraredJobsTest.transmitter("13400000004", "98"));
 		control("set_online", "{master_id:'698',online:'0'}");
 		clickText(air, "测试");
 		waitFor("the refusal", () -> "控制失败!主机已经掉线".equals(toast()));
@@ -78,19 +62,7 @@ public class AddDevicesRulesTest extends AppTestBase {
 
 	@Test
 	public void aCodeOfNoKnownDeviceIsRefused() {
-		MainActivity main = MainScreenTest.home("13500000005", "99");
-		click(main, R.id.rb_settings);
-		tapItem(main, "设备添加方式", false);
-		com.example.homeiot.fragment.home.AddDevices ways = next(main, com.example.homeiot.fragment.home.AddDevices.class);
-		clickText(ways, "WiFi设备");
-		com.example.homeiot.addmain.wifi.AddWifiDevicesListActivity wifi = next(ways, com.example.homeiot.addmain.wifi.AddWifiDevicesListActivity.class);
-		tapItem(wifi, "扫码选择", false);
-		AddWifiQRCodeScan qr = next(wifi, AddWifiQRCodeScan.class);
-		clickText(qr, "扫描二维码");
-		MipcaActivityCapture scanner = next(qr, MipcaActivityCapture.class);
-		((android.widget.EditText) GatewayJobsTest.firstEdit(scanner.getWindow().getDecorView())).setText("hello");
-		clickText(scanner, "确定");
-		returnResult(scanner, qr);
+		AddWifiQRCodeScan qr = AddDevicesJobsTest.scanWifiCode(MainScreenTest.home("13500000005", "99"), "hello");
 		assertEquals("无效二维码！hello", toast());
 		assertNull(nextStarted(qr));
 	}

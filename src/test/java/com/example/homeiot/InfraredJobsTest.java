@@ -54,6 +54,19 @@ public class InfraredJobsTest extends AppTestBase {
 		waitFor("the appliance saved", screen::isFinishing);
 	}
 
+	/** The A-Z air conditioner list from the transmitter's add list, brand TCL: the code matching screen with its candidates. */
+	static AddInfraredOn airCodes(TransmitMainActivity transmit) {
+		AddInfraredListActivity kinds = kinds(transmit);
+		((ListView) kinds.findViewById(R.id.lv_device_list)).setSelection(11);
+		tapItem(kinds, "空调(A-Z品牌)", false);
+		InfraredAirBrandListActivity brands = next(kinds, InfraredAirBrandListActivity.class);
+		clickText(brands, "T");
+		ZigbeeJobsTest.tap(brands, "TCL");
+		AddInfraredOn air = next(brands, AddInfraredOn.class);
+		viewWithText(air, "测试按键(1/3)");
+		return air;
+	}
+
 	static String sent(String master) {
 		return MainScreenTest.device(master, 110);
 	}
@@ -87,19 +100,12 @@ public class InfraredJobsTest extends AppTestBase {
 	@Test
 	public void addAnAirConditionerFromTheAToZList() {
 		TransmitMainActivity transmit = transmitter("13400000002", "94");
-		AddInfraredListActivity kinds = kinds(transmit);
-		((ListView) kinds.findViewById(R.id.lv_device_list)).setSelection(11);
-		tapItem(kinds, "空调(A-Z品牌)", false);
-		InfraredAirBrandListActivity brands = next(kinds, InfraredAirBrandListActivity.class);
-		clickText(brands, "T");
-		ZigbeeJobsTest.tap(brands, "TCL");
-		AddInfraredOn air = next(brands, AddInfraredOn.class);
-		viewWithText(air, "测试按键(1/3)");
+		AddInfraredOn air = airCodes(transmit);
 		test(air);
 		clickText(air, "否");
 		test(air);
 		placeAndSave(air, "是", "客厅");
-		assertTrue(kinds.isFinishing() && brands.isFinishing());
+		assertTrue(AddInfraredListActivity.AddInfraredListActivity_instance.isFinishing() && InfraredAirBrandListActivity.InfraredAirBrandListActivity_instance.isFinishing());
 		waitFor("the air conditioner under its transmitter", () -> shows(transmit, "TCL"));
 		String stored = SERVER.call("rf_get_devices", com.example.homeiot.utils.PrefUtils.getString(transmit, "is_user_token", ""), "device_id=9010");
 		assertTrue(stored, stored.contains("\"type\":\"12211\"") && stored.contains("\"rid\\\":\\\"7482\\\""));
