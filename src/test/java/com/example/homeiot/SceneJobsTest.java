@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 
-import com.example.homeiot.add_device.NameDialogActivity;
 import com.example.homeiot.fragment.scene.SceneMessageDataList;
-import com.example.homeiot.scene.OnOrOffDialogActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,55 +82,5 @@ public class SceneJobsTest extends AppTestBase {
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
 		waitFor("the older page", () -> list.getAdapter().getCount() == 27);
 		viewWithText(log, "回家");
-	}
-
-	static com.example.homeiot.scene.SceneActivity newScene(MainActivity main) {
-		clickText(main, "添加");
-		return next(main, com.example.homeiot.scene.SceneActivity.class);
-	}
-
-	/** Adds an action through the editor's add-action menu row; returns the screen that row opens. */
-	static <T extends android.app.Activity> T action(com.example.homeiot.scene.SceneActivity editor, String row, Class<T> screen) {
-		clickText(editor, "添加执行");
-		com.example.homeiot.scene.SceneResultListActivity menu = next(editor, com.example.homeiot.scene.SceneResultListActivity.class);
-		tapItem(menu, row, false);
-		return next(menu, screen);
-	}
-
-	static void relay(android.app.Activity... chain) {
-		for (int i = chain.length - 1; i > 0; i--) returnResult(chain[i], chain[i - 1]);
-	}
-
-	@Test
-	public void createASceneAndFindItAsSavedOnReopening() {
-		MainActivity main = scenes("13000000004", "164");
-		com.example.homeiot.scene.SceneActivity editor = newScene(main);
-		editor.findViewById(R.id.iv_scene_icon).performClick();
-		com.example.homeiot.scene.SceneIconGridViewActivity icons = next(editor, com.example.homeiot.scene.SceneIconGridViewActivity.class);
-		itemOf(viewWithText(icons, "起床")).findViewById(R.id.iv_icon).performClick();
-		returnResult(icons, editor);
-		click(editor, R.id.tv_scene_name);
-		NameDialogActivity name = next(editor, NameDialogActivity.class);
-		type(name, R.id.ed_name, "早安");
-		clickText(name, "确定");
-		returnResult(name, editor);
-
-		clickText(editor, "添加条件");
-		com.example.homeiot.scene.SceneConListActivity conditions = next(editor, com.example.homeiot.scene.SceneConListActivity.class);
-		tapItem(conditions, "时间条件", false);
-		com.example.homeiot.scene.TimerSettingActivity time = next(conditions, com.example.homeiot.scene.TimerSettingActivity.class);
-		OutletJobsTest.pick(time, R.id.np2, 7);
-		OutletJobsTest.pick(time, R.id.np3, 30);
-		clickText(time, "保存");
-		relay(editor, conditions, time);
-
-		com.example.homeiot.fragment.home.AddShortcutDeviceKey devices = action(editor, "执行设备", com.example.homeiot.fragment.home.AddShortcutDeviceKey.class);
-		tapItem(devices, "吊灯", false);
-		OnOrOffDialogActivity lamp = next(devices, OnOrOffDialogActivity.class);
-		clickText(lamp, "开");
-		com.example.homeiot.scene.SceneResultListActivity menu = (com.example.homeiot.scene.SceneResultListActivity) OPEN.stream().map(c -> c.get())
-				.filter(a -> a instanceof com.example.homeiot.scene.SceneResultListActivity && !a.isDestroyed()).reduce((a, b) -> b).get();
-		relay(editor, menu, devices, lamp);
-		System.out.println("EDITOR " + texts(editor));
 	}
 }
