@@ -147,6 +147,17 @@ public class CloudServer {
         endpoints.put("deit_setting", this::editSetting);
         endpoints.put("rf_enter_learn", this::enterLearn);
         endpoints.put("outlet_get_electric", this::electric);
+        endpoints.put("get_device_detail", (acc, p) -> {
+            Found d = find(acc, "devices", "id", p.get("device_id"));
+            return d == null ? err("400", "设备不存在") : ok(d.row.deepCopy());
+        });
+        endpoints.put("lock_get_temp_pwd", this::guestPassword);
+        endpoints.put("lock_cancel_temp_pwd", (acc, p) -> {
+            Found t = find(acc, "guest_passwords", "id", p.get("id"));
+            if (t == null) return err("400", "密码不存在");
+            t.m.list("guest_passwords").remove(t.row);
+            return ok(null);
+        });
         endpoints.put("outlet_get_electric_log", this::electricLog);
         endpoints.put("outlet_get_timer_list", this::timerList);
         endpoints.put("outlet_get_timer_detail", (acc, p) -> {
@@ -1277,6 +1288,29 @@ public class CloudServer {
             pushToMaster(d.m, report);
         }
         return ok(null);
+    }
+
+    // ---------------------------------------------------------------- locks
+
+    static final long GUEST_PASSWORD_SECONDS = 300;
+
+    /** lock_get_temp_pwd: flag 1 makes a new six-digit guest password for the lock (5 minutes); flag 0 the one still valid ({} when none). */
+    JsonObject guestPassword(Account acc, Map<String, String> p) {
+        Found d = find(acc, "devices", "id", p.get("device_id"));
+        if (d == null) return err("400", "设备不存在");
+        long now = System.currentTimeMillis() / 1000;
+        List<JsonObject> all = d.m.list("guest_passwords");
+        all.removeIf(g -> sameId(str(g, "device_id"), str(d.row, "id")) && (now - g.get("time").getAsLong() >= GUEST_PASSWORD_SECONDS || "1".equals(p.get("flag"))));
+        if ("1".equals(p.get("flag"))) {
+            JsonObject g = new JsonObject();
+            g.addProperty("id", Integer.parseInt(freshId()));
+            g.addProperty("device_id", str(d.row, "id"));
+            g.addProperty("pwd", String.format("%06d", random.nextInt(1000000)));
+            g.addProperty("time", now);
+            all.add(g);
+        }
+        for (JsonObject g : all) if (sameId(str(g, "device_id"), str(d.row, "id"))) return ok(g.deepCopy());
+        return ok(new JsonObject());
     }
 
     // ---------------------------------------------------------------- outlets: energy, timers, countdown

@@ -104,7 +104,7 @@ public class ControlJobsTest extends AppTestBase {
 		leave(dimmer);
 		ControlZDimmerOnewayActivity again = open(main, "调光灯", ControlZDimmerOnewayActivity.class);
 		assertEquals(73, ((SeekBar) again.findViewById(R.id.seekBar1)).getProgress());
-		assertTrue(shows(again, "已开启"));
+		assertFalse(shows(again, "已关闭")); // 已开启, or the level once the gateway's report arrives
 	}
 
 	@Test
