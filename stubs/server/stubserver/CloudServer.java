@@ -152,6 +152,28 @@ public class CloudServer {
             return d == null ? err("400", "设备不存在") : ok(d.row.deepCopy());
         });
         endpoints.put("lock_get_temp_pwd", this::guestPassword);
+        endpoints.put("lock_compare_password", (acc, p) -> {
+            Found d = find(acc, "devices", "id", p.get("device_id"));
+            if (d == null) return err("400", "设备不存在");
+            JsonObject data = new JsonObject();
+            boolean same = !str(d.row, "pwd_md5").isEmpty() && str(d.row, "pwd_md5").equals(p.get("password"));
+            data.addProperty("result", same ? 1 : 2);
+            return ok(data);
+        });
+        endpoints.put("lock_set_password", this::setGesture);
+        endpoints.put("lock_get_system_setting", (acc, p) -> {
+            Found d = find(acc, "devices", "id", p.get("device_id"));
+            if (d == null) return err("400", "设备不存在");
+            JsonObject data = new JsonObject();
+            data.addProperty("name", str(d.row, "name"));
+            JsonObject room = rowOf(d.m, "rooms", "id", str(d.row, "room_id"));
+            data.addProperty("room_name", room == null ? "" : str(room, "name"));
+            data.addProperty("is_set_password", str(d.row, "pwd_md5").isEmpty() ? 0 : 1);
+            data.addProperty("is_password", "1".equals(str(d.row, "is_password")) ? 1 : 0);
+            return ok(data);
+        });
+        endpoints.put("lock_get_open_log", (acc, p) -> lockLog(acc, p, "open"));
+        endpoints.put("lock_get_warning_log", (acc, p) -> lockLog(acc, p, "warning"));
         endpoints.put("lock_cancel_temp_pwd", (acc, p) -> {
             Found t = find(acc, "guest_passwords", "id", p.get("id"));
             if (t == null) return err("400", "密码不存在");
@@ -211,6 +233,7 @@ public class CloudServer {
         controls.put("wifi_device", this::wifiDevice);
         controls.put("sensor_event", this::sensorEvent);
         controls.put("outlet_reading", this::outletReading);
+        controls.put("lock_event", this::lockEvent);
         controls.put("firmware", b -> ok(latestFirmware = firmware(str(b, "firmware_revision"), str(b, "firmware_note"), str(b, "iot_update_script"))));
     }
 
@@ -1293,6 +1316,49 @@ public class CloudServer {
     // ---------------------------------------------------------------- locks
 
     static final long GUEST_PASSWORD_SECONDS = 300;
+
+    /** lock_set_password: the gesture password's MD5 (checked against old_password when that is sent) and whether it is asked for. */
+    JsonObject setGesture(Account acc, Map<String, String> p) {
+        Found d = find(acc, "devices", "id", p.get("device_id"));
+        if (d == null) return err("400", "设备不存在");
+        if (p.containsKey("old_password") && !str(d.row, "pwd_md5").equals(p.get("old_password"))) return err("400", "原密码错误");
+        if (!"0".equals(p.get("is_password")) && !"1".equals(p.get("is_password"))) return err("400", "参数错误");
+        if (p.containsKey("password")) d.row.addProperty("pwd_md5", p.get("password"));
+        if (str(d.row, "pwd_md5").isEmpty() && "1".equals(p.get("is_password"))) return err("400", "请先设置手势密码");
+        d.row.addProperty("is_password", p.get("is_password"));
+        return ok(null);
+    }
+
+    /** An unlock (kind "open") or alarm (kind "warning") the lock reports: type, name, g_userid, time (unix s, now when not given). */
+    JsonObject lockEvent(JsonObject b) {
+        Master m = masters.get(str(b, "master_id"));
+        JsonObject device = m == null ? null : rowOf(m, "devices", "id", str(b, "device_id"));
+        if (device == null) return err("404", "设备不存在");
+        JsonObject e = historyRow(device, b);
+        for (String k : new String[]{"kind", "type", "name", "g_userid"}) e.addProperty(k, str(b, k));
+        addInTimeOrder(m, "lock_log", e);
+        return ok(e.deepCopy());
+    }
+
+    static final int LOCK_LOG_PAGE = 20;
+
+    /** lock_get_open_log / lock_get_warning_log: page (from 1) of the lock's unlocks or alarms, newest first, time as text. */
+    JsonObject lockLog(Account acc, Map<String, String> p, String kind) {
+        Found d = find(acc, "devices", "id", p.get("device_id"));
+        if (d == null) return err("400", "设备不存在");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject e : d.m.list("lock_log")) if (kind.equals(str(e, "kind")) && sameId(str(e, "device_id"), str(d.row, "id"))) rows.add(0, e);
+        int page = Math.max(1, intOf(p.get("page")));
+        JsonArray a = new JsonArray();
+        for (int i = (page - 1) * LOCK_LOG_PAGE; i < Math.min(rows.size(), page * LOCK_LOG_PAGE); i++) {
+            JsonObject e = rows.get(i), row = new JsonObject();
+            row.addProperty("time", java.time.Instant.ofEpochSecond(e.get("time").getAsLong()).atZone(java.time.ZoneId.systemDefault())
+                    .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+            for (String k : new String[]{"name", "type", "g_userid"}) row.addProperty(k, str(e, k));
+            a.add(row);
+        }
+        return ok(a);
+    }
 
     /** lock_get_temp_pwd: flag 1 makes a new six-digit guest password for the lock (5 minutes); flag 0 the one still valid ({} when none). */
     JsonObject guestPassword(Account acc, Map<String, String> p) {

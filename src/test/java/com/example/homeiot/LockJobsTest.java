@@ -1,0 +1,128 @@
+package com.example.homeiot;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.homeiot.lock.LockAlarmActivity;
+import com.example.homeiot.lock.LockGesturePwd;
+import com.example.homeiot.lock.LockGuestActivity;
+import com.example.homeiot.lock.LockMainActivity;
+import com.example.homeiot.lock.LockSettingActivity;
+import com.example.homeiot.lock.LockunlockingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The door lock's jobs from the house tab: dashboard and gesture password, guest password, logs. */
+@RunWith(RobolectricTestRunner.class)
+public class LockJobsTest extends AppTestBase {
+
+	static final String LOCK = "{id:'9006',room_id:'11',name:'入户门锁',type:'25911',icon:'25911',devid:106,mac:'L106',status:'1',battery:'80',is_password:'0',setting:[]}";
+
+	/** Draws the pattern through these points (1-9, rows of three) on the gesture pad. */
+	static void draw(LockGesturePwd pad, int... points) {
+		View line = ((ViewGroup) ((ViewGroup) pad.findViewById(R.id.container)).getChildAt(0)).getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < points.length; i++) {
+			float x = 48 + 96 * ((points[i] - 1) % 3), y = 48 + 96 * ((points[i] - 1) / 3);
+			line.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		float x = 48 + 96 * ((points[points.length - 1] - 1) % 3), y = 48 + 96 * ((points[points.length - 1] - 1) / 3);
+		line.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * points.length, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static LockMainActivity dashboard(MainActivity main) {
+		return ControlJobsTest.open(main, "入户门锁", LockMainActivity.class);
+	}
+
+	@Test
+	public void setAGesturePasswordAndUnlockTheDashboardWithIt() {
+		MainActivity main = ControlJobsTest.homeWith("12900000001", "191", LOCK);
+		LockMainActivity lock = dashboard(main);
+		assertEquals("电量80%", ((TextView) lock.findViewById(R.id.tv_electric)).getText().toString());
+		clickText(lock, "设置");
+		LockSettingActivity settings = next(lock, LockSettingActivity.class);
+		waitFor("the lock's settings", () -> shows(settings, "入户门锁"));
+		click(settings, R.id.cb_gesture_pwd);
+		LockGesturePwd set = next(settings, LockGesturePwd.class);
+		draw(set, 1, 2, 3, 6, 9);
+		draw(set, 1, 2, 3, 6, 9);
+		waitFor("set", set::isFinishing);
+		assertTrue(MainScreenTest.device("6191", 106), MainScreenTest.device("6191", 106).contains("\"is_password\":\"1\""));
+		settings.onBackPressed();
+		lock.onBackPressed();
+		destroyFinished();
+
+		MainScreenTest.pull(main);
+		waitFor("the lock asks for its pattern", () -> {
+			java.util.List<com.chinamobile.iot.onenet.db.domain.Device> d = new com.chinamobile.iot.onenet.db.dao.DeviceDao(main).findOfDeviceId("6191", "25911", "9006");
+			return !d.isEmpty() && "1".equals(d.get(0).getIsOften());
+		});
+		boolean[] redrawn = new boolean[1];
+		android.content.BroadcastReceiver refresh = new android.content.BroadcastReceiver() {
+			@Override
+			public void onReceive(android.content.Context context, android.content.Intent intent) {
+				if ("EditDevice-MainHomeFragment-s".equals(intent.getStringExtra("flag"))) redrawn[0] = true;
+			}
+		};
+		main.getApplication().registerReceiver(refresh, new android.content.IntentFilter("com.example.communication.RECEIVER"));
+		MainScreenTest.pull(main); // the house tab redraws from the synced device list
+		waitFor("the house tab redrawn", () -> redrawn[0]);
+		main.getApplication().unregisterReceiver(refresh);
+		tapItem(main, "入户门锁", false);
+		LockGesturePwd verify = next(main, LockGesturePwd.class);
+		draw(verify, 1, 4, 7);
+		waitFor("refused", () -> ShadowToast.showedToast("密码错误！"));
+		assertFalse(verify.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1600));
+		draw(verify, 1, 2, 3, 6, 9);
+		returnResult(verify, main);
+		next(main, LockMainActivity.class);
+	}
+
+	@Test
+	public void generateAndCancelAGuestPassword() {
+		MainActivity main = ControlJobsTest.homeWith("12900000002", "192", LOCK);
+		LockMainActivity lock = dashboard(main);
+		clickText(lock, "来宾密码");
+		LockGuestActivity guest = next(lock, LockGuestActivity.class);
+		waitFor("ready", () -> guest.findViewById(R.id.bt_login).isEnabled() && shows(guest, "生成来宾密码"));
+		click(guest, R.id.bt_login);
+		waitFor("a password", () -> ((TextView) guest.findViewById(R.id.tv_pwd)).getText().toString().matches("\\d{6}") && shows(guest, "作废密码"));
+		click(guest, R.id.bt_login);
+		waitFor("cancelled", () -> shows(guest, "******") && shows(guest, "生成来宾密码"));
+		String left = SERVER.call("lock_get_temp_pwd", com.example.homeiot.utils.PrefUtils.getString(main, "is_user_token", ""), "device_id=9006&flag=0");
+		assertFalse(left, left.contains("\"pwd\""));
+	}
+
+	@Test
+	public void unlocksAndAlarmsByPages() {
+		MainActivity main = ControlJobsTest.homeWith("12900000003", "193", LOCK);
+		long t0 = 1781000000L;
+		for (int i = 0; i < 25; i++) control("lock_event", "{master_id:'6193',device_id:'9006',kind:'open',type:'" + (1 + i % 3) + "',name:'爸爸',g_userid:'1',time:" + (t0 + 60 * i) + "}");
+		control("lock_event", "{master_id:'6193',device_id:'9006',kind:'warning',type:'6',name:null,g_userid:'',time:" + t0 + "}");
+		LockMainActivity lock = dashboard(main);
+		clickText(lock, "开锁记录");
+		LockunlockingActivity opened = next(lock, LockunlockingActivity.class);
+		com.example.homeiot.utils.XListView list = opened.findViewById(R.id.xListView);
+		waitFor("the newest unlocks", () -> list.getAdapter() != null && list.getAdapter().getCount() == 22);
+		viewWithText(opened, "指纹开锁");
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitFor("the older unlocks", () -> list.getAdapter().getCount() == 27);
+		ControlJobsTest.leave(opened);
+		clickText(lock, "告警记录");
+		LockAlarmActivity alarms = next(lock, LockAlarmActivity.class);
+		viewWithText(alarms, "撬锁报警");
+	}
+}
