@@ -161,6 +161,20 @@ public class CloudServer {
             return ok(data);
         });
         endpoints.put("lock_set_password", this::setGesture);
+        endpoints.put("lock_get_warning", (acc, p) -> {
+            Found d = find(acc, "devices", "id", p.get("device_id"));
+            if (d == null) return err("400", "设备不存在");
+            return ok(d.row.has("warning") ? d.row.getAsJsonObject("warning").deepCopy() : warningPolicy(Map.of()));
+        });
+        endpoints.put("lock_set_warning", (acc, p) -> {
+            Found d = find(acc, "devices", "id", p.get("device_id"));
+            if (d == null) return err("400", "设备不存在");
+            JsonObject old = d.row.has("warning") ? d.row.getAsJsonObject("warning") : warningPolicy(Map.of());
+            Map<String, String> form = new HashMap<>(p);
+            if (!form.containsKey("hijack_password")) form.put("hijack_password", str(old, "hijack_password")); // left as it was
+            d.row.add("warning", warningPolicy(form));
+            return ok(null);
+        });
         endpoints.put("lock_get_system_setting", (acc, p) -> {
             Found d = find(acc, "devices", "id", p.get("device_id"));
             if (d == null) return err("400", "设备不存在");
@@ -1316,6 +1330,20 @@ public class CloudServer {
     // ---------------------------------------------------------------- locks
 
     static final long GUEST_PASSWORD_SECONDS = 300;
+
+    /** A lock's alarm policy as lock_set_warning sends it (attempts before an alarm, hijack password, users to notify, SMS). */
+    static JsonObject warningPolicy(Map<String, String> p) {
+        JsonObject w = new JsonObject();
+        for (String k : new String[]{"digit_warning", "finger_warning", "iccard_warning"}) w.addProperty(k, intOf(p.getOrDefault(k, "3")));
+        w.addProperty("hijack_password", orEmpty(p.get("hijack_password")));
+        JsonArray users = new JsonArray();
+        for (String u : orEmpty(p.get("users")).split(",")) if (u.matches("\\d+")) users.add(Integer.parseInt(u));
+        w.add("users", users);
+        w.addProperty("phone", orEmpty(p.get("phone")));
+        w.addProperty("is_message", "1".equals(p.get("is_message")) ? "1" : "0");
+        w.addProperty("is_push", "1".equals(p.get("is_push")) ? "1" : "0");
+        return w;
+    }
 
     /** lock_set_password: the gesture password's MD5 (checked against old_password when that is sent) and whether it is asked for. */
     JsonObject setGesture(Account acc, Map<String, String> p) {

@@ -125,4 +125,32 @@ public class LockJobsTest extends AppTestBase {
 		LockAlarmActivity alarms = next(lock, LockAlarmActivity.class);
 		viewWithText(alarms, "撬锁报警");
 	}
+
+	@Test
+	public void anAlarmPolicySavedAndReadBack() {
+		MainActivity main = ControlJobsTest.homeWith("12900000004", "194", LOCK);
+		LockMainActivity lock = dashboard(main);
+		clickText(lock, "告警记录");
+		LockAlarmActivity alarms = next(lock, LockAlarmActivity.class);
+		clickText(alarms, "告警设置");
+		com.example.homeiot.lock.LockAlarmSettingActivity policy = next(alarms, com.example.homeiot.lock.LockAlarmSettingActivity.class);
+		viewWithText(policy, "3");
+		ZigbeeJobsTest.tap(policy, "密码错误次数告警");
+		com.example.homeiot.lock.DialogArlarmNumActivity attempts = next(policy, com.example.homeiot.lock.DialogArlarmNumActivity.class);
+		clickText(attempts, "5");
+		returnResult(attempts, policy);
+		ZigbeeJobsTest.name(policy, "挟持密码", "246810");
+		ZigbeeJobsTest.name(policy, "短信通知手机号", "13812345678");
+		clickText(policy, "保存");
+		waitFor("saved", () -> MainScreenTest.device("6194", 106).contains("\"digit_warning\":5"));
+		String stored = MainScreenTest.device("6194", 106);
+		assertTrue(stored, stored.contains("\"hijack_password\":\"246810\"") && stored.contains("\"phone\":\"13812345678\",\"is_message\":\"1\""));
+		policy.onBackPressed();
+		destroyFinished();
+		clickText(alarms, "告警设置");
+		com.example.homeiot.lock.LockAlarmSettingActivity again = next(alarms, com.example.homeiot.lock.LockAlarmSettingActivity.class);
+		viewWithText(again, "246810");
+		viewWithText(again, "13812345678");
+		assertEquals("5", ((TextView) again.findViewById(R.id.tv_pwd)).getText().toString());
+	}
 }
