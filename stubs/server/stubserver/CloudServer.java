@@ -182,6 +182,7 @@ public class CloudServer {
             data.addProperty("name", str(d.row, "name"));
             JsonObject room = rowOf(d.m, "rooms", "id", str(d.row, "room_id"));
             data.addProperty("room_name", room == null ? "" : str(room, "name"));
+            for (String k : new String[]{"hardware_version", "software_version"}) data.addProperty(k, str(d.row, k)); // as the lock reports them (seeded)
             data.addProperty("is_set_password", str(d.row, "pwd_md5").isEmpty() ? 0 : 1);
             data.addProperty("is_password", "1".equals(str(d.row, "is_password")) ? 1 : 0);
             return ok(data);

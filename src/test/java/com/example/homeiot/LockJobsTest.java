@@ -153,4 +153,20 @@ public class LockJobsTest extends AppTestBase {
 		viewWithText(again, "13812345678");
 		assertEquals("5", ((TextView) again.findViewById(R.id.tv_pwd)).getText().toString());
 	}
+
+	@Test
+	public void theLocksInfoAndADataSync() {
+		MainActivity main = ControlJobsTest.homeWith("12900000005", "195", LOCK.replace("setting:[]", "setting:[],hardware_version:'H2.1',software_version:'S3.0'"));
+		LockMainActivity lock = dashboard(main);
+		clickText(lock, "设置");
+		LockSettingActivity settings = next(lock, LockSettingActivity.class);
+		viewWithText(settings, "H2.1");
+		viewWithText(settings, "S3.0");
+		viewWithText(settings, "客厅");
+		clickText(settings, "同步数据");
+		com.example.homeiot.lock.LockUserManageDelActivity confirm = next(settings, com.example.homeiot.lock.LockUserManageDelActivity.class);
+		clickText(confirm, "确定");
+		returnResult(confirm, settings);
+		waitFor("syncing", () -> ShadowToast.showedToast("正在同步。。。"));
+	}
 }
