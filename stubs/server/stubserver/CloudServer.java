@@ -161,6 +161,30 @@ public class CloudServer {
             return ok(data);
         });
         endpoints.put("lock_set_password", this::setGesture);
+        endpoints.put("lock_create_user", this::createLockUser);
+        endpoints.put("lock_add_password", this::enrol);
+        endpoints.put("lock_add_user", this::saveLockUser);
+        endpoints.put("lock_get_user_list", (acc, p) -> {
+            Found d = find(acc, "devices", "id", p.get("device_id"));
+            if (d == null) return err("400", "设备不存在");
+            JsonArray a = new JsonArray();
+            for (JsonObject u : d.m.list("lock_users"))
+                if (sameId(str(u, "device_id"), str(d.row, "id")) && !str(u, "id").isEmpty() && ("2".equals(p.get("type")) == "3".equals(str(u, "type")))) a.add(u.deepCopy());
+            return ok(a);
+        });
+        endpoints.put("lock_get_user", (acc, p) -> {
+            Found u = find(acc, "lock_users", "id", p.get("userid"));
+            if (u == null) return err("400", "用户不存在");
+            JsonObject data = u.row.deepCopy();
+            for (String[] k : new String[][]{{"is_set_digit", "digit"}, {"is_set_fingerprint", "fingerprints"}, {"is_set_iccard", "iccard"}}) {
+                StringBuilder set = new StringBuilder();
+                for (int i = 1; i <= 3; i++) set.append(u.row.has(k[1] + i) ? "1" : "0");
+                data.addProperty(k[0], set.toString());
+            }
+            return ok(data);
+        });
+        endpoints.put("lock_delete_user", (acc, p) -> deleteLockUser(acc, p));
+        endpoints.put("lock_delete_user2", (acc, p) -> deleteLockUser(acc, p));
         endpoints.put("lock_get_warning", (acc, p) -> {
             Found d = find(acc, "devices", "id", p.get("device_id"));
             if (d == null) return err("400", "设备不存在");
@@ -1344,6 +1368,74 @@ public class CloudServer {
         w.addProperty("is_message", "1".equals(p.get("is_message")) ? "1" : "0");
         w.addProperty("is_push", "1".equals(p.get("is_push")) ? "1" : "0");
         return w;
+    }
+
+    /** lock_create_user: a place for a user on the lock (admins 1-4, members 5-99, temporary 100-); data.user.id is its number there. */
+    JsonObject createLockUser(Account acc, Map<String, String> p) {
+        Found d = find(acc, "devices", "id", p.get("device_id"));
+        if (d == null) return err("400", "设备不存在");
+        String type = orEmpty(p.get("type"));
+        int from = type.equals("admin") ? 1 : type.equals("temp") ? 100 : 5, to = type.equals("admin") ? 4 : type.equals("temp") ? 199 : 99;
+        for (int g = from; g <= to; g++) {
+            int number = g;
+            if (d.m.list("lock_users").stream().anyMatch(u -> sameId(str(u, "device_id"), str(d.row, "id")) && str(u, "g_userid").equals(String.valueOf(number)))) continue;
+            JsonObject u = new JsonObject(), user = new JsonObject(), data = new JsonObject();
+            u.addProperty("device_id", str(d.row, "id"));
+            u.addProperty("g_userid", String.valueOf(g));
+            d.m.list("lock_users").add(u);
+            user.addProperty("id", g);
+            data.add("user", user);
+            return ok(data);
+        }
+        return err("400", "门锁用户已满");
+    }
+
+    JsonObject lockUser(Found lock, String gUserId) {
+        for (JsonObject u : lock.m.list("lock_users"))
+            if (sameId(str(u, "device_id"), str(lock.row, "id")) && str(u, "g_userid").equals(orEmpty(gUserId))) return u;
+        return null;
+    }
+
+    /**
+     * lock_add_password: the lock enrols a digit password (password_value), a fingerprint or a card
+     * in slot password_id of the user and reports the result as a push: "Repeat" when another user
+     * of the lock has the same digits, else "Success".
+     */
+    JsonObject enrol(Account acc, Map<String, String> p) {
+        Found d = find(acc, "devices", "id", p.get("device_id"));
+        JsonObject u = d == null ? null : lockUser(d, p.get("g_userid"));
+        if (u == null) return err("400", "门锁用户不存在");
+        String kind = orEmpty(p.get("type")), value = orEmpty(p.get("password_value"));
+        boolean repeat = kind.equals("digit") && d.m.list("lock_users").stream().anyMatch(o -> o != u && sameId(str(o, "device_id"), str(d.row, "id"))
+                && (value.equals(str(o, "digit1")) || value.equals(str(o, "digit2")) || value.equals(str(o, "digit3"))));
+        if (!repeat) u.addProperty(kind + orEmpty(p.get("password_id")), kind.equals("digit") ? value : "1");
+        JsonObject report = new JsonObject();
+        report.addProperty("onenetid", d.m.onenetId);
+        report.addProperty("type", "25911");
+        report.add("devid", number(str(d.row, "devid")));
+        report.addProperty("cmd", "report_lock_learn");
+        report.addProperty("result", repeat ? "Repeat" : "Success");
+        pushToMaster(d.m, report);
+        return ok(new JsonObject());
+    }
+
+    /** lock_add_user: the user's name, role and who is told (with id, an edit of that user). */
+    JsonObject saveLockUser(Account acc, Map<String, String> p) {
+        Found d = find(acc, "devices", "id", p.get("device_id"));
+        JsonObject u = d == null ? null : lockUser(d, p.get("g_userid"));
+        if (u == null) return err("400", "门锁用户不存在");
+        if (orEmpty(p.get("name")).trim().isEmpty()) return err("400", "名称不能为空");
+        if (str(u, "id").isEmpty()) u.addProperty("id", freshId());
+        for (String k : new String[]{"name", "m_userid", "type", "is_push", "is_message", "users", "finger_users", "valid_date", "password"})
+            if (p.containsKey(k)) u.addProperty(k, p.get(k));
+        return ok(u.deepCopy());
+    }
+
+    JsonObject deleteLockUser(Account acc, Map<String, String> p) {
+        Found u = find(acc, "lock_users", "id", p.get("userid"));
+        if (u == null) return err("400", "用户不存在");
+        u.m.list("lock_users").remove(u.row);
+        return ok(null);
     }
 
     /** lock_set_password: the gesture password's MD5 (checked against old_password when that is sent) and whether it is asked for. */

@@ -169,4 +169,49 @@ public class LockJobsTest extends AppTestBase {
 		returnResult(confirm, settings);
 		waitFor("syncing", () -> ShadowToast.showedToast("正在同步。。。"));
 	}
+
+	@Test
+	public void addALockUserWithAPasswordAFingerprintAndACardThenDeleteIt() {
+		MainActivity main = ControlJobsTest.homeWith("12900000006", "196", LOCK);
+		LockMainActivity lock = dashboard(main);
+		clickText(lock, "人员管理");
+		com.example.homeiot.lock.LockUserManageActivity users = next(lock, com.example.homeiot.lock.LockUserManageActivity.class);
+		clickText(users, "添加");
+		com.example.homeiot.lock.LockUserManageSettingActivity user = next(users, com.example.homeiot.lock.LockUserManageSettingActivity.class);
+		ZigbeeJobsTest.tap(user, "用户名称");
+		com.example.homeiot.fragment.house.ChoseDialog role = next(user, com.example.homeiot.fragment.house.ChoseDialog.class);
+		clickText(role, "管理员");
+		returnResult(role, user);
+		com.example.homeiot.fragment.house.ChoseDialog naming = next(user, com.example.homeiot.fragment.house.ChoseDialog.class);
+		clickText(naming, "自定义名称");
+		returnResult(naming, user);
+		com.example.homeiot.add_device.NameDialogActivity name = next(user, com.example.homeiot.add_device.NameDialogActivity.class);
+		type(name, R.id.ed_name, "爸爸");
+		clickText(name, "确定");
+		returnResult(name, user);
+		waitFor("the lock's user made", () -> texts(user).toString().contains("爸爸") && texts(user).toString().contains("ID:"));
+
+		ZigbeeJobsTest.tap(user, "密码1");
+		com.example.homeiot.add_device.NameDialogActivity digits = next(user, com.example.homeiot.add_device.NameDialogActivity.class);
+		type(digits, R.id.ed_name, "135790");
+		clickText(digits, "确定");
+		returnResult(digits, user);
+		ZigbeeJobsTest.tap(user, "指纹1");
+		com.example.homeiot.lock.LockLearnFingerActivity finger = next(user, com.example.homeiot.lock.LockLearnFingerActivity.class);
+		returnResult(finger, user);
+		ZigbeeJobsTest.tap(user, "卡1");
+		com.example.homeiot.lock.LockLearnICActivity card = next(user, com.example.homeiot.lock.LockLearnICActivity.class);
+		returnResult(card, user);
+		clickText(user, "保存");
+		returnResult(user, users);
+		viewWithText(users, "爸爸");
+		String list = SERVER.call("lock_get_user_list", com.example.homeiot.utils.PrefUtils.getString(main, "is_user_token", ""), "device_id=9006&type=1");
+		assertTrue(list, list.contains("\"name\":\"爸爸\"") && list.contains("\"digit1\":\"135790\"") && list.contains("\"fingerprints1\":\"1\"") && list.contains("\"iccard1\":\"1\""));
+
+		itemOf(viewWithText(users, "爸爸")).findViewById(R.id.ll_user).performLongClick();
+		DeleteDialog confirm = next(users, DeleteDialog.class);
+		clickText(confirm, "确定");
+		returnResult(confirm, users);
+		waitFor("deleted", () -> !SERVER.call("lock_get_user_list", com.example.homeiot.utils.PrefUtils.getString(main, "is_user_token", ""), "device_id=9006&type=1").contains("爸爸"));
+	}
 }

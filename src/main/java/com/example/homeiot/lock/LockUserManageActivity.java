@@ -371,7 +371,7 @@ public class LockUserManageActivity extends Activity {
 						// The extra named "sceneId" carries the row's g_userid.
 						intent.putExtra("sceneId", lockUserIdList.get(position));
 						startActivityForResult(intent, 3000);
-						return false;
+						return true; // 长按已处理，不再当作点击打开编辑
 					}
 				});
 			}

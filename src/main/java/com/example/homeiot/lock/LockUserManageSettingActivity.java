@@ -47,8 +47,8 @@ import org.json.JSONObject;
  */
 public class LockUserManageSettingActivity extends Activity {
 	/**
-	 * Each of the nine credential slots (pwd, finger and ic, 1–3) holds either "未添加" or "已添加";
-	 * every check compares against "未添加".
+	 * Each of the nine credential slots (pwd, finger and ic, 1–3) holds "未添加", or once set
+	 * "已添加" (a digit slot: its digits); every check compares against "未添加".
 	 */
 	private String name = "用户名称";
 	private String pwd1 = "未添加";
@@ -313,20 +313,20 @@ public class LockUserManageSettingActivity extends Activity {
 			if (resultCode == 1001) {
 				To.log("密码设置返回name:" + name);
 				// Digit slots are marked added on result 1001 alone, with no further check.
-				pwd1 = "已添加";
+				pwd1 = data.getStringExtra("name"); // 保存时发送这6位数字
 				iv_pwd1.setBackgroundResource(R.drawable.in_common_menu_reduce);
 			}
 		}
 		else if (requestCode == 2002) {
 			if (resultCode == 1001) {
 				To.log("密码设置返回name:" + name);
-				pwd2 = "已添加";
+				pwd2 = data.getStringExtra("name");
 				iv_pwd2.setBackgroundResource(R.drawable.in_common_menu_reduce);
 			}
 		}else if (requestCode == 2003) {
 			if (resultCode == 1001) {
 				To.log("密码设置返回name:" + name);
-				pwd3 = "已添加";
+				pwd3 = data.getStringExtra("name");
 				iv_pwd3.setBackgroundResource(R.drawable.in_common_menu_reduce);
 			}
 		}else if (requestCode == 3001) {
