@@ -47,6 +47,15 @@ public abstract class AppTestBase {
 		for (ActivityController<?> controller : OPEN) {
 			if (!controller.get().isFinishing()) controller.pause();
 		}
+		try { // the app is gone: push messages still on their way are not delivered into the next test
+			java.lang.reflect.Field app = cn.jpush.android.api.JPushInterface.class.getDeclaredField("appContext");
+			app.setAccessible(true);
+			synchronized (cn.jpush.android.api.JPushInterface.class) {
+				app.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Creates and shows a screen, as Android does for this intent. */

@@ -55,7 +55,12 @@ public class JPushInterface {
 					intent.addCategory(context.getPackageName());
 					intent.setPackage(context.getPackageName());
 					intent.putExtra("cn.jpush.android.MESSAGE", messages.getString(i));
-					new Handler(Looper.getMainLooper()).post(() -> context.sendBroadcast(intent));
+					new Handler(Looper.getMainLooper()).post(() -> {
+						synchronized (JPushInterface.class) {
+							if (appContext != context) return; // the app that asked for it has gone
+						}
+						context.sendBroadcast(intent);
+					});
 				}
 			} catch (Exception e) {
 				// 下次再取
