@@ -188,7 +188,7 @@ public class LockJobsTest extends AppTestBase {
 		type(name, R.id.ed_name, "爸爸");
 		clickText(name, "确定");
 		returnResult(name, user);
-		waitFor("the lock's user made", () -> texts(user).toString().contains("爸爸") && texts(user).toString().contains("ID:"));
+		waitFor("the lock's user made", () -> texts(user).toString().contains("爸爸 (管理员 ID:1)"));
 
 		ZigbeeJobsTest.tap(user, "密码1");
 		com.example.homeiot.add_device.NameDialogActivity digits = next(user, com.example.homeiot.add_device.NameDialogActivity.class);
