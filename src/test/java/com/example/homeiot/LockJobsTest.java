@@ -91,6 +91,35 @@ public class LockJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void changeTheGesturePasswordThenSwitchItOff() {
+		String old = com.example.homeiot.utils.getTime.md5("12369");
+		MainActivity main = ControlJobsTest.homeWith("12900000008", "198", LOCK.replace("setting:[]", "setting:[],pwd_md5:'" + old + "'"));
+		LockMainActivity lock = dashboard(main);
+		clickText(lock, "设置");
+		LockSettingActivity settings = next(lock, LockSettingActivity.class);
+		waitFor("the lock's settings", () -> shows(settings, "入户门锁"));
+		clickText(settings, "修改手势");
+		LockGesturePwd change = next(settings, LockGesturePwd.class);
+		draw(change, 1, 4, 7);
+		waitFor("a wrong old pattern refused", () -> ShadowToast.showedToast("密码错误！"));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1600));
+		draw(change, 1, 2, 3, 6, 9);
+		waitFor("the old pattern checked", () -> ((TextView) change.findViewById(R.id.tv_message)).getText().toString().equals("请设置新手势密码"));
+		draw(change, 7, 8, 9, 6, 3);
+		draw(change, 7, 8, 9, 6, 3);
+		returnResult(change, settings);
+		waitFor("changed and in use", () -> MainScreenTest.device("6198", 106).contains(com.example.homeiot.utils.getTime.md5("78963")) && MainScreenTest.device("6198", 106).contains("\"is_password\":\"1\""));
+		assertTrue(((android.widget.CheckBox) settings.findViewById(R.id.cb_gesture_pwd)).isChecked());
+
+		click(settings, R.id.cb_gesture_pwd);
+		LockGesturePwd off = next(settings, LockGesturePwd.class);
+		draw(off, 7, 8, 9, 6, 3);
+		returnResult(off, settings);
+		waitFor("switched off", () -> MainScreenTest.device("6198", 106).contains("\"is_password\":\"0\""));
+		assertFalse(((android.widget.CheckBox) settings.findViewById(R.id.cb_gesture_pwd)).isChecked());
+	}
+
+	@Test
 	public void generateAndCancelAGuestPassword() {
 		MainActivity main = ControlJobsTest.homeWith("12900000002", "192", LOCK);
 		LockMainActivity lock = dashboard(main);
@@ -170,7 +199,7 @@ public class LockJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void addALockUserWithAPasswordAFingerprintAndACardThenDeleteIt() {
+	public void addALockUserWithAPasswordAFingerprintAndACardEditThenDeleteIt() {
 		MainActivity main = ControlJobsTest.homeWith("12900000006", "196", LOCK);
 		LockMainActivity lock = dashboard(main);
 		clickText(lock, "人员管理");
@@ -207,10 +236,82 @@ public class LockJobsTest extends AppTestBase {
 		String list = SERVER.call("lock_get_user_list", com.example.homeiot.utils.PrefUtils.getString(main, "is_user_token", ""), "device_id=9006&type=1");
 		assertTrue(list, list.contains("\"name\":\"爸爸\"") && list.contains("\"digit1\":\"135790\"") && list.contains("\"fingerprints1\":\"1\"") && list.contains("\"iccard1\":\"1\""));
 
-		itemOf(viewWithText(users, "爸爸")).findViewById(R.id.ll_user).performLongClick();
+		itemOf(viewWithText(users, "爸爸")).findViewById(R.id.ll_user).performClick();
+		com.example.homeiot.lock.LockUserManageSettingActivity edit = next(users, com.example.homeiot.lock.LockUserManageSettingActivity.class);
+		waitFor("the user's slots", () -> shadowOf(edit.findViewById(R.id.iv_ic1).getBackground()).getCreatedFromResId() == R.drawable.in_common_menu_reduce);
+		ZigbeeJobsTest.tap(edit, "用户名称");
+		com.example.homeiot.fragment.house.ChoseDialog rename = next(edit, com.example.homeiot.fragment.house.ChoseDialog.class);
+		clickText(rename, "自定义名称");
+		returnResult(rename, edit);
+		com.example.homeiot.add_device.NameDialogActivity newName = next(edit, com.example.homeiot.add_device.NameDialogActivity.class);
+		type(newName, R.id.ed_name, "父亲");
+		clickText(newName, "确定");
+		returnResult(newName, edit);
+		clickText(edit, "修改");
+		returnResult(edit, users);
+		viewWithText(users, "父亲");
+
+		itemOf(viewWithText(users, "父亲")).findViewById(R.id.ll_user).performLongClick();
 		DeleteDialog confirm = next(users, DeleteDialog.class);
 		clickText(confirm, "确定");
 		returnResult(confirm, users);
-		waitFor("deleted", () -> !SERVER.call("lock_get_user_list", com.example.homeiot.utils.PrefUtils.getString(main, "is_user_token", ""), "device_id=9006&type=1").contains("爸爸"));
+		waitFor("deleted", () -> !SERVER.call("lock_get_user_list", com.example.homeiot.utils.PrefUtils.getString(main, "is_user_token", ""), "device_id=9006&type=1").contains("父亲"));
+	}
+
+	@Test
+	public void aTemporaryUserWithATimeWindowAndDatesEditedThenDeleted() {
+		MainActivity main = ControlJobsTest.homeWith("12900000007", "197", LOCK);
+		String token = com.example.homeiot.utils.PrefUtils.getString(main, "is_user_token", "");
+		LockMainActivity lock = dashboard(main);
+		clickText(lock, "临时用户");
+		com.example.homeiot.lock.LockTempUserActivity users = next(lock, com.example.homeiot.lock.LockTempUserActivity.class);
+		clickText(users, "添加");
+		com.example.homeiot.lock.LockTempUserSettingActivity user = next(users, com.example.homeiot.lock.LockTempUserSettingActivity.class);
+		waitFor("the lock's user made", () -> texts(user).toString().contains("ID:100"));
+		ZigbeeJobsTest.name(user, "用户名称", "保洁");
+		click(user, R.id.tv_pwd1);
+		com.example.homeiot.add_device.NameDialogActivity digits = next(user, com.example.homeiot.add_device.NameDialogActivity.class);
+		type(digits, R.id.ed_name, "246813");
+		clickText(digits, "确定");
+		returnResult(digits, user);
+		click(user, R.id.tv_beginTime);
+		com.example.homeiot.lock.DialogBeginTimeActivity begin = next(user, com.example.homeiot.lock.DialogBeginTimeActivity.class);
+		OutletJobsTest.pick(begin, R.id.np2, 9);
+		OutletJobsTest.pick(begin, R.id.np3, 30);
+		clickText(begin, "确定");
+		returnResult(begin, user);
+		click(user, R.id.tv_endTime);
+		com.example.homeiot.lock.DialogBeginTimeActivity end = next(user, com.example.homeiot.lock.DialogBeginTimeActivity.class);
+		OutletJobsTest.pick(end, R.id.np2, 18);
+		OutletJobsTest.pick(end, R.id.np3, 0);
+		clickText(end, "确定");
+		returnResult(end, user);
+		assertEquals("09:30 至 18:00", ((TextView) user.findViewById(R.id.tv_beginTime)).getText().toString());
+		ZigbeeJobsTest.tap(user, "日期");
+		com.example.homeiot.lock.LockTempUserDateActivity dates = next(user, com.example.homeiot.lock.LockTempUserDateActivity.class);
+		ZigbeeJobsTest.tap(dates, "结束日期");
+		((android.widget.DatePicker) dates.findViewById(R.id.date_picker)).updateDate(2030, 4, 20);
+		clickText(dates, "确定");
+		returnResult(dates, user);
+		clickText(user, "保存");
+		returnResult(user, users);
+		viewWithText(users, "保洁");
+		String saved = SERVER.call("lock_get_user_list", token, "device_id=9006&type=2");
+		assertTrue(saved, saved.contains("\"name\":\"保洁\"") && saved.contains("\\\"h\\\":9,\\\"mi\\\":30") && saved.contains("\\\"h\\\":18,\\\"mi\\\":0,\\\"y\\\":2030,\\\"mo\\\":5,\\\"d\\\":20"));
+
+		itemOf(viewWithText(users, "保洁")).findViewById(R.id.ll_user).performClick();
+		com.example.homeiot.lock.LockTempUserSettingActivity edit = next(users, com.example.homeiot.lock.LockTempUserSettingActivity.class);
+		assertEquals("09:30 至 18:00", ((TextView) edit.findViewById(R.id.tv_beginTime)).getText().toString());
+		assertTrue(texts(edit).toString(), texts(edit).toString().contains("至 2030-5-20"));
+		ZigbeeJobsTest.name(edit, "用户名称", "钟点工");
+		clickText(edit, "修改");
+		returnResult(edit, users);
+		viewWithText(users, "钟点工");
+
+		itemOf(viewWithText(users, "钟点工")).findViewById(R.id.ll_user).performLongClick();
+		DeleteDialog confirm = next(users, DeleteDialog.class);
+		clickText(confirm, "确定");
+		returnResult(confirm, users);
+		waitFor("deleted", () -> !SERVER.call("lock_get_user_list", token, "device_id=9006&type=2").contains("钟点工"));
 	}
 }

@@ -25,8 +25,7 @@ public class DialogBeginTimeActivity extends Activity {
 		tv_time = (TextView)findViewById(R.id.tv_time);
         
 		mHourSpinner = (NumberPicker) findViewById(R.id.np2);
-        // The hour range is 0 to 24 inclusive, so "24" can be returned.
-        mHourSpinner.setMaxValue(24);
+        mHourSpinner.setMaxValue(23);
         mHourSpinner.setMinValue(0);
         mHourSpinner.setValue(0);
         mHourSpinner.setOnValueChangedListener(mOnHourChangedListener);

@@ -339,7 +339,7 @@ public class LockTempUserActivity extends Activity {
                     // back under that same key for request 3000.
                     intent1.putExtra("sceneId", mIdList.get(position));
                     startActivityForResult(intent1, 3000);
-                    return false;
+                    return true;
                 }
             });
             cb_on_off.setChecked(true);

@@ -388,6 +388,16 @@ public class LockTempUserSettingActivity extends Activity{
 				e.printStackTrace();
 			}
 		}
+		else if ((requestCode==6002||requestCode==6003)&&resultCode==1001) {
+			if (requestCode==6002) {
+				beginmHour=data.getStringExtra("mHour");
+				beginmMinute=data.getStringExtra("mMinute");
+			} else {
+				endmHour=data.getStringExtra("mHour");
+				endmMinute=data.getStringExtra("mMinute");
+			}
+			tv_beginTime.setText(beginmHour+":"+beginmMinute+" 至 "+endmHour+":"+endmMinute);
+		}
 		else if (requestCode==7000&&resultCode==1001) {
 			beginDate=data.getStringExtra("beginDate");
 			endDate=data.getStringExtra("endDate");
@@ -1169,8 +1179,8 @@ public class LockTempUserSettingActivity extends Activity{
 	 *设置时间
 	 * */
 	public void setTime(){
-		// The begin time, end time and week clicks all open this one screen, and its result
-		// arrives under 6001.
+		// The week click opens this screen, and its result arrives under 6001. The begin and end
+		// times each have their own picker (6002, 6003).
 		Intent intent=new Intent();
 		intent.setClass(LockTempUserSettingActivity.this, TimerSettingActivity.class);
 		intent.putExtra("type", "lock");
@@ -1181,11 +1191,17 @@ public class LockTempUserSettingActivity extends Activity{
 	}
 	
 	public void beginTimeClick(View view){
-		setTime();
+		Intent intent=new Intent(this, DialogBeginTimeActivity.class);
+		intent.putExtra("mHour", beginmHour);
+		intent.putExtra("mMinute", beginmMinute);
+		startActivityForResult(intent, 6002);
 	}
 	
 	public void endTimeClick(View view){
-		setTime();
+		Intent intent=new Intent(this, DialogBeginTimeActivity.class);
+		intent.putExtra("mHour", endmHour);
+		intent.putExtra("mMinute", endmMinute);
+		startActivityForResult(intent, 6003);
 	}
 	
 	public void weekClick(View view){
@@ -1429,11 +1445,14 @@ public class LockTempUserSettingActivity extends Activity{
 		// The nine-character slot string is compared with updateSetting, which getUserInfoHttp
 		// builds in the same digit, IC card, fingerprint order. For example, pwd1 and finger2 set
 		// gives "100000010". An equal string, or all nine slots empty, closes the screen without
-		// saving. Any other value sends the update request. While adding, updateSetting stays "",
-		// so any set slot also leads to the update call. Changes to name, times, dates, phone or
-		// user lists alone never reach this save path.
+		// saving. Any other value sends the update request; while adding, any set slot saves the
+		// new user. Changes to name, times, dates, phone or user lists alone never reach this
+		// save path.
 		if (tempSetting.equals(updateSetting)||tempSetting.equals("000000000")) {
 			LockTempUserSettingActivity.this.finish();
+		}
+		else if (!flag.equals("updateTempUser")) {
+			settingOnClick(null);
 		}
 		else {
 			To.tos(getApplication(), "已修改将自动保存");

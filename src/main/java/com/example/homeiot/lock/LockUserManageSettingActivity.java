@@ -1525,10 +1525,11 @@ public class LockUserManageSettingActivity extends Activity {
 		// The snapshot is compared with updateSetting, the server's digit, iccard and fingerprint
 		// flags joined in the same order. If nothing changed, or every slot is empty, the screen
 		// finishes without a request; any other state is saved through the update call.
-		// updateSetting stays empty unless getUserInfoHttp succeeded, so in the add flows any
-		// non-empty selection reaches the save branch.
+		// In the add flows any non-empty selection is saved as a new user.
 		if(tempSetting.equals(updateSetting)||tempSetting.equals("000000000")){
 			finish();
+		}else if(!flag.equals("updateUser")){
+			settingOnClick(null);
 		}else{
 			To.tos(getApplication(), "已修改将自动保存");
 			
