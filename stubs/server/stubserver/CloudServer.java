@@ -194,11 +194,23 @@ public class CloudServer {
             Found d = find(acc, "devices", "id", p.get("device_id"));
             if (d == null) return err("400", "设备不存在");
             JsonObject old = d.row.has("warning") ? d.row.getAsJsonObject("warning") : warningPolicy(Map.of());
-            Map<String, String> form = new HashMap<>(p);
-            if (!form.containsKey("hijack_password")) form.put("hijack_password", str(old, "hijack_password")); // left as it was
+            Map<String, String> form = new HashMap<>(); // what is not sent is left as it was
+            for (Map.Entry<String, JsonElement> e : old.entrySet())
+                form.put(e.getKey(), e.getValue().isJsonArray() ? e.getValue().toString().replaceAll("[\\[\\]]", "") : e.getValue().getAsString());
+            form.putAll(p);
             d.row.add("warning", warningPolicy(form));
             return ok(null);
         });
+        endpoints.put("lock_get_rest_user", (acc, p) -> {
+            Found d = find(acc, "devices", "id", p.get("device_id"));
+            JsonObject all = masterUsers(acc, p);
+            if (d == null || !"200".equals(str(all, "code"))) return d == null ? err("400", "设备不存在") : all;
+            JsonArray rest = new JsonArray();
+            for (JsonElement u : all.getAsJsonArray("data"))
+                if (d.m.list("lock_users").stream().noneMatch(l -> sameId(str(l, "device_id"), str(d.row, "id")) && str(l, "m_userid").equals(str(u.getAsJsonObject(), "userid")))) rest.add(u);
+            return ok(rest);
+        });
+        endpoints.put("lock_out_learn", (acc, p) -> find(acc, "devices", "id", p.get("device_id")) == null ? err("400", "设备不存在") : ok(new JsonObject())); // the stand-in lock keeps no learn mode
         endpoints.put("lock_get_system_setting", (acc, p) -> {
             Found d = find(acc, "devices", "id", p.get("device_id"));
             if (d == null) return err("400", "设备不存在");
@@ -244,6 +256,14 @@ public class CloudServer {
             return ok(new JsonObject());
         });
         commands.put("delete", this::leaveNetwork);
+        commands.put("delete_password", (acc, m, cmd, p) -> {
+            JsonObject lock = rowOf(m, "devices", "devid", str(cmd, "devid")), user = cmd.has("user") ? cmd.getAsJsonObject("user") : new JsonObject();
+            JsonObject u = lock == null ? null : lockUser(new Found(m, lock), str(user, "id"));
+            if (u == null) return err("400", "门锁用户不存在");
+            JsonObject slot = user.has("password") ? user.getAsJsonObject("password") : new JsonObject();
+            u.remove(str(slot, "type") + str(slot, "id"));
+            return ok(null);
+        });
         commands.put("door_lock_sync_data", (acc, m, cmd, p) -> rowOf(m, "devices", "mac", str(cmd, "mac")) == null
                 ? deviceOffline() : ok(new JsonObject()));
         commands.put("query", this::query);
@@ -1356,7 +1376,7 @@ public class CloudServer {
 
     static final long GUEST_PASSWORD_SECONDS = 300;
 
-    /** A lock's alarm policy as lock_set_warning sends it (attempts before an alarm, hijack password, users to notify, SMS). */
+    /** A lock's alarm policy as lock_set_warning sends it (attempts before an alarm, hijack password, users to notify, SMS, who is told of the doorbell). */
     static JsonObject warningPolicy(Map<String, String> p) {
         JsonObject w = new JsonObject();
         for (String k : new String[]{"digit_warning", "finger_warning", "iccard_warning"}) w.addProperty(k, intOf(p.getOrDefault(k, "3")));
@@ -1367,6 +1387,7 @@ public class CloudServer {
         w.addProperty("phone", orEmpty(p.get("phone")));
         w.addProperty("is_message", "1".equals(p.get("is_message")) ? "1" : "0");
         w.addProperty("is_push", "1".equals(p.get("is_push")) ? "1" : "0");
+        w.addProperty("doorbell_users", orEmpty(p.get("doorbell_users")));
         return w;
     }
 

@@ -180,6 +180,15 @@ public class LockJobsTest extends AppTestBase {
 		viewWithText(again, "246810");
 		viewWithText(again, "13812345678");
 		assertEquals("5", ((TextView) again.findViewById(R.id.tv_pwd)).getText().toString());
+		ControlJobsTest.leave(again);
+		ControlJobsTest.leave(alarms);
+
+		clickText(lock, "设置");
+		LockSettingActivity settings = next(lock, LockSettingActivity.class);
+		waitFor("the lock's settings", () -> shows(settings, "入户门锁"));
+		click(settings, R.id.cb_door);
+		waitFor("told of the doorbell", () -> MainScreenTest.device("6194", 106).matches(".*\"doorbell_users\":\"\\d+\".*"));
+		assertTrue(MainScreenTest.device("6194", 106).contains("\"digit_warning\":5"));
 	}
 
 	@Test

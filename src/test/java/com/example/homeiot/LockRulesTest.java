@@ -1,0 +1,122 @@
+package com.example.homeiot;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.example.homeiot.add_device.NameDialogActivity;
+import com.example.homeiot.fragment.house.ChoseDialog;
+import com.example.homeiot.lock.LockMainActivity;
+import com.example.homeiot.lock.LockUserManageActivity;
+import com.example.homeiot.lock.LockUserManageDelActivity;
+import com.example.homeiot.lock.LockUserManageSettingActivity;
+import com.example.homeiot.utils.PrefUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules the lock user jobs rest on: a master's user linked once, a slot taken back, refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class LockRulesTest extends AppTestBase {
+
+	static LockUserManageSettingActivity editor(LockUserManageActivity users) {
+		clickText(users, "添加");
+		return next(users, LockUserManageSettingActivity.class);
+	}
+
+	static LockUserManageActivity users(MainActivity main) {
+		LockMainActivity lock = LockJobsTest.dashboard(main);
+		clickText(lock, "人员管理");
+		return next(lock, LockUserManageActivity.class);
+	}
+
+	static NameDialogActivity digits(LockUserManageSettingActivity user, String digits) {
+		ZigbeeJobsTest.tap(user, "密码1");
+		NameDialogActivity dialog = next(user, NameDialogActivity.class);
+		type(dialog, R.id.ed_name, digits);
+		clickText(dialog, "确定");
+		return dialog;
+	}
+
+	@Test
+	public void aMastersUserIsLinkedOnceAndASlotIsTakenBack() {
+		MainActivity main = ControlJobsTest.homeWith("12900000009", "199", LockJobsTest.LOCK);
+		String token = PrefUtils.getString(main, "is_user_token", "");
+		LockUserManageActivity users = users(main);
+		LockUserManageSettingActivity user = editor(users);
+		ZigbeeJobsTest.tap(user, "用户名称");
+		ChoseDialog role = next(user, ChoseDialog.class);
+		clickText(role, "成员");
+		returnResult(role, user);
+		ChoseDialog naming = next(user, ChoseDialog.class);
+		clickText(naming, "关联主机用户");
+		returnResult(naming, user);
+		com.example.homeiot.settings.UserManageActivity masters = next(user, com.example.homeiot.settings.UserManageActivity.class);
+		itemOf(viewWithText(masters, "12900000009")).findViewById(R.id.ll_user).performClick();
+		returnResult(masters, user);
+		waitFor("the lock's user made", () -> texts(user).toString().contains("12900000009 (成员 ID:5)"));
+		returnResult(digits(user, "112233"), user);
+		clickText(user, "保存");
+		returnResult(user, users);
+		String list = SERVER.call("lock_get_user_list", token, "device_id=9006&type=1");
+		assertTrue(list, list.matches(".*\"m_userid\":\"\\d+\".*") && list.contains("\"digit1\":\"112233\""));
+		String rest = SERVER.call("lock_get_rest_user", token, "master_id=6199&device_id=9006");
+		assertFalse(rest, rest.contains("12900000009"));
+
+		itemOf(viewWithText(users, "12900000009")).findViewById(R.id.ll_user).performClick();
+		LockUserManageSettingActivity edit = next(users, LockUserManageSettingActivity.class);
+		waitFor("the user's slots", () -> shadowOf(edit.findViewById(R.id.iv_pwd1).getBackground()).getCreatedFromResId() == R.drawable.in_common_menu_reduce);
+		ZigbeeJobsTest.tap(edit, "密码1");
+		LockUserManageDelActivity takeBack = next(edit, LockUserManageDelActivity.class);
+		clickText(takeBack, "确定");
+		returnResult(takeBack, edit);
+		waitFor("the slot free", () -> shadowOf(edit.findViewById(R.id.iv_pwd1).getBackground()).getCreatedFromResId() == R.drawable.in_common_menu_add);
+		assertFalse(SERVER.call("lock_get_user_list", token, "device_id=9006&type=1").contains("digit1"));
+	}
+
+	@Test
+	public void aLockUserNeedsANameAndASlotAndDigitsNoOtherUserHas() {
+		MainActivity main = ControlJobsTest.homeWith("12900000010", "200", LockJobsTest.LOCK);
+		String token = PrefUtils.getString(main, "is_user_token", "");
+		SERVER.call("lock_create_user", token, "device_id=9006&type=normal");
+		boolean[] reported = new boolean[1];
+		android.content.BroadcastReceiver report = new android.content.BroadcastReceiver() {
+			@Override
+			public void onReceive(android.content.Context context, android.content.Intent intent) {
+				if ("jiguangtuisong-lock-s".equals(intent.getStringExtra("flag"))) reported[0] = true;
+			}
+		};
+		main.getApplication().registerReceiver(report, new android.content.IntentFilter("com.example.communication.RECEIVER"));
+		SERVER.call("lock_add_password", token, "device_id=9006&g_userid=5&password_id=1&type=digit&password_value=135790");
+		waitFor("the lock's report of those digits", () -> reported[0]); // so it ends no enrolment below
+		main.getApplication().unregisterReceiver(report);
+		SERVER.call("lock_add_user", token, "device_id=9006&g_userid=5&name=妈妈&type=2");
+		LockUserManageActivity users = users(main);
+		LockUserManageSettingActivity user = editor(users);
+		clickText(user, "保存");
+		assertTrue(ShadowToast.showedToast("请先设置用户名称！"));
+		ZigbeeJobsTest.tap(user, "用户名称");
+		ChoseDialog role = next(user, ChoseDialog.class);
+		clickText(role, "管理员");
+		returnResult(role, user);
+		ChoseDialog naming = next(user, ChoseDialog.class);
+		clickText(naming, "自定义名称");
+		returnResult(naming, user);
+		NameDialogActivity name = next(user, NameDialogActivity.class);
+		type(name, R.id.ed_name, "访客");
+		clickText(name, "确定");
+		returnResult(name, user);
+		waitFor("the lock's user made", () -> texts(user).toString().contains("访客 (管理员 ID:1)"));
+		clickText(user, "保存");
+		assertTrue(ShadowToast.showedToast("请至少添加1个密码、IC卡或指纹！"));
+		assertFalse(user.isFinishing());
+
+		NameDialogActivity taken = digits(user, "135790");
+		waitFor("the lock refuses digits another user has", () -> ((EditText) taken.findViewById(R.id.ed_name)).getText().length() == 0);
+		assertFalse(taken.isFinishing());
+		assertFalse(SERVER.call("lock_get_user_list", token, "device_id=9006&type=1").contains("访客"));
+	}
+}
