@@ -119,4 +119,21 @@ public class LockRulesTest extends AppTestBase {
 		assertFalse(taken.isFinishing());
 		assertFalse(SERVER.call("lock_get_user_list", token, "device_id=9006&type=1").contains("访客"));
 	}
+
+	@Test
+	public void aGestureJustSetMustBeDrawnToSwitchItOff() {
+		MainActivity main = ControlJobsTest.homeWith("12900000011", "201", LockJobsTest.LOCK);
+		LockMainActivity lock = LockJobsTest.dashboard(main);
+		clickText(lock, "设置");
+		com.example.homeiot.lock.LockSettingActivity settings = next(lock, com.example.homeiot.lock.LockSettingActivity.class);
+		waitFor("the lock's settings", () -> shows(settings, "入户门锁"));
+		click(settings, R.id.cb_gesture_pwd);
+		com.example.homeiot.lock.LockGesturePwd set = next(settings, com.example.homeiot.lock.LockGesturePwd.class);
+		LockJobsTest.draw(set, 1, 2, 3, 6, 9);
+		LockJobsTest.draw(set, 1, 2, 3, 6, 9);
+		returnResult(set, settings);
+		click(settings, R.id.cb_gesture_pwd);
+		com.example.homeiot.lock.LockGesturePwd off = next(settings, com.example.homeiot.lock.LockGesturePwd.class);
+		assertEquals("请解锁手势密码", ((android.widget.TextView) off.findViewById(R.id.tv_message)).getText().toString());
+	}
 }

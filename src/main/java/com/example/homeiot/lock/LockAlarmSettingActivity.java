@@ -278,7 +278,7 @@ public class LockAlarmSettingActivity extends Activity {
 					+ finger_warning + "&iccard_warning=" + iccard_warning
 					+ "&is_push=" + is_push + "&is_message=" + is_message
 					+ "&phone=" + phone + "&hijack_password="
-					+ To.strNumToIntNum(hijack_password)+"&users="+users, HTTP.UTF_8));
+					+ hijack_password+"&users="+users, HTTP.UTF_8));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

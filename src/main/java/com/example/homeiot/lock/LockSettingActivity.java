@@ -256,6 +256,7 @@ public class LockSettingActivity extends Activity {
 			// box back to its state before the click.
 			if (succ.equals("succ")) {
 				cb_gesture_pwd.setChecked(true);
+				isSetGesture = true;
 				// After a new gesture is stored, the device and shortcut lists are reloaded so
 				// that cached device data matches.
 				new GetAllDataOfHttp(this)
