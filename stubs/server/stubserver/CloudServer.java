@@ -33,6 +33,7 @@ public class CloudServer {
 
     public static class Account {
         String userId, oneNetUserId, mobile, password, token, present = "";
+        String name;                                           // set by edit_userName; until then the mobile stands for it
         final Map<String, String> access = new LinkedHashMap<>(); // master id -> access ("1" admin)
     }
 
@@ -50,6 +51,7 @@ public class CloudServer {
         JsonArray ringtones = new JsonArray();         // the ringtones the gateway holds (seeded)
         JsonObject music = new JsonObject();           // its ringtone: the last play/stop it was told
         final Map<String, List<JsonObject>> lists = new HashMap<>(); // "devices", "rooms", ..., "triggers", "rf_triggers"
+        final Map<String, Set<String>> roomRights = new HashMap<>(); // user id -> the rooms given to that user
 
         List<JsonObject> list(String kind) { return lists.computeIfAbsent(kind, k -> new ArrayList<>()); }
     }
@@ -131,6 +133,23 @@ public class CloudServer {
         endpoints.put("edit_master_name", this::editMasterName);
         endpoints.put("delete_master", this::deleteMaster);
         endpoints.put("swap_master_auth", this::swapMasterAuth);
+        endpoints.put("add_userOfaccount", this::addUser);
+        endpoints.put("delete_user", this::deleteUser);
+        endpoints.put("user_get_room", this::userRooms);
+        endpoints.put("user_set_room", this::setUserRooms);
+        endpoints.put("get_presonal_info", this::personalInfo);
+        endpoints.put("edit_userName", (acc, p) -> {
+            if (orEmpty(p.get("name")).trim().isEmpty()) return err("400", "名称不能为空");
+            acc.name = p.get("name").trim();
+            return ok(null);
+        });
+        endpoints.put("editpwd", (acc, p) -> {
+            if (!acc.password.equalsIgnoreCase(orEmpty(p.get("old_password")))) return err("400", "原密码错误");
+            if (orEmpty(p.get("new_password")).isEmpty() || !p.get("new_password").equals(p.get("re_password"))) return err("400", "两次输入的密码不一致");
+            acc.password = p.get("new_password");
+            return ok(null);
+        });
+        endpoints.put("update_mobile", this::updateMobile);
         endpoints.put("get_last_firmware_info", (acc, p) -> ok(latestFirmware.deepCopy()));
         endpoints.put("get_upgrade_progress", this::upgradeProgress);
         endpoints.put("get_master_devices", this::joinedDevices);
@@ -561,9 +580,9 @@ public class CloudServer {
     JsonObject sendCode(Account none, Map<String, String> p) {
         String mobile = orEmpty(p.get("mobile")), type = orEmpty(p.get("type"));
         if (!mobile.matches("\\d{11}")) return err("400", "手机号格式错误");
-        if (type.equals("1") && accounts.containsKey(mobile)) return err("400", "该手机号已注册");
+        if ((type.equals("1") || type.equals("3")) && accounts.containsKey(mobile)) return err("400", "该手机号已注册");
         if (type.equals("2") && !accounts.containsKey(mobile)) return err("400", "该手机号未注册");
-        if (!type.equals("1") && !type.equals("2")) return err("400", "验证码类型错误");
+        if (!type.matches("[123]")) return err("400", "验证码类型错误"); // 1 register, 2 new password, 3 a new mobile
         String code = String.format("%06d", random.nextInt(1_000_000));
         pendingCodes.put(mobile, code);
         lastCodes.put(mobile, code);
@@ -617,7 +636,7 @@ public class CloudServer {
         JsonObject user = new JsonObject();
         user.addProperty("token", a.token);
         user.addProperty("userid", a.userId);
-        user.addProperty("username", a.mobile);
+        user.addProperty("username", nameOf(a));
         JsonObject data = new JsonObject();
         data.add("user", user);
         data.add("master", masterArray(a, "mac"));
@@ -641,7 +660,7 @@ public class CloudServer {
             if (!u.access.containsKey(m.id)) continue;
             JsonObject o = new JsonObject();
             o.addProperty("userid", u.userId);
-            o.addProperty("username", u.mobile);
+            o.addProperty("username", nameOf(u));
             o.addProperty("mobile", u.mobile);
             o.addProperty("access", u.access.get(m.id));
             a.add(o);
@@ -1905,6 +1924,96 @@ public class CloudServer {
             return ok(null);
         }
         return err("400", "用户不存在");
+    }
+
+    static String nameOf(Account a) {
+        return a.name != null ? a.name : a.mobile;
+    }
+
+    /** The master's user with this id, or null. */
+    Account userOf(Master m, String userId) {
+        for (Account u : usersOf(m)) if (sameId(u.userId, userId)) return u;
+        return null;
+    }
+
+    /** add_userOfaccount: the account of this mobile becomes a member (access 2) of the master; code 203 when no account has it. */
+    JsonObject addUser(Account acc, Map<String, String> p) {
+        Master m = adminMaster(acc, p.get("master_id"));
+        if (m == null) return err("400", "非管理员无权限");
+        Account u = accounts.get(orEmpty(p.get("mobile")));
+        if (u == null) return err("203", "该手机号未注册");
+        if (u.access.containsKey(m.id)) return err("400", "该用户已添加");
+        u.access.put(m.id, "2");
+        if (u.present.isEmpty()) u.present = m.id;
+        return ok(null);
+    }
+
+    JsonObject deleteUser(Account acc, Map<String, String> p) {
+        Master m = adminMaster(acc, p.get("master_id"));
+        if (m == null) return err("400", "非管理员无权限");
+        Account u = userOf(m, p.get("user_id"));
+        if (u == null) return err("400", "用户不存在");
+        if (u == acc) return err("400", "不能删除自己");
+        u.access.remove(m.id);
+        if (m.id.equals(u.present)) u.present = u.access.isEmpty() ? "" : u.access.keySet().iterator().next();
+        m.roomRights.remove(u.userId);
+        return ok(null);
+    }
+
+    /** user_get_room: every room of the master, auth "1" for those given to the user. */
+    JsonObject userRooms(Account acc, Map<String, String> p) {
+        Master m = adminMaster(acc, p.get("master_id"));
+        if (m == null) return err("400", "非管理员无权限");
+        Account u = userOf(m, p.get("userid"));
+        if (u == null) return err("400", "用户不存在");
+        JsonArray a = new JsonArray();
+        for (JsonObject room : m.list("rooms")) {
+            JsonObject o = room.deepCopy();
+            o.addProperty("auth", m.roomRights.getOrDefault(u.userId, Set.of()).contains(str(room, "id")) ? "1" : "0");
+            a.add(o);
+        }
+        return ok(a);
+    }
+
+    /** user_set_room: rooms (ids, comma-separated, none when empty) given to the user. */
+    JsonObject setUserRooms(Account acc, Map<String, String> p) {
+        Master m = adminMaster(acc, p.get("master_id"));
+        if (m == null) return err("400", "非管理员无权限");
+        Account u = userOf(m, p.get("userid"));
+        if (u == null) return err("400", "用户不存在");
+        Set<String> rooms = new LinkedHashSet<>();
+        for (String id : orEmpty(p.get("rooms")).split(",")) {
+            if (id.isEmpty()) continue;
+            if (rowOf(m, "rooms", "id", id) == null) return err("400", "房间不存在");
+            rooms.add(id);
+        }
+        m.roomRights.put(u.userId, rooms);
+        return ok(null);
+    }
+
+    static final String[] ROLE_NAMES = {"", "管理员", "成员", "临时管理员", "体验用户", "停用"};
+
+    /** get_presonal_info: the caller's name, mobile and role at this master. */
+    JsonObject personalInfo(Account acc, Map<String, String> p) {
+        String access = acc.access.get(orEmpty(p.get("master_id")));
+        JsonObject data = new JsonObject();
+        data.addProperty("role_name", access == null || !access.matches("[1-5]") ? "" : ROLE_NAMES[Integer.parseInt(access)]);
+        data.addProperty("username", nameOf(acc));
+        data.addProperty("mobile", acc.mobile);
+        return ok(data);
+    }
+
+    /** update_mobile: the account moves to the new mobile, checked by the code sent to it. */
+    JsonObject updateMobile(Account acc, Map<String, String> p) {
+        String mobile = orEmpty(p.get("mobile"));
+        if (!mobile.matches("\\d{11}")) return err("400", "手机号格式错误");
+        if (accounts.containsKey(mobile)) return err("400", "该手机号已注册");
+        JsonObject bad = useCode(mobile, p.get("code"));
+        if (bad != null) return bad;
+        accounts.remove(acc.mobile);
+        acc.mobile = mobile;
+        accounts.put(mobile, acc);
+        return ok(null);
     }
 
     /** cmd "query": the gateway's firmware revision. */

@@ -22,12 +22,14 @@ import com.example.homeiot.fragment.home.AddDevices;
 import com.example.homeiot.add_device.AddDevicesListActivity;
 import com.example.homeiot.settings.ChangeMasterNetSplash;
 import com.example.homeiot.settings.ChangeMianWifiOneActivity;
-import com.example.homeiot.settings.ChangeMobileEndActivity;
+import com.example.homeiot.settings.AboutActivity;
 import com.example.homeiot.settings.DeviceManagerActivity;
 import com.example.homeiot.settings.FloorManagerActivity;
 import com.example.homeiot.settings.HelpActivity;
 import com.example.homeiot.settings.MessageActivity;
 import com.example.homeiot.settings.MoreDeviceActivity;
+import com.example.homeiot.settings.PersonalCenterActivity;
+import com.example.homeiot.settings.UserManageActivity;
 
 /**
  * 主界面：首页、房屋、情景三个Fragment各建一次并切换显示，设置页是一个设置界面列表
@@ -37,10 +39,11 @@ public class MainActivity extends FragmentActivity {
 
 	// 设置页的行：名称与界面（没有别的界面启动的设置界面）
 	private static final String[] SETTING_NAMES = { "设备管理", "区域管理", "消息提醒", "更换主机网络", "主机WiFi设置",
-			"本地网关连接", "设备添加方式", "设备添加列表", "更换手机号", "更多智能设备", "帮助" };
+			"本地网关连接", "设备添加方式", "设备添加列表", "个人中心", "用户管理", "更多智能设备", "帮助", "关于" };
 	private static final Class<?>[] SETTING_SCREENS = { DeviceManagerActivity.class, FloorManagerActivity.class,
 			MessageActivity.class, ChangeMasterNetSplash.class, ChangeMianWifiOneActivity.class,
-			AddMianWifiOneActivity.class, AddDevices.class, AddDevicesListActivity.class, ChangeMobileEndActivity.class, MoreDeviceActivity.class, HelpActivity.class };
+			AddMianWifiOneActivity.class, AddDevices.class, AddDevicesListActivity.class, PersonalCenterActivity.class,
+			UserManageActivity.class, MoreDeviceActivity.class, HelpActivity.class, AboutActivity.class };
 
 	private Fragment[] fragments;
 	private ListView settingsList;
@@ -71,6 +74,8 @@ public class MainActivity extends FragmentActivity {
 				Intent intent = new Intent(MainActivity.this, SETTING_SCREENS[position]);
 				if (SETTING_SCREENS[position] == AddMianWifiOneActivity.class) {
 					intent.putExtra("flag", "AddRFMaster"); // 经主机热点给主机配网并添加
+				} else if (SETTING_SCREENS[position] == UserManageActivity.class) {
+					intent.putExtra("flag", "normal"); // 主机的用户
 				}
 				startActivity(intent);
 			}

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import com.chinamobile.iot.onenet.db.dao.ButtonDao;
 import com.example.homeiot.R;
 import com.example.homeiot.global.GlobalConstants;
 import com.example.homeiot.utils.PrefUtils;
@@ -166,6 +167,7 @@ public class ChangeMobileEndActivity extends Activity {
 
 								To.tos(getApplicationContext(), "修改成功");
 								PrefUtils.setString(getApplicationContext(), "is_login_mobile", mobile);
+								new ButtonDao(getApplicationContext()).update("1", "1", mobile, PrefUtils.getString(getApplicationContext(), "is_login_password", ""));
 								Intent intent = new Intent();
 								intent.putExtra("phone", mobile);
 								ChangeMobileEndActivity.this.setResult(1001, intent);

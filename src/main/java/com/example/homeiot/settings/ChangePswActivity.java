@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.chinamobile.iot.onenet.db.dao.ButtonDao;
 import com.example.homeiot.R;
 import com.example.homeiot.global.GlobalConstants;
 import com.example.homeiot.utils.PrefUtils;
@@ -125,7 +126,8 @@ public class ChangePswActivity extends Activity {
 						if (code.equals("200")) {
 							
 							To.tos(getApplicationContext(), "修改密码成功");
-							PrefUtils.setString(getApplicationContext(), "is_login_password",getTime.md5(pwd));
+							PrefUtils.setString(getApplicationContext(), "is_login_password",pwd);
+							new ButtonDao(getApplicationContext()).update("1", "1", PrefUtils.getString(getApplicationContext(), "is_login_mobile", ""), pwd);
 							finish();
 							
 						} else {

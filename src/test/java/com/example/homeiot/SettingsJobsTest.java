@@ -1,0 +1,112 @@
+package com.example.homeiot;
+
+import static org.junit.Assert.*;
+
+import android.widget.TextView;
+
+import com.example.homeiot.add_device.NameDialogActivity;
+import com.example.homeiot.settings.AreaAuthortyListActivity;
+import com.example.homeiot.settings.UserAuthorty;
+import com.example.homeiot.settings.UserManageActivity;
+import com.example.homeiot.utils.PrefUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The settings tab's jobs: users of the master, the personal centre. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest extends AppTestBase {
+
+	/** The settings tab's row with this name, and the screen it opens. */
+	static <T extends android.app.Activity> T row(MainActivity main, String name, Class<T> screen) {
+		click(main, R.id.rb_settings);
+		android.widget.ListView rows = main.findViewById(R.id.lv_settings);
+		for (int i = 0; i < rows.getCount(); i++) if (name.equals(rows.getItemAtPosition(i))) rows.setSelection(i);
+		tapItem(main, name, false);
+		return next(main, screen);
+	}
+
+	/** Opens the user's rights dialog from the user list and picks this button there. */
+	static void rights(UserManageActivity users, String user, String button) {
+		itemOf(viewWithText(users, user)).findViewById(R.id.ll_user).performClick();
+		UserAuthorty rights = next(users, UserAuthorty.class);
+		clickText(rights, button);
+		returnResult(rights, users);
+	}
+
+	static String usersOn(MainActivity main, String master) {
+		return MainScreenTest.server(main, "get_master_user", master);
+	}
+
+	@Test
+	public void addAUserChangeItsRightsGiveItARoomAndDeleteIt() {
+		registerAccount("12800000002", "pw");
+		registerAccount("12800000003", "pw");
+		MainActivity main = MainScreenTest.home("12800000001", "202");
+		control("seed", "{mobile:'12800000002',master:{master_id:'6202',access:'2'}}");
+		UserManageActivity users = row(main, "用户管理", UserManageActivity.class);
+		viewWithText(users, "12800000002");
+		clickText(users, "添加用户");
+		NameDialogActivity mobile = next(users, NameDialogActivity.class);
+		type(mobile, R.id.ed_name, "12800000003");
+		clickText(mobile, "确定");
+		returnResult(mobile, users);
+		viewWithText(users, "12800000003");
+
+		rights(users, "12800000002", "临时管理员");
+		waitFor("made a temporary administrator", () -> usersOn(main, "6202").contains("\"mobile\":\"12800000002\",\"access\":\"3\""));
+
+		rights(users, "12800000002", "房间权限");
+		AreaAuthortyListActivity rooms = next(users, AreaAuthortyListActivity.class);
+		itemOf(viewWithText(rooms, "客厅")).findViewById(R.id.checkBox1).performClick();
+		clickText(rooms, "保存");
+		waitFor("given", rooms::isFinishing);
+		destroyFinished();
+		String userId = usersOn(main, "6202").replaceAll(".*\"userid\":\"(\\d+)\",\"username\":\"12800000002\".*", "$1");
+		String given = SERVER.call("user_get_room", PrefUtils.getString(main, "is_user_token", ""), "master_id=6202&userid=" + userId);
+		assertTrue(given, given.matches(".*\"id\":\"11\"[^}]*\"auth\":\"1\".*") && given.matches(".*\"id\":\"12\"[^}]*\"auth\":\"0\".*"));
+
+		rights(users, "12800000003", "删除用户");
+		waitFor("deleted", () -> !usersOn(main, "6202").contains("12800000003"));
+		waitFor("the list without it", () -> !texts(users).toString().contains("12800000003"));
+	}
+
+	@Test
+	public void renameChangeThePasswordAndTheMobile() {
+		MainActivity main = MainScreenTest.home("12800000004", "203");
+		com.example.homeiot.settings.PersonalCenterActivity me = row(main, "个人中心", com.example.homeiot.settings.PersonalCenterActivity.class);
+		waitFor("the user's info", () -> ((TextView) me.findViewById(R.id.tv_authority)).getText().toString().equals("管理员"));
+		ZigbeeJobsTest.name(me, "修改用户名称", "张三");
+		waitFor("renamed", () -> MainScreenTest.server(main, "get_presonal_info", "6203").contains("\"username\":\"张三\""));
+
+		clickText(me, "修改密码");
+		com.example.homeiot.settings.ChangePswActivity password = next(me, com.example.homeiot.settings.ChangePswActivity.class);
+		type(password, R.id.et_zuser, "pw");
+		type(password, R.id.et_zpwd, "pw2");
+		type(password, R.id.et_zpwd2, "pw2");
+		clickText(password, "确定修改");
+		waitFor("changed", () -> ShadowToast.showedToast("修改密码成功") && password.isFinishing());
+		destroyFinished();
+
+		clickText(me, "更换手机号");
+		com.example.homeiot.settings.ChangeMobileActivity mobile = next(me, com.example.homeiot.settings.ChangeMobileActivity.class);
+		viewWithText(mobile, "12800000004");
+		clickText(mobile, "更换手机号");
+		com.example.homeiot.settings.ChangeMobileEndActivity end = next(mobile, com.example.homeiot.settings.ChangeMobileEndActivity.class);
+		type(end, R.id.et_zuser, "12800000005");
+		click(end, R.id.bt_getcode);
+		waitFor("the code sent", () -> ShadowToast.showedToast("验证码已发送"));
+		type(end, R.id.et_code, SERVER.lastCode("12800000005"));
+		click(end, R.id.button1);
+		returnResult(end, mobile);
+		returnResult(mobile, me);
+		assertEquals("12800000005", ((TextView) me.findViewById(R.id.tv_phone)).getText().toString());
+
+		String oldPassword = SERVER.call("newLogin", null, "mobile=12800000005&password=" + com.example.homeiot.utils.getTime.md5("pw"));
+		String oldMobile = SERVER.call("newLogin", null, "mobile=12800000004&password=" + com.example.homeiot.utils.getTime.md5("pw2"));
+		assertTrue(oldPassword + oldMobile, oldPassword.contains("账号或密码错误") && oldMobile.contains("账号或密码错误"));
+		next(AccountJobsTest.splash(), MainActivity.class); // the app logs in again with what it keeps
+	}
+}
