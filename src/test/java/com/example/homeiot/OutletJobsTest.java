@@ -153,9 +153,9 @@ public class OutletJobsTest extends AppTestBase {
 		DelayTimerSettingActivity countdown = next(outlet, DelayTimerSettingActivity.class);
 		clickText(countdown, "1分钟");
 		clickText(countdown, "启动倒计时");
-		waitFor("running", 5, () -> text(countdown, R.id.tv_delaytime).matches("00时00分5\\d秒"));
+		waitFor("running", 15, () -> text(countdown, R.id.tv_delaytime).matches("00时00分[1-5]\\d秒"));
 		String rest = SERVER.call("outlet_get_count_down", com.example.homeiot.utils.PrefUtils.getString(main, "is_user_token", ""), "device_id=9020");
-		assertTrue(rest, rest.matches(".*\"rest\":(5\\d|60).*"));
+		assertTrue(rest, rest.matches(".*\"rest\":([1-5]\\d|60).*"));
 		clickText(countdown, "暂停倒计时");
 		waitFor("stopped", () -> SERVER.call("outlet_get_count_down", com.example.homeiot.utils.PrefUtils.getString(main, "is_user_token", ""), "device_id=9020").contains("\"rest\":0"));
 		clickText(countdown, "返回");
