@@ -111,6 +111,12 @@ public class CloudServer {
         endpoints.put("get_device_shortcut", (acc, p) -> listOf(acc, p.get("master_id"), "device_shortcuts"));
         endpoints.put("floor_lists", (acc, p) -> listOf(acc, p.get("master_id"), "floors"));
         endpoints.put("get_rooms", (acc, p) -> listOf(acc, p.get("master_id"), "rooms"));
+        endpoints.put("floor_add", (acc, p) -> addPlace(acc, p, "floors"));
+        endpoints.put("add__room", (acc, p) -> addPlace(acc, p, "rooms"));
+        endpoints.put("floor_edit", (acc, p) -> editPlace(find(acc, "floors", "id", p.get("id")), p));
+        endpoints.put("edit__room", (acc, p) -> editPlace(find(acc, "rooms", "id", p.get("room_id")), p));
+        endpoints.put("floor_delete", (acc, p) -> deletePlace(find(acc, "floors", "id", p.get("id"))));
+        endpoints.put("delete__room", (acc, p) -> deletePlace(find(acc, "rooms", "id", p.get("room_id"))));
         endpoints.put("getWeather", this::weather);
         endpoints.put("zigbeeCMDs", this::zigbeeCmds);
         endpoints.put("get_master_status", this::masterStatus);
@@ -641,6 +647,69 @@ public class CloudServer {
         data.add("user", user);
         data.add("master", masterArray(a, "mac"));
         return ok(data);
+    }
+
+    // ---------------------------------------------------------------- floors and rooms
+
+    /** A floor, or a room with the floors it is on: those it is ordered among (by sort or order). */
+    static List<JsonObject> siblings(Master m, JsonObject place) {
+        boolean room = place.has("floor_id");
+        String key = room ? "order" : "sort";
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject row : m.list(room ? "rooms" : "floors")) if (!room || sameId(str(row, "floor_id"), str(place, "floor_id"))) out.add(row);
+        out.sort(Comparator.comparingInt(row -> intOf(str(row, key))));
+        return out;
+    }
+
+    /** Puts the place at this 1-based position among its siblings and numbers them 1..n. */
+    static void placeAt(Master m, JsonObject place, int position) {
+        List<JsonObject> rows = siblings(m, place);
+        rows.remove(place);
+        rows.add(Math.max(0, Math.min(rows.size(), position - 1)), place);
+        for (int i = 0; i < rows.size(); i++) rows.get(i).addProperty(place.has("floor_id") ? "order" : "sort", i + 1);
+    }
+
+    /** floor_add (name) / add__room (name, floor_id): the new one comes last. */
+    JsonObject addPlace(Account acc, Map<String, String> p, String kind) {
+        Master m = boundMaster(acc, p.get("master_id"));
+        if (m == null) return err("400", "主机不存在或无权限");
+        if (orEmpty(p.get("name")).trim().isEmpty()) return err("400", "名称不能为空");
+        JsonObject place = new JsonObject();
+        place.addProperty("id", freshId());
+        place.addProperty("name", p.get("name").trim());
+        if (kind.equals("rooms")) {
+            if (rowOf(m, "floors", "id", p.get("floor_id")) == null) return err("400", "楼层不存在");
+            place.addProperty("floor_id", p.get("floor_id"));
+        }
+        m.list(kind).add(place);
+        placeAt(m, place, Integer.MAX_VALUE);
+        return ok(null);
+    }
+
+    /** floor_edit / edit__room: a new name and (order) a new place among its siblings. */
+    JsonObject editPlace(Found f, Map<String, String> p) {
+        if (f == null) return err("400", "楼层或房间不存在");
+        if (p.containsKey("name")) {
+            if (p.get("name").trim().isEmpty()) return err("400", "名称不能为空");
+            f.row.addProperty("name", p.get("name").trim());
+        }
+        if (p.containsKey("order")) placeAt(f.m, f.row, intOf(p.get("order")));
+        return ok(null);
+    }
+
+    /** floor_delete (with its rooms) / delete__room: refused while a device is in it. */
+    JsonObject deletePlace(Found f) {
+        if (f == null) return err("400", "楼层或房间不存在");
+        List<JsonObject> rooms = new ArrayList<>();
+        if (f.row.has("floor_id")) rooms.add(f.row);
+        else for (JsonObject room : f.m.list("rooms")) if (sameId(str(room, "floor_id"), str(f.row, "id"))) rooms.add(room);
+        for (JsonObject room : rooms)
+            if (f.m.list("devices").stream().anyMatch(d -> sameId(str(d, "room_id"), str(room, "id")))) return err("400", "该房间有设备！请先修改设备房间，或者删除设备！");
+        f.m.list("rooms").removeAll(rooms);
+        if (!f.row.has("floor_id")) f.m.list("floors").remove(f.row);
+        List<JsonObject> rest = siblings(f.m, f.row);
+        for (int i = 0; i < rest.size(); i++) rest.get(i).addProperty(f.row.has("floor_id") ? "order" : "sort", i + 1);
+        return ok(null);
     }
 
     // ---------------------------------------------------------------- master data endpoints

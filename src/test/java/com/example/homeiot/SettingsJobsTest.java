@@ -109,4 +109,78 @@ public class SettingsJobsTest extends AppTestBase {
 		assertTrue(oldPassword + oldMobile, oldPassword.contains("账号或密码错误") && oldMobile.contains("账号或密码错误"));
 		next(AccountJobsTest.splash(), MainActivity.class); // the app logs in again with what it keeps
 	}
+
+	/** Types this name into the name dialog that the screen opened, and confirms it. */
+	static void named(android.app.Activity screen, String name) {
+		NameDialogActivity dialog = next(screen, NameDialogActivity.class);
+		type(dialog, R.id.ed_name, name);
+		clickText(dialog, "确定");
+		returnResult(dialog, screen);
+	}
+
+	/** Whether the screen shows these texts in this order. */
+	static boolean inOrder(android.app.Activity screen, String... names) {
+		java.util.List<String> shown = texts(screen);
+		for (int i = 1; i < names.length; i++) if (shown.indexOf(names[i - 1]) < 0 || shown.indexOf(names[i - 1]) > shown.indexOf(names[i])) return false;
+		return true;
+	}
+
+	static void delete(android.app.Activity list, String name, int row) {
+		itemOf(viewWithText(list, name)).findViewById(row).performLongClick();
+		DeleteDialog confirm = next(list, DeleteDialog.class);
+		clickText(confirm, "确定");
+		returnResult(confirm, list);
+	}
+
+	@Test
+	public void floorsAddedRenamedReorderedAndDeleted() {
+		MainActivity main = MainScreenTest.home("12800000006", "204");
+		com.example.homeiot.settings.FloorManagerActivity floors = row(main, "区域管理", com.example.homeiot.settings.FloorManagerActivity.class);
+		clickText(floors, "添加");
+		named(floors, "三楼");
+		viewWithText(floors, "三楼");
+		itemOf(viewWithText(floors, "一楼")).findViewById(R.id.rl_item).performClick();
+		named(floors, "首层");
+		viewWithText(floors, "首层");
+		((com.mobeta.android.dslv.DragSortListView) floors.findViewById(R.id.dslv_product_list)).moveItem(2, 0);
+		waitFor("the new floor first", () -> inOrder(floors, "三楼", "首层", "二楼"));
+		delete(floors, "二楼", R.id.rl_item);
+		assertTrue(ShadowToast.showedToast("该房间有设备！请先修改设备房间，或者删除设备！"));
+		delete(floors, "三楼", R.id.rl_item);
+		waitFor("deleted", () -> !MainScreenTest.server(main, "floor_lists", "6204").contains("三楼"));
+		ControlJobsTest.leave(floors);
+
+		click(main, R.id.rb_house);
+		MainScreenTest.shown(main.getWindow().getDecorView(), R.id.tv_titlename).performClick();
+		com.example.homeiot.add_device.AreaFloorListActivity picker = next(main, com.example.homeiot.add_device.AreaFloorListActivity.class);
+		waitFor("the floors", () -> inOrder(picker, "首层", "二楼") && !texts(picker).contains("三楼"));
+	}
+
+	@Test
+	public void roomsOfAFloorAddedRenamedDraggedAndDeleted() {
+		MainActivity main = MainScreenTest.home("12800000007", "205");
+		com.example.homeiot.settings.DeviceManagerActivity manager = row(main, "设备管理", com.example.homeiot.settings.DeviceManagerActivity.class);
+		clickText(manager, "房间管理");
+		com.example.homeiot.settings.AreaManagerActivity rooms = next(manager, com.example.homeiot.settings.AreaManagerActivity.class);
+		viewWithText(rooms, "一楼");
+		clickText(rooms, "添加");
+		named(rooms, "厨房");
+		viewWithText(rooms, "厨房");
+		itemOf(viewWithText(rooms, "客厅")).findViewById(R.id.ll_item).performClick();
+		named(rooms, "起居室");
+		viewWithText(rooms, "起居室");
+		((com.mobeta.android.dslv.DragSortListView) rooms.findViewById(R.id.dslv_product_list)).moveItem(2, 0);
+		waitFor("the kitchen first", () -> inOrder(rooms, "厨房", "起居室", "卧室"));
+		delete(rooms, "卧室", R.id.ll_item);
+		assertTrue(ShadowToast.showedToast("该房间有设备！请先修改设备房间，或者删除设备！"));
+		delete(rooms, "厨房", R.id.ll_item);
+		waitFor("deleted", () -> !MainScreenTest.server(main, "get_rooms", "6205").contains("厨房"));
+		assertTrue(MainScreenTest.server(main, "get_rooms", "6205").matches(".*\"name\":\"起居室\",\"order\":1,.*\"name\":\"卧室\",\"order\":2,.*"));
+		ControlJobsTest.leave(rooms);
+		ControlJobsTest.leave(manager);
+
+		click(main, R.id.rb_house);
+		MainScreenTest.pull(main);
+		waitFor("the switch in the renamed room", () -> shows(main, "起居室"));
+	}
 }

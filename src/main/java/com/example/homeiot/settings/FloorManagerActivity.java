@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.chinamobile.iot.onenet.db.dao.DeviceDao;
 import com.chinamobile.iot.onenet.db.dao.FloorDao;
+import com.chinamobile.iot.onenet.db.dao.RoomDao;
 import com.chinamobile.iot.onenet.db.domain.Device;
 import com.chinamobile.iot.onenet.db.domain.Floor;
 import com.chinamobile.iot.onenet.db.domain.Room;
@@ -127,7 +128,9 @@ public class FloorManagerActivity extends Activity {
 		}
 
 		areaListAdapter = new AreaListAdapter();
-		listView.setAdapter(areaListAdapter);
+		mDslvProductList = (DragSortListView) findViewById(R.id.dslv_product_list);
+		mDslvProductList.setDropListener(onDrop);
+		mDslvProductList.setAdapter(areaListAdapter);
 
 	}
 
@@ -140,11 +143,7 @@ public class FloorManagerActivity extends Activity {
 		public void drop(int from, int to) {
 			To.log("from:" + from + " to:" + to);
 			if (from != to) {
-				updateRoomOrderHttp(mProductListAdapter.getRoomId(from), to + 1 + "");
-				Room item = (Room) mProductListAdapter.getItem(from);
-				mProductListAdapter.remove(item);
-				mProductListAdapter.insert(item, from, to);
-				mDslvProductList.moveCheckState(from, to);
+				updateRoomOrderHttp(areaIdList.get(from), to + 1 + "");
 			}
 		}
 	};
@@ -333,7 +332,7 @@ public class FloorManagerActivity extends Activity {
 			addRoomNameHttp(MasterIdAtPresent, newAreaName, token);
 		} else if (requestCode == 2000 && resultCode == 1001) {
 			String updateName = data.getStringExtra("name");
-			floors = new ArrayList<Floor>();
+			List<Floor> floors = new ArrayList<Floor>();
 			// The floor is looked up again because the edit endpoint also takes the order, and the
 			// current order is sent back unchanged. If the id is no longer in the database, no
 			// request is sent.
@@ -348,7 +347,7 @@ public class FloorManagerActivity extends Activity {
 				// A floor can only be deleted when no device of the current master is assigned to
 				// it. Any assigned device blocks the request and shows a notice instead.
 				devices.clear();
-				devices.addAll(deviceDao.find(MasterIdAtPresent, roomId));
+				for (Room r : new RoomDao(this).findOfMasterIdAndFloorId(MasterIdAtPresent, roomId)) devices.addAll(deviceDao.find(MasterIdAtPresent, r.getRoomId()));
 				if(devices.size() > 0){
 					To.tos(getApplicationContext(), "该房间有设备！请先修改设备房间，或者删除设备！");
 				}else{
@@ -377,7 +376,7 @@ public class FloorManagerActivity extends Activity {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.URL_add__room, requestParams,
+		httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.URL_floor_add, requestParams,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -424,11 +423,11 @@ public class FloorManagerActivity extends Activity {
 		requestParams.setContentType("application/x-www-form-urlencoded");
 		try {
 			requestParams.setBodyEntity(new StringEntity(
-					"&room_id=" + roomId, "UTF-8"));
+					"&id=" + roomId, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.URL_delete__room,
+		httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.URL_floor_delete,
 				requestParams, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -477,12 +476,12 @@ public class FloorManagerActivity extends Activity {
 		requestParams.addHeader("token", token);
 		requestParams.setContentType("application/x-www-form-urlencoded");
 		try {
-			requestParams.setBodyEntity(new StringEntity("&room_id=" + roomId +
+			requestParams.setBodyEntity(new StringEntity("&id=" + roomId +
 					"&name=" + URLEncoder.encode(roomName, "UTF-8") + "&order=" + order, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.URL_edit__room,
+		httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.URL_floor_edit,
 				requestParams, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -528,11 +527,11 @@ public class FloorManagerActivity extends Activity {
 		requestParams.addHeader("token", token);
 		requestParams.setContentType("application/x-www-form-urlencoded");
 		try {
-			requestParams.setBodyEntity(new StringEntity("&room_id=" + roomId + "&order=" + order, "UTF-8"));
+			requestParams.setBodyEntity(new StringEntity("&id=" + roomId + "&order=" + order, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.URL_edit__room,
+		httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.URL_floor_edit,
 				requestParams, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
