@@ -95,6 +95,8 @@ public class CloudServer {
     int nextId = 1000;
     final int requestedPort;
     HttpServer server;
+    JsonObject latestApp;  // the newest app released (control app_version), null while the app is the latest
+    byte[] appPackage;     // its package
 
     public CloudServer(int port) {
         requestedPort = port;
@@ -156,6 +158,15 @@ public class CloudServer {
             return ok(null);
         });
         endpoints.put("update_mobile", this::updateMobile);
+        endpoints.put("get_app_version", (acc, p) -> latestApp == null ? err("203", "已是最新版本") : ok(latestApp.deepCopy()));
+        endpoints.put("get_urls", (acc, p) -> { // the help and more-devices pages the app opens in a browser
+            JsonObject data = new JsonObject(), help = new JsonObject(), device = new JsonObject();
+            help.addProperty("url", "http://127.0.0.1:" + port() + "/page/help");
+            device.addProperty("url", "http://127.0.0.1:" + port() + "/page/device");
+            data.add("help", help);
+            data.add("device", device);
+            return ok(data);
+        });
         endpoints.put("get_last_firmware_info", (acc, p) -> ok(latestFirmware.deepCopy()));
         endpoints.put("get_upgrade_progress", this::upgradeProgress);
         endpoints.put("get_master_devices", this::joinedDevices);
@@ -318,6 +329,15 @@ public class CloudServer {
         controls.put("sensor_event", this::sensorEvent);
         controls.put("outlet_reading", this::outletReading);
         controls.put("lock_event", this::lockEvent);
+        controls.put("app_version", b -> { // a newer app released: version, desc, active ("2" forced), size of its package; none without a version
+            if (str(b, "version").isEmpty()) return ok(latestApp = null);
+            latestApp = new JsonObject();
+            for (String k : new String[]{"version", "desc", "active"}) latestApp.addProperty(k, str(b, k));
+            latestApp.addProperty("url", "http://127.0.0.1:" + port() + "/app/homeiot.apk");
+            appPackage = new byte[intOf(str(b, "size"))];
+            random.nextBytes(appPackage);
+            return ok(latestApp.deepCopy());
+        });
         controls.put("firmware", b -> ok(latestFirmware = firmware(str(b, "firmware_revision"), str(b, "firmware_note"), str(b, "iot_update_script"))));
     }
 
@@ -352,6 +372,12 @@ public class CloudServer {
             String reply;
             String query = ex.getRequestURI().getRawQuery();
             String token = ex.getRequestHeaders().getFirst("token");
+            if (name.equals("app/homeiot.apk") && appPackage != null) { // the latest app's package, for its download
+                ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                ex.sendResponseHeaders(200, appPackage.length);
+                try (OutputStream os = ex.getResponseBody()) { os.write(appPackage); }
+                return;
+            }
             if (name.startsWith("stub/")) {
                 reply = control(name.substring(5), body);
             } else if (name.equals("cmds") || name.startsWith("cmds/")) {

@@ -69,8 +69,14 @@ public class HttpUtils {
 				Object result;
 				try (InputStream in = conn.getInputStream()) {
 					if (target != null) {
+						long total = conn.getContentLengthLong(), done = 0;
+						byte[] buf = new byte[8192];
 						try (OutputStream out = new FileOutputStream(target)) {
-							copy(in, out);
+							for (int n; (n = in.read(buf)) > 0;) { // a download reports how far it is
+								out.write(buf, 0, n);
+								long at = done += n;
+								MAIN.post(() -> callBack.onLoading(total, at, false));
+							}
 						}
 						result = target;
 					} else {

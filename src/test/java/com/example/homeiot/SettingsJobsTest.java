@@ -183,4 +183,55 @@ public class SettingsJobsTest extends AppTestBase {
 		MainScreenTest.pull(main);
 		waitFor("the switch in the renamed room", () -> shows(main, "起居室"));
 	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Opens this page from the screen by its button and goes back. */
+	static void page(android.app.Activity from, String button, Class<? extends android.app.Activity> page) {
+		clickText(from, button);
+		ControlJobsTest.leave(next(from, page));
+	}
+
+	@Test
+	public void aboutTheAppItsUpgradeDownloadedAndItsPages() {
+		MainActivity main = MainScreenTest.home("12800000008", "206");
+		control("app_version", "{version:'1.1',desc:'修复了若干问题',active:'1',size:40000}");
+		com.example.homeiot.settings.AboutActivity about = row(main, "关于", com.example.homeiot.settings.AboutActivity.class);
+		assertEquals("版本 V1.0", text(about, R.id.tv_version));
+		waitFor("a newer version", () -> text(about, R.id.tv_newVersion).equals("有新版本：1.1"));
+		clickText(about, "版本更新");
+		com.example.homeiot.settings.UpgradeDialog upgrade = next(about, com.example.homeiot.settings.UpgradeDialog.class);
+		viewWithText(upgrade, "修复了若干问题");
+		clickText(upgrade, "确定");
+		returnResult(upgrade, about);
+		org.robolectric.shadows.ShadowNotificationManager notices = org.robolectric.Shadows.shadowOf((android.app.NotificationManager) about.getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+		waitFor("downloaded", () -> "下载完成".equals(String.valueOf(notices.getNotification(0).extras.getCharSequence(android.app.Notification.EXTRA_TITLE))));
+		assertEquals("下载中... 100%", text(about, R.id.tv_newVersion));
+		assertEquals(100, notices.getNotification(0).extras.getInt(android.app.Notification.EXTRA_PROGRESS));
+		assertEquals(40000, new java.io.File(android.os.Environment.getExternalStorageDirectory(), "1homeiot.apk").length());
+
+		page(about, "关于我们", com.example.homeiot.settings.AboutUsActivity.class);
+		page(about, "联系我们", com.example.homeiot.settings.ContactUsActivity.class);
+		page(about, "用户服务协议", com.example.homeiot.settings.serverActivity.class);
+		page(about, "隐私保护政策", com.example.homeiot.settings.privacyActivity.class);
+		clickText(about, "意见反馈");
+		com.example.homeiot.settings.SuggestActivity suggest = next(about, com.example.homeiot.settings.SuggestActivity.class);
+		clickText(suggest, "提交");
+		assertTrue(ShadowToast.showedToast("感谢您的建议") && suggest.isFinishing());
+		ControlJobsTest.leave(about);
+		control("app_version", "{}");
+
+		ControlJobsTest.leave(row(main, "消息提醒", com.example.homeiot.settings.MessageActivity.class));
+		for (String name : new String[] { "帮助", "更多智能设备" }) {
+			Class<? extends android.app.Activity> screen = name.equals("帮助") ? com.example.homeiot.settings.HelpActivity.class : com.example.homeiot.settings.MoreDeviceActivity.class;
+			android.app.Activity links = row(main, name, screen);
+			waitFor("the page opened", links::isFinishing);
+			android.content.Intent browser = nextStarted(links);
+			assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
+			assertTrue(browser.getDataString(), browser.getDataString().endsWith(name.equals("帮助") ? "/page/help" : "/page/device"));
+			destroyFinished();
+		}
+	}
 }

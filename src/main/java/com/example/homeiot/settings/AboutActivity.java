@@ -272,7 +272,7 @@ public class AboutActivity extends Activity {
 		}
 
 	}
-	//更新网页
+	//下载更新
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -282,9 +282,8 @@ public class AboutActivity extends Activity {
 			if(resultCode == 1001) { 
 
 				if(data.getStringExtra("message").equals("yes")){
-					Uri uri = Uri.parse(downLoadUrl);  
-					Intent it = new Intent(Intent.ACTION_VIEW, uri);  
-					startActivity(it);  
+					initNotification();
+					downLoadAPK(downLoadUrl, file.getPath());
 				}
 			}
 		}	
