@@ -97,6 +97,7 @@ public class CloudServer {
     HttpServer server;
     JsonObject latestApp;  // the newest app released (control app_version), null while the app is the latest
     byte[] appPackage;     // its package
+    final Map<String, JsonObject> hotels = new LinkedHashMap<>(); // hotel id -> {hotel_id, hotel_name, users: [mobile], rooms: [{room_no, master_id}]}
 
     public CloudServer(int port) {
         requestedPort = port;
@@ -158,6 +159,10 @@ public class CloudServer {
             return ok(null);
         });
         endpoints.put("update_mobile", this::updateMobile);
+        endpoints.put("add_hotel", this::addHotel);
+        endpoints.put("add_hotel_user", this::addHotelUser);
+        endpoints.put("add_hotel_room_master", this::addHotelRoom);
+        endpoints.put("get_hotel_master_list", this::hotelMasters);
         endpoints.put("get_app_version", (acc, p) -> latestApp == null ? err("203", "已是最新版本") : ok(latestApp.deepCopy()));
         endpoints.put("get_urls", (acc, p) -> { // the help and more-devices pages the app opens in a browser
             JsonObject data = new JsonObject(), help = new JsonObject(), device = new JsonObject();
@@ -481,6 +486,13 @@ public class CloudServer {
 
     // ---------------------------------------------------------------- helpers
 
+    /** A success that the app shows by its message. */
+    static JsonObject done(String msg) {
+        JsonObject o = ok(null);
+        o.addProperty("msg", msg);
+        return o;
+    }
+
     static JsonObject ok(Object data) {
         JsonObject o = new JsonObject();
         o.addProperty("code", "200");
@@ -672,6 +684,73 @@ public class CloudServer {
         JsonObject data = new JsonObject();
         data.add("user", user);
         data.add("master", masterArray(a, "mac"));
+        return ok(data);
+    }
+
+    // ---------------------------------------------------------------- hotels
+
+    JsonObject addHotel(Account acc, Map<String, String> p) {
+        String id = orEmpty(p.get("hotel_id")), name = orEmpty(p.get("hotel_name")).trim();
+        if (intOf(id) <= 0) return err("400", "酒店编号错误");
+        if (name.isEmpty()) return err("400", "酒店名称不能为空");
+        if (hotels.containsKey(id)) return err("400", "酒店已存在");
+        JsonObject hotel = new JsonObject();
+        hotel.addProperty("hotel_id", id);
+        hotel.addProperty("hotel_name", name);
+        hotel.add("users", new JsonArray());
+        hotel.add("rooms", new JsonArray());
+        hotels.put(id, hotel);
+        return done("添加酒店成功");
+    }
+
+    /** add_hotel_user: the account runs the hotel's rooms, so it gets each room's master. */
+    JsonObject addHotelUser(Account acc, Map<String, String> p) {
+        JsonObject hotel = hotels.get(orEmpty(p.get("hotel_id")));
+        if (hotel == null) return err("400", "酒店不存在");
+        Account user = accounts.get(orEmpty(p.get("account")));
+        if (user == null) return err("400", "账号未注册");
+        if (!hotel.getAsJsonArray("users").contains(new com.google.gson.JsonPrimitive(user.mobile))) hotel.getAsJsonArray("users").add(user.mobile);
+        for (JsonElement room : hotel.getAsJsonArray("rooms")) user.access.putIfAbsent(str(room.getAsJsonObject(), "master_id"), "1");
+        return done("绑定账号成功");
+    }
+
+    /** add_hotel_room_master: the master (by its mac, one the caller administers) serves this room number. */
+    JsonObject addHotelRoom(Account acc, Map<String, String> p) {
+        JsonObject hotel = hotels.get(orEmpty(p.get("hotel_id")));
+        if (hotel == null) return err("400", "酒店不存在");
+        if (intOf(p.get("room_no")) <= 0) return err("400", "房号错误");
+        Master m = masterByMac(p.get("master_mac"));
+        if (m == null || adminMaster(acc, m.id) == null) return err("400", "主机不存在或无权限");
+        for (JsonElement room : hotel.getAsJsonArray("rooms"))
+            if (str(room.getAsJsonObject(), "room_no").equals(p.get("room_no")) || str(room.getAsJsonObject(), "master_id").equals(m.id)) return err("400", "房间或主机已添加");
+        JsonObject room = new JsonObject();
+        room.addProperty("room_no", p.get("room_no"));
+        room.addProperty("master_id", m.id);
+        hotel.getAsJsonArray("rooms").add(room);
+        for (JsonElement mobile : hotel.getAsJsonArray("users")) {
+            Account user = accounts.get(mobile.getAsString());
+            if (user != null) user.access.putIfAbsent(m.id, "1");
+        }
+        return done("添加房间成功");
+    }
+
+    /** get_hotel_master_list (account): the rooms of the hotels this account runs, each with its master. */
+    JsonObject hotelMasters(Account acc, Map<String, String> p) {
+        JsonArray list = new JsonArray();
+        for (JsonObject hotel : hotels.values()) {
+            if (!hotel.getAsJsonArray("users").contains(new com.google.gson.JsonPrimitive(orEmpty(p.get("account"))))) continue;
+            for (JsonElement room : hotel.getAsJsonArray("rooms")) {
+                Master m = masters.get(str(room.getAsJsonObject(), "master_id"));
+                JsonObject o = new JsonObject();
+                o.addProperty("master_id", m.id);
+                o.addProperty("master_name", m.name);
+                o.addProperty("room_no", str(room.getAsJsonObject(), "room_no"));
+                o.addProperty("online", "1".equals(m.online) ? 1 : 0);
+                list.add(o);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("master_list", list);
         return ok(data);
     }
 

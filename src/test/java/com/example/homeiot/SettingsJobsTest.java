@@ -234,4 +234,52 @@ public class SettingsJobsTest extends AppTestBase {
 			destroyFinished();
 		}
 	}
+
+	@Test
+	public void hotelModeAHotelItsUserAndRoomAndAHotelNameForADevice() {
+		registerAccount("12800000010", "pw");
+		registerAccount("12800000009", "pw");
+		control("seed", "{mobile:'12800000009'," + MainScreenTest.HOME.substring(1).replace("'601'", "'6207'").replace("'7001'", "'7207'").replace("type:'34001'", "mac:'00124B0000000207',type:'34001'"));
+		MainActivity main = AccountJobsTest.logIn(AccountJobsTest.loginScreen(), "12800000009", "pw");
+		control("in_range", "{master_id:'6207',devices:[{type:'20111',mac:'H001'}]}");
+		com.example.homeiot.settings.MasterActivity master = GatewayJobsTest.masterSettings(main);
+		for (int i = 0; i < 3; i++) click(master, R.id.tv_id);
+		for (int i = 0; i < 5; i++) click(master, R.id.tv_state);
+		assertTrue(ShadowToast.showedToast("已进入酒店模式"));
+		clickText(master, "酒店设置");
+		com.example.homeiot.settings.HotelActivity hotel = next(master, com.example.homeiot.settings.HotelActivity.class);
+		type(hotel, R.id.et_hotelName, "西湖酒店");
+		type(hotel, R.id.et_hotelId, "88");
+		clickText(hotel, "添加酒店");
+		waitFor("the hotel", () -> ShadowToast.showedToast("添加酒店成功") && text(hotel, R.id.et_hotelId2).equals("88"));
+		for (String account : new String[] { "12800000010", "12800000009" }) {
+			type(hotel, R.id.et_account, account);
+			clickText(hotel, "绑定账号");
+			waitFor("the hotel's user", () -> ShadowToast.showedToast("绑定账号成功"));
+			ShadowToast.reset();
+		}
+		type(hotel, R.id.et_roomid, "101");
+		clickText(hotel, "添加房间");
+		waitFor("the room", () -> ShadowToast.showedToast("添加房间成功"));
+		String staff = SERVER.call("get_hotel_master_list", PrefUtils.getString(main, "is_user_token", ""), "account=12800000010");
+		assertTrue(staff, staff.contains("\"master_id\":\"6207\"") && staff.contains("\"room_no\":\"101\""));
+		ControlJobsTest.leave(hotel);
+		ControlJobsTest.leave(master);
+		com.example.homeiot.settings.MasterActivity rooms = GatewayJobsTest.masterSettings(main);
+		waitFor("the hotel's rooms", () -> texts(rooms).toString().contains("房号：101 在线"));
+		ControlJobsTest.leave(rooms);
+
+		click(main, R.id.rb_home);
+		com.example.homeiot.add_zigbee_device.AddZigbeeSwitchOneKeyActivity one = ZigbeeJobsTest.pick(ZigbeeJobsTest.search(main), "一键开关", com.example.homeiot.add_zigbee_device.AddZigbeeSwitchOneKeyActivity.class);
+		clickText(one, "酒店语音名称");
+		com.example.homeiot.settings.HotelNameSettingActivity hotelName = next(one, com.example.homeiot.settings.HotelNameSettingActivity.class);
+		for (String part : new String[] { "卫生间 toilet", "床头灯 bed_lamp", "序号 2" }) clickText(hotelName, part);
+		assertEquals("toilet.bed_lamp.2", text(hotelName, R.id.tv_device_name));
+		clickText(hotelName, "确定");
+		returnResult(hotelName, one);
+		ZigbeeJobsTest.name(one, "设备名称", "卫生间开关");
+		ZigbeeJobsTest.room(one, "卧室");
+		ZigbeeJobsTest.save(one);
+		assertTrue(ZigbeeJobsTest.devices(main, "6207").contains("\"name\":\"toilet.bed_lamp.2\""));
+	}
 }
