@@ -53,7 +53,13 @@ public abstract class AppTestBase {
 			synchronized (cn.jpush.android.api.JPushInterface.class) {
 				app.set(null, null);
 			}
-		} catch (ReflectiveOperationException e) {
+			// requests still on their way are answered in this test, not in the next one
+			java.lang.reflect.Field pool = com.lidroid.xutils.HttpUtils.class.getDeclaredField("POOL");
+			pool.setAccessible(true);
+			java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) pool.get(null);
+			for (long end = System.currentTimeMillis() + 20000; requests.getActiveCount() > 0 && System.currentTimeMillis() < end;) Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (ReflectiveOperationException | InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
 	}

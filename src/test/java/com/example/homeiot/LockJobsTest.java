@@ -68,17 +68,7 @@ public class LockJobsTest extends AppTestBase {
 			java.util.List<com.chinamobile.iot.onenet.db.domain.Device> d = new com.chinamobile.iot.onenet.db.dao.DeviceDao(main).findOfDeviceId("6191", "25911", "9006");
 			return !d.isEmpty() && "1".equals(d.get(0).getIsOften());
 		});
-		boolean[] redrawn = new boolean[1];
-		android.content.BroadcastReceiver refresh = new android.content.BroadcastReceiver() {
-			@Override
-			public void onReceive(android.content.Context context, android.content.Intent intent) {
-				if ("EditDevice-MainHomeFragment-s".equals(intent.getStringExtra("flag"))) redrawn[0] = true;
-			}
-		};
-		main.getApplication().registerReceiver(refresh, new android.content.IntentFilter("com.example.communication.RECEIVER"));
-		MainScreenTest.pull(main); // the house tab redraws from the synced device list
-		waitFor("the house tab redrawn", () -> redrawn[0]);
-		main.getApplication().unregisterReceiver(refresh);
+		MainScreenTest.pullUntil(main, "EditDevice-MainHomeFragment-s"); // the house tab redraws from the synced device list
 		tapItem(main, "入户门锁", false);
 		LockGesturePwd verify = next(main, LockGesturePwd.class);
 		draw(verify, 1, 4, 7);

@@ -127,6 +127,21 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	/** Pulls the list down past the refresh height and lets go, as a finger does. */
+	/** Pulls the shown tab to refresh and waits until the app broadcasts one of these flags, the new data drawn. */
+	static void pullUntil(Activity main, String... flags) {
+		boolean[] heard = new boolean[1];
+		android.content.BroadcastReceiver refresh = new android.content.BroadcastReceiver() {
+			@Override
+			public void onReceive(android.content.Context context, android.content.Intent intent) {
+				if (java.util.Arrays.asList(flags).contains(intent.getStringExtra("flag"))) heard[0] = true;
+			}
+		};
+		main.getApplication().registerReceiver(refresh, new android.content.IntentFilter("com.example.communication.RECEIVER"));
+		pull(main);
+		waitFor("the tab redrawn", () -> heard[0]);
+		main.getApplication().unregisterReceiver(refresh);
+	}
+
 	static void pull(Activity a) {
 		View refreshable = shown(a.getWindow().getDecorView(), R.id.refreshable_view);
 		int[] ys = { 100, 130, 300, 500, 500 };

@@ -24,7 +24,7 @@ public class SceneRulesTest extends AppTestBase {
 	public void aUserWithoutTheRightCannotDeleteAScene() {
 		MainActivity main = scenes("13000000011", "171", "type:'34001',online:'1',access:'2'");
 		waitFor("the master known online", () -> com.example.homeiot.utils.PrefUtils.getBoolean(main, "is_master_atpresent_online", false));
-		MainScreenTest.pull(main); // the tab reads who may delete as it redraws
+		MainScreenTest.pullUntil(main, "EditDevice-MainSceneFragment-s", "GetData-GET_SCENE-s"); // the tab reads who may delete as it redraws
 		SceneJobsTest.row(main, "离家").findViewById(R.id.ll_scene_del).performLongClick();
 		DeleteDialog confirm = next(main, DeleteDialog.class);
 		clickText(confirm, "确定");

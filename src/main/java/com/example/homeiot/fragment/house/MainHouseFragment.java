@@ -46,7 +46,7 @@ import com.example.homeiot.utils.PrefUtils;
 import com.example.homeiot.utils.RefreshableView;
 import com.example.homeiot.utils.To;
 import com.example.homeiot.utils.getTime;
-import com.ipcamera.demo.StartActivity;
+import hsl.p2pipcam.activity.TestActivity;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -637,7 +637,7 @@ public class MainHouseFragment extends Fragment {
 			intent.setClass(getActivity(), TransmitMainActivity.class);
 			startActivityForResult(intent, 1000);
 		} else if (deviceType.equals("27111")) {
-			intent.setClass(getActivity(), StartActivity.class);
+			intent.setClass(getActivity(), TestActivity.class);
 			startActivity(intent);
 		} else if (deviceType.equals("20211")) {
 			intent.setClass(getActivity(), ControlZDimmerOnewayActivity.class);
