@@ -1315,6 +1315,7 @@ public class CloudServer {
         if (p.containsKey("room_id")) d.row.addProperty("room_id", str(rowOf(d.m, "rooms", "id", p.get("room_id")), "id"));
         if (!orEmpty(p.get("icon")).isEmpty()) d.row.addProperty("icon", p.get("icon"));
         if (p.containsKey("setting")) d.row.add("setting", settingArray(new com.google.gson.JsonPrimitive(p.get("setting"))));
+        if ("27111".equals(str(d.row, "type")) && !orEmpty(p.get("mac")).isEmpty()) d.row.addProperty("mac", p.get("mac")); // a camera's DID
         return ok(null);
     }
 

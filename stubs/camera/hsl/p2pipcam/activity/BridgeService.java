@@ -1,7 +1,7 @@
 /*
  * Stand-in for the camera SDK's (hsl.p2pipcam) BridgeService, the service through which the SDK's
  * native layer calls back into the app. It keeps the listeners the screens register; the stand-in
- * DeviceSDK reports device status through it (there is no P2P link, so the reports say offline).
+ * DeviceSDK reports status, parameters, the card's recordings and playback positions through it.
  */
 package hsl.p2pipcam.activity;
 
@@ -32,6 +32,11 @@ public class BridgeService extends Service {
 		settingsListener = listener;
 	}
 
+	/** 当前的设置回调（设置界面关闭时交还给之前的界面） */
+	public static SettingsListener getSettingsListener() {
+		return settingsListener;
+	}
+
 	public static void setRecorderListener(RecorderListener listener) {
 		recorderListener = listener;
 	}
@@ -41,6 +46,34 @@ public class BridgeService extends Service {
 		DeviceStatusListener listener = deviceStatusListener;
 		if (listener != null) {
 			listener.receiveDeviceStatus(userid, status);
+		}
+	}
+
+	public static void reportGetParam(long userid, int type, String json) {
+		SettingsListener listener = settingsListener;
+		if (listener != null) {
+			listener.callBack_getParam(userid, type, json);
+		}
+	}
+
+	public static void reportSetParam(long userid, int type, int result) {
+		SettingsListener listener = settingsListener;
+		if (listener != null) {
+			listener.callBack_setParam(userid, type, result);
+		}
+	}
+
+	public static void reportRecordFile(long userid, int count, String fname, String date, int size) {
+		SettingsListener listener = settingsListener;
+		if (listener != null) {
+			listener.recordFileList(userid, count, fname, date, size);
+		}
+	}
+
+	public static void reportRecordPlayPos(long userid, int position) {
+		RecorderListener listener = recorderListener;
+		if (listener != null) {
+			listener.callBack_RecordPlayPos(userid, position);
 		}
 	}
 }

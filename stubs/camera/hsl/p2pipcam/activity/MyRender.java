@@ -1,9 +1,10 @@
 /*
  * Stand-in for the camera SDK's (hsl.p2pipcam) video renderer. The SDK decodes the camera's stream
- * into it; no stream arrives here, so it only clears the surface to black and never reports frames.
+ * into it; the stand-in camera sends plain-colour frames, which it keeps and draws as that colour.
  */
 package hsl.p2pipcam.activity;
 
+import android.graphics.Color;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
@@ -21,6 +22,8 @@ public class MyRender implements GLSurfaceView.Renderer {
 
 	private final GLSurfaceView surfaceView;
 	private RenderListener listener;
+	/** 最近一帧：颜色、宽、高，以及收到的帧数 */
+	public volatile int colour = Color.BLACK, width, height, frames;
 
 	public MyRender(GLSurfaceView surfaceView) {
 		this.surfaceView = surfaceView;
@@ -30,9 +33,20 @@ public class MyRender implements GLSurfaceView.Renderer {
 		this.listener = listener;
 	}
 
+	/** 一帧画面（一种颜色）；第一帧报告初始化完成 */
+	public void frame(int colour, int width, int height) {
+		this.colour = colour;
+		this.width = width;
+		this.height = height;
+		RenderListener l = listener;
+		if (frames++ == 0 && l != null) {
+			l.initComplete(width * height * 3 / 2, width, height);
+		}
+		surfaceView.requestRender();
+	}
+
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-		GLES20.glClearColor(0f, 0f, 0f, 1f);
 	}
 
 	@Override
@@ -42,6 +56,7 @@ public class MyRender implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
+		GLES20.glClearColor(Color.red(colour) / 255f, Color.green(colour) / 255f, Color.blue(colour) / 255f, 1f);
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 	}
 }

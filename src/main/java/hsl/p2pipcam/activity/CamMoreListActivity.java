@@ -76,25 +76,16 @@ public class CamMoreListActivity extends Activity {
                 intent.setClass(CamMoreListActivity.this, CamRemoteVideoListActivity.class);
                 startActivity(intent);
             }
-            else if (arg2 == 1) {
-					Intent intent = new Intent();
-					intent.setClass(CamMoreListActivity.this, InfraredBrandListActivity.class);
-					intent.putExtra("flag", "2");
-		            intent.putExtra("deviceId", deviceId);
-					startActivity(intent);
+            else if (arg2 == 1) { // 在线视频：回到实时画面
+					finish();
 			}
 			// 视频图片
             else if (arg2 == 2) {
-				Intent intent = new Intent();
-				intent.setClass(CamMoreListActivity.this, InfraredBrandListActivity.class);
-				intent.putExtra("flag", "1");
-	            intent.putExtra("deviceId", deviceId);
-				startActivity(intent);
             }
 			// SD卡设置
             else if (arg2 == 3) {
                 Intent intent = new Intent();
-                intent.setClass(CamMoreListActivity.this, InfraredBrandListActivity.class);
+                intent.setClass(CamMoreListActivity.this, DeviceSettingsActivity.class);
                 intent.putExtra("flag", "3");
                 intent.putExtra("deviceId", deviceId);
                 startActivity(intent);
@@ -111,16 +102,9 @@ public class CamMoreListActivity extends Activity {
 		
 	}
 	
-	/**
-	 * Runs on every destruction, including back(), so leaving this screen always opens
-	 * DevicePlayActivity.
-	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Intent intent = new Intent();
-		intent.setClass(this, DevicePlayActivity.class);
-		startActivity(intent);
 	}
 	
 

@@ -69,7 +69,10 @@ public class CamRemoteVideoListActivity extends Activity implements SettingsList
  
 		
 		
-		DeviceSDK.getRecordVideo(userid, 2018, 7, 1, 2018, 8, 15);
+		java.util.Calendar to = java.util.Calendar.getInstance(), from = (java.util.Calendar) to.clone();
+		from.add(java.util.Calendar.DAY_OF_MONTH, -30); // the last 30 days' recordings
+		DeviceSDK.getRecordVideo(userid, from.get(java.util.Calendar.YEAR), from.get(java.util.Calendar.MONTH) + 1, from.get(java.util.Calendar.DAY_OF_MONTH),
+				to.get(java.util.Calendar.YEAR), to.get(java.util.Calendar.MONTH) + 1, to.get(java.util.Calendar.DAY_OF_MONTH));
 		
 		
 		// These lists are created after the request, but handleMessage runs on the main thread,
@@ -97,19 +100,17 @@ public class CamRemoteVideoListActivity extends Activity implements SettingsList
 		
 	}
 	/**
-	 * Keeps the latest record in fields and posts to mHandler, so the lists and ListView change
-	 * only on the handler's thread.
+	 * Posts each record to mHandler, so the lists and ListView change only on the handler's
+	 * thread.
 	 */
 	@Override
 	public void recordFileList(long UserID, int filecount, String fname, String strDate,
 			int size) {
 		To.log("CamRemoteVideoListActivity filecount:"+filecount+" fname:"+fname+" strDate:"+strDate+" size:"+size);
 		this.filecount=filecount;
-		this.fname=fname;
-		this.strDate=strDate;
-		this.size=size;
 		Message msg=new Message();
 		msg.what=1;
+		msg.obj=new String[]{strDate, size+"", fname}; // one record per message, not shared fields
 		mHandler.sendMessage(msg);
 	}
 	/**
@@ -124,9 +125,10 @@ public class CamRemoteVideoListActivity extends Activity implements SettingsList
 			{
 				flagCount=flagCount+1;
 				To.log("flagCount:"+flagCount);
-				groupList.add(strDate);
-				sizeList.add(size+"");
-				fnameList.add(fname);
+				String[] record=(String[]) msg.obj;
+				groupList.add(record[0]);
+				sizeList.add(record[1]);
+				fnameList.add(record[2]);
 				// Show the list once every reported record file has arrived
 				if(flagCount==filecount)
 				{

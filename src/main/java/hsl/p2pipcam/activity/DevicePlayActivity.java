@@ -105,7 +105,10 @@ public class DevicePlayActivity extends BaseActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Restarts the stream that onStop stopped. Device audio is not restarted here.
+		// Restarts the stream that onStop stopped, taking the callbacks back from the screens
+		// opened over this one. Device audio is not restarted here.
+		BridgeService.setPlayListener(this);
+		BridgeService.setSettingsListener(this);
 		new LoadTask().execute();
 	}
 

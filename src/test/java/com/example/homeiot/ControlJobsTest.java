@@ -51,6 +51,20 @@ public class ControlJobsTest extends AppTestBase {
 		return AccountJobsTest.logIn(AccountJobsTest.loginScreen(), mobile, "pw");
 	}
 
+	/** Scrolls the home tab down to its device shortcuts and taps this one (a later redraw of the tab may scroll it away again). */
+	static void shortcut(MainActivity main, String name) {
+		waitFor(name + " tapped", () -> {
+			((android.widget.ListView) main.findViewById(R.id.el_home)).setSelection(3);
+			java.util.List<android.view.View> found = new java.util.ArrayList<android.view.View>();
+			find(main.getWindow().getDecorView(), name, found);
+			if (found.isEmpty()) return false;
+			android.view.View item = itemOf(found.get(0));
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+			list.performItemClick(item, list.getPositionForView(item), 0);
+			return true;
+		});
+	}
+
 	static <T extends Activity> T open(Activity from, String tile, Class<T> screen) {
 		tapItem(from, tile, false);
 		return next(from, screen);

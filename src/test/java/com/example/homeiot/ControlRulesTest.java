@@ -54,16 +54,7 @@ public class ControlRulesTest extends AppTestBase {
 		control("seed", "{mobile:'13300000014',master:{master_id:'6114'},device_shortcuts:[{device_id:'9012',devid:'112',type:'20411',icon:'20411',name:'卷帘',status:'0',room_name:'客厅',ch:'1'}]}");
 		viewWithText(main, "设备快捷");
 		new com.example.homeiot.GetAllDataOfHttp(main).getDeviceAndDeviceShorkcatListData("ADD-UPDATA-DEVICE");
-		waitFor("the roller's shortcut tapped", () -> { // a later redraw of the tab may scroll it away again
-			((android.widget.ListView) main.findViewById(R.id.el_home)).setSelection(3); // down to the device shortcuts
-			java.util.List<android.view.View> found = new java.util.ArrayList<android.view.View>();
-			find(main.getWindow().getDecorView(), "卷帘", found);
-			if (found.isEmpty()) return false;
-			android.view.View item = itemOf(found.get(0));
-			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
-			list.performItemClick(item, list.getPositionForView(item), 0);
-			return true;
-		});
+		ControlJobsTest.shortcut(main, "卷帘");
 		next(main, ControlZCurtainOnewayActivity.class);
 	}
 

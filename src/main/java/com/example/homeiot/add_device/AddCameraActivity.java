@@ -35,6 +35,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import hsl.p2pipcam.activity.BridgeService;
 import hsl.p2pipcam.activity.DeviceStatusListener;
 import hsl.p2pipcam.activity.SettingsListener;
 import hsl.p2pipcam.nativecaller.DeviceSDK;
@@ -176,6 +177,8 @@ public class AddCameraActivity extends Activity implements DeviceStatusListener 
             et_deviceId.setText(CameradeviceId);
             et_old_pwd.setText(oldpwd);
             To.tos2(getApplicationContext(),"CameradeviceId:"+CameradeviceId+" oldpwd:"+oldpwd);
+            BridgeService.setDeviceStatusListener(this); // the first "online" of an edit only arms the save
+            new Thread(mRunadd).start();
         }else {
             To.tos(getApplicationContext(),"错误！");
             AddCameraActivity.this.finish();
@@ -215,7 +218,8 @@ public class AddCameraActivity extends Activity implements DeviceStatusListener 
 		} else {
             To.log("开始连接摄像头！");
             mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-            addCamera();
+            BridgeService.setDeviceStatusListener(this); // saved once the camera is online (handler)
+            new Thread(mRunadd).start();
 		}
 	}
 
