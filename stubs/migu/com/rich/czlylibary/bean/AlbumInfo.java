@@ -1,0 +1,10 @@
+/* Stand-in for the Migu music SDK (a catalogue service, not served): a bean of its answers, filled from stubs/migu/catalogue.json. */
+package com.rich.czlylibary.bean;
+
+public class AlbumInfo {
+	private String albumId, albumName, singerName;
+
+	public String getAlbumId() { return albumId; }
+	public String getAlbumName() { return albumName; }
+	public String getSingerName() { return singerName; }
+}

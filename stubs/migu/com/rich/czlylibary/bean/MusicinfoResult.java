@@ -1,0 +1,10 @@
+/* Stand-in for the Migu music SDK (a catalogue service, not served): a bean of its answers, filled from stubs/migu/catalogue.json. */
+package com.rich.czlylibary.bean;
+
+public class MusicinfoResult {
+	private final MusicInfo musicInfo;
+
+	public MusicinfoResult(MusicInfo musicInfo) { this.musicInfo = musicInfo; }
+
+	public MusicInfo getMusicInfo() { return musicInfo; }
+}

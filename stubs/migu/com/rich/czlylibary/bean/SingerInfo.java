@@ -1,0 +1,9 @@
+/* Stand-in for the Migu music SDK (a catalogue service, not served): a bean of its answers, filled from stubs/migu/catalogue.json. */
+package com.rich.czlylibary.bean;
+
+public class SingerInfo {
+	private String singerId, singerName;
+
+	public String getSingerId() { return singerId; }
+	public String getSingerName() { return singerName; }
+}
