@@ -39,11 +39,11 @@ public class MainActivity extends FragmentActivity {
 
 	// 设置页的行：名称与界面（没有别的界面启动的设置界面）
 	private static final String[] SETTING_NAMES = { "设备管理", "区域管理", "消息提醒", "更换主机网络", "主机WiFi设置",
-			"本地网关连接", "设备添加方式", "设备添加列表", "个人中心", "用户管理", "更多智能设备", "帮助", "关于" };
+			"本地网关连接", "设备添加方式", "设备添加列表", "个人中心", "用户管理", "语音控制", "更多智能设备", "帮助", "关于" };
 	private static final Class<?>[] SETTING_SCREENS = { DeviceManagerActivity.class, FloorManagerActivity.class,
 			MessageActivity.class, ChangeMasterNetSplash.class, ChangeMianWifiOneActivity.class,
 			AddMianWifiOneActivity.class, AddDevices.class, AddDevicesListActivity.class, PersonalCenterActivity.class,
-			UserManageActivity.class, MoreDeviceActivity.class, HelpActivity.class, AboutActivity.class };
+			UserManageActivity.class, VoiceMain.class, MoreDeviceActivity.class, HelpActivity.class, AboutActivity.class };
 
 	private Fragment[] fragments;
 	private ListView settingsList;
