@@ -980,13 +980,58 @@ public class CloudServer {
         return ok(t.deepCopy());
     }
 
-    /** cmd "music_control": kept as the master's last music control. */
+    /** The songs a music device holds unless it was seeded with its own ("songs": title, artist, duration). */
+    static final String SONGS = "[{title:'晨光',artist:'林夏',duration:200},{title:'雨后',artist:'林夏',duration:185},{title:'远方',artist:'周远',duration:240}]";
+
+    /**
+     * cmd "music_control", kept as the master's last music control: the music device (by mac) plays,
+     * pauses, skips, sets its volume or mutes, and reports its state as a push, as a real one does.
+     */
     JsonObject musicControl(Account acc, Master m, JsonObject cmd, Map<String, String> p) {
         if (!"1".equals(m.online)) return err("400", OFFLINE_MSG);
         JsonObject c = cmd.deepCopy();
         c.addProperty("time", System.currentTimeMillis() / 1000);
         m.musicControl = c;
-        return ok(null);
+        JsonObject device = rowOf(m, "devices", "mac", str(cmd, "mac"));
+        if (device == null || !Set.of("34101", "34111").contains(str(device, "type"))) return deviceOffline();
+        JsonObject params;
+        try {
+            JsonElement message = cmd.get("message");
+            params = (message.isJsonObject() ? message.getAsJsonObject() : JsonParser.parseString(message.getAsString()).getAsJsonObject()).getAsJsonObject("params");
+        } catch (RuntimeException e) {
+            return err("400", "命令格式错误");
+        }
+        if (!device.has("music_state")) device.add("music_state", JsonParser.parseString("{playstate:'pause',volume:7,mute:false,songid:0}"));
+        JsonObject state = device.getAsJsonObject("music_state"), report = new JsonObject();
+        JsonArray songs = device.has("songs") ? device.getAsJsonArray("songs") : JsonParser.parseString(SONGS).getAsJsonArray();
+        int song = state.get("songid").getAsInt();
+        String play = str(params, "playstate");
+        if (play.equals("play") || play.equals("pause") || play.equals("next") || play.equals("prev")) {
+            if (play.equals("next") || play.equals("prev")) song = (song + (play.equals("next") ? 1 : songs.size() - 1)) % songs.size();
+            state.addProperty("playstate", play.equals("pause") ? "pause" : "play");
+            state.addProperty("songid", song);
+            report.addProperty("playstate", str(state, "playstate"));
+            report.addProperty("progress", 0);
+            report.addProperty("songid", song);
+        } else if (params.has("volume") || params.has("mute")) {
+            if (params.has("volume")) state.addProperty("volume", params.get("volume").getAsInt());
+            state.addProperty("mute", params.has("mute") && params.get("mute").getAsBoolean());
+            report.addProperty("volume", state.get("mute").getAsBoolean() ? 0 : state.get("volume").getAsInt());
+            report.addProperty("mute", state.get("mute").getAsBoolean());
+        } else {
+            return err("400", "命令格式错误");
+        }
+        report.add("currsong", songs.get(song));
+        JsonObject data = new JsonObject(), push = new JsonObject();
+        data.addProperty("cmd", "control");
+        data.add("params", report);
+        push.addProperty("onenetid", m.onenetId);
+        push.addProperty("cmd", "music_report");
+        push.addProperty("type", str(device, "type"));
+        push.addProperty("mac", str(device, "mac"));
+        push.addProperty("data", data.toString());
+        pushToMaster(m, push);
+        return ok(state.deepCopy());
     }
 
     // ---------------------------------------------------------------- status, scene, shortcut and device endpoints
@@ -1046,6 +1091,8 @@ public class CloudServer {
                 else runActions(acc, m, other, ran);
             } else if ("34001".equals(str(a, "type"))) { // the master's own light or ringtone
                 edit(acc, m, a, Map.of());
+            } else if ("music_control".equals(str(a, "cmd"))) {
+                musicControl(acc, m, a, Map.of());
             } else {
                 if ("33121".equals(str(a, "type")) && a.has("data")) a = a.getAsJsonObject("data").getAsJsonObject("cmd"); // a Wi-Fi device's command
                 JsonObject device = rowOf(m, "devices", "devid", str(a, "devid"));

@@ -1506,8 +1506,8 @@ public class AddShortcutDeviceKey extends Activity {
 
     /**
      * Sets the home screen's default music device. The request body carries only device_id, parsed
-     * to an integer through To.strNumToIntNum. On code 200 the unparsed deviceId string is stored
-     * under is_music_have and the activity closes.
+     * to an integer through To.strNumToIntNum. On code 200 the device's MAC is stored under
+     * is_music_have and the activity closes.
      */
     public void addMusicShortcatKey(final String deviceId,
                              String mac) {
@@ -1541,7 +1541,7 @@ public class AddShortcutDeviceKey extends Activity {
                                         AddShortcutDeviceKey.this
                                                 .getApplication(), "默认背景音乐设置完成");
                                 PrefUtils.setString(getApplicationContext(), "is_music_have",
-                                        deviceId );
+                                        mac );
                                 mPopupWindow.dismiss();
                                 // This closes through the static field, which onCreate sets to the
                                 // most recently created instance of this activity.

@@ -515,8 +515,8 @@ public class MainHomeFragment extends Fragment {
 		musicMac = PrefUtils.getString(getActivity(), "is_music_have", "");
 		To.log("音乐播放器" + musicMac);
 		
-		// The music bar is hidden on every view creation, whatever musicMac holds.
-		ll_music.setVisibility(View.GONE);
+		// The music bar shows only when a music device is known (pref is_music_have holds its MAC).
+		ll_music.setVisibility(musicMac.equals("") ? View.GONE : View.VISIBLE);
 		//下拉刷新
 				refreshableView.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
 					// The refresh indicator closes after one second whether or not the two
@@ -785,7 +785,7 @@ public class MainHomeFragment extends Fragment {
 		try {  
 			mainObject.put("cmd", "music_control");
 			mainObject.put("type", 34101);
-			mainObject.put("mac", musicMac);
+			mainObject.put("mac", PrefUtils.getString(getActivity(), "is_music_have", ""));
 			jsonObject.put("cmd", cmd);
 			JSONObject paramsObject =new JSONObject();
 			paramsObject.put(param, value);
@@ -812,7 +812,7 @@ public class MainHomeFragment extends Fragment {
 		try {  
 			mainObject.put("cmd", "music_control");
 			mainObject.put("type", 34101);
-			mainObject.put("mac", musicMac);
+			mainObject.put("mac", PrefUtils.getString(getActivity(), "is_music_have", ""));
 			jsonObject.put("cmd", cmd);
 			JSONObject paramsObject =new JSONObject();
 			paramsObject.put(param, value);
@@ -838,7 +838,7 @@ public class MainHomeFragment extends Fragment {
 		try {  
 			mainObject.put("cmd", "music_control");
 			mainObject.put("type", 34101);
-			mainObject.put("mac", musicMac);
+			mainObject.put("mac", PrefUtils.getString(getActivity(), "is_music_have", ""));
 			jsonObject.put("cmd", cmd);
 			JSONObject paramsObject =new JSONObject();
 			paramsObject.put(param, value);
