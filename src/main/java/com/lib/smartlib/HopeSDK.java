@@ -23,7 +23,7 @@ import okhttp3.Response;
 public class HopeSDK {
     private static String TAG = HopeLoginBusiness.class.getSimpleName();
 
-    public final static String baseUrl = "http://api.vendor.example";
+    public final static String baseUrl = System.getProperty("homeiot.hope", "http://api.vendor.example"); // setting homeiot.hope
 
     private HopeSDK() {
 

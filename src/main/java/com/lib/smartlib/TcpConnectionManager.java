@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.lib.smartlib.callback.MsgCallback;
 import com.lib.smartlib.tcp.MinaTcpService;
-import com.lib.smartlib.tcp.listener.TcpCallback;
+import com.lib.smartlib.tcp.callback.TcpCallback;
 
 import java.util.ArrayList;
 

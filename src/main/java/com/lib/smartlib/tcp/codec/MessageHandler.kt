@@ -39,7 +39,7 @@ class MessageHandler : IoHandlerAdapter {
         if (message.body != null) {
             bodyText = PayloadDecoder.decode(message.body!!)
         }
-        callback?.onMessage(sequence!!, cmd!!, bodyText)
+        callback?.onMessageReceived(sequence!!, cmd!!, bodyText)
     }
 
     /**

@@ -53,7 +53,7 @@ class MinaTcpClient : MinaClient {
     private var state = 101;
 
     private fun createConnector() {
-        address = InetSocketAddress(TcpConfig.getHost(), TcpConfig.getPort())
+        address = InetSocketAddress(TcpConfig.host, TcpConfig.port)
         // A new connector and filter chain are built on each attempt, so host, port and buffer
         // size are read from TcpConfig every time.
         connector = NioSocketConnector()
@@ -80,7 +80,7 @@ class MinaTcpClient : MinaClient {
             listener = SessionListener(this)
             it.addListener(listener)
             //读缓冲区大小和写空闲时间设置
-            it.sessionConfig.readBufferSize = TcpConfig.getBufferSize()
+            it.sessionConfig.readBufferSize = TcpConfig.bufferSize
             // Writer idle is set separately here. The keep-alive filter watches reader idle, not
             // this.
             it.sessionConfig.setIdleTime(IdleStatus.WRITER_IDLE, 20)

@@ -1,6 +1,6 @@
 package com.lib.smartlib.tcp.codec
 
-import com.lib.smartlib.tcp.beans.TCPMessage
+import com.lib.smartlib.tcp.message.TCPMessage
 import com.lib.smartlib.tcp.protocol.ProtocolConstants
 import com.lib.smartlib.tcp.utils.MessageSerializer
 import com.lib.smartlib.tcp.utils.MessageParser2
