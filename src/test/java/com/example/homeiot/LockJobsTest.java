@@ -212,17 +212,11 @@ public class LockJobsTest extends AppTestBase {
 		com.example.homeiot.fragment.house.ChoseDialog naming = next(user, com.example.homeiot.fragment.house.ChoseDialog.class);
 		clickText(naming, "自定义名称");
 		returnResult(naming, user);
-		com.example.homeiot.add_device.NameDialogActivity name = next(user, com.example.homeiot.add_device.NameDialogActivity.class);
-		type(name, R.id.ed_name, "爸爸");
-		clickText(name, "确定");
-		returnResult(name, user);
+		SettingsJobsTest.named(user, "爸爸");
 		waitFor("the lock's user made", () -> texts(user).toString().contains("爸爸 (管理员 ID:1)"));
 
 		ZigbeeJobsTest.tap(user, "密码1");
-		com.example.homeiot.add_device.NameDialogActivity digits = next(user, com.example.homeiot.add_device.NameDialogActivity.class);
-		type(digits, R.id.ed_name, "135790");
-		clickText(digits, "确定");
-		returnResult(digits, user);
+		SettingsJobsTest.named(user, "135790");
 		ZigbeeJobsTest.tap(user, "指纹1");
 		com.example.homeiot.lock.LockLearnFingerActivity finger = next(user, com.example.homeiot.lock.LockLearnFingerActivity.class);
 		returnResult(finger, user);
@@ -242,18 +236,12 @@ public class LockJobsTest extends AppTestBase {
 		com.example.homeiot.fragment.house.ChoseDialog rename = next(edit, com.example.homeiot.fragment.house.ChoseDialog.class);
 		clickText(rename, "自定义名称");
 		returnResult(rename, edit);
-		com.example.homeiot.add_device.NameDialogActivity newName = next(edit, com.example.homeiot.add_device.NameDialogActivity.class);
-		type(newName, R.id.ed_name, "父亲");
-		clickText(newName, "确定");
-		returnResult(newName, edit);
+		SettingsJobsTest.named(edit, "父亲");
 		clickText(edit, "修改");
 		returnResult(edit, users);
 		viewWithText(users, "父亲");
 
-		itemOf(viewWithText(users, "父亲")).findViewById(R.id.ll_user).performLongClick();
-		DeleteDialog confirm = next(users, DeleteDialog.class);
-		clickText(confirm, "确定");
-		returnResult(confirm, users);
+		SettingsJobsTest.delete(users, "父亲", R.id.ll_user);
 		waitFor("deleted", () -> !SERVER.call("lock_get_user_list", com.example.homeiot.utils.PrefUtils.getString(main, "is_user_token", ""), "device_id=9006&type=1").contains("父亲"));
 	}
 
@@ -269,10 +257,7 @@ public class LockJobsTest extends AppTestBase {
 		waitFor("the lock's user made", () -> texts(user).toString().contains("ID:100"));
 		ZigbeeJobsTest.name(user, "用户名称", "保洁");
 		click(user, R.id.tv_pwd1);
-		com.example.homeiot.add_device.NameDialogActivity digits = next(user, com.example.homeiot.add_device.NameDialogActivity.class);
-		type(digits, R.id.ed_name, "246813");
-		clickText(digits, "确定");
-		returnResult(digits, user);
+		SettingsJobsTest.named(user, "246813");
 		click(user, R.id.tv_beginTime);
 		com.example.homeiot.lock.DialogBeginTimeActivity begin = next(user, com.example.homeiot.lock.DialogBeginTimeActivity.class);
 		OutletJobsTest.pick(begin, R.id.np2, 9);
@@ -307,10 +292,7 @@ public class LockJobsTest extends AppTestBase {
 		returnResult(edit, users);
 		viewWithText(users, "钟点工");
 
-		itemOf(viewWithText(users, "钟点工")).findViewById(R.id.ll_user).performLongClick();
-		DeleteDialog confirm = next(users, DeleteDialog.class);
-		clickText(confirm, "确定");
-		returnResult(confirm, users);
+		SettingsJobsTest.delete(users, "钟点工", R.id.ll_user);
 		waitFor("deleted", () -> !SERVER.call("lock_get_user_list", token, "device_id=9006&type=2").contains("钟点工"));
 	}
 }

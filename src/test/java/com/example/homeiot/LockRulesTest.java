@@ -105,10 +105,7 @@ public class LockRulesTest extends AppTestBase {
 		ChoseDialog naming = next(user, ChoseDialog.class);
 		clickText(naming, "自定义名称");
 		returnResult(naming, user);
-		NameDialogActivity name = next(user, NameDialogActivity.class);
-		type(name, R.id.ed_name, "访客");
-		clickText(name, "确定");
-		returnResult(name, user);
+		SettingsJobsTest.named(user, "访客");
 		waitFor("the lock's user made", () -> texts(user).toString().contains("访客 (管理员 ID:1)"));
 		clickText(user, "保存");
 		assertTrue(ShadowToast.showedToast("请至少添加1个密码、IC卡或指纹！"));

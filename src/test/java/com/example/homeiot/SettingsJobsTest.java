@@ -49,10 +49,7 @@ public class SettingsJobsTest extends AppTestBase {
 		UserManageActivity users = row(main, "用户管理", UserManageActivity.class);
 		viewWithText(users, "12800000002");
 		clickText(users, "添加用户");
-		NameDialogActivity mobile = next(users, NameDialogActivity.class);
-		type(mobile, R.id.ed_name, "12800000003");
-		clickText(mobile, "确定");
-		returnResult(mobile, users);
+		named(users, "12800000003");
 		viewWithText(users, "12800000003");
 
 		rights(users, "12800000002", "临时管理员");
