@@ -205,13 +205,7 @@ public class LockJobsTest extends AppTestBase {
 		com.example.homeiot.lock.LockUserManageActivity users = next(lock, com.example.homeiot.lock.LockUserManageActivity.class);
 		clickText(users, "添加");
 		com.example.homeiot.lock.LockUserManageSettingActivity user = next(users, com.example.homeiot.lock.LockUserManageSettingActivity.class);
-		ZigbeeJobsTest.tap(user, "用户名称");
-		com.example.homeiot.fragment.house.ChoseDialog role = next(user, com.example.homeiot.fragment.house.ChoseDialog.class);
-		clickText(role, "管理员");
-		returnResult(role, user);
-		com.example.homeiot.fragment.house.ChoseDialog naming = next(user, com.example.homeiot.fragment.house.ChoseDialog.class);
-		clickText(naming, "自定义名称");
-		returnResult(naming, user);
+		LockRulesTest.naming(user, "管理员", "自定义名称");
 		SettingsJobsTest.named(user, "爸爸");
 		waitFor("the lock's user made", () -> texts(user).toString().contains("爸爸 (管理员 ID:1)"));
 
@@ -232,10 +226,7 @@ public class LockJobsTest extends AppTestBase {
 		itemOf(viewWithText(users, "爸爸")).findViewById(R.id.ll_user).performClick();
 		com.example.homeiot.lock.LockUserManageSettingActivity edit = next(users, com.example.homeiot.lock.LockUserManageSettingActivity.class);
 		waitFor("the user's slots", () -> shadowOf(edit.findViewById(R.id.iv_ic1).getBackground()).getCreatedFromResId() == R.drawable.in_common_menu_reduce);
-		ZigbeeJobsTest.tap(edit, "用户名称");
-		com.example.homeiot.fragment.house.ChoseDialog rename = next(edit, com.example.homeiot.fragment.house.ChoseDialog.class);
-		clickText(rename, "自定义名称");
-		returnResult(rename, edit);
+		LockRulesTest.naming(edit, "自定义名称");
 		SettingsJobsTest.named(edit, "父亲");
 		clickText(edit, "修改");
 		returnResult(edit, users);

@@ -33,6 +33,16 @@ public class LockRulesTest extends AppTestBase {
 		return next(lock, LockUserManageActivity.class);
 	}
 
+	/** 用户名称, then a choice in each dialog it opens (for a new user the role first, then how it is named). */
+	static void naming(android.app.Activity user, String... choices) {
+		ZigbeeJobsTest.tap(user, "用户名称");
+		for (String choice : choices) {
+			ChoseDialog dialog = next(user, ChoseDialog.class);
+			clickText(dialog, choice);
+			returnResult(dialog, user);
+		}
+	}
+
 	static NameDialogActivity digits(LockUserManageSettingActivity user, String digits) {
 		ZigbeeJobsTest.tap(user, "密码1");
 		NameDialogActivity dialog = next(user, NameDialogActivity.class);
@@ -47,13 +57,7 @@ public class LockRulesTest extends AppTestBase {
 		String token = PrefUtils.getString(main, "is_user_token", "");
 		LockUserManageActivity users = users(main);
 		LockUserManageSettingActivity user = editor(users);
-		ZigbeeJobsTest.tap(user, "用户名称");
-		ChoseDialog role = next(user, ChoseDialog.class);
-		clickText(role, "成员");
-		returnResult(role, user);
-		ChoseDialog naming = next(user, ChoseDialog.class);
-		clickText(naming, "关联主机用户");
-		returnResult(naming, user);
+		naming(user, "成员", "关联主机用户");
 		com.example.homeiot.settings.UserManageActivity masters = next(user, com.example.homeiot.settings.UserManageActivity.class);
 		itemOf(viewWithText(masters, "12900000009")).findViewById(R.id.ll_user).performClick();
 		returnResult(masters, user);
@@ -98,13 +102,7 @@ public class LockRulesTest extends AppTestBase {
 		LockUserManageSettingActivity user = editor(users);
 		clickText(user, "保存");
 		assertTrue(ShadowToast.showedToast("请先设置用户名称！"));
-		ZigbeeJobsTest.tap(user, "用户名称");
-		ChoseDialog role = next(user, ChoseDialog.class);
-		clickText(role, "管理员");
-		returnResult(role, user);
-		ChoseDialog naming = next(user, ChoseDialog.class);
-		clickText(naming, "自定义名称");
-		returnResult(naming, user);
+		naming(user, "管理员", "自定义名称");
 		SettingsJobsTest.named(user, "访客");
 		waitFor("the lock's user made", () -> texts(user).toString().contains("访客 (管理员 ID:1)"));
 		clickText(user, "保存");
