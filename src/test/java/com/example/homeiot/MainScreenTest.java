@@ -260,7 +260,7 @@ public class MainScreenTest extends AppTestBase {
 		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
 		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
-				new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+				new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))), java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 		assertTrue(text, text.startsWith("http://www.vendor.example/?key="));
 		assertTrue(text, text.endsWith("&account=13900000007"));
 		assertTrue(control("share_key", "{key:'" + text.substring(text.indexOf("=") + 1, text.indexOf("&")) + "'}").contains("607"));
