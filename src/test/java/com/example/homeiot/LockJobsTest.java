@@ -237,7 +237,7 @@ public class LockJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void aTemporaryUserWithATimeWindowAndDatesEditedThenDeleted() {
+	public void aTemporaryUserWithATimeWindowAndDatesEditedThenDeleted() throws Exception {
 		MainActivity main = ControlJobsTest.homeWith("12900000007", "197", LOCK);
 		String token = com.example.homeiot.utils.PrefUtils.getString(main, "is_user_token", "");
 		LockMainActivity lock = dashboard(main);
@@ -278,6 +278,9 @@ public class LockJobsTest extends AppTestBase {
 		com.example.homeiot.lock.LockTempUserSettingActivity edit = next(users, com.example.homeiot.lock.LockTempUserSettingActivity.class);
 		assertEquals("09:30 至 18:00", ((TextView) edit.findViewById(R.id.tv_beginTime)).getText().toString());
 		assertTrue(texts(edit).toString(), texts(edit).toString().contains("至 2030-5-20"));
+		java.lang.reflect.Field slot = edit.getClass().getDeclaredField("pwd1"); // the slots it read from the lock show as ******
+		slot.setAccessible(true);
+		waitFor("the user's slots", () -> { try { return "已添加".equals(slot.get(edit)); } catch (IllegalAccessException e) { return false; } });
 		ZigbeeJobsTest.name(edit, "用户名称", "钟点工");
 		clickText(edit, "修改");
 		returnResult(edit, users);
