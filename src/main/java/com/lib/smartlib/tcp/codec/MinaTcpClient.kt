@@ -213,10 +213,12 @@ class MinaTcpClient : MinaClient {
 
     override fun send(tcpMessage: TCPMessage) {
         // With no active session the message is dropped without notice. Write errors are only
-        // logged.
-        if (session != null && session!!.isActive) {
+        // logged. The authentication is sent as the session is created, which may be before the
+        // connecting thread has stored it, so the connector's session stands in until then.
+        val session = this.session ?: connector?.managedSessions?.values?.firstOrNull()
+        if (session != null && session.isActive) {
             try {
-                session!!.write(tcpMessage)
+                session.write(tcpMessage)
             } catch (ex: Exception) {
                 Log.d(tag, "客户端链接异常...")
             }
