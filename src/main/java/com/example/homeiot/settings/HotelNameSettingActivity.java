@@ -34,11 +34,12 @@ public class HotelNameSettingActivity extends Activity{
 
 		deviceType = intent.getStringExtra("deviceType");
 		String tempName = intent.getStringExtra("deviceName");
+		if (tempName == null) tempName = ""; // a switch screen with no key chosen yet sends no name
 		To.log("tempName:"+tempName);
 		To.log("indexOf:"+tempName.indexOf("."));
 		// A name with a dot after its first character is kept as it is. Otherwise the name comes
-		// from the deviceType codes, and if no code matches, the room.light.0 default stays. The
-		// deviceName extra must be present, and deviceType is needed when the name has no dot.
+		// from the deviceType codes, and if no code matches, the room.light.0 default stays.
+		// deviceType is needed when the name has no dot.
 		if(tempName.indexOf(".")>0){
 			deviceName=tempName;
 		}else if(deviceType.equals("20111") || deviceType.equals("20121") || deviceType.equals("20131")
