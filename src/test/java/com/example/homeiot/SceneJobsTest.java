@@ -61,7 +61,7 @@ public class SceneJobsTest extends AppTestBase {
 		waitFor("disabled", () -> MainScreenTest.server(main, "get_scene_lists", "6162").contains("\"name\":\"回家\",\"is_push\":\"0\",\"message\":\"\",\"enable\":\"0\""));
 
 		waitFor("the master known online", () -> com.example.homeiot.utils.PrefUtils.getBoolean(main, "is_master_atpresent_online", false));
-		MainScreenTest.pull(main); // the tab reads whether the master is online as it redraws
+		MainScreenTest.pullUntil(main, "EditDevice-MainSceneFragment-s", "GetData-GET_SCENE-s"); // the tab reads whether the master is online as it redraws
 		row(main, "离家").findViewById(R.id.ll_scene_del).performLongClick();
 		DeleteDialog confirm = next(main, DeleteDialog.class);
 		clickText(confirm, "确定");
