@@ -54,7 +54,6 @@ public class HopeServer {
     }
 
     final Map<String, Member> members = new HashMap<>(); // by phone
-    public final List<String> calls = new ArrayList<>();  // "path body" of every other HTTP call
     private long nextId = 5001;
     private HttpServer http;
     private ServerSocket tcp;
@@ -175,7 +174,6 @@ public class HopeServer {
             o.addProperty("count", m.cloudSongs.size());
             return answer(OK, "成功", o);
         }
-        calls.add(path + " " + body);
         JsonObject o = new JsonObject();
         o.addProperty("path", path);
         o.add("data", json);
@@ -201,7 +199,6 @@ public class HopeServer {
                 o.add("file", file);
             }
         }
-        calls.add(path + " " + o);
         return answer(OK, "成功", o);
     }
 

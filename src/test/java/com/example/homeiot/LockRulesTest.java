@@ -86,17 +86,8 @@ public class LockRulesTest extends AppTestBase {
 		MainActivity main = ControlJobsTest.homeWith("12900000010", "200", LockJobsTest.LOCK);
 		String token = PrefUtils.getString(main, "is_user_token", "");
 		SERVER.call("lock_create_user", token, "device_id=9006&type=normal");
-		boolean[] reported = new boolean[1];
-		android.content.BroadcastReceiver report = new android.content.BroadcastReceiver() {
-			@Override
-			public void onReceive(android.content.Context context, android.content.Intent intent) {
-				if ("jiguangtuisong-lock-s".equals(intent.getStringExtra("flag"))) reported[0] = true;
-			}
-		};
-		main.getApplication().registerReceiver(report, new android.content.IntentFilter("com.example.communication.RECEIVER"));
-		SERVER.call("lock_add_password", token, "device_id=9006&g_userid=5&password_id=1&type=digit&password_value=135790");
-		waitFor("the lock's report of those digits", () -> reported[0]); // so it ends no enrolment below
-		main.getApplication().unregisterReceiver(report);
+		MainScreenTest.until(main, () -> SERVER.call("lock_add_password", token, "device_id=9006&g_userid=5&password_id=1&type=digit&password_value=135790"),
+				"jiguangtuisong-lock-s"); // the lock's report of those digits, so it ends no enrolment below
 		SERVER.call("lock_add_user", token, "device_id=9006&g_userid=5&name=妈妈&type=2");
 		LockUserManageActivity users = users(main);
 		LockUserManageSettingActivity user = editor(users);

@@ -126,9 +126,13 @@ public class MainScreenTest extends AppTestBase {
 		assertTrue(device("603", 101).contains("\"status\":\"1\""));
 	}
 
-	/** Pulls the list down past the refresh height and lets go, as a finger does. */
 	/** Pulls the shown tab to refresh and waits until the app broadcasts one of these flags, the new data drawn. */
 	static void pullUntil(Activity main, String... flags) {
+		until(main, () -> pull(main), flags);
+	}
+
+	/** Does this, then waits until the app broadcasts one of these flags. */
+	static void until(Activity main, Runnable action, String... flags) {
 		boolean[] heard = new boolean[1];
 		android.content.BroadcastReceiver refresh = new android.content.BroadcastReceiver() {
 			@Override
@@ -137,11 +141,12 @@ public class MainScreenTest extends AppTestBase {
 			}
 		};
 		main.getApplication().registerReceiver(refresh, new android.content.IntentFilter("com.example.communication.RECEIVER"));
-		pull(main);
-		waitFor("the tab redrawn", () -> heard[0]);
+		action.run();
+		waitFor(java.util.Arrays.toString(flags), () -> heard[0]);
 		main.getApplication().unregisterReceiver(refresh);
 	}
 
+	/** Pulls the list down past the refresh height and lets go, as a finger does. */
 	static void pull(Activity a) {
 		View refreshable = shown(a.getWindow().getDecorView(), R.id.refreshable_view);
 		int[] ys = { 100, 130, 300, 500, 500 };

@@ -66,12 +66,7 @@ public class MusicJobsTest extends AppTestBase {
 		ControlJobsTest.leave(player);
 
 		click(main, R.id.rb_scene);
-		View add = null;
-		java.util.List<View> found = new java.util.ArrayList<>();
-		find(main.getWindow().getDecorView(), "添加", found);
-		for (View v : found) if (v.getId() == R.id.tv_setting) add = v;
-		add.performClick();
-		com.example.homeiot.scene.SceneActivity editor = next(main, com.example.homeiot.scene.SceneActivity.class);
+		com.example.homeiot.scene.SceneActivity editor = SceneEditorTest.newScene(main);
 		android.app.Activity[] list = new android.app.Activity[1];
 		AddShortcutDeviceKey keys = SceneEditorTest.menu(editor, "添加执行", "执行设备", AddShortcutDeviceKey.class, list);
 		tapItem(keys, "背景音乐", false);

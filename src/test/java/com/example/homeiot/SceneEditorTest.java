@@ -55,6 +55,26 @@ public class SceneEditorTest extends AppTestBase {
 		return next(list, screen);
 	}
 
+	/** The scene tab's 添加: a new scene's editor, once it knows the devid it got for the scene. */
+	static SceneActivity newScene(MainActivity main) {
+		View add = null;
+		java.util.List<View> found = new java.util.ArrayList<>();
+		find(main.getWindow().getDecorView(), "添加", found);
+		for (View v : found) if (v.getId() == R.id.tv_setting) add = v;
+		add.performClick();
+		SceneActivity editor = next(main, SceneActivity.class);
+		waitFor("the scene's devid", () -> {
+			try {
+				java.lang.reflect.Field devId = SceneActivity.class.getDeclaredField("devId");
+				devId.setAccessible(true);
+				return devId.get(editor) != null;
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		return editor;
+	}
+
 	static SceneActivity reopen(MainActivity main, String scene) {
 		itemOf(viewWithText(main, scene)).findViewById(R.id.ll_scene_del).performClick();
 		return next(main, SceneActivity.class);
@@ -67,15 +87,7 @@ public class SceneEditorTest extends AppTestBase {
 	@Test
 	public void createASceneWithEachKindAndReopenItAsSaved() throws Exception {
 		MainActivity main = scenes("13000000021", "181");
-		View add = null;
-		java.util.List<View> found = new java.util.ArrayList<>();
-		find(main.getWindow().getDecorView(), "添加", found);
-		for (View v : found) if (v.getId() == R.id.tv_setting) add = v;
-		add.performClick();
-		SceneActivity editor = next(main, SceneActivity.class);
-		java.lang.reflect.Field devId = SceneActivity.class.getDeclaredField("devId");
-		devId.setAccessible(true);
-		waitFor("the scene's devid", () -> { try { return devId.get(editor) != null; } catch (IllegalAccessException e) { return false; } });
+		SceneActivity editor = newScene(main);
 
 		click(editor, R.id.iv_scene_icon);
 		SceneIconGridViewActivity icons = next(editor, SceneIconGridViewActivity.class);
