@@ -79,9 +79,7 @@ public class CamMoreListActivity extends Activity {
             else if (arg2 == 1) { // 在线视频：回到实时画面
 					finish();
 			}
-			// 视频图片
-            else if (arg2 == 2) {
-            }
+			// 视频图片 has no screen to open
 			// SD卡设置
             else if (arg2 == 3) {
                 Intent intent = new Intent();
@@ -102,10 +100,6 @@ public class CamMoreListActivity extends Activity {
 		
 	}
 	
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-	}
 	
 
 	//返回
