@@ -220,7 +220,7 @@ public class GatewayJobsTest extends AppTestBase {
 	public void setUpAWirelessMastersNetwork() throws Exception {
 		MainActivity main = MainScreenTest.home("13700000005", "35");
 		Gateway g = gateway("00124B00A0000005");
-		inRange("家里WiFi", "xqh-34001-00124B00A0000005");
+		inRange("家里WiFi", "xqh-34001-00124B00A0000015", "xqh-34001-00124B00A0000005");
 		connectTo("家里WiFi");
 		AddMainMasterWayDialogActivity way = addMaster(main);
 		clickText(way, "配网添加");
@@ -233,6 +233,9 @@ public class GatewayJobsTest extends AppTestBase {
 		AddWifiNextActivity setup = next(wifi, AddWifiNextActivity.class);
 		found(setup);
 		click(setup, R.id.exitBtn1);
+		com.example.homeiot.add_device.AddMasterListActivity pick = next(setup, com.example.homeiot.add_device.AddMasterListActivity.class);
+		itemOf(viewWithText(pick, "xqh-34001-00124B00A0000005")).findViewById(R.id.rl_item).performClick();
+		returnResult(pick, setup);
 		waitFor("the master bound", 40, () -> radio() && "完成".equals(text(setup, R.id.exitBtn1)) && "主机添加成功".equals(text(setup, R.id.tv_message1)));
 		assertEquals("家里WiFi", g.ssid);
 		assertEquals("home-pw-1", g.key);
@@ -279,6 +282,7 @@ public class GatewayJobsTest extends AppTestBase {
 		control("seed", "{mobile:'13700000007',master:{master_id:'638',master_name:'办公室'}}");
 		com.example.homeiot.settings.MasterActivity settings = masterSettings(main);
 		waitFor("the header", () -> "我的家".equals(text(settings, R.id.tv_masterName)) && shows(settings, "办公室") && "在线".equals(text(settings, R.id.tv_state)));
+		assertFalse("no switch button on the rows", shows(settings, "切换"));
 
 		clickText(settings, "修改名称");
 		com.example.homeiot.add_device.NameDialogActivity name = next(settings, com.example.homeiot.add_device.NameDialogActivity.class);

@@ -128,7 +128,7 @@ public class LockJobsTest extends AppTestBase {
 	public void unlocksAndAlarmsByPages() {
 		MainActivity main = ControlJobsTest.homeWith("12900000003", "193", LOCK);
 		long t0 = 1781000000L;
-		for (int i = 0; i < 25; i++) control("lock_event", "{master_id:'6193',device_id:'9006',kind:'open',type:'" + (1 + i % 3) + "',name:'爸爸',g_userid:'1',time:" + (t0 + 60 * i) + "}");
+		for (int i = 0; i < 25; i++) control("lock_event", "{master_id:'6193',device_id:'9006',kind:'open',type:'" + (1 + i % 3) + "',name:" + (i == 24 ? "null" : "'爸爸'") + ",g_userid:'1',time:" + (t0 + 60 * i) + "}");
 		control("lock_event", "{master_id:'6193',device_id:'9006',kind:'warning',type:'6',name:null,g_userid:'',time:" + t0 + "}");
 		LockMainActivity lock = dashboard(main);
 		clickText(lock, "开锁记录");
@@ -136,12 +136,13 @@ public class LockJobsTest extends AppTestBase {
 		com.example.homeiot.utils.XListView list = opened.findViewById(R.id.xListView);
 		waitFor("the newest unlocks", () -> list.getAdapter() != null && list.getAdapter().getCount() == 22);
 		viewWithText(opened, "指纹开锁");
+		viewWithText(opened, "本地用户 ID:1");
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
 		waitFor("the older unlocks", () -> list.getAdapter().getCount() == 27);
 		ControlJobsTest.leave(opened);
 		clickText(lock, "告警记录");
 		LockAlarmActivity alarms = next(lock, LockAlarmActivity.class);
-		viewWithText(alarms, "撬锁报警");
+		viewWithText(alarms, "撬锁报警", 1); // the alarm's own label stands for the name the lock left null
 	}
 
 	@Test
@@ -159,6 +160,8 @@ public class LockJobsTest extends AppTestBase {
 		returnResult(attempts, policy);
 		ZigbeeJobsTest.name(policy, "挟持密码", "024680");
 		ZigbeeJobsTest.name(policy, "短信通知手机号", "13812345678");
+		ZigbeeJobsTest.name(policy, "短信通知手机号", "1381234");
+		assertTrue(ShadowToast.showedToast("请输入正确的手机号！"));
 		clickText(policy, "保存");
 		waitFor("saved", () -> MainScreenTest.device("6194", 106).contains("\"digit_warning\":5"));
 		String stored = MainScreenTest.device("6194", 106);
@@ -189,6 +192,7 @@ public class LockJobsTest extends AppTestBase {
 		LockSettingActivity settings = next(lock, LockSettingActivity.class);
 		viewWithText(settings, "H2.1");
 		viewWithText(settings, "S3.0");
+		viewWithText(settings, "L106");
 		viewWithText(settings, "客厅");
 		clickText(settings, "同步数据");
 		com.example.homeiot.lock.LockUserManageDelActivity confirm = next(settings, com.example.homeiot.lock.LockUserManageDelActivity.class);
@@ -210,7 +214,7 @@ public class LockJobsTest extends AppTestBase {
 		waitFor("the lock's user made", () -> texts(user).toString().contains("爸爸 (管理员 ID:1)"));
 
 		ZigbeeJobsTest.tap(user, "密码1");
-		SettingsJobsTest.named(user, "135790");
+		SettingsJobsTest.named(user, "035790");
 		ZigbeeJobsTest.tap(user, "指纹1");
 		com.example.homeiot.lock.LockLearnFingerActivity finger = next(user, com.example.homeiot.lock.LockLearnFingerActivity.class);
 		returnResult(finger, user);
@@ -221,7 +225,7 @@ public class LockJobsTest extends AppTestBase {
 		returnResult(user, users);
 		viewWithText(users, "爸爸");
 		String list = SERVER.call("lock_get_user_list", com.example.homeiot.utils.PrefUtils.getString(main, "is_user_token", ""), "device_id=9006&type=1");
-		assertTrue(list, list.contains("\"name\":\"爸爸\"") && list.contains("\"digit1\":\"135790\"") && list.contains("\"fingerprints1\":\"1\"") && list.contains("\"iccard1\":\"1\""));
+		assertTrue(list, list.contains("\"name\":\"爸爸\"") && list.contains("\"digit1\":\"035790\"") && list.contains("\"fingerprints1\":\"1\"") && list.contains("\"iccard1\":\"1\""));
 
 		itemOf(viewWithText(users, "爸爸")).findViewById(R.id.ll_user).performClick();
 		com.example.homeiot.lock.LockUserManageSettingActivity edit = next(users, com.example.homeiot.lock.LockUserManageSettingActivity.class);

@@ -176,6 +176,7 @@ public class SceneEditorTest extends AppTestBase {
 				.replace("}],scenes", "}," + SENSORS + "],scenes").replace("scenes:[", "scenes:[" + SAVED + ","));
 		MainActivity main = AccountJobsTest.logIn(AccountJobsTest.loginScreen(), "13000000022", "pw");
 		click(main, R.id.rb_scene);
+		waitFor("the tab's dimmer action at its level", () -> texts(main).toString().contains("调光灯  60%"));
 		SceneActivity editor = reopen(main, "晚安");
 		waitFor("the dimmer at its level", () -> shown(editor).contains("60%"));
 
@@ -233,5 +234,15 @@ public class SceneEditorTest extends AppTestBase {
 			String state = control("master", "{master_id:'6183'}");
 			return state.contains("警报.wav") && state.contains("\"rgb\":16711680");
 		});
+	}
+
+	@Test
+	public void theMultiSelectPickerShowsADimmersLevel() {
+		MainActivity main = ControlJobsTest.logIn("13000000024", "184", ControlJobsTest.DIMMER.replace("status:'0',level", "status:'1',level"));
+		// as the other master's scene list hands in a master to pick its devices from
+		android.content.Intent pick = new android.content.Intent(main, com.example.homeiot.scene.multiple.AddMultipleChoiceDeviceKey.class).putExtra("flag", "scene").putExtra("masterId", "6184");
+		View tile = itemOf(viewWithText(open(com.example.homeiot.scene.multiple.AddMultipleChoiceDeviceKey.class, pick), "调光灯"));
+		assertEquals("62%", ((android.widget.TextView) tile.findViewById(R.id.tv_state)).getText().toString());
+		assertNull("not greyed", ((android.widget.ImageView) tile.findViewById(R.id.iv_icon)).getColorFilter());
 	}
 }

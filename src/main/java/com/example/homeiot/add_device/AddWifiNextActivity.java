@@ -385,6 +385,10 @@ public class AddWifiNextActivity extends Activity {
         	mPopupWindow.showAtLocation(AddWifiNextActivity.this.getWindow()
     				.getDecorView(),Gravity.CENTER, 0, 0);
         	String wifiName = data.getStringExtra("data");
+        	masterWifiname = wifiName;
+        	if(type.equals("34001")){
+        		mac = wifiName.substring(10);
+        	}
         	//((wifi名,wifi密码，wifi类型加密方式)  
 			mWifiAdmin.addNetwork(mWifiAdmin.CreateWifiInfo(wifiName, masterWifipaw, 3));
 			mThreadwifi = new Thread(mRunnable1);

@@ -126,7 +126,7 @@ public class NameDialogActivity extends Activity{
 						if (imm != null) {  
 							imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);  
 						}  
-						enterDigitLearnHttp(To.strNumToIntNum(deviceId), To.strNumToIntNum(lockUserId), token, To.strNumToIntNum(id), "digit", To.strNumToIntNum(name));
+						enterDigitLearnHttp(To.strNumToIntNum(deviceId), To.strNumToIntNum(lockUserId), token, To.strNumToIntNum(id), "digit", name);
 					}
 				}else{
 					To.tos(getApplicationContext(), "请输入6位数字！");
@@ -149,7 +149,7 @@ public class NameDialogActivity extends Activity{
 	 * @param pwd_type	类型
 	 * @param password_value	值
 	 */
-	public void enterDigitLearnHttp(int deviceid, int user_id, String token, int pwd_id, String pwd_type, int password_value){
+	public void enterDigitLearnHttp(int deviceid, int user_id, String token, int pwd_id, String pwd_type, String password_value){
 		//设置PopupWindow的属性（1父控件，2重力，3x坐标，4y坐标）
 		mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		HttpUtils utils = new HttpUtils();

@@ -299,12 +299,12 @@ public class ControlInProjector extends Activity {
     }
     public void volupOnClick(View v) {
         stateName="音量+          ";
-        String src=getSrc(rc_commandObj,"pic+");
+        String src=getSrc(rc_commandObj,"vol+");
         sendIn(zip,src);
     }
     public void voldownOnClick(View v) {
         stateName="音量-          ";
-        String src=getSrc(rc_commandObj,"pic-");
+        String src=getSrc(rc_commandObj,"vol-");
         sendIn(zip,src);
     }
     public void chUpOnClick(View v) {

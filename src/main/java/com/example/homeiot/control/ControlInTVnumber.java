@@ -301,7 +301,7 @@ public class ControlInTVnumber extends Activity{
 	
 	public void onClickBack(View view){
 		stateName="返回           ";
-		String src=getSrc(rc_commandObj,"45643");
+		String src=getSrc(rc_commandObj,"back");
 		sendIn(zip, src);
 	}
 	

@@ -138,11 +138,12 @@ public class LockAlarmSettingActivity extends Activity {
 			tv_xcPwd.setText(xcPwd2);
 		}
 		if (requestCode == 8000 && resultCode == 1001) {
-			phone = data.getStringExtra("name");
-			// Only an 11-character value updates the label and turns on message notification.
-			// Other values show a toast, but phone keeps the entered text.
-			if(phone.length()==11)
+			String newPhone = data.getStringExtra("name");
+			// Only an 11-character value is kept, updates the label and turns on message
+			// notification. Other values show a toast and leave phone as it was.
+			if(newPhone.length()==11)
 			{
+				phone = newPhone;
 				tv_phone.setText(phone);
 				cb_message.setChecked(true);
 			}else

@@ -125,6 +125,7 @@ public class LockSettingActivity extends Activity {
 		if (devices.size() > 0) {
 			deviceMac = devices.get(0).getMac();
 			masterMac = devices.get(0).getMasterMac();
+			tv_mac.setText(deviceMac);
 		}
 
 		// Both requests are asynchronous and run in parallel, so their replies can arrive in

@@ -387,12 +387,11 @@ import org.json.JSONObject;
 							deviceKeys.addAll(deviceKeyDao.findOfDevidCh(masterId, action.getString("devid"),action.getString("ch")));							
 							if(deviceKeys.size()>0){									
 								  result+=" "+deviceKeys.get(0).getKeyName();
-									// "0" is checked first, so a zero level shows 关 rather than
-									// "0%". Other levels are divided by 10, so 800 shows "80%".
+									// A value of "0" shows 关; otherwise the level is divided by 10, so 800 shows "80%".
 									if(action.getString("value").equals("0")){
 										  result+="-关 ";
 									}else if(type.equals("20211")){
-										  result+="  "+(action.getInt("value")/10)+"%";//调光
+										  result+="  "+(action.optInt("level")/10)+"%";//调光
 									}else{																												
 										  result+="-开 ";
 										}								

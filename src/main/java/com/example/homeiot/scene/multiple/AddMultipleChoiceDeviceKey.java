@@ -401,11 +401,11 @@ public class AddMultipleChoiceDeviceKey extends Activity {
 						if (deviceKeys.get(0).getKeyState().equals("0"))
 							tgState = "关";
 						else {
-							// Shows the converted level divided by 10 as a percentage, so a level
-							// of 500 shows as 50. A key state of "0" shows off instead, whatever
-							// the level.
+							// Shows the converted level divided by 10 as a bare number (the tile adds
+							// the percent sign), so a level of 500 shows as 50. A key state of "0"
+							// shows off instead, whatever the level.
 							tgState = To.strNumToIntNum(deviceKeys.get(0).getLevel())
-											/ 10 + "%";
+											/ 10 + "";
 						}
 						itemGridDeviceStateList.add(tgState);
 					}
@@ -467,7 +467,7 @@ public class AddMultipleChoiceDeviceKey extends Activity {
 						itemGridDeviceChList.add("1");
 
 						String tgState = ((To.strNumToIntNum(deviceKeys.get(0)
-								.getLevel())) / 10) + "%";
+								.getLevel())) / 10) + "";
 						itemGridDeviceStateList.add(tgState);
 					}
 				} else if (type.equals("34101")) {
