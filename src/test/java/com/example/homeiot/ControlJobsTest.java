@@ -16,6 +16,7 @@ import com.example.homeiot.centralizedControlTemp.UpdateCentTempSonActivity;
 import com.example.homeiot.control.ControlInAir;
 import com.example.homeiot.control.ControlInTV;
 import com.example.homeiot.control.ControlInTVnumber;
+import com.example.homeiot.control.ControlInProjector;
 import com.example.homeiot.control.ControlTemp;
 import com.example.homeiot.control.ControlZColourActivity;
 import com.example.homeiot.control.ControlZCurtainOnewayActivity;
@@ -288,7 +289,7 @@ public class ControlJobsTest extends AppTestBase {
 		com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString("{mobile:'13300000008'," + MainScreenTest.HOME.substring(1)
 				.replace("'601'", "'6108'").replace("'7001'", "'7108'").replace("}],scenes", "}" + InfraredJobsTest.TRANSMITTER + ",scenes")).getAsJsonObject();
 		com.google.gson.JsonArray remotes = new com.google.gson.JsonArray();
-		for (String[] r : new String[][] { { "客厅电视", "12311", "2402", "" }, { "空调", "12211", "7482", "{\"on\":\"0\",\"paitter\":\"r\",\"intTemp\":25,\"windpower\":\"s0\"}" } }) {
+		for (String[] r : new String[][] { { "客厅电视", "12311", "2402", "" }, { "空调", "12211", "7482", "{\"on\":\"0\",\"paitter\":\"r\",\"intTemp\":25,\"windpower\":\"s0\"}" }, { "投影仪", "12611", "5436", "" } }) {
 			com.google.gson.JsonObject row = new com.google.gson.JsonObject();
 			for (String[] kv : new String[][] { { "device_id", "9010" }, { "type", r[1] }, { "dataid", "1" }, { "name", r[0] }, { "room_id", "11" }, { "icon", r[1] }, { "code", code(r[2]) }, { "setting", r[3] } })
 				row.addProperty(kv[0], kv[1]);
@@ -299,6 +300,7 @@ public class ControlJobsTest extends AppTestBase {
 		MainActivity main = AccountJobsTest.logIn(AccountJobsTest.loginScreen(), "13300000008", "pw");
 		click(main, R.id.rb_house);
 		TransmitMainActivity transmit = open(main, "客厅遥控", TransmitMainActivity.class);
+		assertTrue("a dark name on the white tile", android.graphics.Color.luminance(((android.widget.TextView) viewWithText(transmit, "客厅电视")).getCurrentTextColor()) < 0.5f);
 
 		ControlInTV tv = open(transmit, "客厅电视", ControlInTV.class);
 		for (String[] key : new String[][] { { "电源", "40B10F" }, { "音量+", "40B11F" } }) {
@@ -309,8 +311,15 @@ public class ControlJobsTest extends AppTestBase {
 		ControlInTVnumber pad = next(tv, ControlInTVnumber.class);
 		clickText(pad, "1");
 		waitFor("the number 1", () -> sent("108").contains("\"value\":\"0140B309\\n\""));
+		clickText(pad, "后退");
+		waitFor("back", () -> sent("108").contains("\"value\":\"0140B314\\n\""));
 		leave(pad);
 		leave(tv);
+
+		ControlInProjector projector = open(transmit, "投影仪", ControlInProjector.class);
+		clickText(projector, "音量+");
+		waitFor("the volume, not the picture", () -> sent("108").contains("\"value\":\"015B3604\\n\""));
+		leave(projector);
 
 		ControlInAir air = open(transmit, "空调", ControlInAir.class);
 		clickText(air, "电源");

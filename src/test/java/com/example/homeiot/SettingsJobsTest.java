@@ -122,6 +122,22 @@ public class SettingsJobsTest extends AppTestBase {
 		return true;
 	}
 
+	/** Presses the row's drag handle and moves it up by this many rows, as a finger does. */
+	static void dragUp(android.app.Activity list, String name, int rows) {
+		android.view.View row = itemOf(viewWithText(list, name)), handle = row.findViewById(R.id.drag_handle);
+		int[] at = new int[2];
+		handle.getLocationOnScreen(at);
+		float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f, step = (rows + 0.5f) * row.getHeight() / 10;
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+			list.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), action, x, y - step * Math.min(i, 10), 0));
+			// the list's animations repost themselves until their time is up: the clock moves on before they run
+			org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(300));
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+	}
+
 	static void delete(android.app.Activity list, String name, int row) {
 		itemOf(viewWithText(list, name)).findViewById(row).performLongClick();
 		DeleteDialog confirm = next(list, DeleteDialog.class);
@@ -139,7 +155,7 @@ public class SettingsJobsTest extends AppTestBase {
 		itemOf(viewWithText(floors, "一楼")).findViewById(R.id.rl_item).performClick();
 		named(floors, "首层");
 		viewWithText(floors, "首层");
-		((com.mobeta.android.dslv.DragSortListView) floors.findViewById(R.id.dslv_product_list)).moveItem(2, 0);
+		dragUp(floors, "三楼", 2);
 		waitFor("the new floor first", () -> inOrder(floors, "三楼", "首层", "二楼"));
 		delete(floors, "二楼", R.id.rl_item);
 		assertTrue(ShadowToast.showedToast("该房间有设备！请先修改设备房间，或者删除设备！"));
@@ -186,9 +202,11 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	/** Opens this page from the screen by its button and goes back. */
-	static void page(android.app.Activity from, String button, Class<? extends android.app.Activity> page) {
+	static void page(android.app.Activity from, String button, Class<? extends android.app.Activity> page, int... pictures) {
 		clickText(from, button);
-		ControlJobsTest.leave(next(from, page));
+		android.app.Activity shown = next(from, page);
+		for (int picture : pictures) assertNotNull(button + "'s picture", ((android.widget.ImageView) shown.findViewById(picture)).getDrawable());
+		ControlJobsTest.leave(shown);
 	}
 
 	@Test
@@ -209,8 +227,8 @@ public class SettingsJobsTest extends AppTestBase {
 		assertEquals(100, notices.getNotification(0).extras.getInt(android.app.Notification.EXTRA_PROGRESS));
 		assertEquals(40000, new java.io.File(android.os.Environment.getExternalStorageDirectory(), "1homeiot.apk").length());
 
-		page(about, "关于我们", com.example.homeiot.settings.AboutUsActivity.class);
-		page(about, "联系我们", com.example.homeiot.settings.ContactUsActivity.class);
+		page(about, "关于我们", com.example.homeiot.settings.AboutUsActivity.class, R.id.im_baobo);
+		page(about, "联系我们", com.example.homeiot.settings.ContactUsActivity.class, R.id.imageView1);
 		page(about, "用户服务协议", com.example.homeiot.settings.serverActivity.class);
 		page(about, "隐私保护政策", com.example.homeiot.settings.privacyActivity.class);
 		clickText(about, "意见反馈");
@@ -228,6 +246,11 @@ public class SettingsJobsTest extends AppTestBase {
 			android.content.Intent browser = nextStarted(links);
 			assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
 			assertTrue(browser.getDataString(), browser.getDataString().endsWith(name.equals("帮助") ? "/page/help" : "/page/device"));
+			try (java.io.InputStream page = new java.net.URL(browser.getDataString()).openStream()) {
+				assertTrue(new String(page.readAllBytes(), "UTF-8").contains(name));
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
 			destroyFinished();
 		}
 	}
