@@ -75,7 +75,7 @@ public class CloudServer {
     static final String[] LED_KEYS = {"value", "level", "rgb", "blink_count", "blink_interval"};
     static final String OFFLINE_MSG = "主机已经掉线";
 
-    final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     final SecureRandom random = new SecureRandom();
     final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     final Map<String, Command> commands = new LinkedHashMap<>();
@@ -381,6 +381,14 @@ public class CloudServer {
                 ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
                 ex.sendResponseHeaders(200, appPackage.length);
                 try (OutputStream os = ex.getResponseBody()) { os.write(appPackage); }
+                return;
+            }
+            String page = Map.of("page/help", "帮助", "page/device", "更多智能设备").get(name); // the pages get_urls hands out
+            if (page != null) {
+                byte[] html = ("<html><body><h1>" + page + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                ex.sendResponseHeaders(200, html.length);
+                try (OutputStream os = ex.getResponseBody()) { os.write(html); }
                 return;
             }
             if (name.startsWith("stub/")) {
@@ -1336,12 +1344,16 @@ public class CloudServer {
         if (type.isEmpty()) return err("400", "设备类型错误");
         if (rowOf(m, "rooms", "id", p.get("room_id")) == null) return err("400", "房间不存在");
         if (!mac.isEmpty() && rowOf(m, "devices", "mac", mac) != null) return err("400", "设备已添加");
+        String icon = orEmpty(p.get("icon")).isEmpty() ? type : p.get("icon");
+        boolean rfSensor = type.equals("5") && icon.matches("25[1-8]11");
+        if (rfSensor) type = icon; // a learned RF sensor (type 5) is filed under the sensor kind its icon names
         JsonObject row = new JsonObject();
         row.addProperty("room_id", str(rowOf(m, "rooms", "id", p.get("room_id")), "id"));
         row.addProperty("name", name);
         row.addProperty("type", type);
-        row.addProperty("icon", orEmpty(p.get("icon")).isEmpty() ? type : p.get("icon"));
-        row.addProperty("setting", orEmpty(p.get("setting")));
+        row.addProperty("icon", icon);
+        if (rfSensor && orEmpty(p.get("setting")).isEmpty()) row.add("setting", sensorKeys(type, name, icon));
+        else row.addProperty("setting", orEmpty(p.get("setting")));
         row.addProperty("status", "1");
         row.addProperty("devid", orEmpty(p.get("devid")).matches("\\d+") ? p.get("devid") : freshId());
         row.addProperty("mac", mac);
@@ -1349,6 +1361,29 @@ public class CloudServer {
         JsonObject data = new JsonObject();
         data.addProperty("device_id", str(m.list("devices").get(m.list("devices").size() - 1), "id"));
         return ok(data);
+    }
+
+    /** The keys a sensor of this kind carries, as the Zigbee sensors' add screen sends them: temperature and humidity for 25711, else one. */
+    static JsonArray sensorKeys(String type, String name, String icon) {
+        JsonArray keys = new JsonArray();
+        for (int ch = 1; ch <= (type.equals("25711") ? 2 : 1); ch++) {
+            JsonObject key = new JsonObject();
+            for (String[] kv : new String[][]{{"icon", icon}, {"name", name}, {"order", ch + ""}, {"ch", ch + ""}, {"status", "0"}}) key.addProperty(kv[0], kv[1]);
+            keys.add(key);
+        }
+        return keys;
+    }
+
+    /** A motion sensor's keys carry when it last saw someone (last_update, unix s, "0" before that), kept from its setting before. */
+    static void lastUpdates(JsonObject row, JsonElement before) {
+        if (!"25211".equals(str(row, "type")) || !row.get("setting").isJsonArray()) return;
+        for (JsonElement k : row.getAsJsonArray("setting")) {
+            if (!k.isJsonObject() || k.getAsJsonObject().has("last_update")) continue;
+            String seen = "0";
+            if (before != null && before.isJsonArray())
+                for (JsonElement o : before.getAsJsonArray()) if (o.isJsonObject() && str(o.getAsJsonObject(), "ch").equals(str(k.getAsJsonObject(), "ch")) && o.getAsJsonObject().has("last_update")) seen = str(o.getAsJsonObject(), "last_update");
+            k.getAsJsonObject().addProperty("last_update", seen);
+        }
     }
 
     /** deit_devices / edit_lock_device: the name, room, icon and (when sent) setting of a device. */
@@ -1361,7 +1396,11 @@ public class CloudServer {
         d.row.addProperty("name", name);
         if (p.containsKey("room_id")) d.row.addProperty("room_id", str(rowOf(d.m, "rooms", "id", p.get("room_id")), "id"));
         if (!orEmpty(p.get("icon")).isEmpty()) d.row.addProperty("icon", p.get("icon"));
-        if (p.containsKey("setting")) d.row.add("setting", settingArray(new com.google.gson.JsonPrimitive(p.get("setting"))));
+        if (p.containsKey("setting")) {
+            JsonElement before = d.row.get("setting");
+            d.row.add("setting", settingArray(new com.google.gson.JsonPrimitive(p.get("setting"))));
+            lastUpdates(d.row, before);
+        }
         if ("27111".equals(str(d.row, "type")) && !orEmpty(p.get("mac")).isEmpty()) d.row.addProperty("mac", p.get("mac")); // a camera's DID
         return ok(null);
     }
@@ -1718,7 +1757,7 @@ public class CloudServer {
         JsonObject device = m == null ? null : rowOf(m, "devices", "id", str(b, "device_id"));
         if (device == null) return err("404", "设备不存在");
         JsonObject e = historyRow(device, b);
-        for (String k : new String[]{"kind", "type", "name", "g_userid"}) e.addProperty(k, str(b, k));
+        for (String k : new String[]{"kind", "type", "name", "g_userid"}) e.add(k, b.has(k) && b.get(k).isJsonNull() ? b.get(k) : new com.google.gson.JsonPrimitive(str(b, k))); // a name the lock reports as null stays null
         addInTimeOrder(m, "lock_log", e);
         return ok(e.deepCopy());
     }
@@ -1737,7 +1776,7 @@ public class CloudServer {
             JsonObject e = rows.get(i), row = new JsonObject();
             row.addProperty("time", java.time.Instant.ofEpochSecond(e.get("time").getAsLong()).atZone(java.time.ZoneId.systemDefault())
                     .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-            for (String k : new String[]{"name", "type", "g_userid"}) row.addProperty(k, str(e, k));
+            for (String k : new String[]{"name", "type", "g_userid"}) row.add(k, e.get(k));
             a.add(row);
         }
         return ok(a);
@@ -1934,6 +1973,11 @@ public class CloudServer {
         report.add("devid", number(str(device, "devid")));
         report.add("ch", number(str(e, "ch")));
         report.add("value", number(str(e, "value")));
+        if ("25211".equals(str(device, "type"))) { // a motion sensor's key keeps when it saw someone
+            for (JsonElement k : settingArray(device.get("setting")).getAsJsonArray())
+                if (k.isJsonObject() && str(k.getAsJsonObject(), "ch").equals(str(e, "ch"))) k.getAsJsonObject().addProperty("last_update", str(e, "time"));
+            report.add("timestamp", e.get("time"));
+        }
         pushToMaster(m, report);
         return ok(e.deepCopy());
     }
@@ -1982,7 +2026,8 @@ public class CloudServer {
         row.addProperty("room_id", m.list("rooms").isEmpty() ? "" : str(m.list("rooms").get(0), "id"));
         for (String k : new String[]{"name", "type", "mac", "ssid"}) row.addProperty(k, str(b, k));
         row.addProperty("icon", str(b, "type"));
-        for (String[] kv : new String[][]{{"icon", str(b, "type")}, {"name", str(b, "name")}, {"order", "1"}, {"ch", "1"}, {"status", "0"}}) key.addProperty(kv[0], kv[1]);
+        row.addProperty("status", "1"); // online, having reported itself
+        for (String[] kv : new String[][]{{"icon", str(b, "type")}, {"name", str(b, "name")}, {"order", "1"}, {"ch", "1"}, {"status", "0"}, {"level", "0"}}) key.addProperty(kv[0], kv[1]);
         JsonArray setting = new JsonArray();
         setting.add(key);
         row.add("setting", setting);
@@ -2384,6 +2429,7 @@ public class CloudServer {
                 row.addProperty(k, v.matches("-?\\d+") ? Integer.parseInt(v) : list.size() + 1);
             } else if (k.equals("setting")) {
                 row.add(k, settingArray(row.get(k)));
+                if (kind.equals("devices")) lastUpdates(row, null);
             } else if (!row.has(k) || row.get(k).isJsonNull()) {
                 row.addProperty(k, "");
             }

@@ -23,10 +23,7 @@ public class AddDevicesJobsTest extends AppTestBase {
 	@Test
 	public void addAScannedDeviceThenEditIt() {
 		MainActivity main = MainScreenTest.home("13500000001", "91");
-		main.findViewById(R.id.iV_add_device_home).performClick();
-		AddMainDialogActivity menu = next(main, AddMainDialogActivity.class);
-		clickText(menu, "添加设备");
-		AddDevicesList list = next(menu, AddDevicesList.class);
+		AddDevicesList list = addMenuList(main);
 		tapItem(list, "背景音乐播放器", false);
 		AddWifiQRCodeScan qr = next(list, AddWifiQRCodeScan.class);
 		clickText(qr, "扫描二维码");
@@ -48,6 +45,14 @@ public class AddDevicesJobsTest extends AppTestBase {
 		ZigbeeJobsTest.save(edit);
 		stored = ZigbeeJobsTest.devices(main, "691");
 		assertTrue(stored, stored.contains("\"room_id\":\"12\",\"name\":\"卧室音乐\""));
+	}
+
+	/** The home tab's add menu, 添加设备: the device kinds to add. */
+	static AddDevicesList addMenuList(MainActivity main) {
+		main.findViewById(R.id.iV_add_device_home).performClick();
+		AddMainDialogActivity menu = next(main, AddMainDialogActivity.class);
+		clickText(menu, "添加设备");
+		return next(menu, AddDevicesList.class);
 	}
 
 	static com.example.homeiot.add_device.AddDevicesListActivity addList(MainActivity main) {
@@ -82,7 +87,10 @@ public class AddDevicesJobsTest extends AppTestBase {
 		waitFor("the sensor saved", sensor::isFinishing);
 		assertTrue(list.isFinishing());
 		String stored = ZigbeeJobsTest.devices(main, "692");
-		assertTrue(stored, stored.matches(".*\"room_id\":\"11\",\"name\":\"大门门磁\",\"type\":\"5\",\"icon\":\"25111\",.*\"devid\":\"692\\d+\".*"));
+		assertTrue(stored, stored.matches(".*\"room_id\":\"11\",\"name\":\"大门门磁\",\"type\":\"25111\",\"icon\":\"25111\",.*\"devid\":\"692\\d+\".*"));
+		click(main, R.id.rb_house);
+		MainScreenTest.pull(main);
+		ControlJobsTest.leave(ControlJobsTest.open(main, "大门门磁", com.example.homeiot.control.RFsensorDataList.class));
 	}
 
 	/** The Wi-Fi device menu's QR scan, from the settings tab, with this code typed into the scanner; the scan screen. */
@@ -116,6 +124,20 @@ public class AddDevicesJobsTest extends AppTestBase {
 		String stored = ZigbeeJobsTest.devices(main, "695");
 		assertTrue(stored, stored.contains("\"room_id\":\"11\",\"name\":\"WiFi插座\",\"type\":\"20831\"") && stored.contains("\"mac\":\"5CCF7F0A1B2C\""));
 		click(main, R.id.rb_house);
-		viewWithText(main, "WiFi插座");
+		assertEquals("", ((android.widget.TextView) itemOf(viewWithText(main, "WiFi插座")).findViewById(R.id.tv_state)).getText().toString()); // online, not 离线
+	}
+
+	@Test
+	public void addAWifiCurtainFromTheAddMenu() {
+		MainActivity main = MainScreenTest.home("13500000004", "96");
+		AddDevicesList list = addMenuList(main);
+		tapItem(list, "WiFi窗帘", false);
+		com.example.homeiot.add_device.AddWifiNextActivity setup = next(list, com.example.homeiot.add_device.AddWifiNextActivity.class);
+		clickText(setup, "下一步");
+		com.espressif.iot.esptouch.demo_activity.EsptouchDemoActivity touch = next(setup, com.espressif.iot.esptouch.demo_activity.EsptouchDemoActivity.class);
+		clickText(touch, "完成");
+		returnResult(touch, setup);
+		click(main, R.id.rb_house);
+		assertEquals("0%", ((android.widget.TextView) itemOf(viewWithText(main, "WiFi窗帘")).findViewById(R.id.tv_state)).getText().toString());
 	}
 }

@@ -147,7 +147,7 @@ public class ZigbeeJobsTest extends AppTestBase {
 	@Test
 	public void addDimmerCurtainColourLightAndOthersInARoom() {
 		MainActivity main = homeWith("13600000003", "73", "{type:'20211',mac:'C001'},{type:'20311',mac:'C002'},{type:'20711',mac:'C003'},"
-				+ "{type:'25111',mac:'C004'},{type:'21111',mac:'C005'},{type:'22111',mac:'C006'},{type:'25911',mac:'C007'}");
+				+ "{type:'25111',mac:'C004'},{type:'21111',mac:'C005'},{type:'22111',mac:'C006'},{type:'25911',mac:'C007'},{type:'25211',mac:'C008'}");
 		AddSearchZigbeeDevices search = search(main);
 		addDevice(search, "调光开关", com.example.homeiot.add_zigbee_device.AddZigbeeDimmerActivity.class, "书房调光", "书房");
 		addDevice(search, "单轨窗帘", com.example.homeiot.add_zigbee_device.AddZigbeeCurtainActivity.class, "书房窗帘", "书房");
@@ -156,10 +156,17 @@ public class ZigbeeJobsTest extends AppTestBase {
 		addDevice(search, "智能1键", com.example.homeiot.add_zigbee_device.AddZigbeeSmartActivity.class, "智能一号", "客厅");
 		addDevice(search, "万能遥控器", com.example.homeiot.add_zigbee_device.AddZigbeeTransmitActivity.class, "客厅遥控", "客厅");
 		addDevice(search, "门锁", com.example.homeiot.add_zigbee_device.AddZigbeeDoorLockActivity.class, "入户门锁", "客厅");
+		addDevice(search, "红外感应", com.example.homeiot.add_zigbee_device.AddZigbeeSensorActivity.class, "走廊感应", "客厅");
 		String stored = devices(main, "673");
-		for (String name : new String[] { "书房调光", "书房窗帘", "书房彩灯", "大门门磁", "智能一号", "客厅遥控", "入户门锁" }) {
+		for (String name : new String[] { "书房调光", "书房窗帘", "书房彩灯", "大门门磁", "智能一号", "客厅遥控", "入户门锁", "走廊感应" }) {
 			assertTrue(name + " in " + stored, stored.contains("\"name\":\"" + name + "\""));
 		}
+		click(main, R.id.rb_house);
+		assertEquals("nobody seen yet", "", ((android.widget.TextView) itemOf(viewWithText(main, "走廊感应")).findViewById(R.id.tv_state)).getText().toString());
+		String seen = control("sensor_event", "{master_id:'673',device_id:'" + stored.replaceAll(".*\"name\":\"走廊感应\".*?\"id\":\"(\\d+)\".*", "$1") + "',ch:'1',value:'1'}");
+		MainScreenTest.pull(main);
+		String now = com.example.homeiot.utils.getTime.timestampToDatatime(com.google.gson.JsonParser.parseString(seen).getAsJsonObject().getAsJsonObject("data").get("time").getAsLong(), "HH:mm");
+		waitFor("someone seen now", () -> texts(main).contains(now + " 有人"));
 	}
 
 	/** The house tab's edit screen of the device whose tile shows this text. */
