@@ -85,6 +85,8 @@ public class HopeLibraryTest {
 		HopeLoginBusiness.getInstance().logout(out);
 		assertTrue(out.await(), out.await().startsWith("ok"));
 		assertNull(member.token);
+		// the library calls back first and then leaves the logged-in state
+		for (long end = System.currentTimeMillis() + 5000; HopeLoginBusiness.getInstance().isLogin() && System.currentTimeMillis() < end;) Thread.sleep(10);
 		assertFalse(HopeLoginBusiness.getInstance().isLogin());
 	}
 
