@@ -1974,7 +1974,7 @@ public class CloudServer {
         report.add("ch", number(str(e, "ch")));
         report.add("value", number(str(e, "value")));
         if ("25211".equals(str(device, "type"))) { // a motion sensor's key keeps when it saw someone
-            for (JsonElement k : settingArray(device.get("setting")).getAsJsonArray())
+            for (JsonElement k : device.getAsJsonArray("setting")) // stored rows keep their setting as an array
                 if (k.isJsonObject() && str(k.getAsJsonObject(), "ch").equals(str(e, "ch"))) k.getAsJsonObject().addProperty("last_update", str(e, "time"));
             report.add("timestamp", e.get("time"));
         }
