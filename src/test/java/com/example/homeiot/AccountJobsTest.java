@@ -95,6 +95,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("501", PrefUtils.getString(main, "is_masterid_atpresent", ""));
 		assertEquals("台灯", new DeviceDao(main).find("501", "1").get(0).getDeviceName());
 
+		answered(); // the home screen has loaded before the app starts again
 		next(splash(), MainActivity.class);
 	}
 
@@ -125,6 +126,7 @@ public class AccountJobsTest extends AppTestBase {
 		registerAccount("13800000004", "pw4");
 		control("seed", "{mobile:'13800000004',master:{master_id:'504'}}");
 		MainActivity main = logIn(loginScreen(), "13800000004", "pw4");
+		answered(); // the home screen has loaded
 		control("expire", "{mobile:'13800000004'}");
 		new GetAllDataOfHttp(main).getDeviceAndSceneListData("DEl-DEVICE");
 		ExitAgainLogin exit = next(main, ExitAgainLogin.class);

@@ -53,7 +53,15 @@ public abstract class AppTestBase {
 			synchronized (cn.jpush.android.api.JPushInterface.class) {
 				app.set(null, null);
 			}
-			// requests still on their way are answered in this test, not in the next one
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		answered(); // requests still on their way are answered in this test, not in the next one
+	}
+
+	/** Waits until the requests on their way are answered, as a user waits for a screen to load. */
+	static void answered() {
+		try {
 			java.lang.reflect.Field pool = com.lidroid.xutils.HttpUtils.class.getDeclaredField("POOL");
 			pool.setAccessible(true);
 			java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) pool.get(null);

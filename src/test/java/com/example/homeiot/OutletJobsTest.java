@@ -151,6 +151,7 @@ public class OutletJobsTest extends AppTestBase {
 		OutletActivity outlet = outlet(main);
 		clickText(outlet, "倒计时");
 		DelayTimerSettingActivity countdown = next(outlet, DelayTimerSettingActivity.class);
+		answered(); // the screen has asked whether a countdown runs
 		clickText(countdown, "1分钟");
 		clickText(countdown, "启动倒计时");
 		waitFor("running", 15, () -> text(countdown, R.id.tv_delaytime).matches("00时00分[1-5]\\d秒"));

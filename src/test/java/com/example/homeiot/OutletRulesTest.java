@@ -18,6 +18,7 @@ public class OutletRulesTest extends AppTestBase {
 	public void anOfflineGatewayTurnsTheSwitchBack() {
 		MainActivity main = ControlJobsTest.homeWith("13100000011", "151", OutletJobsTest.OUTLET);
 		OutletActivity outlet = OutletJobsTest.outlet(main);
+		answered(); // the server's status first: the refusal flips whatever the screen shows
 		viewWithText(outlet, "已关闭");
 		control("set_online", "{master_id:'6151',online:'0'}");
 		clickText(outlet, "开/关");
