@@ -353,6 +353,7 @@ public class ControlJobsTest extends AppTestBase {
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
 		waitFor("the older page", () -> list.getAdapter().getCount() == 27);
 		leave(history);
+		waitFor("the last reading pushed", () -> new com.chinamobile.iot.onenet.db.dao.DeviceKeyDao(main).findOfDevidCh("6109", "113", "2").get(0).getKeyState().equals("5800"));
 
 		TempHumDataList chart = open(main, "温湿度", TempHumDataList.class);
 		com.github.mikephil.charting.charts.LineChart line = chart.findViewById(R.id.chart1);
