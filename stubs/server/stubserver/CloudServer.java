@@ -1352,7 +1352,7 @@ public class CloudServer {
         row.addProperty("name", name);
         row.addProperty("type", type);
         row.addProperty("icon", icon);
-        if (rfSensor && orEmpty(p.get("setting")).isEmpty()) row.add("setting", sensorKeys(type, name, icon));
+        if (rfSensor && orEmpty(p.get("setting")).isEmpty()) row.add("setting", keysOf(type, name, icon));
         else row.addProperty("setting", orEmpty(p.get("setting")));
         row.addProperty("status", "1");
         row.addProperty("devid", orEmpty(p.get("devid")).matches("\\d+") ? p.get("devid") : freshId());
@@ -1363,8 +1363,8 @@ public class CloudServer {
         return ok(data);
     }
 
-    /** The keys a sensor of this kind carries, as the Zigbee sensors' add screen sends them: temperature and humidity for 25711, else one. */
-    static JsonArray sensorKeys(String type, String name, String icon) {
+    /** The keys a device of this kind carries, as the add screens send them: temperature and humidity for 25711, else one. */
+    static JsonArray keysOf(String type, String name, String icon) {
         JsonArray keys = new JsonArray();
         for (int ch = 1; ch <= (type.equals("25711") ? 2 : 1); ch++) {
             JsonObject key = new JsonObject();
@@ -2022,14 +2022,13 @@ public class CloudServer {
         String masterId = acc.access.containsKey(acc.present) ? acc.present : acc.access.keySet().stream().findFirst().orElse("");
         Master m = masters.get(masterId);
         if (m == null) return err("400", "账号没有主机");
-        JsonObject row = new JsonObject(), key = new JsonObject();
+        JsonObject row = new JsonObject();
         row.addProperty("room_id", m.list("rooms").isEmpty() ? "" : str(m.list("rooms").get(0), "id"));
         for (String k : new String[]{"name", "type", "mac", "ssid"}) row.addProperty(k, str(b, k));
         row.addProperty("icon", str(b, "type"));
         row.addProperty("status", "1"); // online, having reported itself
-        for (String[] kv : new String[][]{{"icon", str(b, "type")}, {"name", str(b, "name")}, {"order", "1"}, {"ch", "1"}, {"status", "0"}, {"level", "0"}}) key.addProperty(kv[0], kv[1]);
-        JsonArray setting = new JsonArray();
-        setting.add(key);
+        JsonArray setting = keysOf(str(b, "type"), str(b, "name"), str(b, "type"));
+        setting.get(0).getAsJsonObject().addProperty("level", "0");
         row.add("setting", setting);
         store(m, "devices", row);
         return ok(rowOf(m, "devices", "mac", str(b, "mac")).deepCopy());
