@@ -174,6 +174,8 @@ public class SceneDao {
 			String actionDB = cursor.getString(7);
 			String conditionDB = cursor.getString(8);
 			String remarkDB = cursor.getString(9);
+			String floorIdDB = cursor.getString(10);
+			String roomIdDB = cursor.getString(11);
 
 			Scene scene = new Scene();
 			// masterId is not a selected column. It is copied from the argument, which every
@@ -189,6 +191,8 @@ public class SceneDao {
 			scene.setAction(actionDB);
 			scene.setCondition(conditionDB);
 			scene.setRemark(remarkDB);
+			scene.setFloorId(floorIdDB);
+			scene.setRoomId(roomIdDB);
 
 			scenes.add(scene);
 
