@@ -27,6 +27,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -77,12 +78,13 @@ public class FindPasswordActivity extends Activity{
 		mPopupWindow.setOutsideTouchable(true);
 	    mPopupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap)null));  // 设置点击空白处时可以关闭
 		
-		Timer timer = new Timer();    
+		final Timer timer = new Timer();    
 		timer.schedule(new TimerTask() {    
 			public void run() {    
 				InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);    
 				inputMethodManager.showSoftInput(et_user, 2);    
 				inputMethodManager.toggleSoftInput(2, 1);
+				timer.cancel();
 			}   
 		}, 1000);
 		
@@ -156,7 +158,8 @@ public class FindPasswordActivity extends Activity{
 						To.tos(getApplicationContext(), "发送成功");
 						getCode = 1;
 						// 启动一个计数线程
-						new Thread(new TimeCount()).start();
+						mThread = new Thread(new TimeCount());
+						mThread.start();
 						bt_code.setEnabled(false);
 						log("倒计时开始");
 					}else{
@@ -179,7 +182,7 @@ public class FindPasswordActivity extends Activity{
 		RequestParams requestParams = new RequestParams("UTF-8");
 		requestParams.setContentType("application/x-www-form-urlencoded");
 		try {
-			requestParams.setBodyEntity(new StringEntity("mobile="+mobile +"&password="+password+"&repassword="+password+"&code="+code, "UTF-8"));
+			requestParams.setBodyEntity(new StringEntity("mobile="+URLEncoder.encode(mobile, "UTF-8") +"&password="+URLEncoder.encode(password, "UTF-8")+"&repassword="+URLEncoder.encode(password, "UTF-8")+"&code="+URLEncoder.encode(code, "UTF-8"), "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -320,6 +323,10 @@ public class FindPasswordActivity extends Activity{
 
 	@Override
 	protected void onDestroy() {
+		if (mThread != null) {
+			mThread.interrupt();
+		}
+		mHandlerdjs.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -359,6 +366,7 @@ public class FindPasswordActivity extends Activity{
 					Thread.sleep(1000); // 每1s执行一次上面操作
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			mHandlerdjs.post(new Runnable() {// 倒计时结束
