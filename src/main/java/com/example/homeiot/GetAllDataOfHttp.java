@@ -363,7 +363,7 @@ public class GetAllDataOfHttp {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (dataObj.optString("code").equals("200")) {
+						if (dataObj != null && dataObj.optString("code").equals("200")) {
 							//登录，并且获取数据
 							newLoginHttp(user, pwd);
 						} else {
@@ -714,6 +714,12 @@ public class GetAllDataOfHttp {
 									String present = objAll
 											.optString("present");
 									remark = objAll.optString("remark");
+									String type = objAll.optString("type");
+									if (type.equals("2")) {
+										type = "34001";
+									} else if (type.equals("3")) {
+										type = "34000";
+									}
 									String access = objAll
 											.optString("access");
 									if (access.equals("1")) {
@@ -733,7 +739,7 @@ public class GetAllDataOfHttp {
 									masterDao
 											.add(masterid, userid, oneNetId,
 													mastername, onLine,
-													present, remark, zigbeeMac);
+													present, type, zigbeeMac);
 								}
 								settingTAG(userIdAtPresent);
 								PrefUtils.setString(context, "is_userid",
@@ -929,6 +935,8 @@ public class GetAllDataOfHttp {
 							objAll = new JSONObject(result);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							exitGetAllDataFailing();
+							return;
 						}
 						String code = objAll.optString("code");
 						String msg = objAll.optString("msg");
@@ -1073,10 +1081,10 @@ public class GetAllDataOfHttp {
 														.log("设备json错误！");
 											}
 										}
-										if (!flag.equals("ADD-UPDATA-DEVICE") && !flag.equals("DEl-DEVICE")) {
-											if (deviceType.equals("22111")) {
-												getRFDeviceListHttp(masterid, deviceid, deviceType, token);
-											}
+									}
+									if (!flag.equals("ADD-UPDATA-DEVICE") && !flag.equals("DEl-DEVICE")) {
+										if (deviceType.equals("22111")) {
+											getRFDeviceListHttp(masterid, deviceid, deviceType, token);
 										}
 									}
 								}
@@ -1217,6 +1225,8 @@ public class GetAllDataOfHttp {
 							objAll = new JSONObject(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							exitGetAllDataFailing();
+							return;
 						}
 						String code = objAll.optString("code");
 						String msg = objAll.optString("msg");
@@ -1475,6 +1485,8 @@ public class GetAllDataOfHttp {
 							objAll = new JSONObject(result);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							exitGetAllDataFailing();
+							return;
 						}
 						String code = objAll.optString("code");
 						String msg = objAll.optString("msg");
@@ -1559,6 +1571,8 @@ public class GetAllDataOfHttp {
 							objAll = new JSONObject(result);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							exitGetAllDataFailing();
+							return;
 						}
 						String code = objAll.optString("code");
 						String msg = objAll.optString("msg");
@@ -1642,6 +1656,8 @@ public class GetAllDataOfHttp {
 							objAll = new JSONObject(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							exitGetAllDataFailing();
+							return;
 						}
 						String code = objAll.optString("code");
 						String msg = objAll.optString("msg");
