@@ -60,8 +60,13 @@ public class MainActivity extends FragmentActivity {
 
 		fragments = new Fragment[] { new MainHomeFragment(), new MainHouseFragment(), new MainSceneFragment() };
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		for (Fragment f : fragments) {
-			ft.add(R.id.main_content, f);
+		for (int i = 0; i < fragments.length; i++) {
+			Fragment old = getSupportFragmentManager().findFragmentByTag("tab" + i);
+			if (old != null) {
+				fragments[i] = old;
+			} else {
+				ft.add(R.id.main_content, fragments[i], "tab" + i);
+			}
 		}
 		ft.commit();
 		showTab(0);
@@ -113,6 +118,9 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(msgReceiver);
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
