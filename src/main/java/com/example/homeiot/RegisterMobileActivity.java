@@ -123,8 +123,8 @@ public class RegisterMobileActivity extends Activity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {// 失去焦点时的操作
-					user = et_user.getText().toString().trim();
-					if (user.length() != 11) {
+					String input = et_user.getText().toString().trim();
+					if (input.length() != 11) {
 						tos("请输入合法的手机号！");
 					}
 				}
