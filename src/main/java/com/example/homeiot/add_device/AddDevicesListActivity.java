@@ -152,4 +152,12 @@ public class AddDevicesListActivity extends Activity {
 	public void back(View view) {
 		this.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (AddDevicesListActivity_instance == this) {
+			AddDevicesListActivity_instance = null;
+		}
+		super.onDestroy();
+	}
 }
