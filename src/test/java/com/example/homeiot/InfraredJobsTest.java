@@ -101,11 +101,12 @@ public class InfraredJobsTest extends AppTestBase {
 	public void addAnAirConditionerFromTheAToZList() {
 		TransmitMainActivity transmit = transmitter("13400000002", "94");
 		AddInfraredOn air = airCodes(transmit);
+		AddInfraredListActivity kinds = AddInfraredListActivity.AddInfraredListActivity_instance;
 		test(air);
 		clickText(air, "否");
 		test(air);
 		placeAndSave(air, "是", "客厅");
-		assertTrue(AddInfraredListActivity.AddInfraredListActivity_instance.isFinishing() && InfraredAirBrandListActivity.InfraredAirBrandListActivity_instance.isFinishing());
+		assertTrue(kinds.isFinishing() && InfraredAirBrandListActivity.InfraredAirBrandListActivity_instance.isFinishing());
 		waitFor("the air conditioner under its transmitter", () -> shows(transmit, "TCL"));
 		String stored = SERVER.call("rf_get_devices", com.example.homeiot.utils.PrefUtils.getString(transmit, "is_user_token", ""), "device_id=9010");
 		assertTrue(stored, stored.contains("\"type\":\"12211\"") && stored.contains("\"rid\\\":\\\"7482\\\""));

@@ -25,7 +25,8 @@ public class AddInfraredListActivity extends Activity {
 	private List<String> groupList; // 组列表
 	private List<Integer> iconList;
 	/**
-	 * Public and static, and set in onCreate, so it points at the most recently created instance.
+	 * Public and static, set in onCreate and cleared in onDestroy, so it points at the most recently
+	 * created instance while that instance is alive.
 	 */
 	public static AddInfraredListActivity AddInfraredListActivity_instance = null;
     private String flag;
@@ -180,6 +181,14 @@ public class AddInfraredListActivity extends Activity {
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		if (AddInfraredListActivity_instance == this) {
+			AddInfraredListActivity_instance = null;
+		}
+		super.onDestroy();
+	}
+
 	public void back(View view) {
 		this.finish();
 	}

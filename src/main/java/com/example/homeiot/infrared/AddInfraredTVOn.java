@@ -650,8 +650,8 @@ public class AddInfraredTVOn extends Activity{
 								
 								// Closes the earlier list and brand screens so that finishing this
 								// one leaves the add flow entirely.
-								AddInfraredListActivity.AddInfraredListActivity_instance.finish();
-								InfraredBrandListActivity.InfraredBrandListActivity_instance.finish();
+								if (AddInfraredListActivity.AddInfraredListActivity_instance != null) AddInfraredListActivity.AddInfraredListActivity_instance.finish();
+								if (InfraredBrandListActivity.InfraredBrandListActivity_instance != null) InfraredBrandListActivity.InfraredBrandListActivity_instance.finish();
 								
 								finish();
 							

@@ -334,9 +334,8 @@ public class CustomRFActivity extends Activity {
 					intent1.putExtra("flag","updeDate");
 					sendBroadcast(intent1);
 					// Closing the add-list screen as well returns the user past the device picker
-					// to the screen before it. This relies on that static instance having been
-					// set.
-					AddInfraredListActivity.AddInfraredListActivity_instance.finish();
+					// to the screen before it, while that screen is alive.
+					if (AddInfraredListActivity.AddInfraredListActivity_instance != null) AddInfraredListActivity.AddInfraredListActivity_instance.finish();
 					finish();
 				}else{
 					To.tos(CustomRFActivity.this,"失败 "+msg);

@@ -388,8 +388,8 @@ public class CustomRFCurtainActivity extends Activity {
 							sendBroadcast(intent1);
 							// Closes the list screen as well as this one after a successful add,
 							// so the user does not land back in the add flow.
-							AddInfraredListActivity.AddInfraredListActivity_instance
-									.finish();
+							if (AddInfraredListActivity.AddInfraredListActivity_instance != null)
+								AddInfraredListActivity.AddInfraredListActivity_instance.finish();
 							finish();
 						} else {
 							To.tos(CustomRFCurtainActivity.this, "失败 "
