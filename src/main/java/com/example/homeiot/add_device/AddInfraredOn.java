@@ -119,11 +119,13 @@ public class AddInfraredOn extends Activity {
 			JSONObject settingObj = null;
 			try {
 				settingObj = new JSONObject(setting);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			secret_key = settingObj.optString("secret_key");
-			f =secret_key;
+			if (settingObj != null) {
+				secret_key = settingObj.optString("secret_key");
+				f =secret_key;
+			}
 		}
 		timeHelper = new getTime();
 		String timestamp = timeHelper.getTimeStampe();
@@ -466,7 +468,7 @@ public class AddInfraredOn extends Activity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
 						To.log("result1:" + result);
-						if (result.substring(0, 1).equals("{")) {
+						if (result.startsWith("{")) {
 							JSONObject dataObj=null;
 							try {
 								dataObj = new JSONObject(result);
@@ -485,7 +487,7 @@ public class AddInfraredOn extends Activity {
 							} else {
 								To.tos(getApplicationContext(), "错误代码：" + code);
 							}						
-						}else{
+						}else if (result.length() >= 2){
 							String	result1=result.substring(1, result.length()-1);
 							addRFDeviceHttp(deviceId,rfType,To.strNumToIntNum(devId), name, rfType, roomId, result1, "{\"on\":\"0\",\"paitter\":\"r\",\"intTemp\":25,\"windpower\":\"s0\"}");
 						}
@@ -508,7 +510,7 @@ public class AddInfraredOn extends Activity {
 
 		try {
 			params.setBodyEntity(new StringEntity("device_id=" + deviceId + "&" + "type=" + type + "&" + "dataid=" + devid + "&" 
-												+ "name=" + name + "&" + "room_id=" + room_id + "&" + "icon=" + icon + "&code=" + URLEncoder.encode(code, "utf8")
+												+ "name=" + URLEncoder.encode(name, "utf8") + "&" + "room_id=" + room_id + "&" + "icon=" + icon + "&code=" + URLEncoder.encode(code, "utf8")
 												+ "&setting=" + setting, HTTP.UTF_8));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -525,6 +527,8 @@ public class AddInfraredOn extends Activity {
 							dataObj = new JSONObject(result);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							To.tos(getApplicationContext(),"红外设备保存失败");
+							return;
 						}
 						String code = dataObj.optString("code");
 						if (code.equals("200")) {// 成功
