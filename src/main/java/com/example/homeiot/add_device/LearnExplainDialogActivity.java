@@ -54,6 +54,7 @@ public class LearnExplainDialogActivity extends Activity{
 				Thread.sleep(30000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 			getCMDResult(cmd_uuid);
 		}
@@ -67,6 +68,13 @@ public class LearnExplainDialogActivity extends Activity{
 		DEVID = intent.getStringExtra("DEVID");
 		onenetMasterIdAtPresent = PrefUtils.getString(getApplication(), "is_onenetmasterid_atpresent", "");
 		sendCMDAddtrigger();
+	}
+	@Override
+	protected void onDestroy() {
+		if (mThread != null) {
+			mThread.interrupt();
+		}
+		super.onDestroy();
 	}
 	/**
 	 * 发送命令添加触发
@@ -120,6 +128,7 @@ public class LearnExplainDialogActivity extends Activity{
 					dataObj = new JSONObject(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dataObj = new JSONObject();
 				}
 				if(dataObj.optString("errno").equals("0")){
 					To.log("发送成功");
@@ -164,6 +173,7 @@ public class LearnExplainDialogActivity extends Activity{
 					dataObj = new JSONObject(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dataObj = new JSONObject();
 				}
 				if(dataObj.optString("errno").equals("2")){
 					To.tos(getApplicationContext(), "学习超时，退出！");
