@@ -459,6 +459,9 @@ public class AddZigbeeSensorActivity extends Activity{
 								dataObj = new JSONObject(result);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								To.tos(AddZigbeeSensorActivity.this, "设备保存失败");
+								mPopupWindow.dismiss();
+								return;
 							}
 							String code = dataObj.optString("code");
 							String msg = dataObj.optString("msg");
@@ -472,6 +475,7 @@ public class AddZigbeeSensorActivity extends Activity{
 								// Reloads the device lists so the home screen shows the new device
 								// once the dialog is closed.
 								new GetAllDataOfHttp(AddZigbeeSensorActivity.this).getDeviceAndDeviceShorkcatListData("ADD-UPDATA-DEVICE");
+								mPopupWindow.dismiss();
 								
 								Intent intent = new Intent();
 								intent.setClass(AddZigbeeSensorActivity.this, DialogOneBtnActivity.class);
@@ -534,6 +538,9 @@ public class AddZigbeeSensorActivity extends Activity{
 										dataObj = new JSONObject(result);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										To.tos(AddZigbeeSensorActivity.this, "射频传感器保存失败");
+										mPopupWindow.dismiss();
+										return;
 									}
 									String code = dataObj.optString("code");
 									String msg = dataObj.optString("msg");
