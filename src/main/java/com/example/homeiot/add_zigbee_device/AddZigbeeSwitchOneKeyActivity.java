@@ -289,7 +289,9 @@ public class AddZigbeeSwitchOneKeyActivity extends Activity {
 				   tv_switch_name.setText(switchName);
 				   
 				   rooms = roomDao.find(roomId);	
-				   tv_area_name.setText(rooms.get(0).getRoomName());
+				   if(rooms.size() > 0){
+					   tv_area_name.setText(rooms.get(0).getRoomName());
+				   }
 
 				deviceKeys = deviceKeyDao.find(masterId,deviceId);
 			
@@ -636,6 +638,9 @@ public class AddZigbeeSwitchOneKeyActivity extends Activity {
 								dataObj = new JSONObject(result);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								To.tos(AddZigbeeSwitchOneKeyActivity.this, "修改失败 ");
+								mPopupWindow.dismiss();
+								return;
 							}
 							
 							String code = dataObj.optString("code");
