@@ -112,6 +112,14 @@ public class AddWifiDevicesListActivity extends Activity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (AddDevicesListActivity_instance == this) {
+			AddDevicesListActivity_instance = null;
+		}
+	}
+
 	private String userAuthority="0";
 
 
