@@ -104,6 +104,7 @@ public class AddWifiEndActivity extends Activity {
             mPopupWindow.showAtLocation(this.getWindow().getDecorView(), Gravity.CENTER,
                     0, 0);
             new GetAllDataOfHttp(this);
+            mPopupWindow.dismiss();
             finish();
         }
     }
