@@ -93,6 +93,8 @@ public class MyGridViewCentTempAdapter extends BaseAdapter {
             // Only items whose state is exactly "0" get this tint. The state text itself is not
             // shown; tvState displays the type string.
             imGridView.setColorFilter(Color.rgb(127, 255, 170));
+        }else{
+            imGridView.clearColorFilter();
         }
         tvState.setText(type);
         return convertView;
