@@ -220,8 +220,7 @@ public class ControlFan1 extends Activity{
 						To.tos(getApplicationContext(), "发送命令成功"+msg);
 
 						// The waiting command goes out only after a reply with code "200". A
-						// failure or another code clears the busy flag but leaves tempData to be
-						// sent after the next success.
+						// failure or another code clears the busy flag and drops tempData.
 						if (!tempData.equals("")){
 							// sendCMD sets the busy flag again before returning, so presses made
 							// now queue behind this send.
@@ -230,6 +229,7 @@ public class ControlFan1 extends Activity{
 						}
 					} else {
 						To.tos(getApplicationContext(), "控制失败!"+msg);
+						tempData="";
 					}
 
 				} catch (JSONException e) {
@@ -239,6 +239,7 @@ public class ControlFan1 extends Activity{
 			@Override
 			public void onFailure(HttpException e, String msg) {
 				To.tos(getApplicationContext(), "控制命令网络失败！");
+				tempData="";
 				intflagtxz=0;
 			}
 		});
@@ -267,9 +268,8 @@ public class ControlFan1 extends Activity{
 
 		try {
 			// A missing key gives "", which JSONObject rejects, so src stays "" and sendIn reports
-			// the function as absent. rc_commandObj must already be set by initdata, since a null
-			// here would throw.
-			src=new JSONObject(dataObject.optString(zy)).optString("src");
+			// the function as absent. A null rc_commandObj is treated the same way.
+			src=new JSONObject(dataObject==null?"":dataObject.optString(zy)).optString("src");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
