@@ -383,9 +383,8 @@ public class ControlInAir extends Activity {
 				if (paitter.equals("a")) {
 					src = paitter +"_"+windpower+"_"+gelistr+"_p0";
 				} else {
-					// && binds tighter than ||, so fan mode always becomes s1, while drying only
-					// changes when the speed is s0.
-					if (paitter.equals("w") || paitter.equals("d") && windpower.equals("s0")) {
+					// Fan and drying modes have no auto speed, so s0 becomes s1 in either mode.
+					if ((paitter.equals("w") || paitter.equals("d")) && windpower.equals("s0")) {
 						windpower = "s1";
 					}
 					if (paitter.equals("d")) {
@@ -398,7 +397,7 @@ public class ControlInAir extends Activity {
 				if (paitter.equals("a")) {
 					src = paitter +"_"+windpower+"_"+"_"+upWind+"_"+leftWind+"_p0";
 				} else {
-					if (paitter.equals("w") || paitter.equals("d") && windpower.equals("s0")) {
+					if ((paitter.equals("w") || paitter.equals("d")) && windpower.equals("s0")) {
 						windpower = "s1";
 					}
 					if (paitter.equals("d")) {
@@ -766,16 +765,18 @@ public class ControlInAir extends Activity {
 						}
 					}else{
 						To.tos(getApplicationContext(), "控制失败!"+msg);
+						tempData = "";
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-
+					tempData = "";
 				}
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				To.tos(getApplicationContext(), "控制命令网络失败！");
 				intflagtxz=0;
+				tempData = "";
 			}
 		});
 	}
@@ -802,6 +803,8 @@ public class ControlInAir extends Activity {
 					dataObj = new JSONObject(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					To.tos(getApplicationContext(),"保存失败");
+					return;
 				}
 				String code = dataObj.optString("code");
 				if (code.equals("200")) {
