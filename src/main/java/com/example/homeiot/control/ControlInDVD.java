@@ -224,7 +224,9 @@ public class ControlInDVD extends Activity {
                 intent2.putExtra("deviceName", deviceName);
                 intent2.putExtra("on-off", stateName);
                 intent2.putExtra("src", src);
-                intent2.putExtra("deviceIcon", devices.get(0).getDeviceIconType());
+                if (devices.size() > 0) {
+                    intent2.putExtra("deviceIcon", devices.get(0).getDeviceIconType());
+                }
                 intent2.putExtra("rfdeviceType", "12511");
                 setResult(1001, intent2);
                 finish();
@@ -342,7 +344,7 @@ public class ControlInDVD extends Activity {
 
             // A missing key makes optString return "". new JSONObject("") then throws, so the
             // result is "", which sendIn treats as an unsupported function.
-            JSONObject jSONObject = new JSONObject(resultObj.optString(name));
+            JSONObject jSONObject = new JSONObject(resultObj == null ? "" : resultObj.optString(name));
             src = jSONObject.optString("src");
 
 
