@@ -62,7 +62,7 @@ public class ControlInNetBox extends Activity {
     private String userAuthority;
     TextView tv_sure_scene_message;
     Button bt_sure_scene;
-    private JSONObject rc_commandObj = null;
+    private JSONObject rc_commandObj = new JSONObject();
     private JSONObject deviceStateObj = null;
     private int intflagtxz = 0;
     private Thread mThread = null;
@@ -271,6 +271,8 @@ public class ControlInNetBox extends Activity {
         if (requestCode == 1000 && resultCode == 1001) {
             Intent intent = new Intent();
             intent.putExtra("deviceId", data.getStringExtra("deviceId"));
+            intent.putExtra("rfdeviceId", rfdeviceid);
+            intent.putExtra("rfdeviceType", "12811");
             intent.putExtra("deviceName", data.getStringExtra("deviceName"));
             intent.putExtra("on-off", data.getStringExtra("on-off"));
             intent.putExtra("src", data.getStringExtra("src"));
@@ -324,7 +326,7 @@ public class ControlInNetBox extends Activity {
     }
 
     public void backOnClick(View view) {
-        stateName = "频道+          ";
+        stateName = "返回           ";
         String src = getSrc(rc_commandObj, "back");
         sendIn(zip, src);
     }
