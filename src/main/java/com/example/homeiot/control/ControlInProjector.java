@@ -241,6 +241,7 @@ public class ControlInProjector extends Activity {
                         }
                     } else {
                         To.tos(getApplicationContext(), "控制失败!"+msg);
+                        tempData = "";
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -251,6 +252,7 @@ public class ControlInProjector extends Activity {
             public void onFailure(HttpException e, String s) {
                 To.tos(getApplicationContext(), "控制命令网络失败！");
                 intflagtxz = 0;
+                tempData = "";
             }
         });
     }
@@ -268,6 +270,8 @@ public class ControlInProjector extends Activity {
             intent.putExtra("on-off",data.getStringExtra("on-off"));
             intent.putExtra("src",data.getStringExtra("src"));
             intent.putExtra("deviceIcon",data.getStringExtra("deviceIcon"));
+            intent.putExtra("rfdeviceId",rfdeviceid);
+            intent.putExtra("rfdeviceType","12611");
             setResult(1001,intent);
             finish();
         }
@@ -278,6 +282,9 @@ public class ControlInProjector extends Activity {
      */
     public String getSrc(JSONObject jsonObject, String zy){
         String src="";
+        if (jsonObject == null) {
+            return src;
+        }
         try {
             JSONObject keyObj=new JSONObject(jsonObject.optString(zy));
             src=keyObj.optString("src");
