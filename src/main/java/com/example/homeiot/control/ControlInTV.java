@@ -244,13 +244,14 @@ public class ControlInTV extends Activity{
 					if (code.equals("200")) {
 						To.tos(getApplicationContext(),"发送命令成功"+msg);
 						// The queued command is flushed only on code "200". On any other outcome
-						// it stays queued and goes out after the next successful reply.
+						// it is dropped.
 						if(!tempData.equals("")){
 							sendCMD(tempMasterId, tempData, token,To.strNumToIntNum(type));
 							tempData="";
 						}
 					}else{
 						To.tos(getApplicationContext(),"控制失败!"+msg);
+						tempData="";
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -261,6 +262,7 @@ public class ControlInTV extends Activity{
 			public void onFailure(HttpException error, String msg) {
 				To.tos(getApplicationContext(),"控制命令网络失败！");
 				intflagtxz=0;
+				tempData="";
 			}
 		});
 	}
@@ -274,6 +276,8 @@ public class ControlInTV extends Activity{
 		if (requestCode==1000&&resultCode==1001) {
 	        Intent intent = new Intent();  
 	        intent.putExtra("deviceId", data.getStringExtra("deviceId")); 
+	        intent.putExtra("rfdeviceId", rfdeviceid);
+	        intent.putExtra("rfdeviceType", "12311");
 	        intent.putExtra("deviceName", data.getStringExtra("deviceName"));
 	        intent.putExtra("on-off", data.getStringExtra("on-off"));
 	        intent.putExtra("src", data.getStringExtra("src"));
