@@ -113,6 +113,7 @@ public class ControlInTVnumber extends Activity{
 		rfDevices = new ArrayList<RFDevice>();
 		rfDevices.addAll(rfDeviceDao.findofrfdeviceId(masterId,deviceId,rfdeviceid));
 		if(rfDevices.size()>0){
+			deviceName=rfDevices.get(0).getName();
 			airCode=rfDevices.get(0).getCode();
 			try {
 				resultObj=new JSONObject(airCode);
@@ -134,7 +135,7 @@ public class ControlInTVnumber extends Activity{
 	public String getSrc(JSONObject dataObject,String btName){
 		String srcStr="";
 		try {
-			JSONObject tempSrcStr=new JSONObject(dataObject.optString(btName));
+			JSONObject tempSrcStr=new JSONObject(dataObject==null?"":dataObject.optString(btName));
 			srcStr=tempSrcStr.optString("src");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -178,7 +179,7 @@ public class ControlInTVnumber extends Activity{
 	        intent.putExtra("deviceName", deviceName);
 	        intent.putExtra("on-off", stateName);
 	        intent.putExtra("src", src);
-	        intent.putExtra("deviceIcon", devices.get(0).getDeviceIconType());
+	        intent.putExtra("deviceIcon", rfDevices.get(0).getIcon());
 	        setResult(1001, intent); 
 			finish();
 		} 
