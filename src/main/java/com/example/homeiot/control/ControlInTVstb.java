@@ -70,7 +70,7 @@ public class ControlInTVstb extends Activity {
 	private String MasterIdAtPresent;
 	String tempMasterId   ;
 	private JSONObject resultObj = null;
-	private JSONObject rc_commandObj = null;
+	private JSONObject rc_commandObj = new JSONObject();
 	private JSONObject deviceStateObj = null;
 	/**
 	 * Busy flag: 1 while a command request is in flight, back to 0 when any reply or failure
@@ -298,6 +298,8 @@ public class ControlInTVstb extends Activity {
 		if (requestCode == 1000 && resultCode == 1001) {
 			Intent intent = new Intent();
 			intent.putExtra("deviceId", data.getStringExtra("deviceId"));
+			intent.putExtra("rfdeviceId", rfdeviceid);
+			intent.putExtra("rfdeviceType", "12411");
 			intent.putExtra("deviceName", data.getStringExtra("deviceName"));
 			intent.putExtra("on-off", data.getStringExtra("on-off"));
 			intent.putExtra("src", data.getStringExtra("src"));
