@@ -143,6 +143,7 @@ public class RFsensorDataList extends Activity implements
 		ll_hum.setBackgroundColor(getResources().getColor(R.color.LightGrey));
 		// Channel "1" is temperature and "2" is humidity. The chosen tab is cleared and the other
 		// tab greyed.
+		moreFlag = false;
 		getRFdataListForDataBase("1");
 	}
 	/**
@@ -152,6 +153,7 @@ public class RFsensorDataList extends Activity implements
 	public void humOnClick(View view) {
 		ll_temp.setBackgroundColor(getResources().getColor(R.color.LightGrey));
 		ll_hum.setBackgroundColor(getResources().getColor(R.color.transparent));
+		moreFlag = false;
 		getRFdataListForDataBase("2");
 	}
 
@@ -221,7 +223,7 @@ public class RFsensorDataList extends Activity implements
 		// On load-more the existing adapter reads the grown field lists and the list returns to
 		// the position saved in onLoadMore. Otherwise a new adapter is set, which starts again
 		// from the top.
-		if(moreFlag){
+		if(moreFlag && rfdataListAdapter != null){
 			rfdataListAdapter.notifyDataSetInvalidated();
 			mListView.setSelection(listNowPosition);
 		}else{
@@ -288,7 +290,7 @@ public class RFsensorDataList extends Activity implements
 				}
 			}
 		}
-		if(moreFlag){
+		if(moreFlag && rfdataListAdapter != null){
 			rfdataListAdapter.notifyDataSetInvalidated();
 			mListView.setSelection(listNowPosition);
 		}else{
@@ -334,7 +336,7 @@ public class RFsensorDataList extends Activity implements
 			
 			}
 		}
-		if(moreFlag){
+		if(moreFlag && rfdataListAdapter != null){
 			rfdataListAdapter.notifyDataSetInvalidated();
 			mListView.setSelection(listNowPosition);
 		}else{
@@ -375,6 +377,8 @@ public class RFsensorDataList extends Activity implements
 							codeObj = new JSONObject(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							To.tos(RFsensorDataList.this, "json错误！");
+							return;
 						}
 						String code = codeObj.optString("code");
 						String msg = codeObj.optString("msg");
