@@ -172,6 +172,7 @@ public class AddShortcatScene extends Activity {
                     dataObj = new JSONObject(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dataObj = new JSONObject();
                 }
                 String code = dataObj.optString("code");
                 if (code.equals("200")) {
@@ -218,6 +219,7 @@ public class AddShortcatScene extends Activity {
                     dataObj = new JSONObject(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dataObj = new JSONObject();
                 }
                 String code = dataObj.optString("code");
                 if (code.equals("200")) {// 获取成功，保存到本地数据库
