@@ -63,7 +63,7 @@ public class AddShortcutDeviceKey extends Activity {
 
 	/**
 	 * This static handle is set to the latest instance in onCreate. addMusicShortcatKey finishes
-	 * the activity through it.
+	 * its own instance directly.
 	 */
 	public static AddShortcutDeviceKey addShortcutDeviceKey_instance = null;
 
@@ -862,12 +862,13 @@ public class AddShortcutDeviceKey extends Activity {
 		groupRoomIdList = new ArrayList<String>();
 		int rs = rooms.size();
 		for (int i = 0; i < rs; i++) {
-			// A room is kept if it holds type "1" or "34101". The branch below also accepts
-			// "34111", but a room holding only 34111 devices is not listed.
+			// A room is kept if it holds type "1", "34101" or "34111", matching the branch below.
 			if (deviceDao.findOfDeviceType(MasterIdAtPresent,
 					rooms.get(i).getRoomId(), "1").size() > 0
 				|| deviceDao.findOfDeviceType(MasterIdAtPresent,
-							rooms.get(i).getRoomId(), "34101").size() > 0) {
+							rooms.get(i).getRoomId(), "34101").size() > 0
+				|| deviceDao.findOfDeviceType(MasterIdAtPresent,
+							rooms.get(i).getRoomId(), "34111").size() > 0) {
 				groupRoomNameList.add(rooms.get(i).getRoomName());
 				groupRoomIdList.add(rooms.get(i).getRoomId());
 			}
@@ -1543,9 +1544,8 @@ public class AddShortcutDeviceKey extends Activity {
                                 PrefUtils.setString(getApplicationContext(), "is_music_have",
                                         mac );
                                 mPopupWindow.dismiss();
-                                // This closes through the static field, which onCreate sets to the
-                                // most recently created instance of this activity.
-                                addShortcutDeviceKey_instance.finish();
+                                // This closes the instance that sent the request.
+                                AddShortcutDeviceKey.this.finish();
                             } else if (code.equals("0")) {
                                 To.tos(AddShortcutDeviceKey.this, "添加失败！"
                                         + msg);
