@@ -893,6 +893,12 @@ public class MainHomeFragment extends Fragment {
         activity.registerReceiver(msgReceiver, filter);  
     } 
     
+	@Override
+	public void onDetach() {
+		getActivity().unregisterReceiver(msgReceiver);
+		super.onDetach();
+	}
+
 	/**
 	 * Rebuilds both groups from the local database for the current user and master, and resets the
 	 * adapter. Group 0 holds scene shortcuts and group 1 holds device shortcuts.
@@ -981,6 +987,9 @@ public class MainHomeFragment extends Fragment {
 		for(int j=0;j<ds;j++){
 			String type = shortcatKeys.get(j).getType();
 			String deviceId = shortcatKeys.get(j).getDeviceId();
+			deviceKeys.clear();
+			devices.clear();
+			rooms.clear();
 			// Key-type shortcuts need the matching DeviceKey row (by device id and channel), then
 			// the device, then its room. A shortcut with any of the three missing adds nothing to
 			// the lists.
@@ -988,7 +997,9 @@ public class MainHomeFragment extends Fragment {
 				deviceKeys.addAll(deviceKeyDao.findOfDeviceIdAndCh(MasterIdAtPresent, deviceId,shortcatKeys.get(j).getCh()));
 				if(deviceKeys.size() > 0){
 					devices.addAll(deviceDao.findOfDeviceId(MasterIdAtPresent, type, shortcatKeys.get(j).getDeviceId()));
-					rooms.addAll(roomDao.find(devices.get(0).getRoomId()));
+					if(devices.size()>0){
+						rooms.addAll(roomDao.find(devices.get(0).getRoomId()));
+					}
 				}
 				if(rooms.size()>0 && devices.size()>0 &&deviceKeys.size()>0){
 					itemGridDeviceShortcutIdList.add(shortcatKeys.get(j).getShortcatId());
@@ -1329,8 +1340,8 @@ public class MainHomeFragment extends Fragment {
 				// by devid. The shortcut's own id travels as "rfdeviceid".
 				devices.clear();
 				devices.addAll(deviceDao.findOfDevid(MasterIdAtPresent,devid));
-				To.log("devid:" + devid + " name:" + devices.get(0).getDeviceName());
 				if(devices.size()>0){
+					To.log("devid:" + devid + " name:" + devices.get(0).getDeviceName());
 					Intent intent2 = new Intent();
 					intent2.putExtra("flag", "normal");
 					intent2.putExtra("MasterIdAtPresent", MasterIdAtPresent);
@@ -1681,7 +1692,7 @@ public class MainHomeFragment extends Fragment {
 					if(dataObj.has("params")){
 						JSONObject paramsObj =new JSONObject(dataObj.optString("params"));
 						if(paramsObj.has("song")){
-							JSONObject songObj =new JSONObject(paramsObj.optString("currSong"));
+							JSONObject songObj =new JSONObject(paramsObj.optString("song"));
 							title = songObj.optString("title");
 							artist = songObj.optString("artist");
 							duration = songObj.optInt("duration");
