@@ -378,6 +378,7 @@ public class MasterControlActivity extends Activity {
         // -1 leaves blink_interval out. Unlike the other modes, this sends a full "on" command
         // with colour and level.
         interval = -1;
+        onekeyState1 = 1;
         intent1.putExtra("flag", "ColorLight_OPEN");
         sendBroadcast(intent1);
         sentZigbeeCMDsHttp(masterId,
@@ -609,9 +610,11 @@ public class MasterControlActivity extends Activity {
                         JSONObject ledJson = new JSONObject(datajson.optString("led"));
                         rgb = ledJson.optInt("rgb");
                         int status = ledJson.optInt("value");
-                        // Only progressNow is updated; progressSet keeps its old value until the
-                        // next drag ends.
+                        onekeyState1 = status;
+                        lstate = status;
+                        // Both progressNow and progressSet take the fetched level.
                         progressNow = ledJson.optInt("level");
+                        progressSet = progressNow;
                         bColor = rgb|0xff000000;
                         //进度条
                         seekBar1.setProgress(progressNow/10);
@@ -652,7 +655,7 @@ public class MasterControlActivity extends Activity {
 	/**
 	 * lcx, lcy and lcolor start at 0. Until one command succeeds, a rollback restores those zeros.
 	 */
-	private int cx,cy,rgb,lcx,lcy,lcolor;
+	private int cx,cy,rgb,lcx,lcy,lcolor,lstate;
 
 	public void sentZigbeeCMDsHttp(String masterid,String cmd,String token,String device_type) {
 		To.log("控制命令:master_id=" + masterid + "&cmd=" + cmd
@@ -689,6 +692,7 @@ public class MasterControlActivity extends Activity {
 						lcx = cx;
 						lcy = cy;
 						lcolor= bColor;
+						lstate = onekeyState1;
                         if (onekeyState1 == 1) {
                             tv_state.setText("已开启");
                         } else {
@@ -702,9 +706,9 @@ v_light.setBackgroundColor(lcolor);
 						cx = lcx;
 						cy = lcy;
 						bColor = lcolor;
-						// Inverts the on/off state that the failed command had set, and broadcasts
+						// Restores the on/off state from the last success, and broadcasts
 						// the result.
-						if(onekeyState1==1){
+						if(lstate==0){
 							onekeyState1=0;
 							intent1.putExtra("flag", "ColorLight_CLOSE");
 							sendBroadcast(intent1);
@@ -741,7 +745,7 @@ v_light.setBackgroundColor(lcolor);
 				cx = lcx;
 				cy = lcy;
 				bColor = lcolor;
-				if(onekeyState1==1){
+				if(lstate==0){
 					onekeyState1=0;
 					intent1.putExtra("flag", "ColorLight_CLOSE");
 					sendBroadcast(intent1);
