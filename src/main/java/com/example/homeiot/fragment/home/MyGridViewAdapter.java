@@ -1,6 +1,7 @@
 package com.example.homeiot.fragment.home;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +64,8 @@ public class MyGridViewAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (null == convertView) {
             convertView = View.inflate(mContext, R.layout.gridview_item, null);
+            TextView tvInit = (TextView) convertView.findViewById(R.id.tv_state);
+            tvInit.setTag(tvInit.getTextColors());
         }
         LinearLayout lyBackground = (LinearLayout) convertView.findViewById(R.id.linearLayout1);
         int[] wg = SystemUtils.getScreenDispaly(mContext);//得到屏幕的宽度
@@ -76,10 +79,12 @@ public class MyGridViewAdapter extends BaseAdapter {
         TextView tvGridView = (TextView) convertView.findViewById(R.id.tv_gridview);//快捷栏名称
         TextView tv_area=(TextView) convertView.findViewById(R.id.tv_area);//区域名称
         TextView tvState = (TextView) convertView.findViewById(R.id.tv_state);//硬件显示数值
+        tvState.setTextColor((ColorStateList) tvState.getTag());
 
         tvGridView.setText(itemGridList.get(position));
         tv_area.setText(itemAreaList.get(position));
         ImageView imGridView = (ImageView) convertView.findViewById(R.id.iv_icon);
+        imGridView.clearColorFilter();
 
         Picasso.with(mContext)
                 .load(itemGridIconList.get(position).intValue())
@@ -134,11 +139,12 @@ public class MyGridViewAdapter extends BaseAdapter {
             // hundredths: "2550-6000" shows "25.5° 60.0%", while "25-60" shows "25.0° 60.0%". With
             // no '-', both stay 0.
             if (!state.equals("0")&&!state.equals("-1")) {
-                for (int i = 0; i < state.length(); i++) {
+                for (int i = state.length() - 1; i > 0; i--) {
                     String sub = state.substring(i, i + 1);
                     if (sub.equals("-")) {
                         ch1 = Integer.parseInt(state.substring(0, i));
                         ch2 = Integer.parseInt(state.substring(i + 1));
+                        break;
                     }
                 }
                 To.log("ch1:"+ch1+" ch2:"+ch2);
