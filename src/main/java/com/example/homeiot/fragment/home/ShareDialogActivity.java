@@ -78,7 +78,7 @@ public class ShareDialogActivity extends Activity{
 					JSONObject codeObj = new JSONObject(result);
 					String code = codeObj.optString("code");
 					String msg = codeObj.optString("msg");
-					if (code.equals("200")) {
+					if (code.equals("200") && codeObj.optString("data").length() > 0) {
 						String data = codeObj.optString("data");
 						To.log("data:" + data);
 						int i;
@@ -121,6 +121,7 @@ public class ShareDialogActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					To.tos(getApplicationContext(), "获取二维码失败");
 				}
 			}
 			@Override
