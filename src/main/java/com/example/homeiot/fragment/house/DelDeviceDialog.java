@@ -233,6 +233,8 @@ public class DelDeviceDialog extends Activity {
                             dataObj = new JSONObject(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mPopupWindow.dismiss();
+                            return;
                         }
                         String code = dataObj.optString("code");
                         String msg = dataObj.optString("msg");
@@ -336,6 +338,8 @@ public class DelDeviceDialog extends Activity {
                             dataObj = new JSONObject(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mPopupWindow.dismiss();
+                            return;
                         }
                         String code = dataObj.optString("code");
                         String msg = dataObj.optString("msg");
