@@ -182,6 +182,12 @@ public class MainHouseFragment extends Fragment {
 		activity.registerReceiver(msgReceiver, intentFilter);
 	}
 
+	@Override
+	public void onDetach() {
+		getActivity().unregisterReceiver(msgReceiver);
+		super.onDetach();
+	}
+
 	public void initData() {
 		MasterIdAtPresent = PrefUtils.getString(getActivity(), "is_masterid_atpresent", "");
 		MasterAtPresentOnline = PrefUtils.getBoolean(getActivity(), "is_master_atpresent_online",
@@ -782,6 +788,9 @@ public class MainHouseFragment extends Fragment {
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {
+							return;
+						}
 						String result = responseInfo.result;
 						To.log("result时间:" + result);
 						try {
@@ -866,6 +875,9 @@ public class MainHouseFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						To.tos(getActivity(), "控制命令网络失败！");
 						String state;
 						if (keyState.equals("0")) {
