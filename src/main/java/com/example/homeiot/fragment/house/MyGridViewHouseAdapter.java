@@ -1,6 +1,7 @@
 package com.example.homeiot.fragment.house;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,8 +99,14 @@ public class MyGridViewHouseAdapter extends BaseAdapter {
 		//对type，state数据进行处理
 		String type = this.itemGridTypeList.get(position);
 		String state = this.itemGridStateList.get(position);
-		// Clears text left over from a recycled view before the type branches set it.
+		// Clears text, text colour and icon filter left over from a recycled view before the type
+		// branches set them.
 		tvState.setText("");
+		imGridView.clearColorFilter();
+		if (tvState.getTag() == null) {
+			tvState.setTag(tvState.getTextColors());
+		}
+		tvState.setTextColor((ColorStateList) tvState.getTag());
 		
 		//对不同的type的设备的图标色彩进行处理
 		if (type.equals("20111")||type.equals("20121")||type.equals("20131")||type.equals("20141")||type.equals("20811")||type.equals("20821")||type.equals("20831")|| type.equals("21211")){
@@ -146,12 +153,17 @@ public class MyGridViewHouseAdapter extends BaseAdapter {
 			
 			int ch1=0,ch2=0;
 			// The state looks like "2356_4512": hundredths on each side of "_", shown as "23.6°
-			// 45.1%". With no "_" both values stay 0, and with several the last one splits.
-			for(int i=0;i<state.length();i++){
-				if(state.substring(i,i+1).equals("_")){
-					ch1=Integer.parseInt(state.substring(0,i));
-					ch2=Integer.parseInt(state.substring(i+1));
+			// 45.1%". With no "_", several, or a side that is not a number, both values stay 0.
+			try {
+				for(int i=0;i<state.length();i++){
+					if(state.substring(i,i+1).equals("_")){
+						ch1=Integer.parseInt(state.substring(0,i));
+						ch2=Integer.parseInt(state.substring(i+1));
+					}
 				}
+			} catch (NumberFormatException e) {
+				ch1=0;
+				ch2=0;
 			}
 			double dch1 = Math.round(ch1) / 100.0;
 			double dch2 = Math.round(ch2) / 100.0;
