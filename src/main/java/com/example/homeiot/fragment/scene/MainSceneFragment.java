@@ -238,6 +238,12 @@ public class MainSceneFragment extends Fragment {
 		activity.registerReceiver(msgReceiver,intentFilter);
 	}
 
+	@Override
+	public void onDetach() {
+		getActivity().unregisterReceiver(msgReceiver);
+		super.onDetach();
+	}
+
 	/**
 	 * Rebuilds the title, the scene list and the adapter from prefs and the database. It runs
 	 * again after every edit, delete and broadcast, so any list position is only valid for the
