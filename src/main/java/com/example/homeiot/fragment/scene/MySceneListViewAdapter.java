@@ -216,7 +216,7 @@ import org.json.JSONObject;
 								String name=" 定时："+h1+":"+mi1;
                                 if(timer1.has("w")){
                                 	String w1=timer1.getString("w");
-                                    String s = "重复星期："+getWeek(w1);
+                                    name=name+" 重复星期："+getWeek(w1);
                                 }
                                 con=con+name;
 							}else if(jsonarrayLength==2){
@@ -231,7 +231,7 @@ import org.json.JSONObject;
 								String name=" 开始："+h1+":"+mi1+" 结束："+h2+":"+mi2;
 								if(timer1.has("w")){
                                 	String w1=timer1.getString("w");
-                                    String s = "重复星期："+getWeek(w1);
+                                    name=name+" 重复星期："+getWeek(w1);
                                 }
 								con=con+name+" ";
 															
@@ -283,9 +283,9 @@ import org.json.JSONObject;
 										}
 									}else{
 										if(conditon.getString("compare").equals(">")){
-										  con+="湿度高于 "+(conditon.getInt("value")/100)+"° ";
+										  con+="湿度高于 "+(conditon.getInt("value")/100)+"% ";
 										}else{
-										  con+="湿度低于 "+(conditon.getInt("value")/100)+"° ";
+										  con+="湿度低于 "+(conditon.getInt("value")/100)+"% ";
 										}	
 									}
 								}else if(type.equals("25811")){
