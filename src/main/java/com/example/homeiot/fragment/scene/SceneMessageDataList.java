@@ -103,7 +103,7 @@ public class SceneMessageDataList extends Activity implements XListView.IXListVi
 		getIconToStr = new GetDeviceMessageForType();
 		
 		sceneIdList = new ArrayList<String>();
-		typeList = new ArrayList<String>();
+		timeList = new ArrayList<String>();
 		typeList = new ArrayList<String>();
 		getSceneTriggerListHttp(MasterIdAtPresent,nowPage, limit);
 	}
@@ -129,7 +129,7 @@ public class SceneMessageDataList extends Activity implements XListView.IXListVi
 			timeList.add(data+"  "+time);
 			typeList.add(type);
 		}
-		if(moreFlag){//加载更多
+		if(moreFlag && rfdataListAdapter != null){//加载更多
 			rfdataListAdapter.notifyDataSetInvalidated();
 			mListView.setSelection(listNowPosition);
 		}else{//刷新情况
