@@ -519,12 +519,14 @@ public class AddInfraredTVOn extends Activity{
 							
 							// Reached only if every entry parsed; a JSONException anywhere leaves
 							// flagOrder at -1 and sum at 0, so the switch button sends nothing.
+							if(rsArrayLength>0){
 							flagOrder = 0;
 							// sum counts remotes, not entries: 4 remotes give sum 4 and 12
 							// entries.
 							sum = rsArrayLength;
 							tv_order.setText("测试按键(1/"+sum+")");
 							tv_anjianName.setText(inDeviceCodes.get(0).getKn());
+							}
     				 	} catch (JSONException e) {
     						e.printStackTrace();
     				 	}
