@@ -291,8 +291,7 @@ public class CustomRFCurtainActivity extends Activity {
 								intent.setClass(CustomRFCurtainActivity.this,
 										LearnExplainDialogActivity.class);
 								intent.putExtra("DEVID", dataId);
-								deviceId = intent
-										.getStringExtra("deviceId");
+								intent.putExtra("deviceId", deviceId);
 								// The same request code 5000 is used as for LearnRFDialogActivity,
 								// so this dialog's result goes through the same learn branch.
 								startActivityForResult(intent, 5000);
@@ -375,6 +374,8 @@ public class CustomRFCurtainActivity extends Activity {
 							dataObj = new JSONObject(result);
 						} catch (JSONException e2) {
 							e2.printStackTrace();
+							mPopupWindow.dismiss();
+							return;
 						}
 
 						String code = dataObj.optString("code");
