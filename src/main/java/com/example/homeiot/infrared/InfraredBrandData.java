@@ -209,7 +209,7 @@ public class InfraredBrandData {
             "\u701a\u65af\u5b9d\u4e3d", "\u79be\u8054", "\u5b8f\u57fa", "\u5b8f\u76db", "\u8679\u7f8e", "\u534e\u5f3a",
             "\u534e\u7855", "\u73af\u5b87", "\u7687\u51a0", "\u9ec4\u6d77\u7f8e", "\u9ec4\u6cb3", "\u9ec4\u9f99",
             "\u9ec4\u5c71", "\u6c47\u4f73\u677f", "\u60e0\u79d1", "\u60e0\u6d66", "\u60e0\u666e",
-            "\u8c41\u8fbe\u7279\u6280", "B", "Haas", "Hanseatic", "Hanspree", "Hantarex", "HCM", "HCT", "Hinari",
+            "\u8c41\u8fbe\u7279\u6280", "H", "Haas", "Hanseatic", "Hanspree", "Hantarex", "HCM", "HCT", "Hinari",
             "Hisawa", "Hiteker", "Huafa", "Humax", "I", "ILO", "Imation", "Imperial", "Inno-Hit", "Innovation",
             "Innovaton", "Insiginia", "INTEL", "Intertronic", "ITV", "J", "\u4f73\u4e3d\u5f69", "\u5bb6\u4e50\u798f",
             "\u5609\u534e", "\u5065\u751f", "\u6377\u5a01", "\u91d1\u5229\u666e", "\u91d1\u96c0", "\u91d1\u946b\u677f",
