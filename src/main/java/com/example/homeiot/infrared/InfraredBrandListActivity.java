@@ -66,7 +66,7 @@ public class InfraredBrandListActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);// 栏设置为透明
 		setContentView(R.layout.activity_air_brand_list);
 
-		// Publishes this instance through a static field, which nothing here clears.
+		// Publishes this instance through a static field, which onDestroy clears.
 		InfraredBrandListActivity_instance = this;
 
 		listView = (ListView) findViewById(R.id.lv_brand_list);
@@ -419,10 +419,11 @@ public class InfraredBrandListActivity extends Activity {
 			Arrays.sort(arrays, com);
 			for (int i = 0; i < arrays.length; i++) {
 				String item = arrays[i];
-				// Any item whose second character is '&' is cut this way, keeping only the text
-				// between its first and second '&'.
-				if (item.contains("&") && item.indexOf("&") == 1) {
-					arrays[i] = item.split("&")[1];
+				// An item whose second character is '&' followed by a Chinese character carries
+				// the sort prefix, which is cut off here, keeping the rest of the name.
+				if (item.contains("&") && item.indexOf("&") == 1 && item.length() > 2
+						&& item.substring(2, 3).matches("[\\u4e00-\\u9fa5]+")) {
+					arrays[i] = item.substring(2);
 				}
 			}
 			return arrays;
@@ -579,6 +580,14 @@ public class InfraredBrandListActivity extends Activity {
 	/** 返回 */
 	public void back(View view) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (InfraredBrandListActivity_instance == this) {
+			InfraredBrandListActivity_instance = null;
+		}
+		super.onDestroy();
 	}
 
 	class InfraredListAdapter extends BaseAdapter {
