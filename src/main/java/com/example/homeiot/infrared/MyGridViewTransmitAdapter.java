@@ -1,6 +1,7 @@
 package com.example.homeiot.infrared;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ public class MyGridViewTransmitAdapter extends BaseAdapter{
 	private List<Integer> itemGridIconList;
 	private GetDeviceMessageForType getIconToStr;
     private  int tagx;
+	private ColorStateList defaultStateColors;
 
 	public MyGridViewTransmitAdapter(Context context,
 			List<String> itemGridList, List<String> itemGridTypeList2,
@@ -63,10 +65,16 @@ public class MyGridViewTransmitAdapter extends BaseAdapter{
 			// A row is inflated only when there is no recycled view, and every field is then set
 			// again for the new position.
 			convertView  = View.inflate(mContext, R.layout.gridview_item_house, null);
+			if(defaultStateColors==null){
+				defaultStateColors=((TextView) convertView.findViewById(R.id.tv_state)).getTextColors();
+			}
 		}
 
 		TextView tvName = (TextView) convertView.findViewById(R.id.tv_gridview);
 		TextView tvState = (TextView) convertView.findViewById(R.id.tv_state);
+		if(defaultStateColors!=null){
+			tvState.setTextColor(defaultStateColors);
+		}
 
 		tvName.setTextColor(mContext.getResources().getColor(R.color.dark));
 		tvName.setText(itemGridNameList.get(position));
@@ -124,7 +132,7 @@ public class MyGridViewTransmitAdapter extends BaseAdapter{
 		}else if(type.equals("25711")){//温度 湿度     state==3500-2500，非在线为0
 			int ch1=0,ch2=0;
 			if(!state.equals("0")) {
-				for (int i = 0; i < state.length(); i++) {
+				for (int i = 1; i < state.length(); i++) {
 					if((state.substring(i, i+1)).equals("-")){
 						ch1=Integer.parseInt((state.substring(0,i)));
 						ch2=Integer.parseInt((state.substring(i+1)));
@@ -138,6 +146,8 @@ public class MyGridViewTransmitAdapter extends BaseAdapter{
 				String sch1=String.format("%.1f", dch1);
 				String sch2=String.format("%.1f", dch2);
 				tvState.setText(sch1+"° "+sch2+"%");
+			}else{
+				tvState.setText("");
 			}
 
 		}else if(type.equals("25811")){//PM2.5
