@@ -177,7 +177,12 @@ public class TransmitMainActivity extends Activity {
 		initData();
 		// 从服务器获取转发器下的设备
 		getRFDeviceListHttp(MasterIdAtPresent, deviceId, type, token);
-		test();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				test();
+			}
+		}).start();
 	}
 
 	@Override
@@ -188,10 +193,11 @@ public class TransmitMainActivity extends Activity {
 	}
 
 	public void test() {
-		Process process;
+		Process process = null;
+		BufferedReader bis = null;
 		try {
 			process = Runtime.getRuntime().exec("pm list package -3");
-			BufferedReader bis = new BufferedReader(new InputStreamReader(
+			bis = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
 			String line;
 			while ((line = bis.readLine()) != null) {
@@ -200,6 +206,17 @@ public class TransmitMainActivity extends Activity {
 
 		} catch (IOException e) {
 			System.out.println("MainActivity.runCommand,e=" + e);
+		} finally {
+			if (bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 
@@ -707,6 +724,9 @@ public class TransmitMainActivity extends Activity {
 							dataObj = new JSONObject(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							To.tos(getApplicationContext(), "设备删除获取错误！");
+							mPopupWindow.dismiss();
+							return;
 						}
 						String code = dataObj.optString("code");
 						if (code.equals("200")) {
@@ -815,6 +835,9 @@ public class TransmitMainActivity extends Activity {
 							dataObj = new JSONObject(result);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							To.tos(getApplicationContext(), "按键获取错误！");
+							mPopupWindow.dismiss();
+							return;
 						}
 						String code = dataObj.optString("code");
 						if (code.equals("200")) {
@@ -934,6 +957,8 @@ public class TransmitMainActivity extends Activity {
 							dataObj = new JSONObject(result);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							To.tos(getApplicationContext(),"转发器设备获取错误！");
+							return;
 						}
 						String code = dataObj.optString("code");
 						String msg = dataObj.optString("msg");
