@@ -125,7 +125,7 @@ public class LockAlarmActivity extends Activity implements XListView.IXListViewL
 							e.printStackTrace();
 						}
 
-						if (codeObj.optString("code").equals("200")) {
+						if (codeObj != null && codeObj.optString("code").equals("200")) {
 
 							try {
 								jsonarray = codeObj.getJSONArray("data");
@@ -293,6 +293,7 @@ public class LockAlarmActivity extends Activity implements XListView.IXListViewL
 			}
 			
 			String lockWay = typeList.get(position);
+			tv_way.setText("");
 			
 			// Types 2 to 8 each set a label. A name that is the literal "null" is replaced by that
 			// label. This only happens when no ID was appended above, because "null ID:3" no
