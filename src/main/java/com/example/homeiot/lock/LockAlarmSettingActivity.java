@@ -48,10 +48,10 @@ public class LockAlarmSettingActivity extends Activity {
 	 */
 	int pwd = 3, finger = 3, ic = 3;
 	/**
-	 * xcPwd is replaced by the server value once loading succeeds. xcPwd2 starts empty, so if
-	 * loading never succeeds the two differ and saving sends the hijack password.
+	 * xcPwd is replaced by the server value once loading succeeds. xcPwd2 starts equal to it, so
+	 * if loading never succeeds saving sends the hijack password only after the user edits it.
 	 */
-	String xcPwd = "777777",xcPwd2="";
+	String xcPwd = "777777",xcPwd2="777777";
 	private TextView tv_pwd, tv_finger, tv_ic, tv_xcPwd;
 	private CheckBox cb_message;
 	private TextView tv_phone;
@@ -226,6 +226,7 @@ public class LockAlarmSettingActivity extends Activity {
 									tv_xcPwd.setText(xcPwd);
 								}							
 								if (phone.equals("null")) {
+									phone = "";
 									tv_phone.setText("未设置");
 								} else {
 									tv_phone.setText(phone);
