@@ -138,12 +138,6 @@ public class LockGesturePwd extends Activity {
 												1,
 												firstPassword, gesturePwd);
 										contentView.clearDrawlineState(0L);
-										succ="succ";
-										Intent intent=new Intent();
-										intent.putExtra("flag", succ);
-										LockGesturePwd.this.setResult(
-												1001, intent);
-										LockGesturePwd.this.finish();
 									} else {
 										contentView.clearDrawlineState(1500L);
 										To.log("firstPassword mismatch");
