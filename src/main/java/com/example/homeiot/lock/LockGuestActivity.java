@@ -38,7 +38,7 @@ public class LockGuestActivity extends Activity {
 	private Button bt_login;
 	String pwdState = "1";//1 首次点击  2 生成中/生成后   3 失效中   
 	int time = 300;
-	private Thread mThread = null;
+	private volatile Thread mThread = null;
 	private String deviceId;
 	private String token;
 	private PopupWindow mPopupWindow;
@@ -128,7 +128,8 @@ public class LockGuestActivity extends Activity {
 	 */
 	class TimeCount implements Runnable {
 		public void run() {
-			while (time > 0) {
+			Thread self = Thread.currentThread();
+			while (time > 0 && mThread == self) {
 				time--;
 				mHandler.post(new Runnable() {
 					public void run() {
@@ -141,6 +142,9 @@ public class LockGuestActivity extends Activity {
 
 					e.printStackTrace();
 				}
+			}
+			if (mThread != self) {
+				return;
 			}
 			mHandler.post(new Runnable() {
 				public void run() {
@@ -344,6 +348,17 @@ public class LockGuestActivity extends Activity {
 	 */
 	public void back(View view) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		Thread t = mThread;
+		mThread = null;
+		if (t != null) {
+			t.interrupt();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }
