@@ -263,7 +263,7 @@ public class LockSettingActivity extends Activity {
 				new GetAllDataOfHttp(this)
 						.getDeviceAndDeviceShorkcatListData("ADD-UPDATA-DEVICE");
 			} else {
-				cb_gesture_pwd.setChecked(false);
+				cb_gesture_pwd.setChecked(isUseGesture);
 			}
 		}
 		// 开启手势密码，返回页面
@@ -564,6 +564,8 @@ public class LockSettingActivity extends Activity {
 							} else {
 								To.tos(getApplicationContext(),
 										"设置门铃推送失败" + msg);
+								isDoor = !isDoor;
+								cb_door.setChecked(isDoor);
 								mPopupWindow.dismiss();
 							}
 						} catch (JSONException e) {
@@ -575,6 +577,8 @@ public class LockSettingActivity extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						To.tos(getApplicationContext(), "设置门铃推送网络失败");
+						isDoor = !isDoor;
+						cb_door.setChecked(isDoor);
 						mPopupWindow.dismiss();
 					}
 				});
