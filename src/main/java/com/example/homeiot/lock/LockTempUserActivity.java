@@ -304,7 +304,7 @@ public class LockTempUserActivity extends Activity {
                 tv_authority.setText("成员" + " ID:" + lockUserIdList.get(position));
             }
             // Editing is allowed when the row's type is "1" or "3", or when the current user's
-            // stored authority is "1". In any other case no click listener is set here.
+            // stored authority is "1". In any other case the row's click listener is cleared.
             if (authorityList.get(position).equals("1")||authorityList.get(position).equals("3")||userAuthority.equals("1")){
 
                 ll_user.setOnClickListener(new View.OnClickListener() {
@@ -326,6 +326,8 @@ public class LockTempUserActivity extends Activity {
                         startActivityForResult(intent, 2000);
                     }
                 });
+            } else {
+                ll_user.setOnClickListener(null);
             }
             ll_user.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
