@@ -30,6 +30,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -236,7 +237,7 @@ public class LockTempUserSettingActivity extends Activity{
 				tempBeginDay=To.strNumToIntNum((timeObj.optString("d")));
 				
 				timeObj=jsonarray.getJSONObject(1);
-				endmHour=timeObj.optString("h");
+				endmHour=getDateFormat(timeObj.optString("h"));
 				endmMinute=getDateFormat(timeObj.optString("mi"));
 				tempEndYear= To.strNumToIntNum(timeObj.optString("y"));
 				tempEndMonth=To.strNumToIntNum((timeObj.optString("mo")));
@@ -711,7 +712,7 @@ public class LockTempUserSettingActivity extends Activity{
 		params.addHeader("token", token);
 		params.setContentType("application/x-www-form-urlencoded");
 		try {
-			params.setBodyEntity(new StringEntity("device_id="+deviceid+"&name="+name+"&g_userid="+lockUserId+"&is_push="+is_push+"&is_message="+is_message+"&type="+type+"&password="+password+"&valid_date="+valid_data+"&users="+users+"&finger_users="+finger_users,"UTF-8"));
+			params.setBodyEntity(new StringEntity("device_id="+deviceid+"&name="+URLEncoder.encode(name,"UTF-8")+"&g_userid="+lockUserId+"&is_push="+is_push+"&is_message="+is_message+"&type="+type+"&password="+URLEncoder.encode(password,"UTF-8")+"&valid_date="+URLEncoder.encode(valid_data,"UTF-8")+"&users="+URLEncoder.encode(users,"UTF-8")+"&finger_users="+URLEncoder.encode(finger_users,"UTF-8"),"UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -851,7 +852,7 @@ public class LockTempUserSettingActivity extends Activity{
 		params.addHeader("token", token);
 		params.setContentType("application/x-www-form-urlencoded");
 		try {
-			params.setBodyEntity(new StringEntity("device_id="+deviceid+"&id="+id+"&name="+name+"&g_userid="+lockUserId+"&is_push="+is_push+"&is_message="+is_message+"&type="+type+"&password="+password+"&valid_date="+valid_data+"&users="+users+"&finger_users="+finger_users,"UTF-8"));
+			params.setBodyEntity(new StringEntity("device_id="+deviceid+"&id="+id+"&name="+URLEncoder.encode(name,"UTF-8")+"&g_userid="+lockUserId+"&is_push="+is_push+"&is_message="+is_message+"&type="+type+"&password="+URLEncoder.encode(password,"UTF-8")+"&valid_date="+URLEncoder.encode(valid_data,"UTF-8")+"&users="+URLEncoder.encode(users,"UTF-8")+"&finger_users="+URLEncoder.encode(finger_users,"UTF-8"),"UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
