@@ -176,9 +176,9 @@ public class LockunlockingActivity extends Activity implements XListView.IXListV
 
 
 	private void getRFdataListForDataBase() {
-		// Relies on the adapter built by an earlier first-page load. It restores the first visible
+		// Reuses the adapter built by an earlier load when there is one. It restores the first visible
 		// row saved in onLoadMore, so the list does not jump.
-		if(moreFlag==true){
+		if(moreFlag==true&&rfdataListAdapter!=null){
 			rfdataListAdapter.notifyDataSetInvalidated();//改变数据后，重新加载加载listview
 			mListView.setSelection(listNowPosition);
 		}else{
@@ -266,13 +266,15 @@ public class LockunlockingActivity extends Activity implements XListView.IXListV
 			tv_sceneName.setText(name);
 			tv_time.setText(timeList.get(position));
 			String lockWay=typeList.get(position);
-			// Any other type value leaves tv_way untouched.
+			// Any other type value clears tv_way.
 			if(lockWay.equals("1")){
 				tv_way.setText("密码开锁");
 			}else if(lockWay.equals("2")){
 				tv_way.setText("指纹开锁");
 			}else if(lockWay.equals("3")){
 				tv_way.setText("IC卡开锁");
+			}else{
+				tv_way.setText("");
 			}
 			
 			return view;
