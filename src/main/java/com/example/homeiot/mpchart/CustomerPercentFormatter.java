@@ -33,6 +33,9 @@ public class CustomerPercentFormatter implements ValueFormatter {
 
     	// Labels each value with its x value, for example "A : 12.5 %". The value is printed as
     	// given, without scaling.
+    	if (mXVals == null) {
+    		return mFormat.format(value) + " %";
+    	}
     	return mXVals.get(entry.getXIndex())+" : "+mFormat.format(value) + " %";
     }
 }
