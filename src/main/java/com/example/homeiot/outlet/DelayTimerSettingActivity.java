@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -51,6 +52,9 @@ public class DelayTimerSettingActivity extends Activity implements OnCheckedChan
 
     private Handler mHandler = new Handler();
     int time=0;  
+    private volatile int countGen=0;
+    private boolean countingAtStop;
+    private long stopTime;
 	private RadioOnClick radioOnClick = new RadioOnClick(0);
 	private int flagopenorclose=0;
 	private Button bt_login;
@@ -353,14 +357,22 @@ public class DelayTimerSettingActivity extends Activity implements OnCheckedChan
 	protected void onRestart() {  
 	    super.onRestart();  
 	    log("--onRestart 方法->>");
+	    if (countingAtStop) {
+	    	countingAtStop=false;
+	    	Delaytimeint=Math.max(1, Delaytimeint-(int)((SystemClock.elapsedRealtime()-stopTime)/1000));
+	    	time=1;
+	    	new Thread(new TimeCount()).start();
+	    }
 	}  
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
 		log("DelayTimerSttingActivity--onStop 方法->>");
-		// Stops the TimeCount loop when the screen is no longer visible. onRestart does not resume
-		// the loop.
+		// Stops the TimeCount loop when the screen is no longer visible. onRestart resumes the
+		// loop, allowing for the time spent away.
+		countingAtStop = time==1;
+		stopTime=SystemClock.elapsedRealtime();
 		time=0;
 	}
 
@@ -472,12 +484,13 @@ public class DelayTimerSettingActivity extends Activity implements OnCheckedChan
     
   		// Counts Delaytimeint down once per second while time > 0
   		class TimeCount implements Runnable {
+  			private final int gen = ++countGen;
   			@Override
   			public void run() {
   				// The loop ends only when another path sets time to 0 (pause, onStop, back, or
   				// daojishiUI reaching zero). It checks the flag once per second, so a thread can
   				// outlive that change by up to a second.
-  				while (time > 0) {
+  				while (time > 0 && gen == countGen) {
   	                // Runs on the worker thread; the posted runnable reads Delaytimeint when it
   	                // runs, not when it is posted. The first tick happens before the first
   	                // display, so a 60 s timer shows 59 first.
