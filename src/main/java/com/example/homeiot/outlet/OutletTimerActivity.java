@@ -339,7 +339,7 @@ public class OutletTimerActivity extends Activity {
 							intent.putExtra("message", "是否确认删除该定时！");
 							intent.putExtra("sceneId", idList.get(position));
 							startActivityForResult(intent, 3000);
-							return false;
+							return true;
 						}
 
 					});
