@@ -408,6 +408,7 @@ public class OutletTimerSettingActivity extends Activity {
             } else if (state.equals("定时关")) {
                 cb_close.setChecked(false);
                 tv_close.setText("关闭");
+                progressNow = 1000;
                 seekBar1.setProgress(100);
             } else if (state.length() > 4) {
                 // The state text is read as a three-character prefix, then a number, then one
