@@ -193,8 +193,8 @@ public class LockConListActivity extends Activity{
 		//获取用户列表
 		int gatewayId = To.strNumToIntNum(deviceId);
 		// The fixed rows are not shown yet, because the adapter is set only when the user list
-		// request succeeds. On a network failure, a code other than 200 or bad JSON, the list
-		// stays empty.
+		// reply arrives and is read, or is bad JSON. On a network failure or a code other than
+		// 200, the list stays empty.
 		getUserListHttp(gatewayId, token);
 	}
 	
@@ -318,7 +318,7 @@ public class LockConListActivity extends Activity{
 							if(codestr.equals("200")){
 								String usedatas = jb.optString("data");						
 								// This throws JSONException if data is missing or not an array,
-								// and the catch below then skips the adapter update.
+								// and the catch below then shows the rows built so far.
 								JSONArray jsonarray = jb.getJSONArray("data");  
 								int jsonarrayLength = jsonarray.length();	
 								Boolean isUserExist = false;
@@ -346,6 +346,9 @@ public class LockConListActivity extends Activity{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();							
+							To.tos(getApplicationContext(), "获取门锁用户失败");
+							myListAdapter = new MyListAdapter();
+							listView.setAdapter(myListAdapter);
 						}
 						
 					}
