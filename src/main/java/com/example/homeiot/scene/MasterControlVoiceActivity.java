@@ -66,6 +66,7 @@ public class MasterControlVoiceActivity extends Activity {
 	private int musicIndex=0;// 支持的所有列表，选中对应的哪一个位置
 	private int musicTime=30;// 时长
 	private String musicTimeName="30秒";// 时长Name
+	private boolean playOnce=false;// 没有时长字段时播放一次
 	
 	private String masterMac;// 主机mac
 	@Override
@@ -135,9 +136,10 @@ public class MasterControlVoiceActivity extends Activity {
 							musicTimeName=musicTime/60+"分钟";
 						}
 					}else{
-						// Without a "time" key the label says play once, but musicTime keeps its
-						// previous value, 30 by default.
+						// Without a "time" key the scene plays once, and the saved command leaves
+						// the key out again.
 						musicTimeName="播放一次";
+						playOnce=true;
 					}
 					
 					tv_time.setText(musicTimeName);
@@ -178,7 +180,9 @@ public class MasterControlVoiceActivity extends Activity {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Releasing the bar previews the selected track at once with time 0. This needs
 				// the music list loaded so that musicIndex indexes into areaList.
-				sentZigbeeCMDsHttp(masterId, sendCMDedit("play", areaList.get(musicIndex), progressNow, 0), token);
+				if(!areaList.isEmpty()){
+					sentZigbeeCMDsHttp(masterId, sendCMDedit("play", areaList.get(musicIndex), progressNow, 0), token);
+				}
 			}
 			
 			@Override
@@ -203,6 +207,7 @@ public class MasterControlVoiceActivity extends Activity {
 		if(requestCode==1000&&resultCode==1001){
 			musicTimeName=data.getStringExtra("name");
 			musicTime=To.strNumToIntNum(data.getStringExtra("time"));// 播放时长  秒
+			playOnce=false;
 			tv_time.setText(musicTimeName);
 		}
 	}
@@ -234,12 +239,12 @@ public class MasterControlVoiceActivity extends Activity {
 			
 			// The volume is turned back into the bar percentage for the label shown in the scene
 			// list.
-			stateName="播放 "+areaList.get(musicIndex)+" 音量:"+(progressNow-800)/2+"%"+" 时长:"+musicTimeName;
+			stateName="播放 "+selectedMusicName()+" 音量:"+(progressNow-800)/2+"%"+" 时长:"+musicTimeName;
 		}else{
 			state="stop";
 			stateName="停止播放";
 		}
-		String json=senceCMDjson(state, areaList.get(musicIndex), progressNow, musicTime);
+		String json=senceCMDjson(state, selectedMusicName(), progressNow, musicTime);
 		Intent intent=new Intent();
 		// Only an edited scene carries its list position back; a new one has none.
 		if(flag.endsWith("updateScene")){
@@ -256,6 +261,7 @@ public class MasterControlVoiceActivity extends Activity {
 		intent.putExtra("state", stateName);
 		// 1001 is the result code the calling scene screen checks for.
 		setResult(1001,intent);//将第一个 Activity里面的值返回
+		mPopupWindow.dismiss();
 		finish();
 	}
 	
@@ -312,9 +318,12 @@ public class MasterControlVoiceActivity extends Activity {
 			// 主机情景单独需要加  状态字符串statestr   设备名称devicename 
 			String stateName;
 			if(cb_on.isChecked()){
-				stateName="播放 "+areaList.get(musicIndex)+" 音量:"+(progressNow-800)/2+"%"+" 时长:"+musicTimeName;
+				stateName="播放 "+selectedMusicName()+" 音量:"+(progressNow-800)/2+"%"+" 时长:"+musicTimeName;
 			}else{
 				stateName="停止播放";
+			}
+			if(playOnce){
+				musicObject.remove("time");
 			}
 			jsonObject.put("statestr", stateName);
 			jsonObject.put("devicename", "主机");
@@ -548,8 +557,9 @@ public class MasterControlVoiceActivity extends Activity {
 						sentZigbeeCMDsHttp(masterId, sendCMDedit("play", areaList.get(musicIndex), progressNow, 0), token);
 					}else{
 						// Unchecking moves the mark to row 0 so that one row always shows checked.
-						// musicIndex is left unchanged.
+						// musicIndex moves to row 0 as well.
 						areaAuthortyList.set(position, "0");
+						musicIndex=0;
 						// 如果全部都false 了设置第0个默认显示true
 						areaAuthortyList.set(0, "1");
 						areaListAdapter=new AreaListAdapter();
@@ -571,6 +581,10 @@ public class MasterControlVoiceActivity extends Activity {
 	
 	public void back(View view){
 		finish();
+	}
+	
+	private String selectedMusicName(){
+		return areaList.isEmpty()?musicName:areaList.get(musicIndex);
 	}
 	
 	@Override
