@@ -222,6 +222,7 @@ public class SceneOtherMasterTwoListActivity extends Activity {
 					dataObj = new JSONObject(result);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					return;
 				}
 				String code = dataObj.optString("code");
 				String msg = dataObj.optString("msg");
@@ -421,6 +422,7 @@ public class SceneOtherMasterTwoListActivity extends Activity {
 					dataObj = new JSONObject(result);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					return;
 				}
 				String code = dataObj.optString("code");
 				String msg = dataObj.optString("msg");
@@ -510,6 +512,7 @@ public class SceneOtherMasterTwoListActivity extends Activity {
 					dataObj = new JSONObject(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				String code = dataObj.optString("code");
 				String msg = dataObj.optString("msg");
@@ -592,6 +595,7 @@ public class SceneOtherMasterTwoListActivity extends Activity {
 					dataObj = new JSONObject(result);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					return;
 				}
 				String code = dataObj.optString("code");
 				String msg = dataObj.optString("msg");
