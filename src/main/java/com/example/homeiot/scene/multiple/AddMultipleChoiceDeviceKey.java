@@ -101,7 +101,8 @@ public class AddMultipleChoiceDeviceKey extends Activity {
 	private String flag;
 
 	/**
-	 * Set in onCreate, so it holds the most recently created instance.
+	 * Set in onCreate and cleared in that instance's onDestroy, so it holds the most recently
+	 * created instance while it lives.
 	 */
 	public static AddMultipleChoiceDeviceKey addShortcutDeviceKey_instance = null;
 
@@ -189,12 +190,17 @@ public class AddMultipleChoiceDeviceKey extends Activity {
 		groupRoomIdList = new ArrayList<String>();
 		int rs = rooms.size();
 		for (int i = 0; i < rs; i++) {// 获取所有的房间(rooms)
-			// A room is listed only if it holds at least one device of these types. Types such as
-			// 20221, 20321 or 20411, which get items below, do not by themselves make a room
-			// appear. A room matched only by type "1" gets a group with no items, since no branch
+			// A room is listed only if it holds at least one device of these types. A room matched
+			// only by type "1" gets a group with no items, since no branch
 			// below builds items for it.
 			if (deviceDao.findOfDeviceType(otherMasterId,
 					rooms.get(i).getRoomId(), "1").size() > 0
+					|| deviceDao.findOfDeviceType(otherMasterId,
+							rooms.get(i).getRoomId(), "20221").size() > 0
+					|| deviceDao.findOfDeviceType(otherMasterId,
+							rooms.get(i).getRoomId(), "20321").size() > 0
+					|| deviceDao.findOfDeviceType(otherMasterId,
+							rooms.get(i).getRoomId(), "20411").size() > 0
 					|| deviceDao.findOfDeviceType(otherMasterId,
 							rooms.get(i).getRoomId(), "20111").size() > 0
 					|| deviceDao.findOfDeviceType(otherMasterId,
@@ -265,6 +271,12 @@ public class AddMultipleChoiceDeviceKey extends Activity {
 		for (int i = 0; i < rs; i++) {// 获取所有的房间(rooms)
 			if (deviceDao.findOfDeviceType(otherMasterId,
 					rooms.get(i).getRoomId(), "1").size() > 0
+					|| deviceDao.findOfDeviceType(otherMasterId,
+							rooms.get(i).getRoomId(), "20221").size() > 0
+					|| deviceDao.findOfDeviceType(otherMasterId,
+							rooms.get(i).getRoomId(), "20321").size() > 0
+					|| deviceDao.findOfDeviceType(otherMasterId,
+							rooms.get(i).getRoomId(), "20411").size() > 0
 					|| deviceDao.findOfDeviceType(otherMasterId,
 							rooms.get(i).getRoomId(), "20111").size() > 0
 					|| deviceDao.findOfDeviceType(otherMasterId,
@@ -830,6 +842,14 @@ public class AddMultipleChoiceDeviceKey extends Activity {
 			multipleChose = true;
 			tv_setting.setText("确定");
 			To.tos(getApplicationContext(), "请点击同类设备，选好按确定");
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (addShortcutDeviceKey_instance == this) {
+			addShortcutDeviceKey_instance = null;
 		}
 	}
 
