@@ -1,6 +1,7 @@
 package com.example.homeiot.scene.multiple;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +104,11 @@ public class MyGridViewMultipleAdapter extends BaseAdapter{
 		final String type = itemGridTypeList.get(position);
 		final String state = itemGridStateList.get(position);
 		tvState.setText("");
+		if (tvState.getTag() == null) {
+			tvState.setTag(tvState.getTextColors());
+		}
+		tvState.setTextColor((ColorStateList) tvState.getTag());
+		imGridView.clearColorFilter();
 		if(type.equals("20111")
 				|| type.equals("20121")
 				|| type.equals("20131")
