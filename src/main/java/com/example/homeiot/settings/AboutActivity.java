@@ -205,7 +205,7 @@ public class AboutActivity extends Activity {
 								ifForce = dataObj.optString("active");
 								memo = dataObj.optString("desc");
 								To.log("versionName:"+versionName+" newVersion:"+newVersion);
-								if(versionName.compareTo(dataObj.optString("version")) < 0){
+								if(compareVersion(versionName, dataObj.optString("version")) < 0){
 									newVersion = dataObj.optString("version");
 									To.tos(getApplicationContext(), "有新版本："+newVersion);
 									tv_newVersion.setText("有新版本："+newVersion);
@@ -233,6 +233,30 @@ public class AboutActivity extends Activity {
 
 				});
 
+	}
+	//按数字逐段比较版本号
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			long x = versionPart(pa, i);
+			long y = versionPart(pb, i);
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+	private static long versionPart(String[] parts, int i) {
+		if (i >= parts.length) {
+			return 0;
+		}
+		String digits = parts[i].trim().replaceAll("\\D.*", "");
+		try {
+			return digits.isEmpty() ? 0 : Long.parseLong(digits);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 	//版本更新
 	public void versionOnClick(View view) {
@@ -323,6 +347,9 @@ public class AboutActivity extends Activity {
 					public void onFailure(HttpException error, String msg) {
 
 						To.tos(getApplicationContext(), "下载失败！ "+msg);
+						downzhong = false;
+						notificationManager.cancel(0);
+						tv_newVersion.setText("有新版本："+newVersion);
 					}
 
 					@Override
