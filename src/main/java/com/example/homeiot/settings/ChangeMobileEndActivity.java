@@ -89,13 +89,14 @@ public class ChangeMobileEndActivity extends Activity {
 		button1.setText("修改");
 
 		// 用于获取焦点弹出键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) ChangeMobileEndActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(et_user, 2);
 				inputManager.toggleSoftInput(2, 1);
+				timer.cancel();
 			}
 		}, 1000);
 		
@@ -103,8 +104,8 @@ public class ChangeMobileEndActivity extends Activity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
-					user = et_user.getText().toString().trim();
-					if(user.length()!=11){
+					String input = et_user.getText().toString().trim();
+					if(input.length()!=11){
 						tos("请输入合法的手机号！");
 					}
 
@@ -206,7 +207,8 @@ public class ChangeMobileEndActivity extends Activity {
 				
 				if (user.length() == 11) {
 										
-					new Thread(new TimeCount()).start();
+					mThread = new Thread(new TimeCount());
+					mThread.start();
 					bt_code.setEnabled(false);
 					
 					 log("倒计时开始");
@@ -309,7 +311,10 @@ public class ChangeMobileEndActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		
+		if (mThread != null) {
+			mThread.interrupt();
+		}
+		mHandlerdjs.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -342,6 +347,7 @@ public class ChangeMobileEndActivity extends Activity {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			mHandlerdjs.post(new Runnable() {
