@@ -119,6 +119,7 @@ public class ChangePswActivity extends Activity {
 							dataObj = new JSONObject(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							To.tos(getApplicationContext(), "修改用户登录密码失败");
 							return;
 						}
 						String code = dataObj.optString("code");
