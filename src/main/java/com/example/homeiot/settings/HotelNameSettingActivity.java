@@ -156,7 +156,8 @@ public class HotelNameSettingActivity extends Activity{
 		int si=0;
 		int si2=0;
 		// si keeps the first dot, and si2 ends up at the last dot because every later dot
-		// overwrites it. A name with more than two dots treats everything in between as the type.
+		// overwrites it, or at the end of the name when there is only one dot. A name with more
+		// than two dots treats everything in between as the type.
 		for(int j=0;j<str.length();j++){
 			
 			if(str.substring(j, j+1).equals(".")){
@@ -168,13 +169,16 @@ public class HotelNameSettingActivity extends Activity{
 				
 			}
 		}
+		if(si2==0){
+			si2=str.length();
+		}
 		To.log("si:"+si+" si2:"+si2);
 		if(sum==1){
 			str=oneStr+str.substring(si);
 		}else if(sum==2){
 			str=str.substring(0,si+1)+oneStr+str.substring(si2);
 		}else if(sum==3){
-			str=str.substring(0,si2+1)+oneStr;
+			str=str.substring(0,si2)+"."+oneStr;
 		}
 		To.log("str:"+str);
 		return str;
