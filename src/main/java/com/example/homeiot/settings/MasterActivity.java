@@ -234,7 +234,7 @@ public class MasterActivity extends Activity {
         intent.putExtra("flag", "updateWiFi");
         //主机类型
         intent.putExtra("type", "34001");
-        intent.putExtra("mac", "mac");
+        intent.putExtra("mac", masterMac);
         startActivity(intent);
     }
 
