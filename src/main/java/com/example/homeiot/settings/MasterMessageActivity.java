@@ -337,7 +337,7 @@ public class MasterMessageActivity extends Activity {
      * 轮询主机升级进度，最多40次
      */
     private Thread mThread = null;
-    private boolean flagProgress = false;
+    private volatile boolean flagProgress = false;
     private Runnable mRunnable = new Runnable() {
 
         @Override
@@ -352,6 +352,7 @@ public class MasterMessageActivity extends Activity {
                     Thread.sleep(10000);
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    return;
                 }
                 getMasterProgressHttp();
 
@@ -367,8 +368,8 @@ public class MasterMessageActivity extends Activity {
             }
             To.log("退出break2");
             msg1 = new Message();
-            msg1.what = 0;
-            // Sent both after 100% and after the 40th round. The handler treats both the same way.
+            // 0 is sent after 100%, 1 after the 40th round without reaching 100%.
+            msg1.what = flagProgress ? 0 : 1;
             mHandler.sendMessage(msg1);
         }
     };
@@ -389,6 +390,10 @@ public class MasterMessageActivity extends Activity {
                 masterNowV=masterNewV;
                 tv_message.setVisibility(View.GONE);
                 tv_sj_bt.setText("当前主机已是最新版本");
+            } else if (msg.what == 1) {
+                mPopupWindow.dismiss();
+                tv_message_progress.setText("升级超时");
+                tv_sj_bt.setText("升级主机最新版本");
             }
         }
     };
@@ -455,6 +460,14 @@ public class MasterMessageActivity extends Activity {
 
     public void back(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mThread != null) {
+            mThread.interrupt();
+        }
+        super.onDestroy();
     }
 
 }
