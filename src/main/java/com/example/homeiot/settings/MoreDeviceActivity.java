@@ -85,6 +85,7 @@ public class MoreDeviceActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    To.tos(getApplicationContext(), "获取失败");
                 }
             }
 
