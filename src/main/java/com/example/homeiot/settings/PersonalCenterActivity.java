@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
@@ -230,7 +231,7 @@ public class PersonalCenterActivity extends Activity {
 		params.addHeader("token", token);
 		params.setContentType("application/x-www-form-urlencoded");
 		try {
-			params.setBodyEntity(new StringEntity("name=" + name, "UTF-8"));
+			params.setBodyEntity(new StringEntity("name=" + URLEncoder.encode(name, "UTF-8"), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
