@@ -140,10 +140,12 @@ public class ProductListAdapter extends BaseAdapter  {
 				mHolder.ivDeleteProduct.setVisibility(View.GONE);
 			}
 
-			// A null or empty name leaves the previous text from a recycled view.
+			// A null or empty name clears the previous text from a recycled view.
 			if (productInfoBean.getRoomName() != null
 					&& !"".equals(productInfoBean.getRoomName())) {
 				mHolder.tvPurductName.setText(productInfoBean.getRoomName());
+			} else {
+				mHolder.tvPurductName.setText("");
 			}
 		}
 		mHolder.ll_item.setOnClickListener(new View.OnClickListener() {
