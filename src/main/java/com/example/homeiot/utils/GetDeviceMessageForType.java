@@ -293,7 +293,7 @@ public class GetDeviceMessageForType {
 		}else if(type.equals("25811")){//传感器 亮度
 			DeviceName= "亮度";
 		}else if(type.equals("101")){//添加开关 1键开关
-			DeviceName= "亮度";
+			DeviceName= "一键开关";
 		}else if(type.equals("102")){//添加开关 2键开关
 			DeviceName= "";
 		}else if(type.equals("103")){//添加开关 3键开关
