@@ -292,8 +292,7 @@ public class MiguManager {
 
             @Override
             public void onSuccess(SearchSongNewResult response) {
-                // When the result has no song section, neither callback fires and the caller gets
-                // no answer at all.
+                // When the result has no song section, onError is called with a short message.
                 if (response.getSearchSong() != null) {
                     // An rc of 0 counts as success. Any other value sends the server's own error
                     // text to onError, even though the transport succeeded.
@@ -302,6 +301,8 @@ public class MiguManager {
                     } else {
                         onError.callback(response.getSearchSong().getError());
                     }
+                } else {
+                    onError.callback("no song section in search result");
                 }
             }
 
@@ -330,13 +331,15 @@ public class MiguManager {
 
             @Override
             public void onSuccess(SearchAlbumsNewResult response) {
-                // A missing album section calls neither callback.
+                // When the result has no album section, onError is called with a short message.
                 if (response.getSearchAlbum() != null) {
                     if (response.getSearchAlbum().getRc() == 0) {
                         callback.callback(response.getSearchAlbum().getData());
                     } else {
                         onError.callback(response.getSearchAlbum().getError());
                     }
+                } else {
+                    onError.callback("no album section in search result");
                 }
             }
 
@@ -365,13 +368,15 @@ public class MiguManager {
 
             @Override
             public void onSuccess(SearchSingerNewResult response) {
-                // A missing singer section calls neither callback.
+                // When the result has no singer section, onError is called with a short message.
                 if (response.getSearchSinger() != null) {
                     if (response.getSearchSinger().getRc() == 0) {
                         callback.callback(response.getSearchSinger().getData());
                     } else {
                         onError.callback(response.getSearchSinger().getError());
                     }
+                } else {
+                    onError.callback("no singer section in search result");
                 }
             }
 
