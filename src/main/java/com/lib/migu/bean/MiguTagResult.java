@@ -34,7 +34,7 @@ public class MiguTagResult implements Serializable {
         }
     }
 
-    public class Group {
+    public class Group implements Serializable {
         public String groupId;
         public String groupName;
         public String remark;
@@ -53,7 +53,7 @@ public class MiguTagResult implements Serializable {
         }
     }
 
-    public class Tag {
+    public class Tag implements Serializable {
         public String tagId;
         public String tagName;
         public String remark;
