@@ -168,6 +168,7 @@ public class HopeLoginBusiness {
                         callback.onFailure(result);
                     }
                 } else {
+                    response.body().close();
                     callback.onFailure(response.message());
                 }
             }
