@@ -70,7 +70,14 @@ public class TcpConnectionManager implements TcpCallback {
     public void connect(String token, Long deviceId) {
         this.token = token;
         this.deviceId = deviceId;
-        bindService();
+        if (service != null && token != null && deviceId != null) {
+            // a channel already open was authenticated with the old credentials
+            service.disconnect();
+            service.connect(token, deviceId);
+            service.setCallback(this);
+        } else {
+            bindService();
+        }
     }
 
     public void disconnect() {
