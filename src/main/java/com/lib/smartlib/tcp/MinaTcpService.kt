@@ -144,9 +144,9 @@ class MinaTcpService : Service() {
         if (null != handlerThread) {
             if (!handlerThread?.isInterrupted()!!) {
                 try {
-                    // quit() ends the loop and discards pending messages; interrupt() follows only
-                    // if the thread is not already interrupted.
-                    handlerThread?.quit()
+                    // quitSafely() ends the loop once the messages already posted are handled;
+                    // interrupt() follows only if the thread is not already interrupted.
+                    handlerThread?.quitSafely()
                     handlerThread?.interrupt()
                 } catch (e: SecurityException) {
                     e.printStackTrace()
