@@ -35,7 +35,7 @@ class MinaTcpClient : MinaClient {
     private var session: IoSession? = null;
     private var connector: NioSocketConnector? = null;
     private var address: InetSocketAddress? = null;
-    private var thread: Thread? = null;
+    @Volatile private var thread: Thread? = null;
     private var handler: MessageHandler? = null;
     private var listener: SessionListener? = null;
     private var callback: TcpCallback? = null;
@@ -54,8 +54,10 @@ class MinaTcpClient : MinaClient {
 
     private fun createConnector() {
         address = InetSocketAddress(TcpConfig.host, TcpConfig.port)
+        authorized = false
         // A new connector and filter chain are built on each attempt, so host, port and buffer
-        // size are read from TcpConfig every time.
+        // size are read from TcpConfig every time. The previous connector is disposed first.
+        connector?.dispose()
         connector = NioSocketConnector()
         connector?.let {
             it.defaultRemoteAddress = address
@@ -129,9 +131,13 @@ class MinaTcpClient : MinaClient {
         var macSerial: String? = null
         try {
             val pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ")
-            val ins = pp.inputStream
-            val input = LineNumberReader(InputStreamReader(ins))
-            macSerial = input.readLine()
+            try {
+                val ins = pp.inputStream
+                val input = LineNumberReader(InputStreamReader(ins))
+                macSerial = input.use { it.readLine() }
+            } finally {
+                pp.destroy()
+            }
         } catch (ex: IOException) {
             ex.printStackTrace()
         }
@@ -152,19 +158,22 @@ class MinaTcpClient : MinaClient {
                 }
             }
             thread = Thread {
-                createConnector()
-                var future = connector!!.connect()
-                future.awaitUninterruptibly()
                 try {
+                    createConnector()
+                    var future = connector!!.connect()
+                    future.awaitUninterruptibly()
                     // Reading session throws RuntimeIoException when the connect failed, and that
-                    // path reconnects after 3000 ms. Any other exception just leaves state at 101.
+                    // path reconnects after 3000 ms unless this attempt was replaced or stopped.
+                    // Any other exception just leaves state at 101.
                     session = future.session
                     state = 103
                     Log.d(tag, "start:" + Date());
                 } catch (ex: RuntimeIoException) {
-                    state = 101;
                     Log.e(tag, ex.toString());
-                    reconnect()
+                    if (thread === Thread.currentThread()) {
+                        state = 101;
+                        reconnect()
+                    }
                 } catch (ex: Exception) {
                     Log.e(tag, ex.toString())
                     state = 101;
@@ -180,10 +189,13 @@ class MinaTcpClient : MinaClient {
             if (thread != null) {
                 if (thread!!.isAlive) {
                     try {
-                        // The old connector is disposed before its thread is interrupted. An
-                        // interrupted sleep lands in the generic catch.
+                        // The old thread is detached, then its connector is disposed before it is
+                        // interrupted, so it does not reconnect. An interrupted sleep lands in the
+                        // generic catch.
+                        val old = thread!!
+                        thread = null
                         connector?.dispose()
-                        thread!!.interrupt()
+                        old.interrupt()
                     } catch (ex: Exception) {
                         Log.e(tag, ex.toString())
                     }
@@ -199,9 +211,11 @@ class MinaTcpClient : MinaClient {
                     state = 103
                     Log.d(tag, "start:" + Date());
                 } catch (ex: RuntimeIoException) {
-                    state = 101;
                     Log.e(tag, ex.toString());
-                    reconnect()
+                    if (thread === Thread.currentThread()) {
+                        state = 101;
+                        reconnect()
+                    }
                 } catch (ex: Exception) {
                     state = 101;
                     Log.e(tag, ex.toString())
@@ -250,6 +264,7 @@ class MinaTcpClient : MinaClient {
                 }
             }
         }
+        thread = null
         if (connector != null) {
             // The fields are cleared only when this call does the disposing. After that
             // isConnected returns false.
