@@ -63,6 +63,7 @@ class TcpCodecFactory : ProtocolCodecFactory {
                 buffer.free()
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             }
         }
     }
