@@ -181,6 +181,14 @@ public class CamRemoteVideoPlayActivity extends BaseActivity implements
         DeviceSDK.stopPlayRecord(userid,fname);
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (bStop) {
+            DeviceSDK.playRecordPos(userid, fname, progressNow);
+        }
+    }
+
     /** 播放界面设置 */
     public void settingOnClick(View view) {
 
