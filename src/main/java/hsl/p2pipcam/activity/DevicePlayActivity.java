@@ -106,7 +106,7 @@ public class DevicePlayActivity extends BaseActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		// Restarts the stream that onStop stopped, taking the callbacks back from the screens
-		// opened over this one. Device audio is not restarted here.
+		// opened over this one. LoadTask also restarts device audio when listening is on.
 		BridgeService.setPlayListener(this);
 		BridgeService.setSettingsListener(this);
 		new LoadTask().execute();
@@ -124,7 +124,9 @@ public class DevicePlayActivity extends BaseActivity implements
 		DeviceSDK.stopPlayStream(userid);
 		customAudioRecorder.releaseRecord();
 		BridgeService.setPlayListener(null);
+		BridgeService.setSettingsListener(null);
 		myRender.setListener(null);
+		ptzStopNow();
 		DeviceSDK.destoryDevice(userid);
 	}
 
@@ -137,7 +139,10 @@ public class DevicePlayActivity extends BaseActivity implements
 		protected Void doInBackground(Void... args) {
 			To.log("LoadTask");
 			DeviceSDK.setRender(userid, myRender);
-			DeviceSDK.startPlayStream(userid, 10, 0);
+			DeviceSDK.startPlayStream(userid, 10, qulaity);
+			if (!isAudio) {
+				DeviceSDK.startPlayAudio(userid, 1);
+			}
 
 			try {
 
@@ -414,15 +419,9 @@ public class DevicePlayActivity extends BaseActivity implements
 					mThread = new Thread(mRunadd);
 					mThread.start();
 					// Each direction sends a pair of codes one second apart: 0 then 1 here, 2/3
-					// down, 4/5 left, 6/7 right. The pause blocks the click handler for that
-					// second.
-					DeviceSDK.ptzControl(userid,0);
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					DeviceSDK.ptzControl(userid,1);
+					// down, 4/5 left, 6/7 right. The second code is posted for later, so the
+					// click handler returns at once.
+					ptzMove(0, 1);
 				}
 			}
 		});
@@ -434,13 +433,7 @@ public class DevicePlayActivity extends BaseActivity implements
 				if(falgControl) {
 					mThread = new Thread(mRunadd);
 					mThread.start();
-					DeviceSDK.ptzControl(userid,2);
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					DeviceSDK.ptzControl(userid,3);
+					ptzMove(2, 3);
 				}
 			}
 		});
@@ -452,13 +445,7 @@ public class DevicePlayActivity extends BaseActivity implements
 				if(falgControl) {
 					mThread = new Thread(mRunadd);
 					mThread.start();
-					DeviceSDK.ptzControl(userid,4);
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					DeviceSDK.ptzControl(userid,5);
+					ptzMove(4, 5);
 				}
 			}
 		});
@@ -470,13 +457,7 @@ public class DevicePlayActivity extends BaseActivity implements
 				if(falgControl) {
 					mThread = new Thread(mRunadd);
 					mThread.start();
-					DeviceSDK.ptzControl(userid,6);
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					DeviceSDK.ptzControl(userid,7);
+					ptzMove(6, 7);
 				}
 			}
 		});
@@ -566,7 +547,7 @@ public class DevicePlayActivity extends BaseActivity implements
 
 	/**
 	 * Each click cycles 标清 → 高清 → 流畅 → 标清 (qulaity 1 → 0 → 2 → 1). It restarts the stream with the
-	 * new value as the third argument, the slot LoadTask fills with 0.
+	 * new value as the third argument, the slot LoadTask also fills from qulaity.
 	 */
 	public void qulaityOnClick(View view) {
 		int itype = 0;
@@ -692,6 +673,29 @@ public class DevicePlayActivity extends BaseActivity implements
 	public void back(View v) {
 		To.log("返回");
 		finish();
+	}
+
+	// The stop code of the move under way, sent a second after its start code.
+	private Runnable ptzStop = null;
+
+	private void ptzMove(int start, final int stop) {
+		ptzStopNow();
+		DeviceSDK.ptzControl(userid, start);
+		ptzStop = new Runnable() {
+			public void run() {
+				ptzStop = null;
+				DeviceSDK.ptzControl(userid, stop);
+			}
+		};
+		mHandler.postDelayed(ptzStop, 1000);
+	}
+
+	// Sends a pending stop code at once, so that moves never overlap and leaving stops the camera.
+	private void ptzStopNow() {
+		if (ptzStop != null) {
+			mHandler.removeCallbacks(ptzStop);
+			ptzStop.run();
+		}
 	}
 
 	private Thread mThread = null;

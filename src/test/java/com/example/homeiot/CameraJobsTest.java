@@ -117,6 +117,7 @@ public class CameraJobsTest extends AppTestBase {
 		click(main, R.id.rb_house);
 		DevicePlayActivity play = live(main);
 		assertTrue(camera.streaming);
+		assertEquals("the stream at the quality shown, 标清", 1, camera.quality);
 		assertEquals("p1", camera.pwd);
 
 		click(play, R.id.iv_voice);
@@ -140,11 +141,15 @@ public class CameraJobsTest extends AppTestBase {
 		assertEquals(3, camera.params.optInt("flip"));
 
 		click(play, R.id.iv_direction_up);
+		assertEquals("the tap returns before the stop code", java.util.Arrays.asList(0), camera.ptz);
+		letTheMoveEnd();
 		click(play, R.id.iv_prefab);
 		click(play, R.id.tv_prefab_setting);
 		clickText(play, "位置1");
 		click(play, R.id.iv_direction_down);
+		letTheMoveEnd();
 		click(play, R.id.iv_direction_down);
+		letTheMoveEnd();
 		click(play, R.id.tv_prefab_call);
 		clickText(play, "位置1");
 		assertEquals(java.util.Arrays.asList(0, 1, 30, 2, 3, 2, 3, 31), camera.ptz);
@@ -201,5 +206,15 @@ public class CameraJobsTest extends AppTestBase {
 		viewWithText(settings, "红外灯：开");
 		ControlJobsTest.leave(settings);
 		assertSame(play, hsl.p2pipcam.activity.BridgeService.getSettingsListener());
+	}
+
+	/** Waits after a direction tap as a user does: its stop code follows a second later, and taps within 800 ms of it are ignored. */
+	static void letTheMoveEnd() {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		try {
+			Thread.sleep(900); // the screen's 800 ms runs on its own thread, in real time
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
