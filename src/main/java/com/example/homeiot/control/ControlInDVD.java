@@ -279,8 +279,7 @@ public class ControlInDVD extends Activity {
                             if (code.equals("200")) {
                                 To.tos(getApplicationContext(), "发送命令成功" + msg);
                                 // The waiting command is sent only after a reply with code 200.
-                                // After a failure, an error code or an unparseable reply it stays
-                                // in tempData until a later success.
+                                // After a failure or an error code it is dropped.
                                 if (!tempData.equals("")) {
                                     // sendCMD sets intflagtxz back to 1 before returning, so
                                     // presses that arrive after this point queue again. Clearing
@@ -293,6 +292,7 @@ public class ControlInDVD extends Activity {
                             } else {
 
                                To.tos(getApplicationContext(), "控制失败!" + msg);
+                               tempData="";
 
                             }
                         } catch (JSONException e) {
@@ -306,6 +306,7 @@ public class ControlInDVD extends Activity {
                     public void onFailure(HttpException e, String s) {
                         To.tos(getApplicationContext(), "控制命令网络失败！");
                         intflagtxz = 0;
+                        tempData="";
                     }
                 });
     }
@@ -328,6 +329,8 @@ public class ControlInDVD extends Activity {
         if (requestCode == 1000 && resultCode == 1001) {
             Intent intent3 = new Intent();
             intent3.putExtra("deviceId", data.getStringExtra("deviceId"));
+            intent3.putExtra("rfdeviceId", rfdeviceid);
+            intent3.putExtra("rfdeviceType", "12511");
             intent3.putExtra("deviceName", data.getStringExtra("deviceName"));
             intent3.putExtra("on-off", data.getStringExtra("on-off"));
             intent3.putExtra("src", data.getStringExtra("src"));

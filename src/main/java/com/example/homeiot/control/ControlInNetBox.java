@@ -247,6 +247,7 @@ public class ControlInNetBox extends Activity {
                         }
                     } else {
                         To.tos(getApplicationContext(), "控制失败!" + msg);
+                        tempData = "";
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -255,10 +256,10 @@ public class ControlInNetBox extends Activity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                // Only the flag is reset here; a parked command stays in tempData and goes out
-                // after a later code 200 reply.
+                // The flag is reset and a parked command is dropped.
                 To.tos(getApplicationContext(), "控制命令网络失败！");
                 intflagtxz = 0;
+                tempData = "";
             }
         });
 

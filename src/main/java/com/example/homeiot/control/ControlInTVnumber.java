@@ -216,14 +216,15 @@ public class ControlInTVnumber extends Activity{
 					String msg = resultObj.optString("msg"); 
 					if (code.equals("200")) {
 						To.tos(getApplicationContext(),"发送命令成功"+msg);
-						// The queued command is flushed only on code "200". Otherwise it stays
-						// queued until a later successful reply.
+						// The queued command is flushed only on code "200". Otherwise it is
+						// dropped.
 						if(!tempData.equals("")){
 							sendCMD(masterId, tempData, token,22111);
 							tempData="";
 						}
 					}else{
 						To.tos(getApplicationContext(),"控制失败!"+msg);
+						tempData="";
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -234,6 +235,7 @@ public class ControlInTVnumber extends Activity{
 			public void onFailure(HttpException error, String msg) {
 				To.tos(getApplicationContext(),"控制命令网络失败！");
 				intflagtxz=0;
+				tempData="";
 			}
 		});
 	}

@@ -265,14 +265,14 @@ public class ControlInTVstb extends Activity {
 							if (code.equals("200")) {
 								To.tos(getApplicationContext(), "发送命令成功" + msg);
 								// The waiting command is sent only after a reply with code 200.
-								// After a failure or another code it stays queued until a later
-								// request succeeds.
+								// After a failure or another code it is dropped.
 								if (!tempData.equals("")) {
 									sendCMD(tempMasterId, tempData, token, To.strNumToIntNum(type));
 									tempData = "";
 								}
 							} else {
 								To.tos(getApplicationContext(), "控制失败!" + msg);
+								tempData = "";
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -284,6 +284,7 @@ public class ControlInTVstb extends Activity {
 					public void onFailure(HttpException error, String msg) {
 						To.tos(getApplicationContext(), "控制命令网络失败！");
 						intflagtxz = 0;
+						tempData = "";
 					}
 
 				});
