@@ -76,7 +76,7 @@ public class ControlInAir extends Activity {
 	private JSONObject rc_commandObj=null;
 	private JSONObject deviceStateObj=null;
 
-	private String v;
+	private String v = "";
 	private String zip = "1";
 
 	boolean flagBooleanON;
@@ -583,7 +583,7 @@ public class ControlInAir extends Activity {
 		// unknown key returns "".
 		String zy="";
 		try {
-			zy = new JSONObject(rc_commandObj.optString(name)).optString("src");
+			zy = new JSONObject(rc_commandObj==null?"":rc_commandObj.optString(name)).optString("src");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -294,7 +294,7 @@ public class ControlInTV extends Activity{
 	public String getSrc(JSONObject dataObject,String btName){ //按键名取出对应的红外源数据
 		String srcStr="";
 		try {
-			JSONObject tempSrcStr=new JSONObject(dataObject.optString(btName));
+			JSONObject tempSrcStr=new JSONObject(dataObject==null?"":dataObject.optString(btName));
 			srcStr=tempSrcStr.optString("src");
 		} catch (JSONException e) {
 			e.printStackTrace();
