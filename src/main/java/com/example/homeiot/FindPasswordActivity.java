@@ -93,8 +93,8 @@ public class FindPasswordActivity extends Activity{
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
-					user = et_user.getText().toString().trim();
-					if (user.length() != 11) {
+					String input = et_user.getText().toString().trim();
+					if (input.length() != 11) {
 						tos("请输入合法的手机号！");	
 					}
 				}
@@ -139,7 +139,7 @@ public class FindPasswordActivity extends Activity{
 		RequestParams requestParams = new RequestParams("UTF-8");
 		requestParams.setContentType("application/x-www-form-urlencoded");
 		try {
-			requestParams.setBodyEntity(new StringEntity("mobile="+mobile+"&type="+type,  "UTF-8"));
+			requestParams.setBodyEntity(new StringEntity("mobile="+URLEncoder.encode(mobile, "UTF-8")+"&type="+type,  "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

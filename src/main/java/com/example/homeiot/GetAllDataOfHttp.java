@@ -1153,6 +1153,7 @@ public class GetAllDataOfHttp {
 							objAll = new JSONObject(result);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							return;
 						}
 						String code = objAll.optString("code");
 						String msg = objAll.optString("msg");
@@ -1305,6 +1306,8 @@ public class GetAllDataOfHttp {
 							objAll = new JSONObject(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							exitGetAllDataFailing();
+							return;
 						}
 						String code = objAll.optString("code");
 						String msg = objAll.optString("msg");
@@ -1384,6 +1387,8 @@ public class GetAllDataOfHttp {
 							objAll = new JSONObject(result);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							exitGetAllDataFailing();
+							return;
 						}
 						String code = objAll.optString("code");
 						String msg = objAll.optString("msg");

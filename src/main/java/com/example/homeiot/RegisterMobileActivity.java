@@ -28,6 +28,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -108,13 +109,14 @@ public class RegisterMobileActivity extends Activity {
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(),
 				(Bitmap) null));
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(et_user, InputMethodManager.SHOW_FORCED);// 强制弹出输入法
 				inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,
 						InputMethodManager.HIDE_IMPLICIT_ONLY);
+				timer.cancel();
 			}
 		}, 1000);
 
@@ -169,7 +171,7 @@ public class RegisterMobileActivity extends Activity {
 		params.setContentType("application/x-www-form-urlencoded");
 		try {
 			params.setBodyEntity(new org.apache.http.entity.StringEntity(
-					"mobile=" + mobile + "&type=" + type, HTTP.UTF_8));
+					"mobile=" + URLEncoder.encode(mobile, "UTF-8") + "&type=" + type, HTTP.UTF_8));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -189,7 +191,8 @@ public class RegisterMobileActivity extends Activity {
 								To.tos(getApplicationContext(), "发送成功");
 								getCode = 1;
 
-								new Thread(new TimeCount()).start();
+								mThread = new Thread(new TimeCount());
+								mThread.start();
 								bt_code.setEnabled(false);
 								log("倒计时开始");
 
@@ -222,8 +225,8 @@ public class RegisterMobileActivity extends Activity {
 		params.setContentType("application/x-www-form-urlencoded");
 		try {
 			params.setBodyEntity(new org.apache.http.entity.StringEntity(
-					"mobile=" + mobile + "&password=" + password + "&code="
-							+ code, HTTP.UTF_8));
+					"mobile=" + URLEncoder.encode(mobile, "UTF-8") + "&password=" + password + "&code="
+							+ URLEncoder.encode(code, "UTF-8"), HTTP.UTF_8));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -386,6 +389,7 @@ public class RegisterMobileActivity extends Activity {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			mHandlerdjs.post(new Runnable() {
@@ -399,6 +403,10 @@ public class RegisterMobileActivity extends Activity {
 	}
 	@Override
 	protected void onDestroy() {
+		if (mThread != null) {
+			mThread.interrupt();
+		}
+		mHandlerdjs.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	public void tos(String data) {

@@ -142,8 +142,8 @@ public class AddCameraActivity extends Activity implements DeviceStatusListener 
 	}
 	/**
 	 * Loads the stored camera for update mode. Its setting field holds the JSON that addCamera
-	 * writes, {"account":…,"pwd":…}. If nothing matches deviceId, the screen shows an error and
-	 * finishes.
+	 * writes, {"account":…,"pwd":…}. If nothing matches deviceId, or its setting does not parse,
+	 * the screen shows an error and finishes.
 	 */
 	private void initView(){
         deviceDao = new DeviceDao(AddCameraActivity.this);
@@ -158,6 +158,9 @@ public class AddCameraActivity extends Activity implements DeviceStatusListener 
                 settingObj = new JSONObject(setting);
             } catch (JSONException e) {
                 e.printStackTrace();
+                To.tos(getApplicationContext(),"错误！");
+                AddCameraActivity.this.finish();
+                return;
             }
             CameradeviceId = settingObj.optString("account");
             oldpwd = settingObj.optString("pwd");
@@ -305,10 +308,11 @@ public class AddCameraActivity extends Activity implements DeviceStatusListener 
 				To.log("UserID:"+UserID+" nType:"+nType);
 				JSONObject dataObj = null;
 				try {
-					// A malformed param leaves dataObj null.
+					// A malformed param is ignored.
 					dataObj = new JSONObject(param);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				// updateFlag is 0 until the setting button is pressed. After that, values reported
 				// by the camera no longer overwrite the Wi-Fi and credential fields the user is
@@ -515,9 +519,11 @@ public class AddCameraActivity extends Activity implements DeviceStatusListener 
                     dataObj = new JSONObject(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    To.tos(AddCameraActivity.this, "添加摄像头设备保存失败");
+                    return;
                 }
                 // Success is judged by the "code" field in the JSON body being the string "200",
-                // not by the HTTP status. A body that does not parse leaves dataObj null.
+                // not by the HTTP status. A body that does not parse is reported as a failed save.
                 if (dataObj.optString("code").equals("200")) {
                     To.tos(AddCameraActivity.this.getApplication(), "添加摄像头设备已保存！");
                     // After a successful save, the device and shortcut lists are fetched again
@@ -563,6 +569,8 @@ public class AddCameraActivity extends Activity implements DeviceStatusListener 
                     dataObj = new JSONObject(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    To.tos(AddCameraActivity.this, "添加摄像头设备保存失败");
+                    return;
                 }
                 if (dataObj.optString("code").equals("200")) {
                     To.tos(AddCameraActivity.this.getApplication(), "摄像头已修改");

@@ -336,6 +336,9 @@ public class AddInfraredOn extends Activity {
 							dataObj = new JSONObject(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							To.tos(getApplicationContext(), "控制失败！");
+							intflagtxz = 0;
+							return;
 						}
 						String errno = dataObj.optString("errno");
 						if (errno.equals("2")) {
@@ -474,6 +477,7 @@ public class AddInfraredOn extends Activity {
 								dataObj = new JSONObject(result);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								return;
 							}
 							String code = dataObj.optString("code");
 							To.log("code:" + code);

@@ -291,7 +291,7 @@ public class AreaFloorListActivity extends Activity {
 					intent.putExtra("floorName", areaList.get(position));
 					intent.putExtra("floorId", areaIdList.get(position));
 					startActivityForResult(intent, 2000);
-					return false;
+					return true;
 				}
 			});
 			

@@ -252,12 +252,13 @@ public class CameraWifiOneActivity extends Activity{
     				ed_pwd.setText("");
     				To.tos(CameraWifiOneActivity.this, "请输入" + wifiname + " wifi网络密码！");
     				//延时弹出键盘
-    				Timer timer = new Timer();
+    				final Timer timer = new Timer();
     				timer.schedule(new TimerTask() {
     					public void run() {
     						InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     						inputManager.showSoftInput(ed_pwd, 2);
     						inputManager.toggleSoftInput(2, 1);
+    						timer.cancel();
     					}
     				}, 1000);
     			}

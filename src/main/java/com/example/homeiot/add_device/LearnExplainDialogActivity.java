@@ -138,6 +138,8 @@ public class LearnExplainDialogActivity extends Activity{
 						data2Obj = new JSONObject(data);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						To.tos(getApplicationContext(), "发送控制命令失败！");
+						return;
 					}
 					cmd_uuid = data2Obj.optString("cmd_uuid");
 					To.log("cmd_uuid:"+cmd_uuid);

@@ -126,7 +126,9 @@ public class SensorSingleActivity extends Activity{
 				iv_twokey2_icon.setBackgroundResource(getIconToStr.geticonTostr(deviceIconType));
 				tv_switch_name.setText(switchName);
 				rooms = roomDao.find(roomId);
-				tv_area_name.setText(rooms.get(0).getRoomName());
+				if(rooms.size() > 0){
+					tv_area_name.setText(rooms.get(0).getRoomName());
+				}
 			}
 			
 		}

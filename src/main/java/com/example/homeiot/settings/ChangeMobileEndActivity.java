@@ -30,6 +30,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -140,8 +141,8 @@ public class ChangeMobileEndActivity extends Activity {
 		
 		try {
 			params.setBodyEntity(new StringEntity(
-					 "mobile=" + mobile + "&"
-					+"code=" + code, HTTP.UTF_8));
+					 "mobile=" + URLEncoder.encode(mobile, "UTF-8") + "&"
+					+"code=" + URLEncoder.encode(code, "UTF-8"), HTTP.UTF_8));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -229,7 +230,7 @@ public class ChangeMobileEndActivity extends Activity {
 			
 			try {
 				params.setBodyEntity(new StringEntity(
-						"mobile=" + mobile + "&"+
+						"mobile=" + URLEncoder.encode(mobile, "UTF-8") + "&"+
 						"type="+tp, HTTP.UTF_8));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -41,7 +41,7 @@ public class HelpActivity extends Activity {
 	/**
 	 * Expected reply shape: {"code":"200","data":{"help":{"url":"..."}}}. The data and help values
 	 * are read as strings and parsed again, so a missing key makes the parse throw. That exception
-	 * is caught and only logged, with no toast.
+	 * is caught, logged and shown as a failure toast.
 	 */
 	public void getUrlHttp() {
 
@@ -82,6 +82,7 @@ public class HelpActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							To.tos(getApplicationContext(), "获取失败");
 						}
 
 					}

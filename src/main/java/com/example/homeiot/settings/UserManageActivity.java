@@ -37,6 +37,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -297,7 +298,7 @@ public class UserManageActivity extends Activity {
 		params.setContentType("application/x-www-form-urlencoded");
         try {
 			// Here "userid" is the current user and "mobile" is the user being added.
-			params.setBodyEntity(new StringEntity("master_id="+masterId+"&userid="+userId+"&mobile="+mobile,"UTF-8"));
+			params.setBodyEntity(new StringEntity("master_id="+masterId+"&userid="+userId+"&mobile="+URLEncoder.encode(mobile,"UTF-8"),"UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -315,6 +316,8 @@ public class UserManageActivity extends Activity {
 				} catch (JSONException e) {
 					To.tos(getApplicationContext(), "添加新用户json失败！");
 					e.printStackTrace();
+					mPopupWindow.dismiss();
+					return;
 				}
 				String code = dataObj.optString("code");
 				String msg = dataObj.optString("msg");
@@ -376,6 +379,8 @@ public class UserManageActivity extends Activity {
 				} catch (JSONException e) {
 					To.tos(getApplicationContext(), "json失败！");
 					e.printStackTrace();
+					mPopupWindow.dismiss();
+					return;
 				}
 				String code = dataObj.optString("code");
 				String msg = dataObj.optString("msg");
@@ -461,6 +466,8 @@ public class UserManageActivity extends Activity {
 				} catch (JSONException e) {
 					To.tos(getApplicationContext(), "json失败！");
 					e.printStackTrace();
+					mPopupWindow.dismiss();
+					return;
 				}
 				String code = dataObj.optString("code");
 				
@@ -513,6 +520,9 @@ public class UserManageActivity extends Activity {
 					dataObj = new JSONObject(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					To.tos(getApplicationContext(), "用户获取错误！");
+					mPopupWindow.dismiss();
+					return;
 				}
 				String code = dataObj.optString("code");
 				String msg = dataObj.optString("msg");

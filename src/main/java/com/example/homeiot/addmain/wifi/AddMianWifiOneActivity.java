@@ -208,13 +208,14 @@ public class AddMianWifiOneActivity extends Activity  {
 					To.tos(AddMianWifiOneActivity.this, "请输入" + wifiname + " wifi网络密码！");
 					 // The keyboard is requested 1000 ms later, on the Timer's thread, after the
 					 // focus calls above.
-					 Timer timer = new Timer();    
+					 final Timer timer = new Timer();    
 				       timer.schedule(new TimerTask() {    
 				           public void run() {    
 				               InputMethodManager inputManager = (InputMethodManager)    
 				            		   AddMianWifiOneActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);    
 				               inputManager.showSoftInput(ed_paw, InputMethodManager.SHOW_FORCED);    
 				               inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+				               timer.cancel();
 				           }    
 				       },1000);    
 				       
