@@ -667,7 +667,7 @@ public class AddSearchZigbeeDevices extends Activity {
 					intent.putExtra("flag", "backZigbee");
 					intent.putExtra("text", NameList.get(delelZigbeeIndex));
 					startActivityForResult(intent,3000);
-					return false;
+					return true;
 				}
 			});
 			//点击

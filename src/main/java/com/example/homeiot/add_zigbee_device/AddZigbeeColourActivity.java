@@ -42,6 +42,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -594,7 +595,7 @@ public class AddZigbeeColourActivity extends Activity {
 		try {
 			// master_mac and mac come from the launching intent on the add path only.
 			StringEntity stringEntity = new StringEntity(
-					"master_id=" + master_id + "&name=" + name + "&type=" + type + "&room_id=" + room_id + "&setting=" + setting+ "&icon=" + icon+ "&master_mac=" + master_mac+ "&mac=" + mac,
+					"master_id=" + master_id + "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&type=" + type + "&room_id=" + room_id + "&setting=" + setting+ "&icon=" + icon+ "&master_mac=" + master_mac+ "&mac=" + mac,
 					HTTP.UTF_8);
 			params.setBodyEntity(stringEntity);
 		} catch (UnsupportedEncodingException e) {
@@ -612,8 +613,10 @@ public class AddZigbeeColourActivity extends Activity {
 					dataObj = new JSONObject(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					To.tos(AddZigbeeColourActivity.this, "设备添加失败");
+					mPopupWindow.dismiss();
+					return;
 				}
-				// If the body is not JSON, dataObj stays null and these reads throw.
 				String code=dataObj.optString("code");
 				String msg=dataObj.optString("msg");
 
@@ -621,6 +624,7 @@ public class AddZigbeeColourActivity extends Activity {
 					To.tos(getApplication(), "设备添加已保存！");
 					GetAllDataOfHttp g=new GetAllDataOfHttp(AddZigbeeColourActivity.this);
 					g.getDeviceAndDeviceShorkcatListData("ADD-UPDATA-DEVICE");
+					mPopupWindow.dismiss();
 					Intent intent = new Intent();
 					intent.setClass(AddZigbeeColourActivity.this, DialogOneBtnActivity.class);
 					intent.putExtra("flag", "");
@@ -663,7 +667,7 @@ public class AddZigbeeColourActivity extends Activity {
 
 		params.setContentType("application/x-www-form-urlencoded");
 		try {
-			StringEntity stringEntity = new StringEntity("device_id=" + device_id + "&name=" + name + "&room_id=" + room_id+ "&icon=" + icon + "&setting=" + setting,
+			StringEntity stringEntity = new StringEntity("device_id=" + device_id + "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&room_id=" + room_id+ "&icon=" + icon + "&setting=" + setting,
 					HTTP.UTF_8);
 			params.setBodyEntity(stringEntity);
 		} catch (UnsupportedEncodingException e) {
@@ -681,6 +685,9 @@ public class AddZigbeeColourActivity extends Activity {
 					dataObj = new JSONObject(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					To.tos(AddZigbeeColourActivity.this, "设备修改失败");
+					mPopupWindow.dismiss();
+					return;
 				}
 				String code=dataObj.optString("code");
 				String msg=dataObj.optString("msg");

@@ -48,6 +48,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -632,7 +633,7 @@ public class AddZigbeeCurtainActivity extends Activity {
 				+ icon+"&master_mac=" + master_mac+"&mac="+mac);
 		try {
 			params.setBodyEntity(new StringEntity("master_id=" + master_id
-					+ "&name=" + name + "&type=" + type + "&room_id=" + room_id
+					+ "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&type=" + type + "&room_id=" + room_id
 					+ "&setting=" + setting + "&icon=" + icon+"&master_mac=" + master_mac+"&mac="+mac,
 					"UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
@@ -651,6 +652,9 @@ public class AddZigbeeCurtainActivity extends Activity {
 							dataObj = new JSONObject(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							To.tos(AddZigbeeCurtainActivity.this, "设备添加失败");
+							mPopupWindow.dismiss();
+							return;
 						}
 						String code = dataObj.optString("code");
 						String msg = dataObj.optString("msg");
@@ -700,6 +704,7 @@ public class AddZigbeeCurtainActivity extends Activity {
 									deviceType);
 							GetAllDataOfHttp getAllDataOfHttp = new GetAllDataOfHttp(AddZigbeeCurtainActivity.this);
 							getAllDataOfHttp.getDeviceAndDeviceShorkcatListData("ADD-UPDATA-DEVICE");
+							mPopupWindow.dismiss();
 
 							Intent intent = new Intent();
 							intent.setClass(AddZigbeeCurtainActivity.this,DialogOneBtnActivity.class);
@@ -740,7 +745,7 @@ public class AddZigbeeCurtainActivity extends Activity {
 				+ "&room_id=" + room_id + "&setting=" + jsonsetting);
 		try {
 			params.setBodyEntity(new StringEntity("device_id=" + deviceId
-					+ "&name=" + name + "&icon=" + icon + "&room_id=" + room_id
+					+ "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&icon=" + icon + "&room_id=" + room_id
 					+ "&setting=" + jsonsetting, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -758,6 +763,9 @@ public class AddZigbeeCurtainActivity extends Activity {
 							dataObj = new JSONObject(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							To.tos(AddZigbeeCurtainActivity.this, "设备修改失败");
+							mPopupWindow.dismiss();
+							return;
 						}
 						String code = dataObj.optString("code");
 						String msg = dataObj.optString("msg");

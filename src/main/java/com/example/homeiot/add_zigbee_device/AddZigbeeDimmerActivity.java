@@ -42,6 +42,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -446,7 +447,7 @@ public class AddZigbeeDimmerActivity extends Activity {
 		params.setContentType("application/x-www-form-urlencoded");
 		try {
 			params.setBodyEntity(new StringEntity("master_id=" + master_id
-					+ "&name=" + name + "&type=" + type + "&room_id=" + room_id
+					+ "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&type=" + type + "&room_id=" + room_id
 					+ "&setting=" + setting + "&icon=" + icon + "&master_mac="
 					+ master_mac + "&mac=" + mac, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
@@ -465,6 +466,10 @@ public class AddZigbeeDimmerActivity extends Activity {
 							dataObj = new JSONObject(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							To.tos(AddZigbeeDimmerActivity.this,
+									"设备添加失败");
+							mPopupWindow.dismiss();
+							return;
 						}
 						String code = dataObj.optString("code");
 						String msg = dataObj.optString("msg");
@@ -506,7 +511,7 @@ public class AddZigbeeDimmerActivity extends Activity {
 		params.setContentType("application/x-www-form-urlencoded");
 		try {
 			params.setBodyEntity(new StringEntity("device_id=" + deviceId
-					+ "&name=" + name + "&room_id=" + room_id + "&icon=" + icon
+					+ "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&room_id=" + room_id + "&icon=" + icon
 					+ "&setting=" + jsonsetting, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -524,6 +529,10 @@ public class AddZigbeeDimmerActivity extends Activity {
 							dataObj = new JSONObject(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							To.tos(AddZigbeeDimmerActivity.this,
+									"设备修改失败");
+							mPopupWindow.dismiss();
+							return;
 						}
 						String code = dataObj.optString("code");
 						String msg = dataObj.optString("msg");

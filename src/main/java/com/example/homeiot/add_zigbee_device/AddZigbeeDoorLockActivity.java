@@ -39,6 +39,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -292,7 +293,7 @@ public class AddZigbeeDoorLockActivity extends Activity {
 		params.setContentType("application/x-www-form-urlencoded");// 设置contentType
 		To.log("master_id="+masterId+"&name="+name+"&room_id="+room_id+"&master_mac="+master_mac+"&mac="+mac+"&icon="+icon);
 		try {
-			params.setBodyEntity(new StringEntity("master_id="+masterId+"&name="+name+"&room_id="+room_id+"&master_mac="+master_mac+"&mac="+mac+"&icon="+icon,"UTF-8"));
+			params.setBodyEntity(new StringEntity("master_id="+masterId+"&name="+URLEncoder.encode(String.valueOf(name), "UTF-8")+"&room_id="+room_id+"&master_mac="+master_mac+"&mac="+mac+"&icon="+icon,"UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -307,6 +308,9 @@ public class AddZigbeeDoorLockActivity extends Activity {
 					dataObj = new JSONObject(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					To.tos(AddZigbeeDoorLockActivity.this, "门锁添加失败");
+					mPopupWindow.dismiss();
+					return;
 				}
 				String code = dataObj.optString("code");
 				String msg = dataObj.optString("msg");
@@ -340,9 +344,9 @@ public class AddZigbeeDoorLockActivity extends Activity {
 		params.addHeader("token",token);
 		params.setContentType("application/x-www-form-urlencoded");// 设置contentType
 		try {
-			// device_id and room_id go through To.strNumToIntNum, while master_id and name are
-			// sent as they are.
-			params.setBodyEntity(new StringEntity("master_id="+masterId+"&device_id="+To.strNumToIntNum(deviceId)+"&name="+name+"&room_id="+To.strNumToIntNum(room_id)+"&icon="+icon,"UTF-8"));
+			// device_id and room_id go through To.strNumToIntNum, name is URL-encoded, and
+			// master_id is sent as it is.
+			params.setBodyEntity(new StringEntity("master_id="+masterId+"&device_id="+To.strNumToIntNum(deviceId)+"&name="+URLEncoder.encode(String.valueOf(name), "UTF-8")+"&room_id="+To.strNumToIntNum(room_id)+"&icon="+icon,"UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -357,6 +361,9 @@ public class AddZigbeeDoorLockActivity extends Activity {
 					dataObj = new JSONObject(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					To.tos(AddZigbeeDoorLockActivity.this, "门锁修改失败");
+					mPopupWindow.dismiss();
+					return;
 				}
 				String code = dataObj.optString("code");
 				String msg = dataObj.optString("msg");
@@ -433,6 +440,7 @@ public class AddZigbeeDoorLockActivity extends Activity {
 					String msg=codeObj.optString("msg");
 					if(code.equals("200")){
 						To.tos(getApplicationContext(), "正在同步。。。请勿操作门锁！");
+						final Timer timer = new Timer();
 						TimerTask task = new TimerTask() {  
 						    @Override
 							public void run() {  
@@ -443,11 +451,11 @@ public class AddZigbeeDoorLockActivity extends Activity {
 				        		intent.putExtra("content", "请返回到家居界面查看！");
 				        		intent.putExtra("btn", "确定");
 				        		startActivityForResult(intent, 7000);
+				        		timer.cancel();
 						    }  
 						};
 						
 						//六秒后启动任务  
-						Timer timer = new Timer();
 						// This fires once, 6000 ms after the command is accepted, on the Timer's
 						// own thread. It opens the dialog with request 7000, whose 1001 result
 						// closes this screen.

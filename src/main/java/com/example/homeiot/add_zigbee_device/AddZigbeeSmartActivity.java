@@ -39,6 +39,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
@@ -314,7 +315,7 @@ public class AddZigbeeSmartActivity extends Activity {
 			requestParams.addHeader("token", token);
 			requestParams.setContentType("application/x-www-form-urlencoded");
 			try {
-				requestParams.setBodyEntity(new StringEntity("master_id="+ masterId +"&name="+deviceName+"&devid="+devId +"&type="+deviceType+"&room_id="+roomId+"&master_mac="+master_mac+"&mac="+macString+"&icon="+iconString+"&setting="+jsonStr, "UTF-8"));
+				requestParams.setBodyEntity(new StringEntity("master_id="+ masterId +"&name="+URLEncoder.encode(String.valueOf(deviceName), "UTF-8")+"&devid="+devId +"&type="+deviceType+"&room_id="+roomId+"&master_mac="+master_mac+"&mac="+macString+"&icon="+iconString+"&setting="+jsonStr, "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -322,7 +323,7 @@ public class AddZigbeeSmartActivity extends Activity {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					To.tos(AddZigbeeSmartActivity.this, "保存网络失败");
-					// On success the popup is left up while the result dialog (request 7000)
+					// On success the popup is dismissed before the result dialog (request 7000)
 					// opens. The activity finishes once that dialog returns 1001.
 					mPopupWindow.dismiss();
 				}
@@ -335,6 +336,9 @@ public class AddZigbeeSmartActivity extends Activity {
 						dataObj = new JSONObject(dataStr);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						To.tos(AddZigbeeSmartActivity.this, "保存失败");
+						mPopupWindow.dismiss();
+						return;
 					}
 					String code = dataObj.optString("code");
 					String msg = dataObj.optString("msg");
@@ -344,6 +348,7 @@ public class AddZigbeeSmartActivity extends Activity {
 						// device.
 						GetAllDataOfHttp getAllData = new GetAllDataOfHttp(AddZigbeeSmartActivity.this);
 						getAllData.getDeviceAndDeviceShorkcatListData("ADD-UPDATA-DEVICE");
+						mPopupWindow.dismiss();
 					    Intent intent =new Intent();
 						intent.setClass(AddZigbeeSmartActivity.this, DialogOneBtnActivity.class);
 						intent.putExtra("flag","");
@@ -365,7 +370,7 @@ public class AddZigbeeSmartActivity extends Activity {
 			requestParams.addHeader("token", token);
 			requestParams.setContentType("application/x-www-form-urlencoded");
 			try {
-				requestParams.setBodyEntity(new StringEntity("device_id="+ deviceId +"&name="+deviceName+"&room_id="+roomId+"&icon="+iconString+"&setting="+jsonStr, "UTF-8"));
+				requestParams.setBodyEntity(new StringEntity("device_id="+ deviceId +"&name="+URLEncoder.encode(String.valueOf(deviceName), "UTF-8")+"&room_id="+roomId+"&icon="+iconString+"&setting="+jsonStr, "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -384,6 +389,9 @@ public class AddZigbeeSmartActivity extends Activity {
 						dataObj = new JSONObject(dataStr);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						To.tos(AddZigbeeSmartActivity.this, "射频传感器保存失败");
+						mPopupWindow.dismiss();
+						return;
 					}
 					String code = dataObj.optString("code");
 					String msg = dataObj.optString("msg");

@@ -47,6 +47,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
@@ -179,10 +180,11 @@ public class AddZigbeeSwitchFourKeyActivity extends Activity{
 				
 				//设备区域名
 				rooms = roomDao.find(roomId);
-				// The room stored for this device must exist, because an empty result throws on
-				// get(0).
-				areaName = rooms.get(0).getRoomName();
-				tv_area_name.setText(areaName);
+				// The room name is shown only when the room stored for this device exists.
+				if(rooms.size() > 0){
+					areaName = rooms.get(0).getRoomName();
+					tv_area_name.setText(areaName);
+				}
 					
 				//按键
 				deviceKeys = deviceKeyDao.find(masterId, deviceId);
@@ -529,7 +531,7 @@ public class AddZigbeeSwitchFourKeyActivity extends Activity{
 	    params.setContentType("application/x-www-form-urlencoded");
 
 	    try {
-	    	params.setBodyEntity(new StringEntity("master_id="+master_id+"&name="+name
+	    	params.setBodyEntity(new StringEntity("master_id="+master_id+"&name="+URLEncoder.encode(String.valueOf(name), "UTF-8")
 					+"&type="+type+"&room_id="+room_id+"&setting="+setting+"&icon="+icon+"&master_mac="+master_mac+"&mac="+mac,"UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -556,6 +558,7 @@ public class AddZigbeeSwitchFourKeyActivity extends Activity{
 								
 								// 获取最新服务器数据
 								new GetAllDataOfHttp(AddZigbeeSwitchFourKeyActivity.this).getDeviceAndDeviceShorkcatListData("ADD-UPDATA-DEVICE");
+								mPopupWindow.dismiss();
 								
 								Intent intent = new Intent();
 		            	        intent.setClass(AddZigbeeSwitchFourKeyActivity.this, DialogOneBtnActivity.class);
@@ -591,7 +594,7 @@ public class AddZigbeeSwitchFourKeyActivity extends Activity{
 	    params.setContentType("application/x-www-form-urlencoded");
 
 	    try {
-	    	params.setBodyEntity(new StringEntity("device_id="+device_id+"&name="+name+"&room_id="+roomId+"&icon="+icon+"&setting="+setting,"UTF-8"));
+	    	params.setBodyEntity(new StringEntity("device_id="+device_id+"&name="+URLEncoder.encode(String.valueOf(name), "UTF-8")+"&room_id="+roomId+"&icon="+icon+"&setting="+setting,"UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} 

@@ -373,8 +373,8 @@ public class AddZigbeeSwitchOneKeyActivity extends Activity {
 				
 			}else{
 				
-				// The wait popup stays up on success until the result dialog leads to finish().
-				// Each failure path of the add request dismisses it.
+				// The wait popup is dismissed on success before the result dialog opens.
+				// Each failure path of the add request dismisses it too.
 				mPopupWindow.showAtLocation(getWindow().getDecorView(),Gravity.CENTER, 0, 0);
 
 				To.log("添加单键开关设备 masterId:" + masterId + " deviceName:" + deviceName + " deviceType:" + deviceType + " roomId:" + roomId + " setting:" + jsonStr() + " deviceIconType:" +deviceIconType);
@@ -504,6 +504,9 @@ public class AddZigbeeSwitchOneKeyActivity extends Activity {
 		                    dataObj = new JSONObject(result);
 		                } catch (JSONException e) {
 		                    e.printStackTrace();
+		                    To.tos(getApplicationContext(), "控制失败！");
+		                    intflagtxz = 0;
+		                    return;
 		                }
 		                
 		                // Every outcome, errno "2" or not and network failure too, resets
@@ -579,6 +582,7 @@ public class AddZigbeeSwitchOneKeyActivity extends Activity {
 		            				getAllDataOfHttp.getDeviceAndDeviceShorkcatListData("ADD-UPDATA-DEVICE");
 		                        	
 		                        	To.tos(getApplicationContext(), "添加成功");
+		                        	mPopupWindow.dismiss();
 		            				Intent intent = new Intent();
 		            				intent.setClass(AddZigbeeSwitchOneKeyActivity.this, DialogOneBtnActivity.class);
 		            				intent.putExtra("flag", "");

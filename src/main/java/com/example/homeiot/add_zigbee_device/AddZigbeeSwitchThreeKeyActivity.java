@@ -45,6 +45,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
@@ -192,8 +193,10 @@ public class AddZigbeeSwitchThreeKeyActivity extends Activity {
 				roomId = devices.get(0).getRoomId();
 				tv_switch_name.setText(deviceName);
 				rooms = roomDao.find(roomId);
-				// This assumes the device's roomId matches at least one stored room.
-				tv_area_name.setText(rooms.get(0).getRoomName());
+				// The room name is shown only when the device's roomId matches a stored room.
+				if(rooms.size() > 0){
+					tv_area_name.setText(rooms.get(0).getRoomName());
+				}
 				deviceKeys = deviceKeyDao.find(masterId,deviceId);
 				// At least three stored keys are needed. List positions 0, 1 and 2 become keys 1,
 				// 2 and 3; with fewer rows the defaults stay.
@@ -512,7 +515,7 @@ public class AddZigbeeSwitchThreeKeyActivity extends Activity {
 		params.addHeader("token", token);
 		params.setContentType("application/x-www-form-urlencoded");
 		try {
-			params.setBodyEntity(new StringEntity("master_id="+master_id+"&name="+name+"&type="+type+
+			params.setBodyEntity(new StringEntity("master_id="+master_id+"&name="+URLEncoder.encode(String.valueOf(name), "UTF-8")+"&type="+type+
 					"&room_id="+room_id+"&setting="+setting+"&icon="+icon+
 					"&master_mac="+master_mac+"&mac="+mac
 					,"UTF-8"));
@@ -569,7 +572,7 @@ public class AddZigbeeSwitchThreeKeyActivity extends Activity {
 		params.addHeader("token", token);
 		params.setContentType("application/x-www-form-urlencoded");
 		try {
-			params.setBodyEntity(new StringEntity("device_id="+device_id+"&name="+name+"&room_id="+roomId+"&icon="+icon+"&setting="+setting,"UTF-8"));
+			params.setBodyEntity(new StringEntity("device_id="+device_id+"&name="+URLEncoder.encode(String.valueOf(name), "UTF-8")+"&room_id="+roomId+"&icon="+icon+"&setting="+setting,"UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

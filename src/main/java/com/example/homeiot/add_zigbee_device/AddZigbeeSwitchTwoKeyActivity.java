@@ -44,6 +44,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
@@ -196,8 +197,10 @@ public class AddZigbeeSwitchTwoKeyActivity extends Activity {
 					tv_switch_name.setText(deviceName);
 					rooms = roomDao.find(roomId);
 
-					// Expects the stored roomId to match at least one room.
-					tv_area_name.setText(rooms.get(0).getRoomName());
+					// The room name is shown only when the stored roomId matches a room.
+					if (rooms.size() > 0) {
+						tv_area_name.setText(rooms.get(0).getRoomName());
+					}
 
 					deviceKeys = deviceKeyDao.find(masterId,deviceId);
 					// Expects two key rows, with index 0 for key 1 and index 1 for key 2. The size
@@ -550,7 +553,7 @@ public class AddZigbeeSwitchTwoKeyActivity extends Activity {
 		params.setContentType("application/x-www-form-urlencoded");
 
 		try {
-			params.setBodyEntity(new StringEntity("master_id=" + master_id + "&name=" + name + "&type=" + type + "&room_id=" + room_id + "&setting=" + setting+ "&icon=" + icon + "&master_mac="+master_mac +"&mac="+mac,"UTF-8"));
+			params.setBodyEntity(new StringEntity("master_id=" + master_id + "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&type=" + type + "&room_id=" + room_id + "&setting=" + setting+ "&icon=" + icon + "&master_mac="+master_mac +"&mac="+mac,"UTF-8"));
 		}catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -609,7 +612,7 @@ public class AddZigbeeSwitchTwoKeyActivity extends Activity {
 			params.setContentType("application/x-www-form-urlencoded");
 
 			try {
-				params.setBodyEntity(new StringEntity("device_id=" + deviceId + "&name=" + name + "&room_id=" + room_id + "&setting=" + setting+ "&icon=" + icon,"UTF-8"));
+				params.setBodyEntity(new StringEntity("device_id=" + deviceId + "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&room_id=" + room_id + "&setting=" + setting+ "&icon=" + icon,"UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -37,6 +37,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
@@ -271,10 +272,10 @@ public class AddZigbeeTransmitActivity extends Activity {
 		params.setContentType("application/x-www-form-urlencoded");	
 		To.log("万能遥控器: "+"master_id="+masterId+"&type="+type+"&name="+name+"&room_id="+room_id+"&master_mac="+master_mac+"&mac="+mac+"&icon="+icon);
 		try {
-			// Values are joined into the form body without URL encoding, so a name, icon or id
-			// must not contain '&' or '='. Either character would split the body into extra
-			// fields.
-			params.setBodyEntity(new StringEntity("master_id="+masterId+"&type="+type+"&name="+name+"&room_id="+room_id
+			// Only name is URL-encoded. The other values are joined into the form body as they
+			// are, so an icon or id must not contain '&' or '='. Either character would split the
+			// body into extra fields.
+			params.setBodyEntity(new StringEntity("master_id="+masterId+"&type="+type+"&name="+URLEncoder.encode(String.valueOf(name), "UTF-8")+"&room_id="+room_id
 					+"&master_mac="+master_mac
 					+"&mac="+mac
 					+"&icon="+icon
@@ -330,7 +331,7 @@ public class AddZigbeeTransmitActivity extends Activity {
 		params.addHeader("token", token);
 		params.setContentType("application/x-www-form-urlencoded");	
 		try {
-			params.setBodyEntity(new StringEntity("device_id="+deviceId+"&name="+name+"&room_id="+room_id+"&icon="+icon,"UTF-8"));
+			params.setBodyEntity(new StringEntity("device_id="+deviceId+"&name="+URLEncoder.encode(String.valueOf(name), "UTF-8")+"&room_id="+room_id+"&icon="+icon,"UTF-8"));
 		} catch (UnsupportedEncodingException e) {			
 			e.printStackTrace();
 		}

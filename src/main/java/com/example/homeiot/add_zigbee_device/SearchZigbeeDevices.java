@@ -828,8 +828,8 @@ public class SearchZigbeeDevices extends Activity {
                     delIntent.putExtra("flag", "backZigbee");
                     delIntent.putExtra("text", NameList.get(delelZigbeeIndex));
                     startActivityForResult(delIntent, 3000);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so the click does not fire too.
+                    return true;
                 }
             });
 
