@@ -122,6 +122,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener,
 				jsonObj=new JSONObject(setting);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				To.tos(getApplicationContext(),  "错误！");
+				finish();
+				return;
 			}
 			did=jsonObj.optString("account");
 			pwd=jsonObj.optString("pwd");

@@ -486,6 +486,9 @@ public class CentTempMainActivity extends Activity {
 					dataObj = new JSONObject(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					To.tos(getApplicationContext(), "设备删除获取错误！");
+					mPopupWindow.dismiss();
+					return;
 				}
 				String code = dataObj.optString("code");
 				if (code.equals("200")) {
@@ -590,6 +593,9 @@ public class CentTempMainActivity extends Activity {
 							dataObj = new JSONObject(result);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							To.tos(getApplicationContext(), "按键获取错误！");
+							mPopupWindow.dismiss();
+							return;
 						}
 						String code = dataObj.optString("code");
 						if (code.equals("200")) {

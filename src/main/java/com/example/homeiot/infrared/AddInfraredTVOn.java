@@ -145,13 +145,15 @@ public class AddInfraredTVOn extends Activity{
 			JSONObject settingObj = null;
 			try {
 				settingObj = new JSONObject(setting);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			secret_key = settingObj.optString("secret_key");
-			// The device's secret_key replaces the default signKey and also goes out as the f
-			// parameter of both code-library requests.
-			signKey = secret_key;
+			if (settingObj != null) {
+				secret_key = settingObj.optString("secret_key");
+				// The device's secret_key replaces the default signKey and also goes out as the f
+				// parameter of both code-library requests.
+				signKey = secret_key;
+			}
 			To.log("AddInfraredTVOn f:"+signKey);
 		}
 		
@@ -577,6 +579,7 @@ public class AddInfraredTVOn extends Activity{
 								dataObj = new JSONObject(result);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								return;
 							}
 							String code = dataObj.optString("code");
 							if(code.equals("10005")){
@@ -638,6 +641,8 @@ public class AddInfraredTVOn extends Activity{
 								dataObj = new JSONObject(result);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								To.tos(getApplicationContext(), "红外设备保存失败");
+								return;
 							}
 							
 							String code = dataObj.optString("code");

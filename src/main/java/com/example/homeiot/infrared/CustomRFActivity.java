@@ -297,9 +297,9 @@ public class CustomRFActivity extends Activity {
 		params.addHeader("token", token);
 		params.setContentType("application/x-www-form-urlencoded");
 		try {
-			// Only code is URL-encoded here. The other values are concatenated into the form body
-			// as they are.
-			params.setBodyEntity(new StringEntity("device_id=" + deviceId+ "&type=" + type + "&dataid=" + devid + "&name=" + name + "&room_id=" + room_id + "&icon=" + icon + "&code=" + URLEncoder.encode(code, "utf8")
+			// Only name and code are URL-encoded here. The other values are concatenated into the
+			// form body as they are.
+			params.setBodyEntity(new StringEntity("device_id=" + deviceId+ "&type=" + type + "&dataid=" + devid + "&name=" + URLEncoder.encode(name, "utf8") + "&room_id=" + room_id + "&icon=" + icon + "&code=" + URLEncoder.encode(code, "utf8")
 					+ "&setting=" + setting
 					, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
@@ -372,7 +372,7 @@ public class CustomRFActivity extends Activity {
 		To.log("device_id=" + deviceId + "&type=" + type + "&dataid=" + devid + "&rf_id=" + rfdeviceid + "&name=" + name
 				+ "&room_id=" + room_id + "&icon=" + icon);
 		try {
-			params.setBodyEntity(new StringEntity("device_id=" + deviceId + "&type=" + type + "&dataid=" + devid + "&rf_id=" + rfdeviceid + "&name=" + name
+			params.setBodyEntity(new StringEntity("device_id=" + deviceId + "&type=" + type + "&dataid=" + devid + "&rf_id=" + rfdeviceid + "&name=" + URLEncoder.encode(name, "utf8")
 					+ "&room_id=" + room_id + "&icon=" + icon
 					, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {

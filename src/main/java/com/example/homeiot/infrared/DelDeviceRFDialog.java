@@ -219,6 +219,8 @@ public class DelDeviceRFDialog extends Activity {
 							dataObj = new JSONObject(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mPopupWindow.dismiss();
+							return;
 						}
 						String code = dataObj.optString("code");
 						String msg = dataObj.optString("msg");
@@ -270,6 +272,8 @@ public class DelDeviceRFDialog extends Activity {
 							dataObj = new JSONObject(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mPopupWindow.dismiss();
+							return;
 						}
 						String code = dataObj.optString("code");
 						String msg = dataObj.optString("msg");
@@ -321,6 +325,8 @@ public class DelDeviceRFDialog extends Activity {
 							dataObj = new JSONObject(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mPopupWindow.dismiss();
+							return;
 						}
 						String code = dataObj.optString("code");
 						String msg = dataObj.optString("msg");
@@ -370,6 +376,8 @@ public class DelDeviceRFDialog extends Activity {
 							dataObj = new JSONObject(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mPopupWindow.dismiss();
+							return;
 						}
 						String code = dataObj.optString("code");
 						String msg = dataObj.optString("msg");

@@ -257,6 +257,7 @@ public class LearnRFDialogActivity extends Activity {
                             dataObj = new JSONObject(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dataObj = new JSONObject();
                         }
                         String errno=dataObj.optString("errno");
                         if(errno.equals("2")){

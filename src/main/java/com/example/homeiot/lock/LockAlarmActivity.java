@@ -185,9 +185,9 @@ public class LockAlarmActivity extends Activity implements XListView.IXListViewL
 	 */
 	private void getRFdataListForDataBase() {
 		// Load-more keeps the existing adapter and scrolls back to the row saved in onLoadMore.
-		// This assumes an earlier refresh created the adapter. A refresh builds a new adapter,
+		// Without an adapter from an earlier load, or on a refresh, a new adapter is built,
 		// which returns the list to the top.
-		if (moreFlag) {
+		if (moreFlag && rfdataListAdapter != null) {
 			rfdataListAdapter.notifyDataSetInvalidated();
             mListView.setSelection(listNowPosition);
 		}else {

@@ -403,6 +403,8 @@ public class TempHumDataList extends Activity {
                     codeObj = new JSONObject(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    To.tos(TempHumDataList.this, "温湿度历史记录获取错误！");
+                    return;
                 }
                 String code = codeObj.optString("code");
                 String msg = codeObj.optString("msg");

@@ -886,6 +886,7 @@ public class testOutletActivity extends Activity {
                             dataObj = new JSONObject(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dataObj = new JSONObject();
                         }
                         String errno = dataObj.optString("errno");
                         WriteTxtFile("第" + sum2 + "条发送命令结果    " + getTime.getNowTime("yyyy/MM/dd HH:mm:ss") + "\n  返回结果：" + result,
@@ -898,6 +899,7 @@ public class testOutletActivity extends Activity {
                                 data2Obj = new JSONObject(data);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                data2Obj = new JSONObject();
                             }
                             String cmd_uuid2 = data2Obj.optString("cmd_uuid");
                             To.log("cmd_uuid2:" + cmd_uuid2);
@@ -977,6 +979,7 @@ public class testOutletActivity extends Activity {
                                     dataObj = new JSONObject(result);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    dataObj = new JSONObject();
                                 }
                                 String errno = dataObj.optString("code");
                                 WriteTxtFile("获取第一次查询第" + sum + "条命令状态结果    " + getTime.getNowTime("yyyy/MM/dd HH:mm:ss")
@@ -1022,6 +1025,7 @@ public class testOutletActivity extends Activity {
                             dataObj = new JSONObject(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dataObj = new JSONObject();
                         }
                         String errno = dataObj.optString("code");
                         WriteTxtFile("---获取第二次查询第" + sum + "条命令状态结果    " + getTime.getNowTime("yyyy/MM/dd HH:mm:ss") + "\n UUID："
@@ -1060,6 +1064,7 @@ public class testOutletActivity extends Activity {
                                     dataObj = new JSONObject(result);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    dataObj = new JSONObject();
                                 }
                                 String errno = dataObj.optString("code");
                                 WriteTxtFile("---获取第三次查询第" + sum + "条命令状态结果    " + getTime.getNowTime("yyyy/MM/dd HH:mm:ss")

@@ -743,9 +743,9 @@ public class SceneActivity extends Activity {
 							}
 							}else{
 								if(conditon.getString("compare").equals(">")){
-									stateList2.add("湿度高于 "+conditon.getInt("value")/100+"°");	
+									stateList2.add("湿度高于 "+conditon.getInt("value")/100+"%");	
 								}else{
-									stateList2.add("湿度低于 "+conditon.getInt("value")/100+"°");	
+									stateList2.add("湿度低于 "+conditon.getInt("value")/100+"%");	
 								}
 							}
 						}
@@ -2669,6 +2669,7 @@ public class SceneActivity extends Activity {
 				dataObj = new JSONObject(timedata);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			String cbW=dataObj.optString("W");
 			String cbHMI=dataObj.optString("cbHMI");
@@ -2723,6 +2724,7 @@ public class SceneActivity extends Activity {
 				dataObj = new JSONObject(timedata);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			String cbW=dataObj.optString("W");
 			String cbHMI=dataObj.optString("cbHMI");

@@ -220,6 +220,8 @@ public class SceneResultListAdapter extends BaseAdapter {
         if(name != null) {
 			if(name != null && !"".equals(name)) {
 				tv_sence_name.setText(name);
+			} else {
+				tv_sence_name.setText("");
 			}
 			tv_state.setText(state);
 			// Reset first because rows are recycled. Only the "20711" branch overrides this

@@ -62,8 +62,8 @@ import org.json.JSONObject;
 public class AddShortcutDeviceKey extends Activity {
 
 	/**
-	 * This static handle is set to the latest instance in onCreate. addMusicShortcatKey finishes
-	 * its own instance directly.
+	 * This static handle is set to the latest instance in onCreate and cleared in that instance's
+	 * onDestroy. addMusicShortcatKey finishes its own instance directly.
 	 */
 	public static AddShortcutDeviceKey addShortcutDeviceKey_instance = null;
 
@@ -368,9 +368,15 @@ public class AddShortcutDeviceKey extends Activity {
 		for (int i = 0; i < rs; i++) {
 			// This room filter is kept apart from the branch tests further down. A room can pass
 			// here, for example through type "1" or "20421", and still get an empty grid if none
-			// of its devices matches a branch. A room with no match costs all twenty-five queries.
+			// of its devices matches a branch. A room with no match costs all twenty-eight queries.
 			if (deviceDao.findOfDeviceType(MasterIdAtPresent,
 					rooms.get(i).getRoomId(), "1").size() > 0
+					|| deviceDao.findOfDeviceType(MasterIdAtPresent, rooms
+							.get(i).getRoomId(), "20221").size() > 0
+					|| deviceDao.findOfDeviceType(MasterIdAtPresent, rooms
+							.get(i).getRoomId(), "20321").size() > 0
+					|| deviceDao.findOfDeviceType(MasterIdAtPresent, rooms
+							.get(i).getRoomId(), "20411").size() > 0
 					|| deviceDao.findOfDeviceType(MasterIdAtPresent, rooms
 							.get(i).getRoomId(), "20111").size() > 0
 					|| deviceDao.findOfDeviceType(MasterIdAtPresent, rooms
@@ -624,10 +630,16 @@ public class AddShortcutDeviceKey extends Activity {
 		groupRoomIdList = new ArrayList<String>();
 		int rs = rooms.size();
 		for (int i = 0; i < rs; i++) {
-			// A room with no match costs all twenty-four queries. Rooms that pass only through
+			// A room with no match costs all twenty-eight queries. Rooms that pass only through
 			// type "1" or "20421" get an empty grid.
 			if (deviceDao.findOfDeviceType(MasterIdAtPresent,
 					rooms.get(i).getRoomId(), "1").size() > 0
+					|| deviceDao.findOfDeviceType(MasterIdAtPresent,
+							rooms.get(i).getRoomId(), "20221").size() > 0
+					|| deviceDao.findOfDeviceType(MasterIdAtPresent,
+							rooms.get(i).getRoomId(), "20321").size() > 0
+					|| deviceDao.findOfDeviceType(MasterIdAtPresent,
+							rooms.get(i).getRoomId(), "20411").size() > 0
 					|| deviceDao.findOfDeviceType(MasterIdAtPresent,
 							rooms.get(i).getRoomId(), "20111").size() > 0
 					|| deviceDao.findOfDeviceType(MasterIdAtPresent, rooms
@@ -949,9 +961,15 @@ public class AddShortcutDeviceKey extends Activity {
 		int rs = rooms.size();
 		for (int i = 0; i < rs; i++) {
 			// Remote mode lists only key-based and level-based devices. A room with no match costs
-			// all thirteen queries.
+			// all sixteen queries.
 			if (deviceDao.findOfDeviceType(MasterIdAtPresent,
 					rooms.get(i).getRoomId(), "1").size() > 0
+					|| deviceDao.findOfDeviceType(MasterIdAtPresent, rooms
+							.get(i).getRoomId(), "20221").size() > 0
+					|| deviceDao.findOfDeviceType(MasterIdAtPresent, rooms
+							.get(i).getRoomId(), "20321").size() > 0
+					|| deviceDao.findOfDeviceType(MasterIdAtPresent, rooms
+							.get(i).getRoomId(), "20411").size() > 0
 					|| deviceDao.findOfDeviceType(MasterIdAtPresent, rooms
 							.get(i).getRoomId(), "20111").size() > 0
 					|| deviceDao.findOfDeviceType(MasterIdAtPresent, rooms
@@ -1676,6 +1694,14 @@ public class AddShortcutDeviceKey extends Activity {
 						mPopupWindow.dismiss();
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (addShortcutDeviceKey_instance == this) {
+			addShortcutDeviceKey_instance = null;
+		}
 	}
 
 	public void back(View view) {

@@ -1501,6 +1501,9 @@ public class MainHomeFragment extends Fragment {
 		utils.send(HttpRequest.HttpMethod.POST, GlobalConstants.URL_trigger_scene, params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					if (getActivity() == null) {
+						return;
+					}
 					String result=responseInfo.result;
 					To.log("result:"+result);
 					try {
@@ -1525,6 +1528,9 @@ public class MainHomeFragment extends Fragment {
 				}
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					if (getActivity() == null) {
+						return;
+					}
 					To.tos(getActivity(), "情景执行失败 网络故障！");
 				}
 			});
@@ -1779,6 +1785,9 @@ public class MainHomeFragment extends Fragment {
 		utils.send(HttpRequest.HttpMethod.POST, GlobalConstants.URL_zigbeeCMDs, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (getActivity() == null) {
+					return;
+				}
 				String result=responseInfo.result;
 				To.log("result:"+result);
 				try {
@@ -1854,6 +1863,9 @@ public class MainHomeFragment extends Fragment {
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				To.tos(getActivity(), "zigbee发送命令网络失败");
 				// A network failure also rolls the key back with the same mapping, so the tile
 				// never stays in the toggled state when the command did not reach the server.
@@ -1885,6 +1897,9 @@ public class MainHomeFragment extends Fragment {
 		utils.send(HttpRequest.HttpMethod.POST, GlobalConstants.URL_zigbeeCMDs, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (getActivity() == null) {
+					return;
+				}
 				String result=responseInfo.result;
 				To.log("result:"+result);
 				try {
@@ -1906,6 +1921,9 @@ public class MainHomeFragment extends Fragment {
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				if(!device_type.equals("34101")){
 					To.tos(getActivity(), "控制命令网络失败！");
 				}

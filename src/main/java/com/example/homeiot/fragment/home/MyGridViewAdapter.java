@@ -80,6 +80,7 @@ public class MyGridViewAdapter extends BaseAdapter {
         TextView tv_area=(TextView) convertView.findViewById(R.id.tv_area);//区域名称
         TextView tvState = (TextView) convertView.findViewById(R.id.tv_state);//硬件显示数值
         tvState.setTextColor((ColorStateList) tvState.getTag());
+        tvState.setText("");
 
         tvGridView.setText(itemGridList.get(position));
         tv_area.setText(itemAreaList.get(position));

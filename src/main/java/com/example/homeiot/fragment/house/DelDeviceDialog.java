@@ -177,6 +177,8 @@ public class DelDeviceDialog extends Activity {
                             dataObj = new JSONObject(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mPopupWindow.dismiss();
+                            return;
                         }
                         String code = dataObj.optString("code");
                         String msg = dataObj.optString("msg");
@@ -287,6 +289,8 @@ public class DelDeviceDialog extends Activity {
                             dataObj = new JSONObject(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mPopupWindow.dismiss();
+                            return;
                         }
                         String code = dataObj.optString("code");
                         String msg = dataObj.optString("msg");

@@ -479,6 +479,9 @@ public class MainSceneFragment extends Fragment {
 					@Override
 
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {
+							return;
+						}
 						final String result = responseInfo.result;
 						To.log("result:"+result);
 						//{"code":"200","msg":"OK","data":{}}
@@ -501,6 +504,9 @@ public class MainSceneFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						To.tos(getActivity(),"情景执行失败 网络故障！");
 					}
 				});
@@ -533,6 +539,9 @@ public class MainSceneFragment extends Fragment {
 					@Override
 
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {
+							return;
+						}
 						final String result = responseInfo.result;
 						To.log("result:"+result);
 						JSONObject codeObj = null;
@@ -554,6 +563,9 @@ public class MainSceneFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						To.tos(getActivity(),"情景手动执行 网络失败");
 					}
 				});
@@ -586,6 +598,9 @@ public class MainSceneFragment extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {
+							return;
+						}
 						final String result = responseInfo.result;
 						To.log("修改情景enabled result:"+result);
 						JSONObject dataObj = null;
@@ -615,6 +630,9 @@ public class MainSceneFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						To.tos(getActivity(),"网络失败！");
 						initData();
 					}

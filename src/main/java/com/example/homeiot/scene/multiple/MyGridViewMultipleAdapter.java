@@ -164,11 +164,16 @@ public class MyGridViewMultipleAdapter extends BaseAdapter{
 			// 状态格式: 温度_湿度
 			int ch1 = 0;
 			int ch2 = 0;
-			for (int i = 0; i < state.length(); i++) {
-				if(state.substring(i, i+1).equals("_")){
-					 ch1 = Integer.parseInt(state.substring(0,i));
-					 ch2 = Integer.parseInt(state.substring(i+1));
+			try {
+				for (int i = 0; i < state.length(); i++) {
+					if(state.substring(i, i+1).equals("_")){
+						 ch1 = Integer.parseInt(state.substring(0,i));
+						 ch2 = Integer.parseInt(state.substring(i+1));
+					}
 				}
+			} catch (NumberFormatException e) {
+				ch1 = 0;
+				ch2 = 0;
 			}
 			double dch1 = Math.round(ch1)/100.00;
 			double dch2 = Math.round(ch2)/100.00;
