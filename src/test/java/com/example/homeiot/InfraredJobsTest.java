@@ -26,9 +26,13 @@ public class InfraredJobsTest extends AppTestBase {
 
 	/** Logs in to master 6NN (the main-screen home plus a transmitter) and opens the transmitter from the house tab. */
 	static TransmitMainActivity transmitter(String mobile, String nn) {
+		return transmitter(mobile, nn, TRANSMITTER);
+	}
+
+	static TransmitMainActivity transmitter(String mobile, String nn, String transmitter) {
 		registerAccount(mobile, "pw");
 		control("seed", "{mobile:'" + mobile + "'," + MainScreenTest.HOME.substring(1).replace("'601'", "'6" + nn + "'")
-				.replace("'7001'", "'7" + nn + "'").replace("}],scenes", "}" + TRANSMITTER + ",scenes"));
+				.replace("'7001'", "'7" + nn + "'").replace("}],scenes", "}" + transmitter + ",scenes"));
 		MainActivity main = AccountJobsTest.logIn(AccountJobsTest.loginScreen(), mobile, "pw");
 		click(main, R.id.rb_house);
 		tapItem(main, "客厅遥控", false);
@@ -110,5 +114,13 @@ public class InfraredJobsTest extends AppTestBase {
 		waitFor("the air conditioner under its transmitter", () -> shows(transmit, "TCL"));
 		String stored = SERVER.call("rf_get_devices", com.example.homeiot.utils.PrefUtils.getString(transmit, "is_user_token", ""), "device_id=9010");
 		assertTrue(stored, stored.contains("\"type\":\"12211\"") && stored.contains("\"rid\\\":\\\"7482\\\""));
+	}
+
+	@Test
+	public void theAirConditionerCodesOfATransmitterAddedInTheApp() {
+		// a transmitter added through the app is stored with setting "", not {secret_key}
+		TransmitMainActivity transmit = transmitter("13400000005", "90", TRANSMITTER.replace("{secret_key:'K110'}", "''"));
+		AddInfraredOn air = airCodes(transmit); // its first test step, 测试按键(1/3)
+		test(air);
 	}
 }

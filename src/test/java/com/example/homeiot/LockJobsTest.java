@@ -101,12 +101,23 @@ public class LockJobsTest extends AppTestBase {
 		waitFor("changed and in use", () -> MainScreenTest.device("6198", 106).contains(com.example.homeiot.utils.getTime.md5("78963")) && MainScreenTest.device("6198", 106).contains("\"is_password\":\"1\""));
 		assertTrue(((android.widget.CheckBox) settings.findViewById(R.id.cb_gesture_pwd)).isChecked());
 
-		click(settings, R.id.cb_gesture_pwd);
-		LockGesturePwd off = next(settings, LockGesturePwd.class);
+		ControlJobsTest.leave(settings);
+		clickText(lock, "设置");
+		LockSettingActivity again = next(lock, LockSettingActivity.class);
+		android.widget.CheckBox gesture = again.findViewById(R.id.cb_gesture_pwd);
+		waitFor("the gesture in use", gesture::isChecked);
+		clickText(again, "修改手势");
+		LockGesturePwd cancelled = next(again, LockGesturePwd.class);
+		cancelled.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		returnResult(cancelled, again);
+		assertTrue("the gesture still in use", gesture.isChecked());
+
+		click(again, R.id.cb_gesture_pwd);
+		LockGesturePwd off = next(again, LockGesturePwd.class);
 		draw(off, 7, 8, 9, 6, 3);
-		returnResult(off, settings);
+		returnResult(off, again);
 		waitFor("switched off", () -> MainScreenTest.device("6198", 106).contains("\"is_password\":\"0\""));
-		assertFalse(((android.widget.CheckBox) settings.findViewById(R.id.cb_gesture_pwd)).isChecked());
+		assertFalse(gesture.isChecked());
 	}
 
 	@Test

@@ -59,6 +59,10 @@ public class MainScreenTest extends AppTestBase {
 		control("seed", "{mobile:'13900000001',master:{master_id:'601'},weather:{weather:'雨',temperature:'18',area:'杭州'}}");
 		viewWithText(main, "25°C").performClick();
 		viewWithText(main, "18°C");
+
+		main.recreate(); // the phone turned: the tabs come back once each
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(3, MainActivity.instance.getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.example.homeiot.control.ControlZCurtainOnewayActivity;
 import com.example.homeiot.control.ControlZMechanicalActivity;
 import com.example.homeiot.outlet.DelayTimerSettingActivity;
 import com.example.homeiot.outlet.OutletActivity;
@@ -143,6 +144,23 @@ public class OutletJobsTest extends AppTestBase {
 		returnResult(handTimer, handTimers);
 		viewWithText(handTimers, "定时关");
 		assertTrue(timers(main, "9015"), timers(main, "9015").contains("\\\"type\\\":20911,\\\"cmd\\\":\\\"edit\\\",\\\"devid\\\":115,\\\"ch\\\":1,\\\"value\\\":0"));
+	}
+
+	@Test
+	public void editACurtainsClosingTimerAndItStillCloses() {
+		MainActivity main = ControlJobsTest.homeWith("13100000006", "146", "{id:'9030',room_id:'11',name:'电动窗帘',type:'26211',icon:'26211',mac:'5CCF7F000030',devid:130,status:'1',"
+				+ "setting:[{icon:'26211',name:'电动窗帘',order:'1',ch:'1',status:'0',level:'0'}]}");
+		SERVER.call("outlet_add_timer", com.example.homeiot.utils.PrefUtils.getString(main, "is_user_token", ""), "device_id=9030&icon=26211&enable=1"
+				+ "&condition=[{\"type\":33111,\"value\":[{\"h\":7,\"mi\":0,\"w\":\"12345\"}]}]&action=[{\"type\":26211,\"cmd\":\"edit\",\"devid\":130,\"ch\":1,\"value\":1,\"level\":0}]");
+		ControlZCurtainOnewayActivity curtain = ControlJobsTest.open(main, "电动窗帘", ControlZCurtainOnewayActivity.class);
+		clickText(curtain, "定时");
+		OutletTimerActivity list = next(curtain, OutletTimerActivity.class);
+		viewWithText(list, "定时关");
+		row(list, "07:00").performClick();
+		OutletTimerSettingActivity edit = next(list, OutletTimerSettingActivity.class);
+		clickText(edit, "保存");
+		returnResult(edit, list);
+		assertTrue(timers(main, "9030"), timers(main, "9030").contains("\\\"level\\\":0}"));
 	}
 
 	@Test

@@ -9,9 +9,12 @@ import android.view.View;
 
 import com.example.homeiot.scene.LockConListActivity;
 import com.example.homeiot.add_device.NameDialogActivity;
+import com.example.homeiot.control.ControlInTV;
+import com.example.homeiot.control.ControlInTVnumber;
 import com.example.homeiot.control.ControlZCurtainOnewayActivity;
 import com.example.homeiot.control.ControlZDimmerOnewayActivity;
 import com.example.homeiot.fragment.home.AddShortcutDeviceKey;
+import com.example.homeiot.infrared.TransmitMainActivity;
 import com.example.homeiot.scene.DelayTimerSettingActivity;
 import com.example.homeiot.scene.OnOrOffDialogActivity;
 import com.example.homeiot.scene.OnOrOfftunDialogActivity;
@@ -160,6 +163,27 @@ public class SceneEditorTest extends AppTestBase {
 		String seen = shown(again);
 		for (String part : new String[] { "定时：08:30", "重复星期： 一 三", "阳台门磁", "5分钟无人移动", "吊灯", "60%", "05分00秒", "窗帘", "禁用" })
 			assertTrue(part + " in " + seen, seen.contains(part));
+	}
+
+	@Test
+	public void aTelevisionsNumberKeyAsAnAction() {
+		registerAccount("13000000025", "pw");
+		control("seed", "{mobile:'13000000025',rf_devices:[{device_id:'9010',type:'12311',dataid:'1',name:'客厅电视',room_id:'11',icon:'12311',setting:'',code:"
+				+ new com.google.gson.JsonPrimitive(ControlJobsTest.code("2402")) + "}]," + MainScreenTest.HOME.substring(1).replace("'601'", "'6185'")
+				.replace("'7001'", "'7185'").replace("}],scenes", "}" + InfraredJobsTest.TRANSMITTER + ",scenes"));
+		MainActivity main = AccountJobsTest.logIn(AccountJobsTest.loginScreen(), "13000000025", "pw");
+		click(main, R.id.rb_scene);
+		SceneActivity editor = newScene(main);
+		Activity[] list = new Activity[1];
+		AddShortcutDeviceKey keys = menu(editor, "添加执行", "执行设备", AddShortcutDeviceKey.class, list);
+		TransmitMainActivity transmit = ControlJobsTest.open(keys, "客厅遥控", TransmitMainActivity.class);
+		ControlInTV tv = ControlJobsTest.open(transmit, "客厅电视", ControlInTV.class);
+		clickText(tv, "数字");
+		ControlInTVnumber pad = next(tv, ControlInTVnumber.class);
+		clickText(pad, "1");
+		back(pad, tv, transmit, keys, list[0], editor);
+		String seen = shown(editor);
+		assertTrue(seen, seen.contains("客厅电视") && seen.contains("数字1"));
 	}
 
 	static final String SAVED = "{id:'74',icon:'3009',name:'晚安',is_push:'0',message:'',enable:'1',devid:'34',condition_type:'and',roomId:'11',"

@@ -43,7 +43,7 @@ public class SceneJobsTest extends AppTestBase {
 		MainActivity main = scenes("13000000001", "161");
 		row(main, "回家");
 		String shown = texts(main).toString();
-		assertTrue(shown, shown.contains("定时：08:00") && shown.contains("吊灯-开") && shown.contains("离家情景 禁用"));
+		assertTrue(shown, shown.contains("定时：08:00 重复星期： 一 三 五") && shown.contains("吊灯-开") && shown.contains("离家情景 禁用"));
 		control("seed", "{mobile:'13000000001',master:{master_id:'6161'},scenes:[{id:'73',icon:'3002',name:'睡觉',is_push:'0',message:'',enable:'1',devid:'33',action:'[]',condition:'[]',condition_type:'and',roomId:'11'}]}");
 		MainScreenTest.pull(main);
 		viewWithText(main, "睡觉");

@@ -75,8 +75,8 @@ public class SettingsJobsTest extends AppTestBase {
 		MainActivity main = MainScreenTest.home("12800000004", "203");
 		com.example.homeiot.settings.PersonalCenterActivity me = row(main, "个人中心", com.example.homeiot.settings.PersonalCenterActivity.class);
 		waitFor("the user's info", () -> ((TextView) me.findViewById(R.id.tv_authority)).getText().toString().equals("管理员"));
-		ZigbeeJobsTest.name(me, "修改用户名称", "张三");
-		waitFor("renamed", () -> MainScreenTest.server(main, "get_presonal_info", "6203").contains("\"username\":\"张三\""));
+		ZigbeeJobsTest.name(me, "修改用户名称", "张&三");
+		waitFor("renamed", () -> MainScreenTest.server(main, "get_presonal_info", "6203").contains("\"username\":\"张&三\""));
 
 		clickText(me, "修改密码");
 		com.example.homeiot.settings.ChangePswActivity password = next(me, com.example.homeiot.settings.ChangePswActivity.class);

@@ -66,6 +66,7 @@ public class TransmitterJobsTest extends AppTestBase {
 	@Test
 	public void remotesByRoomAndFiringLearnedKeys() {
 		MainActivity main = home("13200000001", "121");
+		waitFor("the remotes kept at login", () -> new com.chinamobile.iot.onenet.db.dao.RFDeviceDao(main).find("6121", "9010").size() == 2);
 		TransmitMainActivity transmit = transmitter(main);
 		viewWithText(transmit, "客厅");
 		viewWithText(transmit, "卧室");
