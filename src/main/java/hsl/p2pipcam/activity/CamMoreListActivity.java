@@ -108,4 +108,11 @@ public class CamMoreListActivity extends Activity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (AddInfraredListActivity_instance == this) {
+			AddInfraredListActivity_instance = null;
+		}
+		super.onDestroy();
+	}
 }

@@ -204,4 +204,12 @@ public class CamRemoteVideoListActivity extends Activity implements SettingsList
 			return view;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (AddInfraredListActivity_instance == this) {
+			AddInfraredListActivity_instance = null;
+		}
+		super.onDestroy();
+	}
 }

@@ -106,11 +106,12 @@ public class InfraredJobsTest extends AppTestBase {
 		TransmitMainActivity transmit = transmitter("13400000002", "94");
 		AddInfraredOn air = airCodes(transmit);
 		AddInfraredListActivity kinds = AddInfraredListActivity.AddInfraredListActivity_instance;
+		InfraredAirBrandListActivity brands = InfraredAirBrandListActivity.InfraredAirBrandListActivity_instance;
 		test(air);
 		clickText(air, "否");
 		test(air);
 		placeAndSave(air, "是", "客厅");
-		assertTrue(kinds.isFinishing() && InfraredAirBrandListActivity.InfraredAirBrandListActivity_instance.isFinishing());
+		assertTrue(kinds.isFinishing() && brands.isFinishing());
 		waitFor("the air conditioner under its transmitter", () -> shows(transmit, "TCL"));
 		String stored = SERVER.call("rf_get_devices", com.example.homeiot.utils.PrefUtils.getString(transmit, "is_user_token", ""), "device_id=9010");
 		assertTrue(stored, stored.contains("\"type\":\"12211\"") && stored.contains("\"rid\\\":\\\"7482\\\""));

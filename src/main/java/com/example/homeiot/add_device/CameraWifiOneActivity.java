@@ -464,5 +464,12 @@ public void back(View view){
 	        // Returning false lets the key continue on to the default handling as well.
 	        return false;  
 	    }
-	
+
+	@Override
+	protected void onDestroy() {
+		if (AddMianWifiOneActivity_instance == this) {
+			AddMianWifiOneActivity_instance = null;
+		}
+		super.onDestroy();
+	}
 }

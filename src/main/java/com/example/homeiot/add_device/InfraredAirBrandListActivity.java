@@ -222,4 +222,11 @@ public class InfraredAirBrandListActivity extends Activity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (InfraredAirBrandListActivity_instance == this) {
+			InfraredAirBrandListActivity_instance = null;
+		}
+		super.onDestroy();
+	}
 }

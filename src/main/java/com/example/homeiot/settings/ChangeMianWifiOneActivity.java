@@ -362,6 +362,13 @@ public class ChangeMianWifiOneActivity extends Activity{
 				
 			}
 	    }
-	} 
-	
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ChangeMianWifiOneActivity_instance == this) {
+			ChangeMianWifiOneActivity_instance = null;
+		}
+		super.onDestroy();
+	}
 }

@@ -429,5 +429,12 @@ public class AddMianWifiOneActivity extends Activity  {
 		 	}
 		 	return false;
 		 }
-	 
+
+	@Override
+	protected void onDestroy() {
+		if (AddMianWifiOneActivity_instance == this) {
+			AddMianWifiOneActivity_instance = null;
+		}
+		super.onDestroy();
+	}
 }

@@ -118,7 +118,7 @@ public class AddMianWifiTwoActivity extends Activity {
 					mintent1.putExtra("masterName", masterName);
 					startActivity(mintent1);
 					finish();
-					AddMianWifiOneActivity.AddMianWifiOneActivity_instance.finish();
+					if (AddMianWifiOneActivity.AddMianWifiOneActivity_instance != null) AddMianWifiOneActivity.AddMianWifiOneActivity_instance.finish();
 				} else {
 					Intent mintent1 = new Intent(AddMianWifiTwoActivity.this, AddWifiEndActivity.class);
 					mintent1.putExtra("flag", "notfirstMaster");
@@ -127,7 +127,7 @@ public class AddMianWifiTwoActivity extends Activity {
 					mintent1.putExtra("masterName", masterName);
 					startActivity(mintent1);
 					finish();
-					AddMianWifiOneActivity.AddMianWifiOneActivity_instance.finish();
+					if (AddMianWifiOneActivity.AddMianWifiOneActivity_instance != null) AddMianWifiOneActivity.AddMianWifiOneActivity_instance.finish();
 				}
 			}
 		}
