@@ -237,7 +237,7 @@ public class AddAndUpdateActivity extends Activity {
 					String code = codeObj.optString("code");
 					String msg = codeObj.optString("msg");
 					if (code.equals("200")) {
-						JSONArray jsonarray = (JSONArray) codeObj.getJSONArray("data");
+						JSONArray jsonarray = codeObj.getJSONArray("data");
 						int jsonarrayLength = jsonarray.length();
 						// devId ends up as the last element of "data". If the array is empty,
 						// devId keeps its previous value. Only code "200" counts as success.

@@ -635,7 +635,7 @@ public class AddSearchZigbeeDevices extends Activity {
 			// Recycled views are reused. The text, icon and both listeners are set again on every
 			// bind, so a reused cell acts for its new position.
 			if (convertView == null) {
-				view = (View) View.inflate(AddSearchZigbeeDevices.this, R.layout.gridview_item_house, null);
+				view = View.inflate(AddSearchZigbeeDevices.this, R.layout.gridview_item_house, null);
 			} else {
 				view = convertView;
 			}

@@ -153,7 +153,7 @@ public class AddZigbeeSwitchTwoKeyActivity extends Activity {
 			intentFilter.addAction("com.example.communication.RECEIVER");
 			registerReceiver(msgReceiver, intentFilter);
 
-			popupView = (View) getLayoutInflater().inflate(R.layout.wait_dialog, null);
+			popupView = getLayoutInflater().inflate(R.layout.wait_dialog, null);
 			mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
 			// The stored value wins, and the field's initial 1 is used only when the preference is

@@ -156,7 +156,7 @@ public class LockUserManageActivity extends Activity {
 					// 请求成功
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String result = (String) responseInfo.result;
+						String result = responseInfo.result;
 						mPopupWindow.dismiss();
 						To.log("门锁用户列表:" + result);
 						JSONObject jsonobjall;
@@ -252,7 +252,7 @@ public class LockUserManageActivity extends Activity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						mPopupWindow.dismiss();
-						String result = (String) responseInfo.result;
+						String result = responseInfo.result;
 						To.log("删除用户:" + result);
 
 						JSONObject jsonobjall;
@@ -317,7 +317,7 @@ public class LockUserManageActivity extends Activity {
 			TextView tv_authority = (TextView) view.findViewById(R.id.tv_authority);
 			CheckBox cb_on_off = (CheckBox) view.findViewById(R.id.cb_on_off);
 
-			String name = (String) nameList.get(position);
+			String name = nameList.get(position);
 			tv_name.setText(name);
 			// For example, g_userid 3 shows "管理员 ID:3" and 7 shows "成员 ID:7".
 			if (lockUserIdList.get(position) < 5) {

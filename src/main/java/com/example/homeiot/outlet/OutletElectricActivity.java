@@ -122,7 +122,7 @@ public class OutletElectricActivity extends Activity implements
 		tv_setting.setVisibility(View.GONE);
 		tv_titlename.setText("历史电量");
 		mBarChart = (BarChart) findViewById(R.id.chart1);
-		popupView = (View) getLayoutInflater().inflate(R.layout.wait_dialog,
+		popupView = getLayoutInflater().inflate(R.layout.wait_dialog,
 				null);
 		// Focusable popup built from the wait_dialog layout. A successful response dismisses it.
 		mPopupWindow = new PopupWindow(popupView,

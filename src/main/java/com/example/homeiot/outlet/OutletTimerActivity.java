@@ -123,7 +123,7 @@ public class OutletTimerActivity extends Activity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String result = (String) responseInfo.result;
+						String result = responseInfo.result;
 						To.log("获取定时列表 result:" + result);
 						JSONObject codeObj = null;
 						try {
@@ -381,7 +381,7 @@ public class OutletTimerActivity extends Activity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String result = (String) responseInfo.result;
+						String result = responseInfo.result;
 						To.tos2(getApplicationContext(),"修改定时:" + result);
 						try {
 							JSONObject codeObj = new JSONObject(result);
@@ -427,7 +427,7 @@ public class OutletTimerActivity extends Activity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String result = (String) responseInfo.result;
+						String result = responseInfo.result;
 						To.log("删除定时 result:" + result);
 						JSONObject codeObj = null;
 						try {

@@ -500,7 +500,7 @@ public class testOutletActivity extends Activity {
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        String result = (String) responseInfo.result;
+                        String result = responseInfo.result;
                         To.log("门锁设置密码:" + result);
                         mPopupWindow.dismiss();
                         JSONObject codeObj;
@@ -637,7 +637,7 @@ public class testOutletActivity extends Activity {
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        String result = (String) responseInfo.result;
+                        String result = responseInfo.result;
                         To.log("门锁用户列表:" + result);
                         JSONObject codeObj;
                         try {
@@ -715,7 +715,7 @@ public class testOutletActivity extends Activity {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         mPopupWindow.dismiss();
-                        String result = (String) responseInfo.result;
+                        String result = responseInfo.result;
                         To.log("删除用户:" + result);
                         JSONObject codeObj;
                         try {

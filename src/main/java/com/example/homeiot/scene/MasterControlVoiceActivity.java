@@ -84,10 +84,10 @@ public class MasterControlVoiceActivity extends Activity {
 		seekBar1 = (SeekBar) findViewById(R.id.seekBar1);
 		listView=(ListView) findViewById(R.id.listView);
 		
-		phone=(String) PrefUtils.getString(getApplicationContext(), "is_login_mobile",  "");// 手机号码
-		token=(String) PrefUtils.getString(getApplication(), "is_user_token", "");
-		masterId=(String) PrefUtils.getString(getApplication(), "is_masterid_atpresent", "");
-		masterMac=(String) PrefUtils.getString(MasterControlVoiceActivity.this, "is_mastermac_atpresent", "");// 主机mac
+		phone=PrefUtils.getString(getApplicationContext(), "is_login_mobile",  "");// 手机号码
+		token=PrefUtils.getString(getApplication(), "is_user_token", "");
+		masterId=PrefUtils.getString(getApplication(), "is_masterid_atpresent", "");
+		masterMac=PrefUtils.getString(MasterControlVoiceActivity.this, "is_mastermac_atpresent", "");// 主机mac
 		
 		
 		popupView=getLayoutInflater().inflate(R.layout.wait_dialog, null);

@@ -341,7 +341,7 @@ public class ChangeMianWifiTwoActivity extends Activity {
 		http.send(HttpRequest.HttpMethod.GET, "http://192.168.100.1:8900",params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				String result=(String)responseInfo.result;
+				String result=responseInfo.result;
 				To.tos2(getApplicationContext(), "result:"+result);
 			
 				JSONObject dataObj=null;

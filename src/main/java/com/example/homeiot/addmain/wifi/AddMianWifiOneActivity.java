@@ -132,7 +132,7 @@ public class AddMianWifiOneActivity extends Activity  {
 		userId = PrefUtils.getString(this, "is_userid", "");
 		// version keeps 1 when no "is_version" preference is stored.
 		version = PrefUtils.getInt(getApplicationContext(), "is_version", version);
-		flag = (String) getIntent().getStringExtra("flag");
+		flag = getIntent().getStringExtra("flag");
 		
 		
 		if(flag.equals("AddRFMaster")){
