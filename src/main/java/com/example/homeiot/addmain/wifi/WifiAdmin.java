@@ -97,7 +97,7 @@ public class WifiAdmin {
 		config.SSID = "\"" + SSID + "\"";
 
 		// 已保存过同名网络的先移除
-		WifiConfiguration tempConfig = isExsits(SSID);
+		WifiConfiguration tempConfig = findSavedNetwork(SSID);
 		if (tempConfig != null) {
 			mWifiManager.removeNetwork(tempConfig.networkId);
 		}
@@ -129,7 +129,7 @@ public class WifiAdmin {
 	}
 
 	// 查找已保存的同名网络
-	private WifiConfiguration isExsits(String SSID) {
+	private WifiConfiguration findSavedNetwork(String SSID) {
 		List<WifiConfiguration> existingConfigs = mWifiManager.getConfiguredNetworks();
 		if (existingConfigs == null) {
 			return null;
