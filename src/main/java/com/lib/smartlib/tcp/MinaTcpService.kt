@@ -52,7 +52,7 @@ class MinaTcpService : Service() {
 
     private inner class MessageHandler(looper: Looper) : Handler(looper) {
         override fun handleMessage(msg: Message) {
-            when (msg?.what) {
+            when (msg.what) {
                 connectMessage -> {
                     // Skipped while the client is connected or its state equals 103.
                     if (!client.isConnected() && client.getState() != restartMessage) {
