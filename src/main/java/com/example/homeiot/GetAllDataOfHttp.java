@@ -698,7 +698,6 @@ public class GetAllDataOfHttp {
 
 								JSONArray jsonarray = dataObj.getJSONArray("master");
 								int jsonarrayLength = jsonarray.length();
-								String remark = "";
 								masterDao.delete();
 								String masterid = "";
 								for (int i = 0; i < jsonarrayLength; i++) {
@@ -713,7 +712,6 @@ public class GetAllDataOfHttp {
 									String onLine = objAll.optString("online");
 									String present = objAll
 											.optString("present");
-									remark = objAll.optString("remark");
 									String type = objAll.optString("type");
 									if (type.equals("2")) {
 										type = "34001";
