@@ -227,9 +227,9 @@ public void sentCMDsHttp(String masterid, String cmd, String token){
 		params.setContentType("application/x-www-form-urlencoded");
 		try {
 			params.setBodyEntity(new StringEntity(
-					"master_id=" + URLEncoder.encode(masterId, "UTF-8") + "&name=" + URLEncoder.encode(name, "UTF-8") + "&type="
-					+ URLEncoder.encode(type, "UTF-8") + "&room_id=" + URLEncoder.encode(room_id, "UTF-8") + "&devid=" + URLEncoder.encode(devid, "UTF-8")
-					+ "&icon=" + URLEncoder.encode(icon, "UTF-8") + "&setting=" + URLEncoder.encode(jsonsetting, "UTF-8"), "UTF-8"));
+					"master_id=" + masterId + "&name=" + URLEncoder.encode(name, "UTF-8") + "&type="
+					+ type + "&room_id=" + room_id + "&devid=" + URLEncoder.encode(devid, "UTF-8")
+					+ "&icon=" + icon + "&setting=" + URLEncoder.encode(jsonsetting, "UTF-8"), "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

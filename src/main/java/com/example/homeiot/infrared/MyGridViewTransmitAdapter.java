@@ -26,7 +26,6 @@ public class MyGridViewTransmitAdapter extends BaseAdapter{
 	private List<Integer> itemGridIconList;
 	private GetDeviceMessageForType getIconToStr;
     private  int tagx;
-	private ColorStateList defaultStateColors;
 
 	public MyGridViewTransmitAdapter(Context context,
 			List<String> itemGridList, List<String> itemGridTypeList2,
@@ -65,16 +64,14 @@ public class MyGridViewTransmitAdapter extends BaseAdapter{
 			// A row is inflated only when there is no recycled view, and every field is then set
 			// again for the new position.
 			convertView  = View.inflate(mContext, R.layout.gridview_item_house, null);
-			if(defaultStateColors==null){
-				defaultStateColors=((TextView) convertView.findViewById(R.id.tv_state)).getTextColors();
-			}
 		}
 
 		TextView tvName = (TextView) convertView.findViewById(R.id.tv_gridview);
 		TextView tvState = (TextView) convertView.findViewById(R.id.tv_state);
-		if(defaultStateColors!=null){
-			tvState.setTextColor(defaultStateColors);
+		if (tvState.getTag() == null) {
+			tvState.setTag(tvState.getTextColors());
 		}
+		tvState.setTextColor((ColorStateList) tvState.getTag());
 
 		tvName.setTextColor(mContext.getResources().getColor(R.color.dark));
 		tvName.setText(itemGridNameList.get(position));
