@@ -181,6 +181,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener,
 	protected void onDestroy() {
 
 		super.onDestroy();
+		unregisterReceiver(msgReceiver);
 		To.log("TestActivity onDestroy()");
 	}
 

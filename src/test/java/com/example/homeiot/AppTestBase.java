@@ -94,7 +94,7 @@ public abstract class AppTestBase {
 		return null;
 	}
 
-	/** Destroys each opened screen that has finished and drops the receivers it registered, as Android does. */
+	/** Destroys each opened screen that has finished; it must have unregistered its receivers (Android reports a leak). */
 	static void destroyFinished() {
 		for (java.util.Iterator<ActivityController<?>> it = OPEN.iterator(); it.hasNext();) {
 			ActivityController<?> controller = it.next();
@@ -108,7 +108,7 @@ public abstract class AppTestBase {
 			}
 			controller.pause().stop().destroy();
 			for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-				if (own.contains(w.broadcastReceiver)) app.unregisterReceiver(w.broadcastReceiver);
+				if (own.contains(w.broadcastReceiver)) throw new AssertionError(screen.getClass().getSimpleName() + " leaked its receiver");
 			}
 		}
 	}

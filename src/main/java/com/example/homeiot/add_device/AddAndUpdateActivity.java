@@ -535,4 +535,10 @@ public class AddAndUpdateActivity extends Activity {
 	public void back(View v) {
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
 }

@@ -592,7 +592,8 @@ public class AddCameraActivity extends Activity implements DeviceStatusListener 
     protected void onDestroy() {
         To.log("MainActivity onDestroy");
         super.onDestroy();
-
+        unregisterReceiver(msgReceiver);
+        BridgeService.setDeviceStatusListener(null);
     }
     @Override
     public void callBack_getParam(long UserID, long nType, String param) {

@@ -80,4 +80,10 @@ public class AddCameraLANActivity extends Activity {
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
 }

@@ -216,5 +216,11 @@ public class AddDevicesList extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
+
 
 }

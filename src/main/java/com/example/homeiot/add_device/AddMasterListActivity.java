@@ -190,6 +190,12 @@ public class AddMasterListActivity extends Activity {
 	  
         }
 	}	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
 	
 	
 }

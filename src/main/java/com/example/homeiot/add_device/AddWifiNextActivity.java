@@ -694,6 +694,7 @@ public class AddWifiNextActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		i = 111;
+		unregisterReceiver(msgReceiver);
 	}
 	//返回按钮点击事件
 	public void back(View view){

@@ -329,4 +329,10 @@ public class AddWifiQRCodeScan extends Activity {
 	public void back(View view){
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
 }

@@ -322,6 +322,12 @@ public class AreaFloorListActivity extends Activity {
 	  
         }
 	}	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
 	
 	
 }

@@ -470,6 +470,7 @@ public void back(View view){
 		if (AddMianWifiOneActivity_instance == this) {
 			AddMianWifiOneActivity_instance = null;
 		}
+		unregisterReceiver(msgReceiver);
 		super.onDestroy();
 	}
 }

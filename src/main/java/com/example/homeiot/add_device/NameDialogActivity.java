@@ -218,4 +218,10 @@ public class NameDialogActivity extends Activity{
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
 }

@@ -389,4 +389,10 @@ public class AddZigbeeQRCodeScan extends Activity {
             To.log("AddZigbeeQRCodeScan里的广播接收着：" + message);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(msgReceiver);
+    }
 }

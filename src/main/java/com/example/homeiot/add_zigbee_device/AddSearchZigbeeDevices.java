@@ -777,4 +777,10 @@ public class AddSearchZigbeeDevices extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
+
 }

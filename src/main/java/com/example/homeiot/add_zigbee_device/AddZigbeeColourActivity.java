@@ -811,4 +811,10 @@ public class AddZigbeeColourActivity extends Activity {
 	public void back(View v) {
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
 }

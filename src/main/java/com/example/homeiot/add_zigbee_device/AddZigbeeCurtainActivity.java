@@ -926,4 +926,10 @@ public class AddZigbeeCurtainActivity extends Activity {
 		this.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
+
 }

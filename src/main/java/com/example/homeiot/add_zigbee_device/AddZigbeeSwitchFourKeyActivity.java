@@ -826,5 +826,11 @@ public class AddZigbeeSwitchFourKeyActivity extends Activity{
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
+
 
 }

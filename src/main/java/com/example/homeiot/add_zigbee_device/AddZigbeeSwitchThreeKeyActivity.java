@@ -753,5 +753,11 @@ public class AddZigbeeSwitchThreeKeyActivity extends Activity {
 	public void back(View view){
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
 	
 }

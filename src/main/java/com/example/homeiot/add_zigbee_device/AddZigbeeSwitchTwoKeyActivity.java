@@ -815,4 +815,10 @@ public class AddZigbeeSwitchTwoKeyActivity extends Activity {
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
 	}

@@ -464,4 +464,10 @@ public class AddZigbeeTransmitActivity extends Activity {
 		}
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
 }

@@ -965,4 +965,9 @@ public class SearchZigbeeDevices extends Activity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(msgReceiver);
+    }
 }

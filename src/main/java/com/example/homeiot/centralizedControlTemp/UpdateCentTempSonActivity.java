@@ -346,4 +346,10 @@ public class UpdateCentTempSonActivity extends Activity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(msgReceiver);
+    }
+
 }

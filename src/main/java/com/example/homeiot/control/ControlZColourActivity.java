@@ -772,4 +772,10 @@ public class ControlZColourActivity extends Activity {
 			}
         }
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
 }

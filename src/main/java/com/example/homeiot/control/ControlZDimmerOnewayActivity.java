@@ -532,4 +532,11 @@ public class ControlZDimmerOnewayActivity extends Activity
             }
         }
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        unregisterReceiver(msgReceiver);
+    }
 }

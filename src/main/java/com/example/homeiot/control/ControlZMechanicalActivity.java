@@ -541,4 +541,10 @@ public class ControlZMechanicalActivity extends Activity {
     public void back(View view) {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(msgReceiver);
+    }
 }

@@ -826,4 +826,10 @@ public class ControlZRarmCoolActivity extends Activity implements OnTouchListene
 		// keep arriving here.
 		return true;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
 }

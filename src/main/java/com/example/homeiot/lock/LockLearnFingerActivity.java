@@ -340,4 +340,10 @@ public class LockLearnFingerActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
+
 }

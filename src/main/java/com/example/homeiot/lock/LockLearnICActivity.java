@@ -262,5 +262,11 @@ public class LockLearnICActivity extends Activity {
 		   		return;
 		   }  
 	}  
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
     
 }

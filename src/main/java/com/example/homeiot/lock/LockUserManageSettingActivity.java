@@ -1569,4 +1569,10 @@ public class LockUserManageSettingActivity extends Activity {
             intent.getStringExtra("flag");
         }
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
 }

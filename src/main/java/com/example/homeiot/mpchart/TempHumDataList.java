@@ -548,4 +548,10 @@ public class TempHumDataList extends Activity {
     public void back(View view) {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(msgReceiver);
+    }
 }

@@ -436,4 +436,10 @@ public class OutletElectricActivity extends Activity implements
 	public void onNothingSelected() {
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
 }

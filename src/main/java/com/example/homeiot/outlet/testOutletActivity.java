@@ -1351,4 +1351,10 @@ public class testOutletActivity extends Activity {
             To.tos(getApplicationContext(), "Error on write File.");
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(msgReceiver);
+    }
 }

@@ -2965,4 +2965,10 @@ public class SceneActivity extends Activity {
 		         }
 		         }  
 		      } 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
 }

@@ -66,4 +66,10 @@ public class ChangeMasterNetSplash extends Activity {
         }
     }
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
+
 }

@@ -447,4 +447,9 @@ public class ChangeMasterNetThreeActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(msgReceiver);
+    }
 }

@@ -369,6 +369,7 @@ public class ChangeMianWifiOneActivity extends Activity{
 		if (ChangeMianWifiOneActivity_instance == this) {
 			ChangeMianWifiOneActivity_instance = null;
 		}
+		unregisterReceiver(msgReceiver);
 		super.onDestroy();
 	}
 }

@@ -400,4 +400,10 @@ public class ChangeMianWifiTwoActivity extends Activity {
 		   }
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
  }

@@ -435,6 +435,7 @@ public class AddMianWifiOneActivity extends Activity  {
 		if (AddMianWifiOneActivity_instance == this) {
 			AddMianWifiOneActivity_instance = null;
 		}
+		unregisterReceiver(msgReceiver);
 		super.onDestroy();
 	}
 }

@@ -339,4 +339,9 @@ public class AddMianWifiTwoActivity extends Activity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
+	}
 }

@@ -178,4 +178,10 @@ public class MasterListdialog extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(msgReceiver);
+    }
+
 }
