@@ -325,7 +325,7 @@ public class AddInfraredOn extends Activity {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addHeader("api-key", GlobalConstants.sApiKey);
-		httpUtils.send(HttpMethod.GET, "http://api.heclouds.com/cmds/" + cmd_uuid + "/resp", params,
+		httpUtils.send(HttpMethod.GET, "https://api.heclouds.com/cmds/" + cmd_uuid + "/resp", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

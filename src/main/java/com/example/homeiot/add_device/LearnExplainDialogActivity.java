@@ -118,7 +118,7 @@ public class LearnExplainDialogActivity extends Activity{
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		utils.send(HttpRequest.HttpMethod.POST, System.getProperty("homeiot.onenet", "http://api.heclouds.com") + "/cmds?device_id="+onenetId,params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, System.getProperty("homeiot.onenet", "https://api.heclouds.com") + "/cmds?device_id="+onenetId,params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
@@ -165,7 +165,7 @@ public class LearnExplainDialogActivity extends Activity{
 		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addHeader("api-key", GlobalConstants.sApiKey);
-		utils.send(HttpRequest.HttpMethod.GET, System.getProperty("homeiot.onenet", "http://api.heclouds.com") + "/cmds/"+cmd_uuid+"/resp", params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.GET, System.getProperty("homeiot.onenet", "https://api.heclouds.com") + "/cmds/"+cmd_uuid+"/resp", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;

@@ -491,7 +491,7 @@ public class AddZigbeeSwitchOneKeyActivity extends Activity {
 		// requests.
 		params.addHeader("api-key", GlobalConstants.sApiKey);
 		
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.heclouds.com/cmds/"+cmd_uuid+"/resp", params,
+		httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.heclouds.com/cmds/"+cmd_uuid+"/resp", params,
 		        new RequestCallBack<String>(){
 
 		            @Override

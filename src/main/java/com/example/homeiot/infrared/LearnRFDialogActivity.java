@@ -245,7 +245,7 @@ public class LearnRFDialogActivity extends Activity {
         HttpUtils utils1 = new HttpUtils();
         RequestParams params1 = new RequestParams();
         params1.addHeader("api-key", GlobalConstants.sApiKey);
-        String result_url="http://api.heclouds.com/cmds/"+cmd_uuid+"/resp";
+        String result_url="https://api.heclouds.com/cmds/"+cmd_uuid+"/resp";
         utils1.send(HttpRequest.HttpMethod.GET, result_url, params1,
                 new RequestCallBack<String>() {
                     @Override

@@ -872,7 +872,7 @@ public class testOutletActivity extends Activity {
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        utils.send(HttpRequest.HttpMethod.POST, "http://api.heclouds.com/cmds?device_id=" + onenetId, params,
+        utils.send(HttpRequest.HttpMethod.POST, "https://api.heclouds.com/cmds?device_id=" + onenetId, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -968,7 +968,7 @@ public class testOutletActivity extends Activity {
                 RequestParams params = new RequestParams();
                 // 设置报文头
                 params.addHeader("api-key", GlobalConstants.sApiKey);
-                utils.send(HttpRequest.HttpMethod.GET, "http://api.heclouds.com/cmds/" + cmd_uuid + "/resp", params,
+                utils.send(HttpRequest.HttpMethod.GET, "https://api.heclouds.com/cmds/" + cmd_uuid + "/resp", params,
                         new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -1014,7 +1014,7 @@ public class testOutletActivity extends Activity {
         RequestParams params = new RequestParams();
         // 设置报文头
         params.addHeader("api-key", GlobalConstants.sApiKey);
-        utils.send(HttpRequest.HttpMethod.GET, "http://api.heclouds.com/cmds/" + cmd_uuid + "/resp", params,
+        utils.send(HttpRequest.HttpMethod.GET, "https://api.heclouds.com/cmds/" + cmd_uuid + "/resp", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -1053,7 +1053,7 @@ public class testOutletActivity extends Activity {
                 RequestParams params = new RequestParams();
                 // 设置报文头
                 params.addHeader("api-key", GlobalConstants.sApiKey);
-                utils.send(HttpRequest.HttpMethod.GET, "http://api.heclouds.com/cmds/" + cmd_uuid + "/resp", params,
+                utils.send(HttpRequest.HttpMethod.GET, "https://api.heclouds.com/cmds/" + cmd_uuid + "/resp", params,
                         new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
