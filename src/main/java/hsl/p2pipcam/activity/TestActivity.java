@@ -128,7 +128,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener,
 			}
 			did=jsonObj.optString("account");
 			pwd=jsonObj.optString("pwd");
-			To.tos2(getApplicationContext(),  "did:"+did+" pwd:"+pwd);
+			To.tos2(getApplicationContext(),  "did:"+did);
 			//开启连接设备
 			mThread = new Thread(mRunadd);
 			mThread.start();

@@ -179,7 +179,7 @@ public class AddCameraActivity extends Activity implements DeviceStatusListener 
             et_cameraName.setText(cameraName);
             et_deviceId.setText(CameradeviceId);
             et_old_pwd.setText(oldpwd);
-            To.tos2(getApplicationContext(),"CameradeviceId:"+CameradeviceId+" oldpwd:"+oldpwd);
+            To.tos2(getApplicationContext(),"CameradeviceId:"+CameradeviceId);
             BridgeService.setDeviceStatusListener(this); // the first "online" of an edit only arms the save
             new Thread(mRunadd).start();
         }else {
@@ -211,7 +211,7 @@ public class AddCameraActivity extends Activity implements DeviceStatusListener 
         if (newpwd.equals("")){
             newpwd = oldpwd;
         }
-        To.tos2(getApplicationContext(),"ecameraName："+cameraName+"pwd:"+oldpwd);
+        To.tos2(getApplicationContext(),"ecameraName："+cameraName);
 
 		// areaName is set only by the area picker or by loading a stored device, so a new camera
 		// cannot be saved without choosing an area.
@@ -251,7 +251,7 @@ public class AddCameraActivity extends Activity implements DeviceStatusListener 
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            To.tos2(getApplicationContext(), "设置密码："+userName+" newpwd:" + newpwd);
+            To.tos2(getApplicationContext(), "设置密码："+userName);
         }
 	}
 	
