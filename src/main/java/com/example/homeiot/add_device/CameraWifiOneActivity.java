@@ -147,8 +147,8 @@ public class CameraWifiOneActivity extends Activity{
 		wifis = new ArrayList<Wifi>();
 		//WiFi驱动
 		mWifiAdmin = new WifiAdmin(this);
-		// Wi-Fi state is read off the UI thread; init() only fills the fields with the current
-		// network.
+		// init() only fills the fields with the current network; it runs on the UI thread, which
+		// alone may change the views.
 		mThreadwifi = new Thread(mRuninit);
 		mThreadwifi.start();
 	}
@@ -158,7 +158,7 @@ public class CameraWifiOneActivity extends Activity{
      */  
     private Runnable mRuninit = new Runnable() {  
         public void run() {   
-    		init();
+    		runOnUiThread(new Runnable() { public void run() { init(); } });
         }
     };
 

@@ -177,7 +177,7 @@ public class AddMianWifiOneActivity extends Activity  {
 	
 	private Runnable mRuninit = new Runnable(){
 		public void run(){
-			init();
+			runOnUiThread(new Runnable() { public void run() { init(); } });
 		}
     };
 	public void chosewifi(View view){
