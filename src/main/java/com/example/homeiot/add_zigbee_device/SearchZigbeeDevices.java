@@ -54,14 +54,14 @@ public class SearchZigbeeDevices extends Activity {
     private MsgReceiver msgReceiver;
     private String token;
     private String masterId;
-    private List<Integer> IconList;
-    private List<String> TypeList;
-    private List<String> NameList;
-    private List<String> MacList;
-    private List<String> MasterMacList;
-    private List<String> StateList;
+    private List<Integer> IconList = new ArrayList<Integer>();
+    private List<String> TypeList = new ArrayList<String>();
+    private List<String> NameList = new ArrayList<String>();
+    private List<String> MacList = new ArrayList<String>();
+    private List<String> MasterMacList = new ArrayList<String>();
+    private List<String> StateList = new ArrayList<String>();
     private List<Integer> iconList;
-    private GetDeviceMessageForType getDMFT;
+    private GetDeviceMessageForType getDMFT = new GetDeviceMessageForType();
     private int delelZigbeeIndex;
 
     private RotateAnimation animation;
@@ -415,7 +415,7 @@ public class SearchZigbeeDevices extends Activity {
     /**
      * Appends a fixed set of sample devices to the current lists without clearing them, so each
      * call adds another full copy. Two entries have state "0" so the offline path can be
-     * exercised. It needs getDMFT and the lists from initAutoSearchData.
+     * exercised.
      */
     public void testDevice() {
 
@@ -624,7 +624,7 @@ public class SearchZigbeeDevices extends Activity {
                                     // Types that the name lookup returns "" for are dropped, so
                                     // the grid only ever shows types it has a name for. That
                                     // lookup needs getDMFT, and the add calls need all six lists,
-                                    // which only initAutoSearchData creates.
+                                    // which the screen starts with and initAutoSearchData renews.
                                     if (!getDMFT.getDeviceNameForType(type).equals("")) {
 
                                         String mac = jsonobject.optString("mac");
