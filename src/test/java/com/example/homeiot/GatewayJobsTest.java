@@ -265,6 +265,10 @@ public class GatewayJobsTest extends AppTestBase {
 		waitFor("the gateway told the Wi-Fi", 20, () -> radio() && text(screen, R.id.tv_findding).startsWith("重新连接家庭WiFi成功"));
 		assertEquals("家里WiFi", g.ssid);
 		assertTrue(SERVER.call("get_master_list", token(main), "").contains("\"master_mac\":\"00124B00A0000006\""));
+
+		shadowOf(wifi()).setConnectionInfo(ShadowWifiInfo.newInstance()); // the phone gets no address on the access point
+		com.example.homeiot.addmain.wifi.AddMianWifiTwoActivity again = open(com.example.homeiot.addmain.wifi.AddMianWifiTwoActivity.class, started[0]);
+		waitFor("the failure shown", 20, () -> text(again, R.id.tv_findding).endsWith("插座WiFi连接失败！请重试！"));
 	}
 
 	/** The settings tab's 设备管理 row, then 主机管理. */

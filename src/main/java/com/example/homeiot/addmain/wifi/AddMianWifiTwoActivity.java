@@ -219,7 +219,7 @@ public class AddMianWifiTwoActivity extends Activity {
 			String ipString = mWifiAdmin2.intToIp(mWifiAdmin2.getIpAddress());
 			if (ipString.equals("0.0.0.0")) {
 				msg1 = new Message();
-				msg1.what = 2;
+				msg1.what = 3;
 				mHandler.sendMessage(msg1);
 			} else {
 				msg1 = new Message();
