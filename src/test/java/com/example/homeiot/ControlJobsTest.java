@@ -154,6 +154,9 @@ public class ControlJobsTest extends AppTestBase {
 		waitForDevice("the second mode", "103", 111, "\"action\":\"2\",\"time\":\"20\"");
 		leave(colour);
 		waitForDevice("the light's setting kept", "103", 111, "\"status\":1,\"level\":400", "\"rgb\":16711680");
+		ControlZColourActivity gone = AppTestBase.open(ControlZColourActivity.class, new android.content.Intent(main, ControlZColourActivity.class)
+				.putExtra("flag", "updateScene").putExtra("deviceId", "9099").putExtra("deviceType", "20711").putExtra("position", "0"));
+		assertTrue("a scene's light that is no longer stored closes", gone.isFinishing());
 	}
 
 	@Test
@@ -171,6 +174,11 @@ public class ControlJobsTest extends AppTestBase {
 		View touch = lamp.findViewById(R.id.ll_touch);
 		drag(touch, 40, 300, 40, 260);
 		waitForDevice("brighter", "104", 114, "{\"code\":\"level\",\"value\":900}");
+		long t = SystemClock.uptimeMillis(); // a slow drag: 30 px in steps of 3 px
+		touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 300, 0));
+		for (int y = 297; y >= 270; y -= 3) touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - y, MotionEvent.ACTION_MOVE, 40, y, 0));
+		touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 40, 270, 0));
+		waitForDevice("brighter by the slow drag", "104", 114, "{\"code\":\"level\",\"value\":950}");
 		drag(touch, 240, 300, 240, 220);
 		waitForDevice("cooler", "104", 114, "{\"code\":\"kelvin\",\"value\":3840}");
 		leave(lamp);

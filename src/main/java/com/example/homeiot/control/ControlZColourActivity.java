@@ -177,7 +177,8 @@ public class ControlZColourActivity extends Activity {
 		Intent intent = getIntent();
 		flag = intent.getStringExtra("flag");
 		// Only these flag suffixes load the device from the local database. The first match for
-		// masterId, type and deviceId supplies devid and the saved setting.
+		// masterId, type and deviceId supplies devid and the saved setting; no match shows an
+		// error and closes.
 		if (flag.endsWith("normal")||flag.endsWith("scene")||flag.endsWith("updateScene")) {
 			deviceId = intent.getStringExtra("deviceId");
 			deviceType = intent.getStringExtra("deviceType");
@@ -214,6 +215,10 @@ public class ControlZColourActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				To.tos(getApplicationContext(), "错误！");
+				finish();
+				return;
 			}
 			
 			progressSet = progressNow;

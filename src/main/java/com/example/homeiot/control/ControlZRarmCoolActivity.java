@@ -812,10 +812,12 @@ public class ControlZRarmCoolActivity extends Activity implements OnTouchListene
 				ll_background
 						.setBackgroundColor(Color.argb(alpha, red, green, blue));
 			}
-			// The reference point moves with each event, so each step measures only the distance
-			// since the previous event.
-			lastX = eventX;
-			lastY = eventY;
+			// The reference point moves once a step has changed the value, so the short moves of a
+			// slow drag add up instead of each truncating to zero.
+			if (temp != 0) {
+				lastX = eventX;
+				lastY = eventY;
+			}
 			break;
 		case MotionEvent.ACTION_OUTSIDE: // 滑动到外面
 			break;
