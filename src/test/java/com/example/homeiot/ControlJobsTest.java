@@ -152,6 +152,10 @@ public class ControlJobsTest extends AppTestBase {
 		waitForDevice("dimmer", "103", 111, "\"level\":\"400\"");
 		clickText(colour, "模式2");
 		waitForDevice("the second mode", "103", 111, "\"action\":\"2\",\"time\":\"20\"");
+		control("set_online", "{master_id:'6103',online:'0'}"); // a colour the offline gateway refuses leaves the light on
+		clickText(colour, "红色");
+		waitFor("the refusal", () -> String.valueOf(toast()).startsWith("控制失败"));
+		control("set_online", "{master_id:'6103',online:'1'}");
 		leave(colour);
 		waitForDevice("the light's setting kept", "103", 111, "\"status\":1,\"level\":400", "\"rgb\":16711680");
 		ControlZColourActivity gone = AppTestBase.open(ControlZColourActivity.class, new android.content.Intent(main, ControlZColourActivity.class)

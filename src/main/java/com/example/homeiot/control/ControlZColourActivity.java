@@ -204,10 +204,11 @@ public class ControlZColourActivity extends Activity {
 					cx = dataObj.optInt("x");
 					cy = dataObj.optInt("y");
 					// Snapshot of the last state the gateway accepted. The failure paths roll back
-					// the picker position and preview colour to these values.
+					// the picker position, preview colour and on/off state to these values.
 					lcx = cx;
 					lcy = cy;
 					lcolor = bColor;
+					lstate = onekeyState1;
 					intent1.putExtra("flag", "mRockPosition");
 					intent1.putExtra("x", cx);
 					intent1.putExtra("y", cy);
@@ -510,7 +511,7 @@ public class ControlZColourActivity extends Activity {
 		finish();
 	}
 	
-	private int lcx,lcy,lcolor;
+	private int lcx,lcy,lcolor,lstate;
 	
 	/**
 	 * zigbee发送给主机的数据，http post请求
@@ -558,6 +559,7 @@ public class ControlZColourActivity extends Activity {
 							lcx = cx;
 							lcy = cy;
 							lcolor = bColor;
+							lstate = onekeyState1;
 							
 							if (onekeyState1==1) {
 								tv_state.setText("已开启");
@@ -571,10 +573,9 @@ public class ControlZColourActivity extends Activity {
 						cx = lcx;
 						cy = lcy;
 						bColor = lcolor;
-						// On failure the on/off state is inverted rather than read back from the
-						// snapshot. The broadcast keeps the picker's on/off display in line with
-						// onekeyState1.
-						if (onekeyState1==1) {
+						// On failure the on/off state goes back to the snapshot. The broadcast
+						// keeps the picker's on/off display in line with onekeyState1.
+						if (lstate==0) {
 							onekeyState1 = 0;
 							intent1.putExtra("flag", "ColorLight_CLOSE");
 							sendBroadcast(intent1);
@@ -612,7 +613,7 @@ public class ControlZColourActivity extends Activity {
 				cx = lcx;
 				cy = lcy;
 				bColor = lcolor;
-				if (onekeyState1==1) {
+				if (lstate==0) {
 					onekeyState1 = 0;
 					intent1.putExtra("flag", "ColorLight_CLOSE");
 					sendBroadcast(intent1);
