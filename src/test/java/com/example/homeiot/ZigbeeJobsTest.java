@@ -125,14 +125,14 @@ public class ZigbeeJobsTest extends AppTestBase {
 		AddSearchZigbeeDevices search = search(main);
 		addSwitch(search, "一键开关", com.example.homeiot.add_zigbee_device.AddZigbeeSwitchOneKeyActivity.class, "走廊开关", "走廊灯");
 		addSwitch(search, "二键开关", com.example.homeiot.add_zigbee_device.AddZigbeeSwitchTwoKeyActivity.class, "床头开关", "左灯", "右灯");
-		addSwitch(search, "三键开关", com.example.homeiot.add_zigbee_device.AddZigbeeSwitchThreeKeyActivity.class, "三联开关", "主灯", "灯带", "射灯");
+		addSwitch(search, "三键开关", com.example.homeiot.add_zigbee_device.AddZigbeeSwitchThreeKeyActivity.class, "三联开关", "主灯", "灯带", "射灯+筒灯");
 		addSwitch(search, "四键开关", com.example.homeiot.add_zigbee_device.AddZigbeeSwitchFourKeyActivity.class, "四联开关", "甲", "乙", "丙", "丁");
 		String stored = devices(main, "672");
-		for (String name : new String[] { "走廊开关", "走廊灯", "床头开关", "左灯", "右灯", "三联开关", "射灯", "四联开关", "丁" }) {
+		for (String name : new String[] { "走廊开关", "走廊灯", "床头开关", "左灯", "右灯", "三联开关", "射灯+筒灯", "四联开关", "丁" }) {
 			assertTrue(name + " in " + stored, stored.contains("\"name\":\"" + name + "\""));
 		}
 		click(main, R.id.rb_house);
-		for (String key : new String[] { "走廊灯", "左灯", "右灯", "主灯", "灯带", "射灯", "甲", "丁" }) viewWithText(main, key);
+		for (String key : new String[] { "走廊灯", "左灯", "右灯", "主灯", "灯带", "射灯+筒灯", "甲", "丁" }) viewWithText(main, key);
 	}
 
 	/** Adds the found device with a name and a room. */

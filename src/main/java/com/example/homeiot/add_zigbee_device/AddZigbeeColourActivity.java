@@ -595,7 +595,7 @@ public class AddZigbeeColourActivity extends Activity {
 		try {
 			// master_mac and mac come from the launching intent on the add path only.
 			StringEntity stringEntity = new StringEntity(
-					"master_id=" + master_id + "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&type=" + type + "&room_id=" + room_id + "&setting=" + setting+ "&icon=" + icon+ "&master_mac=" + master_mac+ "&mac=" + mac,
+					"master_id=" + master_id + "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&type=" + type + "&room_id=" + room_id + "&setting=" + URLEncoder.encode(String.valueOf(setting), "UTF-8")+ "&icon=" + icon+ "&master_mac=" + master_mac+ "&mac=" + mac,
 					HTTP.UTF_8);
 			params.setBodyEntity(stringEntity);
 		} catch (UnsupportedEncodingException e) {
@@ -667,7 +667,7 @@ public class AddZigbeeColourActivity extends Activity {
 
 		params.setContentType("application/x-www-form-urlencoded");
 		try {
-			StringEntity stringEntity = new StringEntity("device_id=" + device_id + "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&room_id=" + room_id+ "&icon=" + icon + "&setting=" + setting,
+			StringEntity stringEntity = new StringEntity("device_id=" + device_id + "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&room_id=" + room_id+ "&icon=" + icon + "&setting=" + URLEncoder.encode(String.valueOf(setting), "UTF-8"),
 					HTTP.UTF_8);
 			params.setBodyEntity(stringEntity);
 		} catch (UnsupportedEncodingException e) {

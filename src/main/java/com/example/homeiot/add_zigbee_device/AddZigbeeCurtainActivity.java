@@ -634,7 +634,7 @@ public class AddZigbeeCurtainActivity extends Activity {
 		try {
 			params.setBodyEntity(new StringEntity("master_id=" + master_id
 					+ "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&type=" + type + "&room_id=" + room_id
-					+ "&setting=" + setting + "&icon=" + icon+"&master_mac=" + master_mac+"&mac="+mac,
+					+ "&setting=" + URLEncoder.encode(String.valueOf(setting), "UTF-8") + "&icon=" + icon+"&master_mac=" + master_mac+"&mac="+mac,
 					"UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -746,7 +746,7 @@ public class AddZigbeeCurtainActivity extends Activity {
 		try {
 			params.setBodyEntity(new StringEntity("device_id=" + deviceId
 					+ "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&icon=" + icon + "&room_id=" + room_id
-					+ "&setting=" + jsonsetting, "UTF-8"));
+					+ "&setting=" + URLEncoder.encode(String.valueOf(jsonsetting), "UTF-8"), "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

@@ -448,7 +448,7 @@ public class AddZigbeeDimmerActivity extends Activity {
 		try {
 			params.setBodyEntity(new StringEntity("master_id=" + master_id
 					+ "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&type=" + type + "&room_id=" + room_id
-					+ "&setting=" + setting + "&icon=" + icon + "&master_mac="
+					+ "&setting=" + URLEncoder.encode(String.valueOf(setting), "UTF-8") + "&icon=" + icon + "&master_mac="
 					+ master_mac + "&mac=" + mac, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -512,7 +512,7 @@ public class AddZigbeeDimmerActivity extends Activity {
 		try {
 			params.setBodyEntity(new StringEntity("device_id=" + deviceId
 					+ "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&room_id=" + room_id + "&icon=" + icon
-					+ "&setting=" + jsonsetting, "UTF-8"));
+					+ "&setting=" + URLEncoder.encode(String.valueOf(jsonsetting), "UTF-8"), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -315,7 +315,7 @@ public class AddZigbeeSmartActivity extends Activity {
 			requestParams.addHeader("token", token);
 			requestParams.setContentType("application/x-www-form-urlencoded");
 			try {
-				requestParams.setBodyEntity(new StringEntity("master_id="+ masterId +"&name="+URLEncoder.encode(String.valueOf(deviceName), "UTF-8")+"&devid="+devId +"&type="+deviceType+"&room_id="+roomId+"&master_mac="+master_mac+"&mac="+macString+"&icon="+iconString+"&setting="+jsonStr, "UTF-8"));
+				requestParams.setBodyEntity(new StringEntity("master_id="+ masterId +"&name="+URLEncoder.encode(String.valueOf(deviceName), "UTF-8")+"&devid="+devId +"&type="+deviceType+"&room_id="+roomId+"&master_mac="+master_mac+"&mac="+macString+"&icon="+iconString+"&setting="+URLEncoder.encode(String.valueOf(jsonStr), "UTF-8"), "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -370,7 +370,7 @@ public class AddZigbeeSmartActivity extends Activity {
 			requestParams.addHeader("token", token);
 			requestParams.setContentType("application/x-www-form-urlencoded");
 			try {
-				requestParams.setBodyEntity(new StringEntity("device_id="+ deviceId +"&name="+URLEncoder.encode(String.valueOf(deviceName), "UTF-8")+"&room_id="+roomId+"&icon="+iconString+"&setting="+jsonStr, "UTF-8"));
+				requestParams.setBodyEntity(new StringEntity("device_id="+ deviceId +"&name="+URLEncoder.encode(String.valueOf(deviceName), "UTF-8")+"&room_id="+roomId+"&icon="+iconString+"&setting="+URLEncoder.encode(String.valueOf(jsonStr), "UTF-8"), "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -516,7 +516,7 @@ public class AddZigbeeSwitchThreeKeyActivity extends Activity {
 		params.setContentType("application/x-www-form-urlencoded");
 		try {
 			params.setBodyEntity(new StringEntity("master_id="+master_id+"&name="+URLEncoder.encode(String.valueOf(name), "UTF-8")+"&type="+type+
-					"&room_id="+room_id+"&setting="+setting+"&icon="+icon+
+					"&room_id="+room_id+"&setting="+URLEncoder.encode(String.valueOf(setting), "UTF-8")+"&icon="+icon+
 					"&master_mac="+master_mac+"&mac="+mac
 					,"UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
@@ -572,7 +572,7 @@ public class AddZigbeeSwitchThreeKeyActivity extends Activity {
 		params.addHeader("token", token);
 		params.setContentType("application/x-www-form-urlencoded");
 		try {
-			params.setBodyEntity(new StringEntity("device_id="+device_id+"&name="+URLEncoder.encode(String.valueOf(name), "UTF-8")+"&room_id="+roomId+"&icon="+icon+"&setting="+setting,"UTF-8"));
+			params.setBodyEntity(new StringEntity("device_id="+device_id+"&name="+URLEncoder.encode(String.valueOf(name), "UTF-8")+"&room_id="+roomId+"&icon="+icon+"&setting="+URLEncoder.encode(String.valueOf(setting), "UTF-8"),"UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

@@ -553,7 +553,7 @@ public class AddZigbeeSwitchTwoKeyActivity extends Activity {
 		params.setContentType("application/x-www-form-urlencoded");
 
 		try {
-			params.setBodyEntity(new StringEntity("master_id=" + master_id + "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&type=" + type + "&room_id=" + room_id + "&setting=" + setting+ "&icon=" + icon + "&master_mac="+master_mac +"&mac="+mac,"UTF-8"));
+			params.setBodyEntity(new StringEntity("master_id=" + master_id + "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&type=" + type + "&room_id=" + room_id + "&setting=" + URLEncoder.encode(String.valueOf(setting), "UTF-8")+ "&icon=" + icon + "&master_mac="+master_mac +"&mac="+mac,"UTF-8"));
 		}catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -612,7 +612,7 @@ public class AddZigbeeSwitchTwoKeyActivity extends Activity {
 			params.setContentType("application/x-www-form-urlencoded");
 
 			try {
-				params.setBodyEntity(new StringEntity("device_id=" + deviceId + "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&room_id=" + room_id + "&setting=" + setting+ "&icon=" + icon,"UTF-8"));
+				params.setBodyEntity(new StringEntity("device_id=" + deviceId + "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8") + "&room_id=" + room_id + "&setting=" + URLEncoder.encode(String.valueOf(setting), "UTF-8")+ "&icon=" + icon,"UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -37,6 +37,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -707,7 +708,7 @@ public class ControlZColourActivity extends Activity {
 		params.setContentType("application/x-www-form-urlencoded");
 		
 		try {
-			StringEntity stringEntity = new StringEntity("device_id="+device_id+"&type=20711&setting="+jsonsetting,"UTF-8");
+			StringEntity stringEntity = new StringEntity("device_id="+device_id+"&type=20711&setting="+URLEncoder.encode(jsonsetting, "UTF-8"),"UTF-8");
 			params.setBodyEntity(stringEntity);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
