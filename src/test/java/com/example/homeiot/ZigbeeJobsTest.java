@@ -204,6 +204,10 @@ public class ZigbeeJobsTest extends AppTestBase {
 		save(sensor);
 		com.example.homeiot.add_zigbee_device.AddZigbeeDimmerActivity dimmer = edit(main, "调光灯", com.example.homeiot.add_zigbee_device.AddZigbeeDimmerActivity.class);
 		name(dimmer, "设备名称", "餐厅调光");
+		control("set_online", "{master_id:'674',online:'0'}");
+		ControlJobsTest.slide(dimmer, R.id.seekBar1, 62);
+		waitFor("the refusal", () -> String.valueOf(toast()).startsWith("zigbee CMD失败"));
+		control("set_online", "{master_id:'674',online:'1'}");
 		save(dimmer);
 		com.example.homeiot.add_zigbee_device.AddZigbeeCurtainActivity curtain = edit(main, "窗帘", com.example.homeiot.add_zigbee_device.AddZigbeeCurtainActivity.class);
 		name(curtain, "设备名称", "卧室窗帘");

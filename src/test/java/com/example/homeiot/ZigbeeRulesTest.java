@@ -37,5 +37,11 @@ public class ZigbeeRulesTest extends AppTestBase {
 		assertTrue(org.robolectric.shadows.ShadowToast.showedToast("请选择设备所属区域！"));
 		assertFalse(one.isFinishing());
 		assertFalse(ZigbeeJobsTest.devices(main, "683").contains("无房间开关"));
+
+		// an edit of a light that is no longer stored opens empty and needs a room too
+		com.example.homeiot.add_zigbee_device.AddZigbeeColourActivity gone = open(com.example.homeiot.add_zigbee_device.AddZigbeeColourActivity.class,
+				new android.content.Intent(main, com.example.homeiot.add_zigbee_device.AddZigbeeColourActivity.class).putExtra("flag", "update").putExtra("type", "20711").putExtra("deviceId", "404"));
+		clickText(gone, "保存");
+		assertTrue(org.robolectric.shadows.ShadowToast.showedToast("请先设置房间！"));
 	}
 }

@@ -110,6 +110,7 @@ public class AddZigbeeColourActivity extends Activity {
 	private int progressNow = 500;
 	private int progressSet = 500;
 	private int onekeyState1 = 0;
+	private int lstate;
 	private int keyflag = 0;//1:长按+ 2:长按-
 	private int flagl = 1;
 	//rgb
@@ -247,6 +248,7 @@ public class AddZigbeeColourActivity extends Activity {
 					JSONObject dataObj=jsonarray.getJSONObject(0);
 
 					onekeyState1=dataObj.optInt("status");
+					lstate = onekeyState1;
 					To.log("jsonarray:"+jsonarray+" dataObj:"+dataObj);
 
 				 progressNow=dataObj.optInt("level");
@@ -280,15 +282,19 @@ public class AddZigbeeColourActivity extends Activity {
 			// path.
 			seekBar1.setProgress(progressNow/10);
 
-			// This assumes the lookup above found the device, because element 0 is read here
-			// without the size check.
-			deviceName = devices.get(0).getDeviceName();
+			// With no stored device the name and room stay empty, and the room must be picked
+			// before saving.
+			if(devices.size()>0){
+				deviceName = devices.get(0).getDeviceName();
+			}
 			titleName = getDMFT.getDeviceNameForType(deviceType);
 			tv_titlename.setText(titleName);
  			tv_switch_name.setText(deviceName);
 			deviceIconType = deviceType;
 
-			roomId = devices.get(0).getRoomId();
+			if(devices.size()>0){
+				roomId = devices.get(0).getRoomId();
+			}
 
 			rooms = roomDao.find(roomId);
 			if(rooms.size()>0){
@@ -497,6 +503,7 @@ public class AddZigbeeColourActivity extends Activity {
 					if (code.equals("200")) {
 						String data=jsonObject.optString("data");
 						jsonObject = new JSONObject(data);
+						lstate = onekeyState1;
 						// The status text follows onekeyState1 when the response arrives. That may
 						// differ from the state at send time if another command went out in
 						// between.
@@ -510,10 +517,10 @@ public class AddZigbeeColourActivity extends Activity {
 
 					} else {
 						To.tos(getApplicationContext(), "控制失败！" + msg);
-						// A rejected command flips onekeyState1 and the broadcast back, undoing
-						// the optimistic change. If an off command fails, the light is shown as on
-						// again.
-						if(onekeyState1 == 1){
+						// A rejected command puts onekeyState1 and the broadcast back to the last
+						// accepted state, undoing the optimistic change. If an off command fails,
+						// the light is shown as on again.
+						if(lstate == 0){
 							onekeyState1=0;
 							intent1.putExtra("flag","ColorLight_CLOSE");
 							sendBroadcast(intent1);
@@ -536,7 +543,7 @@ public class AddZigbeeColourActivity extends Activity {
 			public void onFailure(HttpException error, String msg) {
 				To.tos(getApplicationContext(), "zigbee发送命令网络失败");
 				// A network failure reverts the same way as a rejected command.
-				if(onekeyState1 == 1){
+				if(lstate == 0){
 					onekeyState1=0;
 					intent1.putExtra("flag","ColorLight_CLOSE");
 					sendBroadcast(intent1);

@@ -183,6 +183,7 @@ public class AddZigbeeDimmerActivity extends Activity {
 					// 保存时沿用已存的亮度和开关状态，除非用户改动
 					progressNow = progressState;
 					onekeyState1 = To.strNumToIntNum(deviceKeys.get(0).getKeyState());
+					lstate = onekeyState1;
 				}
 
 				// Stored levels are ten times the seek bar position, so level 750 shows as 75.
@@ -225,7 +226,7 @@ public class AddZigbeeDimmerActivity extends Activity {
 			public void onClick(View v) {
 
 				// The state is flipped before sending so the command carries the new value. Both
-				// failure paths in sentZigbeeCMDsHttp flip it back.
+				// failure paths in sentZigbeeCMDsHttp put back the last accepted state.
 				if (onekeyState1 == 0) {
 					onekeyState1 = 1;
 					sentZigbeeCMDsHttp(masterId, sendCMDedit(
@@ -322,6 +323,7 @@ public class AddZigbeeDimmerActivity extends Activity {
 								// state is not reverted.
 								new JSONObject(data);
 								To.tos(getApplicationContext(), "发送成功");
+								lstate = onekeyState1;
 								if (onekeyState1 == 1) {
 									tv_state.setText("已开启");
 								} else {
@@ -331,9 +333,9 @@ public class AddZigbeeDimmerActivity extends Activity {
 							} else {
 								To.tos(getApplicationContext(),
 										"zigbee CMD失败" + msg);
-								// A rejected command undoes the earlier toggle, so onekeyState1
-								// again holds the value from before the send.
-								if (onekeyState1 == 1) {
+								// A rejected command puts back the last state the gateway
+								// accepted, from before the send.
+								if (lstate == 0) {
 									onekeyState1 = 0;
 								} else {
 									onekeyState1 = 1;
@@ -350,7 +352,7 @@ public class AddZigbeeDimmerActivity extends Activity {
 						To.tos(getApplicationContext(),
 								"zigbee发送命令网络失败");
 
-						if (onekeyState1 == 1) {
+						if (lstate == 0) {
 							onekeyState1 = 0;
 						} else {
 							onekeyState1 = 1;
@@ -363,6 +365,7 @@ public class AddZigbeeDimmerActivity extends Activity {
 	private int progressNow = 500;
 	private int progressSet = 500;
 	private int onekeyState1 = 0;
+	private int lstate;
 	private int keyflag = 0;
 	private Thread mThread = null;
 

@@ -103,6 +103,7 @@ public class ControlZDimmerOnewayActivity extends Activity
     private int progressSet = 500;
 
     private int onekeyState1 = 0;
+    private int lstate, llevel;
     TextView tv_state;
     LinearLayout ly_threekey1;
     ImageView iv_threekey1_icon;
@@ -192,6 +193,10 @@ public class ControlZDimmerOnewayActivity extends Activity
                 }
 
             }
+            // Snapshot of the last state and level the gateway accepted. A failed command goes
+            // back to them.
+            lstate = onekeyState1;
+            llevel = progressSet;
             // The stored level is ten times the seek bar position, so a level of 500 shows as 50
             // here. This runs before the listener is attached, so it does not overwrite the on/off
             // text.
@@ -406,6 +411,8 @@ public class ControlZDimmerOnewayActivity extends Activity
                     if (code.equals("200"))
                     {
                         To.tos(getApplicationContext(), "发送成功");
+                        lstate = onekeyState1;
+                        llevel = progressSet;
                         if (onekeyState1 == 1)
                         {
                             tv_state.setText("已开启");
@@ -417,15 +424,17 @@ public class ControlZDimmerOnewayActivity extends Activity
                     {
 
                         To.tos(getApplicationContext(), "zigbee CMD失败" + msg);
-                        // The state was flipped before the request was sent. A rejected command
-                        // flips it back so it matches the device again.
-                        if (onekeyState1 == 1)
+                        // The state and level were changed before the request was sent. A
+                        // rejected command puts back the last accepted ones.
+                        if (lstate == 0)
                         {
                             onekeyState1 = 0;
                         } else
                         {
                             onekeyState1 = 1;
                         }
+                        progressSet = llevel;
+                        seekBar1.setProgress(progressSet / 10);
 
                         // This exact server message means the session ended, so the login-exit
                         // screen is opened.
@@ -446,15 +455,17 @@ public class ControlZDimmerOnewayActivity extends Activity
             public void onFailure(HttpException error, String msg)
             {
                 To.tos(getApplicationContext(), "zigbee发送命令网络失败");
-                // A network failure undoes the earlier toggle in the same way as a rejected
+                // A network failure undoes the earlier change in the same way as a rejected
                 // command.
-                if (onekeyState1 == 1)
+                if (lstate == 0)
                 {
                     onekeyState1 = 0;//0为关
                 } else
                 {
                     onekeyState1 = 1;//1为开
                 }
+                progressSet = llevel;
+                seekBar1.setProgress(progressSet / 10);
             }
         });
     }
