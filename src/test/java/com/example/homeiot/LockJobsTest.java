@@ -223,12 +223,27 @@ public class LockJobsTest extends AppTestBase {
 		LockRulesTest.naming(user, "管理员", "自定义名称");
 		SettingsJobsTest.named(user, "爸爸");
 		waitFor("the lock's user made", () -> texts(user).toString().contains("爸爸 (管理员 ID:1)"));
+		clickText(user, "开锁推送给");
+		com.example.homeiot.settings.UserManageActivity told = next(user, com.example.homeiot.settings.UserManageActivity.class);
+		answered();
+		View owner = itemOf(viewWithText(told, "12900000006"));
+		owner.findViewById(R.id.cb_on_off).performClick();
+		android.widget.ListView rows = told.findViewById(R.id.listView1);
+		View rebound = rows.getAdapter().getView(rows.getPositionForView(owner), owner, rows); // scrolled away and back
+		assertTrue(((android.widget.CheckBox) rebound.findViewById(R.id.cb_on_off)).isChecked());
+		clickText(told, "确定");
+		returnResult(told, user);
 
 		ZigbeeJobsTest.tap(user, "密码1");
 		SettingsJobsTest.named(user, "035790");
 		ZigbeeJobsTest.tap(user, "指纹1");
 		com.example.homeiot.lock.LockLearnFingerActivity finger = next(user, com.example.homeiot.lock.LockLearnFingerActivity.class);
 		returnResult(finger, user);
+		ZigbeeJobsTest.tap(user, "指纹2");
+		com.example.homeiot.lock.LockLearnFingerActivity cancelled = next(user, com.example.homeiot.lock.LockLearnFingerActivity.class);
+		clickText(cancelled, "取消录入");
+		waitFor("the lock told to stop learning", () -> ShadowToast.showedToast("门锁退出学习状态成功"));
+		returnResult(cancelled, user);
 		ZigbeeJobsTest.tap(user, "卡1");
 		com.example.homeiot.lock.LockLearnICActivity card = next(user, com.example.homeiot.lock.LockLearnICActivity.class);
 		returnResult(card, user);
@@ -236,7 +251,8 @@ public class LockJobsTest extends AppTestBase {
 		returnResult(user, users);
 		viewWithText(users, "爸爸");
 		String list = SERVER.call("lock_get_user_list", com.example.homeiot.utils.PrefUtils.getString(main, "is_user_token", ""), "device_id=9006&type=1");
-		assertTrue(list, list.contains("\"name\":\"爸爸\"") && list.contains("\"digit1\":\"035790\"") && list.contains("\"fingerprints1\":\"1\"") && list.contains("\"iccard1\":\"1\""));
+		assertTrue(list, list.contains("\"name\":\"爸爸\"") && list.contains("\"digit1\":\"035790\"") && list.contains("\"fingerprints1\":\"1\"") && list.contains("\"iccard1\":\"1\"")
+				&& list.contains("\\\"password\\\":\\\"035790\\\""));
 
 		itemOf(viewWithText(users, "爸爸")).findViewById(R.id.ll_user).performClick();
 		com.example.homeiot.lock.LockUserManageSettingActivity edit = next(users, com.example.homeiot.lock.LockUserManageSettingActivity.class);

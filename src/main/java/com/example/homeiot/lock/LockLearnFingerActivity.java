@@ -246,6 +246,7 @@ public class LockLearnFingerActivity extends Activity {
 	 * @param view
 	 */
 	public void exitLearnFinger(View view) {
+		outLearnHttp(To.strNumToIntNum(deviceId), lockUserId, "fingerprints");
 		Intent intent = new Intent();
 		intent.putExtra("learn", "学习失败");
 		setResult(1001, intent);
@@ -259,6 +260,7 @@ public class LockLearnFingerActivity extends Activity {
 	 * @param view
 	 */
 	public void back(View view) {
+		outLearnHttp(To.strNumToIntNum(deviceId), lockUserId, "fingerprints");
 		Intent intent = new Intent();
 		intent.putExtra("learn", "学习失败");
 		setResult(1001, intent);
@@ -275,6 +277,7 @@ public class LockLearnFingerActivity extends Activity {
 		// repeat.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
+			outLearnHttp(To.strNumToIntNum(deviceId), lockUserId, "fingerprints");
 			Intent intent = new Intent();
 			intent.putExtra("learn", "学习失败");
 			setResult(1001, intent);
@@ -292,7 +295,8 @@ public class LockLearnFingerActivity extends Activity {
 		}
 
 		/**
-		 * Learning ends only through this push. "Success" returns "学习成功"; "Repeat" and any other
+		 * The lock's result comes only through this push; leaving the screen ends learning
+		 * through outLearnHttp. "Success" returns "学习成功"; "Repeat" and any other
 		 * result return "学习失败". Every case closes the activity with result code 1001.
 		 */
 		@Override

@@ -197,6 +197,7 @@ public class LockLearnICActivity extends Activity {
 	}
 	//返回
 	public void back(View view) {
+		outLearnHttp(To.strNumToIntNum(deviceId),lockUserId,"iccard");
 		Intent intent = new Intent();  
 		intent.putExtra("learn", "学习失败");  
 		setResult(1001, intent);
@@ -210,6 +211,7 @@ public class LockLearnICActivity extends Activity {
 	    switch(keyCode){
 		    case KeyEvent.KEYCODE_BACK:
 			    if (event.getRepeatCount() == 0) {
+			    	outLearnHttp(To.strNumToIntNum(deviceId),lockUserId,"iccard");
 			    	Intent intent = new Intent();  
 		        	intent.putExtra("learn", "学习失败");  
 		    		setResult(1001, intent);

@@ -767,9 +767,10 @@ public class LockUserManageSettingActivity extends Activity {
 	}
 	
 	/**
-	 * Lists every added slot as {id, password, type}. Fingerprint and IC card entries always carry
-	 * an empty password. Slot ids restart at 1 for each type, so id and type together identify an
-	 * entry.
+	 * Lists every added slot as {id, password, type}. A digit entry carries its digits as text, so
+	 * a leading zero stays, or an empty password when the slot was loaded as 已添加 and its digits
+	 * are not known here. Fingerprint and IC card entries always carry an empty password. Slot
+	 * ids restart at 1 for each type, so id and type together identify an entry.
 	 */
 	private String passwordCMD(){
 		JSONArray arrayObject = new JSONArray();
@@ -778,7 +779,7 @@ public class LockUserManageSettingActivity extends Activity {
 			if(!pwd1.equals("未添加")){
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("id", 1);
-				jsonObject.put("password", To.strNumToIntNum(pwd1));
+				jsonObject.put("password", pwd1.equals("已添加") ? "" : pwd1);
 				jsonObject.put("type","digit");
 				arrayObject.put(jsonObject);
 			}
@@ -786,7 +787,7 @@ public class LockUserManageSettingActivity extends Activity {
 			if(!pwd2.equals("未添加")){
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("id", 2);
-				jsonObject.put("password", To.strNumToIntNum(pwd2));
+				jsonObject.put("password", pwd2.equals("已添加") ? "" : pwd2);
 				jsonObject.put("type","digit");
 				arrayObject.put(jsonObject);
 			}
@@ -794,7 +795,7 @@ public class LockUserManageSettingActivity extends Activity {
 			if(!pwd3.equals("未添加")){
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("id", 3);
-				jsonObject.put("password", To.strNumToIntNum(pwd3));
+				jsonObject.put("password", pwd3.equals("已添加") ? "" : pwd3);
 				jsonObject.put("type","digit");
 				arrayObject.put(jsonObject);
 			}

@@ -739,14 +739,19 @@ public class UserManageActivity extends Activity {
 			
 			cb_on_off.setVisibility(View.VISIBLE);
 			cb_on_off.setChecked(false);
-			// Each bind appends a "0", and set(position) needs at least position+1 entries. The
-			// first pass binds rows in order, so index position already exists when it is set.
-			tempList.add("0");
-			for (int i=0; i<idList.size(); i++) {
-				if(idList.get(i).equals(users.get(position).getUserId())){
-					cb_on_off.setChecked(true);
-					tempList.set(position, "1");
+			// A row's first bind appends its entry, ticked when its id was passed in. The first
+			// pass binds rows in order, so index position already exists when it is set. A row
+			// bound again, as when scrolled back, shows the tick that tempList holds.
+			if (tempList.size() <= position) {
+				tempList.add("0");
+				for (int i=0; i<idList.size(); i++) {
+					if(idList.get(i).equals(users.get(position).getUserId())){
+						cb_on_off.setChecked(true);
+						tempList.set(position, "1");
+					}
 				}
+			} else {
+				cb_on_off.setChecked("1".equals(tempList.get(position)));
 			}
 			
 			cb_on_off.setOnClickListener(new OnClickListener() {
