@@ -188,7 +188,8 @@ public class SceneEditorTest extends AppTestBase {
 
 	static final String SAVED = "{id:'74',icon:'3009',name:'晚安',is_push:'0',message:'',enable:'1',devid:'34',condition_type:'and',roomId:'11',"
 			+ "condition:'[{\"type\":25111,\"devid\":107,\"master_mac\":\"\",\"device_mac\":\"D107\",\"compare\":\"==\",\"value\":0,\"statestr\":\"开\",\"devicename\":\"阳台门磁\",\"icon1\":\"25111\"},"
-			+ "{\"type\":25211,\"devid\":108,\"master_mac\":\"\",\"device_mac\":\"D108\",\"compare\":\"==\",\"no_motion_time\":300,\"statestr\":\"5分钟无人移动\",\"devicename\":\"人体感应\",\"icon1\":\"25211\"}]',"
+			+ "{\"type\":25211,\"devid\":108,\"master_mac\":\"\",\"device_mac\":\"D108\",\"compare\":\"==\",\"no_motion_time\":300,\"statestr\":\"5分钟无人移动\",\"devicename\":\"人体感应\",\"icon1\":\"25211\"},"
+			+ "{\"type\":21111,\"devid\":119,\"master_mac\":\"\",\"device_mac\":\"D119\",\"compare\":\"==\",\"ch\":1,\"button_event\":2,\"value\":2,\"statestr\":\"1键 双击\",\"devicename\":\"床头贴\",\"icon1\":\"21111\"}]',"
 			+ "action:'[{\"cmd\":\"edit\",\"type\":20111,\"devid\":101,\"ch\":1,\"value\":1,\"statestr\":\"开\",\"devicename\":\"吊灯\",\"icon1\":1001},"
 			+ "{\"cmd\":\"edit\",\"type\":20211,\"devid\":105,\"value\":1,\"level\":600,\"ch\":1,\"statestr\":\"60%\",\"devicename\":\"调光灯\",\"icon1\":1},"
 			+ "{\"type\":31011,\"cmd\":\"edit\",\"sta\":1,\"devid\":32,\"statestr\":\"启用\",\"devicename\":\"离家\",\"icon1\":1}]'}";
@@ -197,12 +198,14 @@ public class SceneEditorTest extends AppTestBase {
 	public void changeAnActionReorderRemoveAConditionAndReopen() {
 		registerAccount("13000000022", "pw");
 		control("seed", "{mobile:'13000000022'," + MainScreenTest.HOME.substring(1).replace("'601'", "'6182'").replace("'7001'", "'7182'")
-				.replace("}],scenes", "}," + SENSORS + "],scenes").replace("scenes:[", "scenes:[" + SAVED + ","));
+				.replace("}],scenes", "}," + SENSORS + ",{id:'9019',room_id:'12',name:'床头贴',type:'21111',icon:'21111',devid:119,mac:'D119',status:'1',"
+						+ "setting:[{icon:'21111',name:'床头贴',order:'1',ch:'1',status:'0'}]}],scenes").replace("scenes:[", "scenes:[" + SAVED + ","));
 		MainActivity main = AccountJobsTest.logIn(AccountJobsTest.loginScreen(), "13000000022", "pw");
 		click(main, R.id.rb_scene);
 		waitFor("the tab's dimmer action at its level", () -> texts(main).toString().contains("调光灯  60%"));
 		SceneActivity editor = reopen(main, "晚安");
 		waitFor("the dimmer at its level", () -> shown(editor).contains("60%"));
+		assertTrue(shown(editor), shown(editor).contains("床头贴") && shown(editor).contains("1键 双击"));
 
 		itemOf(viewWithText(editor, "吊灯")).findViewById(R.id.linearLayout2).performClick();
 		OnOrOfftunDialogActivity key = next(editor, OnOrOfftunDialogActivity.class);

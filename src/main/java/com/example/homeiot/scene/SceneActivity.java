@@ -659,6 +659,7 @@ public class SceneActivity extends Activity {
 						stateList2.add("该设备已删除！");
 					}
 				}else if(type.equals("21111")||type.equals("21121")||type.equals("21131")||type.equals("21141")){					
+					devices.clear();
 					if(conditon.has("device_mac")){
 						devices.addAll(deviceDao.findMac(conditon.getString("device_mac")));
 					}else{
