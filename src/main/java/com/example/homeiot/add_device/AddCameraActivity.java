@@ -432,6 +432,10 @@ public class AddCameraActivity extends Activity implements DeviceStatusListener 
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            // The handle of an earlier save, or of an edit's first connection, is let go first.
+            if (userid > 0) {
+                DeviceSDK.destoryDevice(userid);
+            }
             userid = DeviceSDK.createDevice("admin",
                     oldpwd, "81", 0,
                     CameradeviceId, 1);
@@ -594,6 +598,10 @@ public class AddCameraActivity extends Activity implements DeviceStatusListener 
         super.onDestroy();
         unregisterReceiver(msgReceiver);
         BridgeService.setDeviceStatusListener(null);
+        if (userid > 0) {
+            DeviceSDK.destoryDevice(userid);
+            userid = 0;
+        }
     }
     @Override
     public void callBack_getParam(long UserID, long nType, String param) {
