@@ -343,6 +343,12 @@ public class GatewayJobsTest extends AppTestBase {
 		clickText(wifi, "下一步");
 		com.example.homeiot.settings.ChangeMasterNetThreeActivity three = next(wifi, com.example.homeiot.settings.ChangeMasterNetThreeActivity.class);
 		connectTo("HI-HOME-00124B00A0000009");
+		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+			System.setProperty("homeiot.gateway.port", String.valueOf(closed.getLocalPort()));
+		}
+		click(three, R.id.bt_next);
+		waitFor("the gateway not reached", 15, () -> three.findViewById(R.id.bt_next).getVisibility() == android.view.View.VISIBLE);
+		System.setProperty("homeiot.gateway.port", String.valueOf(g.configPort()));
 		click(three, R.id.bt_next);
 		waitFor("the configuration sent", 15, () -> text(three, R.id.tv_msg1).startsWith("连接主机发送配置信息完毕"));
 		assertEquals("手机热点", g.ssid);

@@ -330,8 +330,11 @@ public class ChangeMasterNetThreeActivity extends Activity {
         				
 	        } catch (UnknownHostException e) {
 	            e.printStackTrace(); 
+	            // The gateway was not reached: message 3 shows the hint and the next button again.
+	            mHandler.sendEmptyMessage(3);
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	            mHandler.sendEmptyMessage(3);
 	        } 
 	          
 	    }
