@@ -116,6 +116,7 @@ public class ControlJobsTest extends AppTestBase {
 		waitForDevice("the light on", "101", 105, "\"status\":\"1\",\"level\":\"620\"");
 		slide(dimmer, R.id.seekBar1, 73);
 		waitForDevice("the new level", "101", 105, "\"level\":\"730\"");
+		answered(); // the app has its reply
 		control("set_online", "{master_id:'6101',online:'0'}");
 		slide(dimmer, R.id.seekBar1, 30);
 		waitFor("the refusal", () -> String.valueOf(toast()).startsWith("zigbee CMD失败"));
