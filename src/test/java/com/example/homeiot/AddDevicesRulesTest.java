@@ -62,8 +62,12 @@ public class AddDevicesRulesTest extends AppTestBase {
 
 	@Test
 	public void aCodeOfNoKnownDeviceIsRefused() {
-		AddWifiQRCodeScan qr = AddDevicesJobsTest.scanWifiCode(MainScreenTest.home("13500000005", "99"), "hello");
+		MainActivity main = MainScreenTest.home("13500000005", "99");
+		AddWifiQRCodeScan qr = AddDevicesJobsTest.scanWifiCode(main, "hello");
 		assertEquals("无效二维码！hello", toast());
 		assertNull(nextStarted(qr));
+		String spaced = "{\"ACT\": \"add\", \"ID\": \"VSTC100003ABCDE\", \"DT\": \"camera\"}";
+		assertNull(nextStarted(AddDevicesJobsTest.scanWifiCode(main, spaced)));
+		assertEquals("无效二维码！" + spaced, toast());
 	}
 }

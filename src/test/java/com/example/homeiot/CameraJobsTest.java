@@ -84,14 +84,17 @@ public class CameraJobsTest extends AppTestBase {
 
 	@Test
 	public void addACameraFromItsScannedCode() {
-		MainActivity main = MainScreenTest.home("12700000002", "213");
-		com.example.homeiot.add_device.AddWifiQRCodeScan qr = AddDevicesJobsTest.scanWifiCode(main, "{\"ACT\":\"add\",\"ID\":\"VSTC100002ABCDE\",\"DT\":\"camera\"}");
+		MainActivity main = withCamera("12700000002", "213", "VSTC100012ABCDE");
+		com.example.homeiot.add_device.AddWifiQRCodeScan qr = AddDevicesJobsTest.scanWifiCode(main, "{\"ACT\":\"add\",\"ID\":\"VSTC100012ABCDE\",\"DT\":\"camera\"}");
 		AddCameraLANActivity lan = next(qr, AddCameraLANActivity.class);
 		clickText(lan, "下一步");
 		AddCameraActivity add = next(lan, AddCameraActivity.class);
-		assertEquals("VSTC100002ABCDE", SettingsJobsTest.text(add, R.id.et_deviceId));
+		assertEquals("VSTC100012ABCDE", SettingsJobsTest.text(add, R.id.et_deviceId));
 		ZigbeeJobsTest.room(add, "卧室");
 		type(add, R.id.et_old_pwd, "123456");
+		clickText(add, "保存");
+		waitFor("the camera already added", () -> "添加摄像头设备保存失败".equals(toast()));
+		type(add, R.id.et_deviceId, "VSTC100002ABCDE"); // the code of the camera beside it
 		ZigbeeJobsTest.save(add);
 		assertTrue(ZigbeeJobsTest.devices(main, "6213").contains("\"mac\":\"VSTC100002ABCDE\""));
 	}

@@ -9,6 +9,7 @@ import com.example.homeiot.control.ControlTemp;
 import com.example.homeiot.control.ControlZCurtainOnewayActivity;
 import com.example.homeiot.control.ControlZDimmerOnewayActivity;
 import com.example.homeiot.control.RFsensorDataList;
+import com.example.homeiot.mpchart.TempHumDataList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,21 @@ public class ControlRulesTest extends AppTestBase {
 		SERVER.call("zigbeeCMDs", com.example.homeiot.utils.PrefUtils.getString(main, "is_user_token", ""),
 				"master_id=6111&cmd={\"cmd\":\"edit\",\"type\":20211,\"devid\":105,\"value\":1,\"level\":400,\"ch\":1}&device_type=20211");
 		waitFor("the reported level", () -> shows(dimmer, "40%"));
+		ControlJobsTest.leave(dimmer);
+		ControlZDimmerOnewayActivity again = ControlJobsTest.open(main, "调光灯", ControlZDimmerOnewayActivity.class);
+		assertEquals("the reported level kept on leaving", 40, ((android.widget.SeekBar) again.findViewById(R.id.seekBar1)).getProgress());
+	}
+
+	@Test
+	public void aRedrawnChartStillFitsAboutThirtyReadings() {
+		MainActivity main = ControlJobsTest.homeWith("13300000016", "116", "{id:'9013',room_id:'11',name:'温湿度',type:'25711',icon:'25711',devid:113,status:'1',"
+				+ "setting:[{icon:'25711',name:'温度',order:'1',ch:'1',status:'2350'},{icon:'25711',name:'湿度',order:'2',ch:'2',status:'5600'}]}");
+		for (int i = 0; i < 60; i++) control("sensor_event", "{master_id:'6116',device_id:'9013',ch:'1',value:'" + (2000 + i) + "',time:" + (1781000000L + 600 * i) + "}");
+		TempHumDataList chart = ControlJobsTest.open(main, "温湿度", TempHumDataList.class);
+		com.github.mikephil.charting.charts.LineChart line = chart.findViewById(R.id.chart1);
+		waitFor("the curve", () -> line.getData() != null && line.getData().getXValCount() == 60);
+		clickText(chart, "温度"); // the tab shown, drawn again
+		assertEquals("30 of the 60 readings in view", 2f, line.getViewPortHandler().getScaleX(), 0.01f);
 	}
 
 	@Test

@@ -254,7 +254,12 @@ public class GatewayJobsTest extends AppTestBase {
 		click(main, R.id.rb_settings);
 		tapItem(main, "本地网关连接", false);
 		com.example.homeiot.addmain.wifi.AddMianWifiOneActivity home = next(main, com.example.homeiot.addmain.wifi.AddMianWifiOneActivity.class);
+		connectTo("Baoboo"); // the phone stays on another network while the password is wrong
 		type(home, R.id.login_user_edit, "家里WiFi");
+		type(home, R.id.login_passwd_edit, "home-pw-0");
+		clickText(home, "开始配置");
+		waitFor("the wrong password told", 15, () -> "家里WiFi 密码错误！".equals(toast()));
+		assertNull(nextStarted(home));
 		type(home, R.id.login_passwd_edit, "home-pw-6");
 		clickText(home, "开始配置");
 		com.example.homeiot.addmain.wifi.AddMianWifiTwoActivity ap = null;

@@ -272,4 +272,23 @@ public class SceneEditorTest extends AppTestBase {
 		assertEquals("62%", ((android.widget.TextView) tile.findViewById(R.id.tv_state)).getText().toString());
 		assertNull("not greyed", ((android.widget.ImageView) tile.findViewById(R.id.iv_icon)).getColorFilter());
 	}
+
+	@Test
+	public void anActionOnASceneNoLongerHereIsKeptOnSaving() {
+		registerAccount("13000000026", "pw");
+		control("seed", "{mobile:'13000000026'," + MainScreenTest.HOME.substring(1).replace("'601'", "'6186'").replace("'7001'", "'7186'")
+				.replace("scenes:[", "scenes:[{id:'76',icon:'3009',name:'晚安',is_push:'0',message:'',enable:'1',devid:'36',condition_type:'and',roomId:'11',condition:'[]',"
+						+ "action:'[{\"type\":31011,\"cmd\":\"trig\",\"devid\":39,\"statestr\":\"执行\",\"devicename\":\"旧情景\",\"icon1\":1},"
+						+ "{\"cmd\":\"edit\",\"type\":20111,\"devid\":101,\"ch\":1,\"value\":1,\"statestr\":\"开\",\"devicename\":\"吊灯\",\"icon1\":1001}]'},"));
+		MainActivity main = AccountJobsTest.logIn(AccountJobsTest.loginScreen(), "13000000026", "pw");
+		click(main, R.id.rb_scene);
+		SceneActivity editor = reopen(main, "晚安");
+		waitFor("its actions", () -> shown(editor).contains("吊灯"));
+		assertTrue(shown(editor), shown(editor).contains("旧情景"));
+		clickText(editor, "修改");
+		waitFor("saved", editor::isFinishing);
+		destroyFinished();
+		String action = MainScreenTest.server(main, "get_scene_lists", "6186").replaceAll(".*\"name\":\"晚安\".*?\"action\":\"(.*?)\"}.*", "$1");
+		assertTrue(action, action.matches(".*\\\\\"trig\\\\\".*\\\\\"devid\\\\\":39.*吊灯.*"));
+	}
 }

@@ -204,6 +204,11 @@ public class ZigbeeJobsTest extends AppTestBase {
 		save(sensor);
 		com.example.homeiot.add_zigbee_device.AddZigbeeDimmerActivity dimmer = edit(main, "调光灯", com.example.homeiot.add_zigbee_device.AddZigbeeDimmerActivity.class);
 		name(dimmer, "设备名称", "餐厅调光");
+		click(dimmer, R.id.ly_twokey2);
+		ControlJobsTest.waitForDevice("the dimmer off", "74", 105, "\"status\":\"0\"");
+		click(dimmer, R.id.ly_twokey2);
+		ControlJobsTest.waitForDevice("the dimmer on at its brightness", "74", 105, "\"status\":\"1\",\"level\":\"620\"");
+		answered();
 		control("set_online", "{master_id:'674',online:'0'}");
 		ControlJobsTest.slide(dimmer, R.id.seekBar1, 62);
 		waitFor("the refusal", () -> String.valueOf(toast()).startsWith("zigbee CMD失败"));
@@ -218,6 +223,7 @@ public class ZigbeeJobsTest extends AppTestBase {
 			assertTrue(name + " in " + stored, stored.contains("\"name\":\"" + name + "\""));
 		}
 		assertTrue(stored, stored.contains("\"id\":\"9001\",\"room_id\":\"12\"") && stored.contains("\"id\":\"9007\",\"room_id\":\"11\""));
+		assertTrue("the switch keeps its icon: " + stored, stored.contains("\"name\":\"客厅总开关\",\"type\":\"20111\",\"icon\":\"1\""));
 		assertTrue("the dimmer keeps its brightness and state: " + stored, stored.contains("\"status\":1,\"level\":620"));
 		assertTrue("the curtain keeps its level: " + stored, stored.contains("\"level\":700"));
 		waitFor("the house tab refreshed", () -> shows(main, "主灯") && shows(main, "后门门磁"));

@@ -221,6 +221,7 @@ public class AddCameraActivity extends Activity implements DeviceStatusListener 
 		} else {
             To.log("开始连接摄像头！");
             mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            if (flag.equals("add")) flagAddCam = true; // each press adds once, when the camera is online
             BridgeService.setDeviceStatusListener(this); // saved once the camera is online (handler)
             new Thread(mRunadd).start();
 		}

@@ -443,13 +443,24 @@ public class AddWifiNextActivity extends Activity {
 						}
 						exitBtn1.setVisibility(View.VISIBLE);
 						exitBtn1.setText("完成");
+					}else if(nextFlag==1){//重试：用户在等这次绑定
+						mPopupWindow.dismiss();
+						To.tos(getApplicationContext(),"添加主机失败！"+msg);
 					}else if(code.equals("0")){
 					}
 				} catch (JSONException e) {
+					if(nextFlag==1){
+						mPopupWindow.dismiss();
+						To.tos(getApplicationContext(),"添加主机失败！");
+					}
 				}
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if(nextFlag==1){
+					mPopupWindow.dismiss();
+					To.tos(getApplicationContext(),"添加主机网络失败");
+				}
 			}
 		});
 	}
@@ -592,7 +603,9 @@ public class AddWifiNextActivity extends Activity {
 				mHandler.post(new Runnable() {//绑定请求及等待弹窗在主线程执行
 					@Override
 					public void run() {
-						bindZigbeeMasterHttp(mac);
+						if(addIntflag<100){//未绑定成功且未退出界面
+							bindZigbeeMasterHttp(mac);
+						}
 					}
 				});
 				To.log("run3");
@@ -694,6 +707,7 @@ public class AddWifiNextActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		i = 111;
+		addIntflag = 100;//停止绑定重试
 		unregisterReceiver(msgReceiver);
 	}
 	//返回按钮点击事件

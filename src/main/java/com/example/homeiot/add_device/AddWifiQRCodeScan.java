@@ -146,6 +146,10 @@ public class AddWifiQRCodeScan extends Activity {
 				// substring gives "abc".
 				int bb = urlStr.indexOf("ID") + 5;
 				int cc = urlStr.indexOf("\",\"DT");
+				if(cc < bb){//not in that layout
+					To.tos(getApplicationContext(), "无效二维码！"+urlStr);
+					return;
+				}
 				intent.putExtra("ID", urlStr.substring(bb, cc));
 				To.log("ID:"+urlStr.substring(bb, cc));
 				startActivityForResult(intent,1000);

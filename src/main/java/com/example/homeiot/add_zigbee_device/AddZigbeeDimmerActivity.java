@@ -182,6 +182,7 @@ public class AddZigbeeDimmerActivity extends Activity {
 							.getLevel());
 					// 保存时沿用已存的亮度和开关状态，除非用户改动
 					progressNow = progressState;
+					progressSet = progressState;
 					onekeyState1 = To.strNumToIntNum(deviceKeys.get(0).getKeyState());
 					lstate = onekeyState1;
 				}

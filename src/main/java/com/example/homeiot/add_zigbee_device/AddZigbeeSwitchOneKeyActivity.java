@@ -283,6 +283,7 @@ public class AddZigbeeSwitchOneKeyActivity extends Activity {
 				deviceName = switchName;
 				
 				deviceType = devices.get(0).getDeviceType();
+				deviceIconType = devices.get(0).getDeviceIconType();
 				devId = devices.get(0).getDevid();
 				   
 				   roomId = devices.get(0).getRoomId();

@@ -537,6 +537,8 @@ public class ControlZDimmerOnewayActivity extends Activity
                 if (deviceKeys.size() > 0)
                 {
                     progressState = strNumToIntNum(deviceKeys.get(0).getLevel());
+                    // The reported level is the one later toggles send and onPause saves.
+                    progressSet = llevel = progressState;
                     tv_state.setText(new StringBuilder(String.valueOf(progressState / 10)).append("%").toString());
                 }
 

@@ -191,11 +191,12 @@ public class TempHumDataList extends Activity {
         // 数据点多于30个时按比例横向放大
         float scaleFactor = 1;
         // Zooms so about 30 points fit across the view. For example, 90 rows give scaleFactor 3.
-        // Thirty or fewer rows stay at 1.
+        // Thirty or fewer rows stay at 1. zoom multiplies the current scale, so a redraw divides
+        // by it first.
         if (count > 30) {
             scaleFactor = count / 30f;
         }
-        mLineChart.zoom(scaleFactor, 1f, 0, 0);
+        mLineChart.zoom(scaleFactor / mLineChart.getViewPortHandler().getScaleX(), 1f, 0, 0);
         YAxis yAxis = lineChart.getAxisLeft();// 左边Y轴
         //设置Y轴范围
         if (flagCh.equals("1")){

@@ -394,6 +394,7 @@ public class testOutletActivity extends Activity {
                     } else {//失败
                         To.tos(getApplicationContext(), "创建用户失败" + msg);
                         fail("创建用户失败" + result);
+                        if (onflag)//停止或离开后不再重试
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 creatUserHttp2(To.strNumToIntNum(deviceId), "temp", token);
@@ -409,6 +410,7 @@ public class testOutletActivity extends Activity {
             public void onFailure(HttpException error, String msg) {
                 To.tos(getApplicationContext(), "创建用户网络失败");
                 fail("创建用户网络失败");
+                if (onflag)
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         creatUserHttp2(To.strNumToIntNum(deviceId), "temp", token);
@@ -459,6 +461,7 @@ public class testOutletActivity extends Activity {
                     } else {//失败
                         To.tos(getApplicationContext(), "创建用户失败" + msg);
                         fail("创建用户失败" + result);
+                        if (onflag)
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 creatUserHttp(To.strNumToIntNum(deviceId), "temp", token);

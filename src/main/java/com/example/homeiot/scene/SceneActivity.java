@@ -1096,6 +1096,13 @@ public class SceneActivity extends Activity {
 							}
 							}
 							iconListResult2.add(To.strNumToIntNum(scenes.get(0).getSceneIcon()));	
+						}else{
+							idListResult2.add(devid);
+							chListResult2.add("1");
+							typeListResult2.add(type);
+							nameListResult2.add(action.getString("devicename"));
+							iconListResult2.add(To.strNumToIntNum(action.has("icon1")?action.getString("icon1"):action.getString("icon")));
+							stateListResult2.add(action.getString("statestr"));
 						}
 					}
 				}else {

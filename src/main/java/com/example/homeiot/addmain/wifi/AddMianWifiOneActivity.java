@@ -290,8 +290,8 @@ public class AddMianWifiOneActivity extends Activity  {
 				e.printStackTrace();
 			}
 			To.log("mWifiAdmin2.intToIp:"+mWifiAdmin2.intToIp(mWifiAdmin2.getIpAddress()));
-			if(mWifiAdmin2.intToIp(mWifiAdmin2.getIpAddress()).equals("0.0.0.0")){
-				// 密码错误
+			if(mWifiAdmin2.intToIp(mWifiAdmin2.getIpAddress()).equals("0.0.0.0") || !mWifiAdmin2.getSSID().equals("\"" + wifiname + "\"")){
+				// 密码错误（仍未连上所选的wifi）
 				msg1 = new Message(); 
 				msg1.what = 3; 
 				mHandler.sendMessage(msg1); 
