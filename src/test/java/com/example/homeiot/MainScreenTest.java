@@ -54,6 +54,7 @@ public class MainScreenTest extends AppTestBase {
 		viewWithText(main, "回家");
 		viewWithText(main, "吊灯");
 		viewWithText(main, "25°C");
+		assertEquals("°C", ((android.widget.TextView) main.findViewById(R.id.tv_indoor_temp)).getText().toString()); // no indoor reading
 		assertEquals("", ((android.widget.TextView) main.findViewById(R.id.tv_masterState)).getText().toString());
 
 		control("seed", "{mobile:'13900000001',master:{master_id:'601'},weather:{weather:'雨',temperature:'18',area:'杭州'}}");

@@ -58,14 +58,19 @@ public class SceneEditorTest extends AppTestBase {
 		return next(list, screen);
 	}
 
-	/** The scene tab's 添加: a new scene's editor, once it knows the devid it got for the scene. */
-	static SceneActivity newScene(MainActivity main) {
+	/** The scene tab's 添加: a new scene's editor, as it opens. */
+	static SceneActivity addScene(MainActivity main) {
 		View add = null;
 		java.util.List<View> found = new java.util.ArrayList<>();
 		find(main.getWindow().getDecorView(), "添加", found);
 		for (View v : found) if (v.getId() == R.id.tv_setting) add = v;
 		add.performClick();
-		SceneActivity editor = next(main, SceneActivity.class);
+		return next(main, SceneActivity.class);
+	}
+
+	/** The same, once the editor knows the devid it got for the scene. */
+	static SceneActivity newScene(MainActivity main) {
+		SceneActivity editor = addScene(main);
 		waitFor("the scene's devid", () -> {
 			try {
 				java.lang.reflect.Field devId = SceneActivity.class.getDeclaredField("devId");
@@ -163,6 +168,18 @@ public class SceneEditorTest extends AppTestBase {
 		String seen = shown(again);
 		for (String part : new String[] { "定时：08:30", "重复星期： 一 三", "阳台门磁", "5分钟无人移动", "吊灯", "60%", "05分00秒", "窗帘", "禁用" })
 			assertTrue(part + " in " + seen, seen.contains(part));
+	}
+
+	@Test
+	public void aNewScenesIconAndNameOpenBeforeItsDevidArrives() {
+		MainActivity main = scenes("13000000027", "187");
+		synchronized (SERVER) { // the server answers nothing until the block ends, so the devid is still on its way
+			SceneActivity editor = addScene(main);
+			click(editor, R.id.iv_scene_icon);
+			next(editor, SceneIconGridViewActivity.class);
+			click(editor, R.id.tv_scene_name);
+			next(editor, NameDialogActivity.class);
+		}
 	}
 
 	@Test

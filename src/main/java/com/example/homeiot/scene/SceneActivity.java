@@ -269,7 +269,7 @@ public class SceneActivity extends Activity {
 		iv_scene_icon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				 if(devId.equals(masterSceneAlarm)||devId.equals(masterSceneDoorbell)){					
+				 if(masterSceneAlarm.equals(devId)||masterSceneDoorbell.equals(devId)){					
 					 To.tos(getApplicationContext(), "系统情景不能修改图标！");
 					}else{
 					Intent intent=new Intent();
@@ -2095,7 +2095,7 @@ public class SceneActivity extends Activity {
 		}
 	//点击名字 修改
 		public void nameOnClick(View view){
-			if(devId.equals(masterSceneAlarm)||devId.equals(masterSceneDoorbell)){					
+			if(masterSceneAlarm.equals(devId)||masterSceneDoorbell.equals(devId)){					
 				 To.tos(getApplicationContext(), "系统情景不能修改名称！");
 			}else{
 			Intent intent=new Intent();		

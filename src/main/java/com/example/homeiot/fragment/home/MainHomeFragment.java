@@ -182,7 +182,7 @@ public class MainHomeFragment extends Fragment {
 	private int code_2;
 	private int code_3;
 	private String cityIp;
-	private String city,weather,winddirect,windpower,temp,humidity,quality,pm2_5,indoor_temp;
+	private String city,weather,winddirect,windpower,temp,humidity,quality,pm2_5,indoor_temp="";
 	
 	private String fileName;
 	private long fileSize;
@@ -1279,7 +1279,7 @@ public class MainHomeFragment extends Fragment {
 	}
 	/**
 	 * Shows the last cached weather. Values never saved read as "", so the temperature shows just
-	 * "°C".
+	 * "°C", as the indoor temperature, which nothing sets, always does.
 	 */
 	public void getWeather(){
 		city = PrefUtils.getString(getActivity(), "is_weather_city", "");
